@@ -1,0 +1,17 @@
+package music.technostore.mp3player;
+
+public final class MusicPlayerConstants {
+
+    /**
+     * Private with no writer here, so getValue returns 0.
+     */
+    private static int value = 0;
+
+    public static int getValue() {
+        return value;
+    }
+
+    public static int getDefaultTimeout() {
+        return 1000;
+    }
+}

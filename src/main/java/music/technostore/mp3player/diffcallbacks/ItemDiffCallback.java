@@ -1,0 +1,44 @@
+package music.technostore.mp3player.diffcallbacks;
+
+import java.util.List;
+
+import music.technostore.mp3player.model.Album;
+
+/**
+ * Diff callback for album lists. Arguments are the new list first, then the old. A null list
+ * counts as 0 items, so the item comparisons never touch it.
+ */
+public class ItemDiffCallback extends android.support.v7.d.c_2.a_2 {
+
+    private List<Album> oldItems;
+    private List<Album> newItems;
+
+    public ItemDiffCallback(List<Album> newItems, List<Album> oldItems) {
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
+    @Override
+    public int a() {
+        return oldItems != null ? oldItems.size() : 0;
+    }
+
+    @Override
+    public int b() {
+        return newItems != null ? newItems.size() : 0;
+    }
+
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        // Same item when field b matches by ==, which for an object type means the same reference.
+        // Contents are compared with equals.
+        return oldItems.get(oldItemPosition).b == newItems.get(newItemPosition).b;
+    }
+
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
+    }
+
+
+}
