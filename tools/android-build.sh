@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (generate-sources): unpacks the AARs that Maven copied to
-# target/aars (classes into target/classes, test-only ones into target/test-classes), runs
-# Debian's aapt over the app's and the AARs' resources to write R and target/resources.ap_,
+# <build dir>/aars (classes into classes/, test-only ones into test-classes/), runs
+# Debian's aapt over the app's and the AARs' resources to write R and resources.ap_,
 # and writes the config Robolectric reads to find them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 GEN=$T/generated-sources/r
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/aar-unpacked $GEN
 
@@ -43,6 +43,6 @@ aapt package -f -m --auto-add-overlay -J $GEN -M src/main/AndroidManifest.xml \
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=music.technostore.mp3player
 PROPS
