@@ -14,4 +14,18 @@ public final class MusicPlayerConstants {
     public static int getDefaultTimeout() {
         return 1000;
     }
+
+    /**
+     * The service plays local files, which are always fully buffered.
+     */
+    public static int getBufferPercent() {
+        return 100;
+    }
+
+    /**
+     * Like getValue, always 0.
+     */
+    public static int getState() {
+        return value;
+    }
 }

@@ -79,7 +79,7 @@ import music.technostore.mp3player.provider.ArtCache;
 import music.technostore.mp3player.provider.MediaUris;
 import music.technostore.mp3player.provider.MetaCache;
 import music.technostore.mp3player.provider.PlaylistStore;
-import music.technostore.mp3player.tasks.BackgroundExecutor;
+import music.technostore.mp3player.threading.BackgroundExecutor;
 import music.technostore.mp3player.utils.Analytics;
 import music.technostore.mp3player.utils.Analytics2;
 import music.technostore.mp3player.utils.DeviceUtils;
@@ -1787,21 +1787,21 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     private void setupMediaSession() {
         try {
             mediaSession = new MediaSessionCompat(this, "Music Player");
-            mediaSession.a(new MediaControllerCallback());
-            mediaSession.a(3);
+            mediaSession.setCallback(new MediaControllerCallback());
+            mediaSession.setFlags(3);
         } catch (IllegalArgumentException ex) {
         }
     }
 
-    private class MediaControllerCallback extends MediaSessionCompat.a_2 {
+    private class MediaControllerCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void b() {
+        public void onPlay() {
             BackgroundExecutor.execute(() -> play());
         }
 
         @Override
-        public void c() {
+        public void onPause() {
             BackgroundExecutor.execute(() -> {
                 pause();
                 // Clearing pausedByFocus keeps a later focus gain from undoing a user pause.
@@ -1810,17 +1810,17 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
 
         @Override
-        public void d() {
+        public void onSkipToNext() {
             BackgroundExecutor.execute(() -> playNext(true));
         }
 
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
             BackgroundExecutor.execute(() -> playPrevious(false));
         }
 
         @Override
-        public void h() {
+        public void onStop() {
             BackgroundExecutor.execute(() -> {
                 pause();
                 pausedByFocus = false;
@@ -1830,7 +1830,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
 
         @Override
-        public void b(long position) {
+        public void onSeekTo(long position) {
             BackgroundExecutor.execute(() -> seekTo(position));
         }
 
@@ -1839,7 +1839,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
          * true marks them handled.
          */
         @Override
-        public boolean a(Intent mediaButtonEvent) {
+        public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
             Intent intent = new Intent(mediaButtonEvent);
             intent.setComponent(mediaButtonReceiver);
             sendBroadcast(intent);
@@ -1878,7 +1878,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     startLegacyForeground();
                 }
             }
-            if (PermissionHelper.hasPermission(this)) {
+            if (PermissionHelper.hasStoragePermission(this)) {
                 disposables.a(BackgroundExecutor.execute(() -> handleCommandIntent(intent)));
             }
         }
@@ -1945,7 +1945,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 audioManager.abandonAudioFocus(focusListener);
             }
             if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mediaSession.b();
+                mediaSession.release();
             }
             if (mediaObserver != null) {
                 getContentResolver().unregisterContentObserver(mediaObserver);
@@ -1991,7 +1991,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         cancelNotification();
         audioManager.abandonAudioFocus(focusListener);
         if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mediaSession.a(false);
+            mediaSession.setActive(false);
         }
         if (!bound) {
             a.b.b.b_2 subscription = a.b.b_2.a(() -> {
@@ -2236,7 +2236,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     }
 
     private int getCardId() {
-        if (PermissionHelper.hasPermission(this)) {
+        if (PermissionHelper.hasStoragePermission(this)) {
             return queryCardId();
         }
         return 0;
@@ -3068,10 +3068,10 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 synchronized (this) {
                     newState = playing ? 3 : 2;
-                    mediaSession.a(new PlaybackStateCompat.a_2()
-                            .a(newState, getPositionMs(), 1.0F)
-                            .a(566L)
-                            .a());
+                    mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                            .setState(newState, getPositionMs(), 1.0F)
+                            .setActions(566L)
+                            .build());
                 }
             }
         } else if (what.equals("music.technostore.mp3player.metachanged")
@@ -3100,25 +3100,25 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     String displayTitle = getCurrentTitle();
                     String artist = getCurrentArtist();
                     // TRACK_NUMBER is 1-based, so it is position + 1.
-                    MediaMetadataCompat.a_2 metaData = new MediaMetadataCompat.a_2().a(
+                    MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder().putString(
                             "android.media.metadata.DISPLAY_TITLE", displayTitle)
-                            .a("android.media.metadata.DISPLAY_SUBTITLE", artist)
-                            .a("android.media.metadata.ARTIST", artist)
-                            .a("android.media.metadata.ALBUM", getCurrentAlbum())
-                            .a("android.media.metadata.TITLE", displayTitle)
-                            .a("android.media.metadata.DURATION", getDurationMs())
-                            .a("android.media.metadata.TRACK_NUMBER",
+                            .putString("android.media.metadata.DISPLAY_SUBTITLE", artist)
+                            .putString("android.media.metadata.ARTIST", artist)
+                            .putString("android.media.metadata.ALBUM", getCurrentAlbum())
+                            .putString("android.media.metadata.TITLE", displayTitle)
+                            .putLong("android.media.metadata.DURATION", getDurationMs())
+                            .putLong("android.media.metadata.TRACK_NUMBER",
                                     getPosition() + 1)
-                            .a("android.media.metadata.NUM_TRACKS",
+                            .putLong("android.media.metadata.NUM_TRACKS",
                                     getQueueSize())
-                            .a("android.media.metadata.GENRE", getCurrentGenre())
-                            .a("android.media.metadata.ALBUM_ART", albumArt)
-                            .a("android.media.metadata.DISPLAY_ICON_URI", song.coverUrl != null ? song.coverUrl : "");
-                    mediaSession.a(metaData.a());
-                    mediaSession.a(new PlaybackStateCompat.a_2()
-                            .a(newState, getPositionMs(), 1.0F)
-                            .a(566L)
-                            .a());
+                            .putString("android.media.metadata.GENRE", getCurrentGenre())
+                            .putBitmap("android.media.metadata.ALBUM_ART", albumArt)
+                            .putString("android.media.metadata.DISPLAY_ICON_URI", song.coverUrl != null ? song.coverUrl : "");
+                    mediaSession.setMetadata(metaData.build());
+                    mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                            .setState(newState, getPositionMs(), 1.0F)
+                            .setActions(566L)
+                            .build());
                 }
             }
         }
@@ -3176,7 +3176,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
-        Intent nowPlayingIntent = Navigator.getLaunchIntent(this);
+        Intent nowPlayingIntent = Navigator.nowPlayingIntent(this);
         nowPlayingIntent.putExtra("Sender", "Notification");
         PendingIntent clickIntent = PendingIntent.getActivity(this, 0,
                 nowPlayingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -3276,7 +3276,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     }
 
     private void reloadQueueIfPermitted() {
-        if (PermissionHelper.hasPermission(this)) {
+        if (PermissionHelper.hasStoragePermission(this)) {
             reloadQueue();
         }
     }
@@ -3418,7 +3418,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             Song currentPlaying = song;
             // No lookup is needed when the current song already has this path. Queue and position
             // are then kept.
-            if (currentPlaying == null || !FormatUtils.isEqual(path, currentPlaying.path)) {
+            if (currentPlaying == null || !FormatUtils.equalsNullSafe(path, currentPlaying.path)) {
                 logger.log("openFile: cursor is null");
 
                 boolean updated = true;
@@ -4174,7 +4174,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
         synchronized (this) {
             if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mediaSession.a(true);
+                mediaSession.setActive(true);
             }
             logger.addSplit("mediaSession");
             if (change) {
@@ -4593,7 +4593,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
     public void setMediaSessionActive(boolean active) {
         if (mediaSession != null) {
-            mediaSession.a(active);
+            mediaSession.setActive(active);
         }
     }
 

@@ -45,8 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import music.technostore.mp3player.R;
-import music.technostore.mp3player.core.Album;
-import music.technostore.mp3player.core.ThemeUtils;
+import music.technostore.mp3player.model.Album;
+import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.glide.ArtSource;
 import music.technostore.mp3player.provider.MusicDatabase;
 import music.technostore.mp3player.storage.BackupStorage;
@@ -110,7 +110,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     protected void attachBaseContext(Context base) {
         AppPreferences appPreferences = AppPreferences.getInstance(base);
         // Apply Language
-        String language = appPreferences.getLanguage();
+        int language = appPreferences.getLanguage();
         // The saved language has to be applied to the base context before super, so resources load
         // in that locale.
         super.attachBaseContext(LocaleWrapper.wrap(base, language));
@@ -156,7 +156,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
         setContentView(R.layout.album_tag_editor);
         if (ThemeUtils.isCustomTheme(this)) a(this);
 
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
         context = this;
 
         applyThemeColors();
@@ -193,7 +193,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
         super.onDestroy();
 
         disposables.a();
-        if (unbinder != null) unbinder.a();
+        if (unbinder != null) unbinder.unbind();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
             views.add(albumEditText);
 
             int widgetColor = ThemeUtils.adjustColor(e_2.h(this, a()));
-            ButterKnife.a(views, (view, index) -> {
+            ButterKnife.apply(views, (view, index) -> {
                 // Apply theme
                 com.afollestad.appthemeengine.c.b_2.a(view, widgetColor, false);
 
@@ -313,7 +313,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                     hasFocus ? widgetActivated : primary,
                     PorterDuff.Mode.SRC_IN);
 
-            ButterKnife.a(views, (view, index) -> {
+            ButterKnife.apply(views, (view, index) -> {
                 view.setTextColor(accent);
                 view.getBackground().setColorFilter(view.hasFocus() ? widgetActivated : primary,
                         PorterDuff.Mode.SRC_IN);
@@ -327,8 +327,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(getString(R.string.edit_tags));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.edit_tags));
     }
 
     @Override
@@ -421,11 +421,11 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                     long newAlbumId = album.id;
                     if (changeTitle) {
                         Analytics2.logEvent(context, "专辑信息修改", "修改信息项/Album");
-                        // saveAlbum's returned id receives the tracks (with the new title) and the
+                        // insertAlbumWithArt's returned id receives the tracks (with the new title) and the
                         // cover below, so the title step must run first.
                         Album newAlbum = new Album(album.id, title, album.artist, album.artistId, 0, 0);
-                        newAlbumId = MusicDatabase.getInstance().saveAlbum(newAlbum);
-                        MusicDatabase.getInstance().updateTrackAlbum(album.id, newAlbumId, title);
+                        newAlbumId = MusicDatabase.getInstance().insertAlbumWithArt(newAlbum);
+                        MusicDatabase.getInstance().updateSongsAlbum(album.id, newAlbumId, title);
                     }
 
                     // Update cover

@@ -40,7 +40,7 @@ public class AlbumEditorActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         AlbumEditorActivity target = this.target;
         // A second unbind throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

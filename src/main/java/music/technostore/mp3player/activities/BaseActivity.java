@@ -133,7 +133,7 @@ public class BaseActivity extends BaseThemedActivity
     protected void attachBaseContext(Context newBase) {
         // The locale is applied here, before onCreate, so resources load in the language the user
         // chose.
-        String language = AppPreferences.getInstance(newBase).getLanguage();
+        int language = AppPreferences.getInstance(newBase).getLanguage();
         super.attachBaseContext(LocaleWrapper.wrap(newBase, language));
     }
 

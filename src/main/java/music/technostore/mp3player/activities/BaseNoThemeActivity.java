@@ -67,7 +67,7 @@ public class BaseNoThemeActivity extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        String language = AppPreferences.getInstance(newBase).getLanguage();
+        int language = AppPreferences.getInstance(newBase).getLanguage();
         super.attachBaseContext(LocaleWrapper.wrap(newBase, language));
     }
 

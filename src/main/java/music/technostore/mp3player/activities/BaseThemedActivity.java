@@ -50,7 +50,7 @@ public class BaseThemedActivity extends ATEActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        String language = AppPreferences.getInstance(newBase).getLanguage();
+        int language = AppPreferences.getInstance(newBase).getLanguage();
         super.attachBaseContext(LocaleWrapper.wrap(newBase, language));
     }
 

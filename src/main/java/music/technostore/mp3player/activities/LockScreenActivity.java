@@ -59,7 +59,7 @@ import music.technostore.mp3player.widgets.HighLightTextView;
 /**
  * 锁屏时播放页面
  */
-public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLayout.c_2, View.OnClickListener, ServiceHandler.Callback, HighLightTextView.HintListener {
+public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLayout.DrawerListener, View.OnClickListener, ServiceHandler.Callback, HighLightTextView.HintListener {
     private static final String TAG = "LockScreenActivity";
     private static final int UPDATE_CLOCK = 101;
     private static final int SHOW_SLIDE_PROMPT = 103;
@@ -362,8 +362,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
     private void setupViews() {
         //让抽屉右侧滑出
-        drawerLayout.e(Gravity.END);
-        drawerLayout.a(this);
+        drawerLayout.openDrawer(Gravity.END);
+        drawerLayout.addDrawerListener(this);
         // The drawer covers the whole screen width, so the unlock swipe spans the full screen.
         drawer.getLayoutParams().width = screenWidth;
         playPauseButton.setOnClickListener(this);
@@ -383,11 +383,11 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override

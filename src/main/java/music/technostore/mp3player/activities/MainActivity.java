@@ -61,7 +61,7 @@ import music.technostore.mp3player.ads.AdManager2;
 import music.technostore.mp3player.ads.AdManager3;
 import music.technostore.mp3player.ads.FunnyAdView;
 import music.technostore.mp3player.ads.ThemeEvents;
-import music.technostore.mp3player.data.SongRepository;
+import music.technostore.mp3player.dataloaders.SongRepository;
 import music.technostore.mp3player.dialogs.GuideAllowDialog;
 import music.technostore.mp3player.dialogs.GuideEnableDialog;
 import music.technostore.mp3player.folders.DirectoryItem;
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 				{
 					getSupportFragmentManager()
 							.beginTransaction()
-							.b(R.id.fragment_container, mainFragment, MainFragment.class.getSimpleName())
-							.d();
+							.replace(R.id.fragment_container, mainFragment, MainFragment.class.getSimpleName())
+							.commitAllowingStateLoss();
 				}
 				catch (Exception e)
 				{
@@ -215,10 +215,10 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 			try
 			{
 				if (current != null)
-					transaction.b(current);
+					transaction.hide(current);
 				transaction
-						.b(R.id.fragment_container, f, PlaylistFragment.class.getSimpleName())
-						.c();
+						.replace(R.id.fragment_container, f, PlaylistFragment.class.getSimpleName())
+						.commit();
 			}
 			catch (Exception e)
 			{
@@ -242,10 +242,10 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 			try
 			{
 				if (current != null)
-					transaction.b(current);
+					transaction.hide(current);
 				transaction
-						.b(R.id.fragment_container, f, QueueFragment.class.getSimpleName())
-						.c();
+						.replace(R.id.fragment_container, f, QueueFragment.class.getSimpleName())
+						.commit();
 			}
 			catch (Exception e)
 			{
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	private BillingHelper premiumBilling;
 
 	/**
-	 * Reschedules the display only while drawerLayout.h(Gravity.START) holds. Once it returns
+	 * Reschedules the display only while drawerLayout.isDrawerVisible(Gravity.START) holds. Once it returns
 	 * false the 500 ms refresh loop stops.
 	 */
 	Runnable sleepTimerTick = new Runnable()
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		@Override
 		public void run()
 		{
-			if (drawerLayout.h(Gravity.START))
+			if (drawerLayout.isDrawerVisible(Gravity.START))
 			{
 				startSleepTimerDisplay();
 			}
@@ -351,11 +351,11 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		try
 		{
 			if (current != null)
-				transaction.b(current);
-			transaction.a(R.id.fragment_container, fragment);
+				transaction.hide(current);
+			transaction.add(R.id.fragment_container, fragment);
 			if (addToBackStack)
-				transaction.a(fragment.getClass().getSimpleName());
-			transaction.d();
+				transaction.addToBackStack(fragment.getClass().getSimpleName());
+			transaction.commitAllowingStateLoss();
 		}
 		catch (Throwable e)
 		{
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-		View headerLayout = navigationView.b(R.layout.nav_header);
+		View headerLayout = navigationView.inflateHeaderView(R.layout.nav_header);
 		equalizerView = (TextView) navigationView.getMenu().findItem(R.id.nav_equalizer).getActionView();
 		sleepTimerView = (TextView) navigationView.getMenu().findItem(R.id.nav_sleep_timer).getActionView();
 		albumArtView = (ImageView) headerLayout.findViewById(R.id.album_art);
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	private void subscribeToPlayerTypeChanges()
 	{
 		disposables.a(
-				RxBroadcast.b(this, new IntentFilter("music.technostore.mp3player.player_type_change"))
+				com.cantrowitz.rxbroadcast.f.b(this, new IntentFilter("music.technostore.mp3player.player_type_change"))
 						.a(a.b.a.b.a_2.a())
 						.a(
 								intent -> {
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 				fragmentContainer.setLayoutParams(params);
 
 				QuickControlsFragment quickControlsFragment = new QuickControlsFragment();
-				getSupportFragmentManager().beginTransaction().b(R.id.quickcontrols_container, quickControlsFragment).d();
+				getSupportFragmentManager().beginTransaction().replace(R.id.quickcontrols_container, quickControlsFragment).commitAllowingStateLoss();
 			}
 		}
 		catch (Throwable e)
@@ -1235,13 +1235,13 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 			case android.R.id.home:
 			{
 				// On the library screen the home button collapses an expanded panel, calls
-				// drawerLayout.e(Gravity.START) and refreshes the sleep timer and equalizer
+				// drawerLayout.openDrawer(Gravity.START) and refreshes the sleep timer and equalizer
 				// labels. Elsewhere it behaves as back.
 				if (isLibraryShown())
 				{
 					if (slidingPanel.isPanelExpanded())
 						slidingPanel.collapsePanel();
-					drawerLayout.e(Gravity.START);
+					drawerLayout.openDrawer(Gravity.START);
 					startSleepTimerDisplay();
 					updateEqualizerLabel();
 					Analytics2.trackEvent(MainActivity.this, "首页", "Drawer");
@@ -1267,7 +1267,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	public void onBackPressed()
 	{
 		// Back closes, in order: the ad overlay, an expanded panel, then the drawer when
-		// drawerLayout.g(Gravity.START) holds. Only after that does it fall through to the default
+		// drawerLayout.isDrawerOpen(Gravity.START) holds. Only after that does it fall through to the default
 		// behaviour.
 		if (dismissFunnyAds())
 			return;
@@ -1276,9 +1276,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		{
 			slidingPanel.collapsePanel();
 		}
-		else if (drawerLayout.g(Gravity.START))
+		else if (drawerLayout.isDrawerOpen(Gravity.START))
 		{
-			drawerLayout.f(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		else
 		{
@@ -1299,7 +1299,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		super.onStop();
 		// Other components learn of onStop through this local broadcast.
 		LocalBroadcastManager.getInstance(this)
-				.a(new Intent("on_stop_action"));
+				.sendBroadcast(new Intent("on_stop_action"));
 	}
 
 	private void setupNavigation(NavigationView navigationView)
@@ -1313,7 +1313,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 						// The item id travels in arg1 and is handled from the message queue, while
 						// the drawer closes right away.
 						sendDelayedMessage(Message.obtain(null, MSG_NAVIGATION_ITEM, menuItem.getItemId(), 0), 0L);
-						drawerLayout.f(Gravity.START);
+						drawerLayout.closeDrawer(Gravity.START);
 						return true;
 					}
 				}
@@ -1625,8 +1625,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 						playedTime ->
 						{
 							Log.d("TEST", "Played Time " + String.valueOf(playedTime));
-							boolean haveRated = settings.hasRated();
-							long minTime = settings.getRateInterval();
+							boolean haveRated = settings.hasRatedUs();
+							long minTime = settings.getRateDelay();
 							long lastShowTime = settings.getLastCheckRatePlayTime();
 							// Shows only when unrated and played time exceeds the last baseline
 							// plus the interval. With interval 600 and baseline 1000, the dialog
@@ -1642,19 +1642,19 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 										@Override
 										public void onRated()
 										{
-											settings.setRated(true);
+											settings.setHasRatedUs(true);
 										}
 
 										@Override
 										public void onFeedback()
 										{
-											settings.setRated(true);
+											settings.setHasRatedUs(true);
 										}
 
 										@Override
 										public void onDeclined()
 										{
-											settings.setRated(true);
+											settings.setHasRatedUs(true);
 										}
 
 										// "Later" leaves rated false, so the dialog can return
@@ -1663,11 +1663,11 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 										@Override
 										public void onLater()
 										{
-											settings.setRated(false);
+											settings.setHasRatedUs(false);
 										}
 									};
 								}
-								settings.onRateDialogShown();
+								settings.incrementDelayRateTime();
 								new RateDialog().show(MainActivity.this, rateUsListener);
 							}
 						},
@@ -1717,7 +1717,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	{
 		// The fragment revealed by a back stack change gets onResume called by hand. A
 		// MainFragment also gets the theme engine call for this activity reapplied.
-		getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener()
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener()
 		{
 			@Override
 			public void onBackStackChanged()

@@ -216,7 +216,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
 
     private void setupWindow() {
         getWindow().setBackgroundDrawable(null);
-        getSupportActionBar().a(new ColorDrawable(Color.WHITE));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         previewContainer.setBackground(buildBackgroundLayer());
         mPreviewContent.setBackground(buildContentLayer());
@@ -258,8 +258,8 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
     private void setupViews() {
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(R.string.theme);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.theme);
         }
 
         recyclerView.setItemAnimator(null);
@@ -609,8 +609,8 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
         backgroundSettingLayout.setVisibility(View.GONE);
         themeTypeLayout.setVisibility(View.VISIBLE);
         Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_arrow_back_24);
-        actionBar.b(drawable);
-        actionBar.a(R.string.theme);
+        actionBar.setHomeAsUpIndicator(drawable);
+        actionBar.setTitle(R.string.theme);
         saveMenuItem.setVisible(false);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previewContainer.getLayoutParams();
         layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 41.0F);
@@ -763,7 +763,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
         // 切皮肤
         AdManager2.getInstance().preload(this);
         AdManager.getInstance().preload(this);
-        AdManager3.getInstance().preload(this);
+        AdManager3.getInstance().loadBanner(this);
     }
 
     @Override
@@ -998,9 +998,9 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
      */
     public void showBackgroundSettings() {
 
-        actionBar.a("");
+        actionBar.setTitle("");
         Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_close_24);
-        actionBar.b(drawable);
+        actionBar.setHomeAsUpIndicator(drawable);
 
         backgroundSettingLayout.setVisibility(View.VISIBLE);
         themeTypeLayout.setVisibility(View.GONE);

@@ -62,9 +62,9 @@ public class WebActivity extends BaseThemedActivity{
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         if (getIntent().hasExtra("Extra_Title"))
-            getSupportActionBar().a(getIntent().getStringExtra("Extra_Title"));
+            getSupportActionBar().setTitle(getIntent().getStringExtra("Extra_Title"));
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // onProgressChanged reports 0 to 100, so with a maximum of 60 any value from 60 up shows a
         // full bar. onPageFinished sets it to 60 and then hides it.
         progressBar.setMax(60);

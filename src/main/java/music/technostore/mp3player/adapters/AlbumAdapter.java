@@ -35,7 +35,7 @@ import music.technostore.mp3player.bottomsheet.PopupMenuHelper;
 import music.technostore.mp3player.model.Album;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.model.ThemeUtils;
-import music.technostore.mp3player.tasks.BackgroundExecutor;
+import music.technostore.mp3player.threading.BackgroundExecutor;
 import music.technostore.mp3player.utils.Analytics2;
 import music.technostore.mp3player.utils.DeviceUtils;
 import music.technostore.mp3player.utils.Navigator;
@@ -303,11 +303,11 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
     }
 
     /**
-     * Same filter as querySongIds, but collects song names for the add-to-playlist dialog.
+     * Same filter as querySongIds, but collects song paths for the add-to-playlist dialog.
      */
     private a.b.u<List<String>> querySongNames(long albumId) {
         return DataManager.getInstance().getSongsFiltered(s -> s.albumId == albumId)
-                .e(ss -> j.a(ss).a((com.a.a.a.e_2<Song, String>) s -> s.name).c())
+                .e(ss -> j.a(ss).a((com.a.a.a.e_2<Song, String>) s -> s.path).c())
                 .d(Collections.emptyList())
                 .b(a.b.i.a_2.b());
     }

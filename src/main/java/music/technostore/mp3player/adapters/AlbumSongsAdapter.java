@@ -25,7 +25,7 @@ import java.util.List;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.bottomsheet.PopupMenuHelper;
-import music.technostore.mp3player.events.DeleteSongsTask;
+import music.technostore.mp3player.tasks.DeleteSongsTask;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.threading.BackgroundExecutor;

@@ -28,7 +28,7 @@ import java.util.List;
 import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.bottomsheet.PopupMenuHelper;
-import music.technostore.mp3player.events.DeleteSongsTask;
+import music.technostore.mp3player.tasks.DeleteSongsTask;
 import music.technostore.mp3player.model.Album;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.model.ThemeUtils;
@@ -101,17 +101,17 @@ public class ArtistSongsAdapter extends SectionedAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSongRow((SongViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSongViewHolder(parent, viewType);
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.w holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHeader((SongViewHolder) holder);
     }
 
@@ -202,7 +202,7 @@ public class ArtistSongsAdapter extends SectionedAdapter {
                 LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         int decorationSize = activity.getResources().getDimensionPixelSize(R.dimen.spacing_card);
-        RecyclerView.h decoration =
+        RecyclerView.ItemDecoration decoration =
                 new SpacingDecoration(decorationSize);
         recyclerView.addItemDecoration(decoration);
         // The inner horizontal list does not take part in nested scrolling with the outer list.
@@ -212,7 +212,7 @@ public class ArtistSongsAdapter extends SectionedAdapter {
 
     private void addNegativeSpacing(RecyclerView recyclerView) {
         int decorationSize = -activity.getResources().getDimensionPixelSize(R.dimen.spacing_card);
-        RecyclerView.h decoration =
+        RecyclerView.ItemDecoration decoration =
                 new SpacingDecoration(decorationSize);
         recyclerView.addItemDecoration(decoration);
 
@@ -252,7 +252,7 @@ public class ArtistSongsAdapter extends SectionedAdapter {
         }
     }
 
-    public class SpacingDecoration extends RecyclerView.h {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public SpacingDecoration(int spacing) {
@@ -260,13 +260,13 @@ public class ArtistSongsAdapter extends SectionedAdapter {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // left spacing
             outRect.left = spacing;
         }
     }
 
-    public class SongViewHolder extends RecyclerView.w
+    public class SongViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         protected RecyclerView albumsRecycler;

@@ -33,7 +33,7 @@ import music.technostore.mp3player.model.Folder;
 import music.technostore.mp3player.model.FolderEntry;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.model.ThemeUtils;
-import music.technostore.mp3player.prefs.DisplayUtils;
+import music.technostore.mp3player.display.DisplayUtils;
 import music.technostore.mp3player.provider.FolderProvider;
 import music.technostore.mp3player.threading.BackgroundExecutor;
 import music.technostore.mp3player.utils.Analytics2;
@@ -49,7 +49,7 @@ import music.technostore.mp3player.widgets.indexScroller.IndexedItem;
 /**
  * Lists folders followed by three fixed action rows. View type 0 is a folder and 1 is a footer.
  */
-public class DirectoryAdapter extends SectionedAdapter<RecyclerView.w>
+public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
         implements IndexScrollable {
 
     private final int adInterval;
@@ -69,7 +69,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.w>
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 View view = LayoutInflater.from(parent.getContext())
@@ -84,7 +84,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.w>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DirectoryViewHolder) {
             Folder folder = directories.get(position);
             DirectoryViewHolder directoryVH = (DirectoryViewHolder) holder;
@@ -185,7 +185,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.w>
      * takes.
      */
     private a.b.u<List<String>> loadSongPaths(String folderPath) {
-        return a.b.u.b(() -> com.a.a.j.a((List) DataManager.getInstance().getSongs().c(Collections.emptyList()))
+        return a.b.u.b(() -> com.a.a.j.a((List<Song>) DataManager.getInstance().getSongs().c(Collections.emptyList()))
                 .a((j<Song>) song ->
                         FileExtensions.isInFolder(song.path, folderPath))
                 .a((com.a.a.a.e_2<Song, String>) song ->
@@ -194,7 +194,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.w>
                 .b(a.b.i.a_2.b());
     }
 
-    private class FooterViewHolder extends RecyclerView.w
+    private class FooterViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         final View separatorLine;
@@ -228,7 +228,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.w>
         }
     }
 
-    public class DirectoryViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class DirectoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView nameText;
         protected TextView songCountText;
         protected ImageView artImage;
@@ -350,7 +350,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.w>
                             .b(a.b.i.a_2.b())
                             .a(a.b.a.b.a_2.a())
                             .a(() -> {
-                                PlaylistFragment.refresh(activity, -1L);
+                                PlaylistFragment.notifyPlaylistUpdated(activity, -1L);
                                 // The folder is removed from the list before notifyItemRemoved so
                                 // the adapter count already matches when the removal is announced.
                                 // pos was captured when the menu item was picked.

@@ -32,7 +32,7 @@ import music.technostore.mp3player.model.Genre;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.provider.MusicDatabase;
-import music.technostore.mp3player.ui.DisplayUtils;
+import music.technostore.mp3player.display.DisplayUtils;
 import music.technostore.mp3player.utils.Analytics2;
 import music.technostore.mp3player.utils.DeviceUtils;
 import music.technostore.mp3player.utils.Navigator;
@@ -85,7 +85,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
         holder.titleView.setText(genre.name);
         holder.artistView.setText(DeviceUtils.formatQuantity(activity, R.plurals.Nsongs, genre.songCount));
         g_2.a(activity)
-                .a(genre.artwork)
+                .a(genre.coverSong)
                 .a()
                 .a(placeholderDrawable)
                 .b(placeholderDrawable)
@@ -144,7 +144,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
     private a.b.u<long[]> loadSongIds(int id) {
         return a.b.u.b(() -> {
             final List<Song> songs = MusicDatabase.getInstance()
-                    .getTracksByGenre(activity, id);
+                    .getSongsByGenre(activity, id);
             final List<Song> filteredSongs = DataManager.getInstance()
                     .filterExcluded(activity, songs);
 
@@ -161,11 +161,11 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
      */
     private a.b.u<List<String>> loadSongNames(int id) {
         return a.b.u.b(() -> {
-            List<Song> songs = MusicDatabase.getInstance().getTracksByGenre(activity, id);
+            List<Song> songs = MusicDatabase.getInstance().getSongsByGenre(activity, id);
             songs = DataManager.getInstance().filterExcluded(activity, songs);
 
             return j.a(songs)
-                    .a(song -> song.path)
+                    .a((com.a.a.a.e_2<Song, String>) song -> song.path)
                     .c();
         }).b(a.b.i.a_2.b());
     }
@@ -296,7 +296,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                             .a((songNames) -> {
                                 // The playlist and tag-editor entries cast activity, so the
                                 // adapter must be built with a FragmentActivity.
-                                PlaylistBackup.addToPlaylist((FragmentActivity) activity, songNames);
+                                PlaylistBackup.showAddToPlaylistDialog((FragmentActivity) activity, songNames);
                             }, (e) -> {
                                 e.printStackTrace();
                             });

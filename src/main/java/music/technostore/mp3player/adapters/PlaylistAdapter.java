@@ -37,7 +37,7 @@ import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.ads.AdManager2;
 import music.technostore.mp3player.bottomsheet.PopupMenuHelper;
-import music.technostore.mp3player.executor.BackgroundExecutor;
+import music.technostore.mp3player.threading.BackgroundExecutor;
 import music.technostore.mp3player.model.Playlist;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.model.ThemeUtils;
@@ -142,10 +142,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
               menu.findItem(R.id.popup_rename).setVisible(true);
             }
 
-            int albumSongSortOrder = AppPreferences.getInstance(activity).getAlbumSongSortOrder();
+            int albumSongSortOrder = AppPreferences.getInstance(activity).getPlayerType();
 
             // Play next and add to queue are hidden for every non-local playlist, and for local
-            // ones unless the album song sort order is 0.
+            // ones unless the player type is 0 (the local player).
             if (playlist.type == 0 && albumSongSortOrder != 0 || playlist.type != 0) {
               menu.findItem(R.id.popup_song_play_next).setVisible(false);
               menu.findItem(R.id.popup_song_addto_queue).setVisible(false);
@@ -262,14 +262,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
           break;
         case R.id.popup_song_addto_playlist:
           Analytics2.sendEvent(activity, "Playlist更多", "Add to playlist");
-          // Local playlists pass the song paths, in list order, to the backup.
+          // Local playlists pass the song paths, in list order, to the add-to-playlist dialog.
           if (playlist.type == 0) {
             playlist.getSongs()
                 .d(Collections.emptyList())
                 .a((g<List<Song>, List>) songs -> j.a(songs).a((com.a.a.a.e_2<Song, String>) song -> song.path).c())
                 .a(a.b.a.b.a_2.a())
                 .a(paths -> {
-                  PlaylistBackup.createBackup(activity, paths);
+                  PlaylistBackup.showAddToPlaylistDialog(activity, paths);
                 }, err -> {
                   com.google.a.a.a.a.a.a_2.a(err);
                 });

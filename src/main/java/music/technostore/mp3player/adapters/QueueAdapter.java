@@ -160,7 +160,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
             // the player's queue.
             if(queue.get(getAdapterPosition()).id == PlayerBroadcasts.currentSongId
                     && PlayerBroadcasts.isPlaying) {
-                Navigator.openNowPlaying(activity, false);
+                Navigator.startNowPlaying(activity, false);
             } else {
                 // getAdapterPosition is evaluated when the background task runs, not at tap time.
                 BackgroundExecutor.execute(() -> PlaybackController.playAt(getAdapterPosition()));
@@ -215,14 +215,14 @@ public class QueueAdapter extends RecyclerView.Adapter {
                     });
                 } break;
                 case R.id.edit_tags: {
-                    Navigator.openTagEditor(activity, queue.get(position));
+                    Navigator.startSongTagEditor(activity, queue.get(position));
                 } break;
                 case R.id.set_as_ringtone: {
                     DeviceUtils.setAsRingtone((FragmentActivity) activity, queue.get(position));
                 } break;
 
                 case R.id.popup_song_addto_playlist: {
-                    PlaylistBackup.addToPlaylist((FragmentActivity) activity,
+                    PlaylistBackup.showAddToPlaylistDialog((FragmentActivity) activity,
                             Collections.singletonList(queue.get(position).path));
                 } break;
 

@@ -80,6 +80,7 @@ public class SongsListAdapter extends SectionedAdapter implements IndexScrollabl
     private final int adInterval;
     private boolean analyticsEnabled;
     private boolean editable;
+    private boolean showAlbumArt = true;
 
     public SongsListAdapter(FragmentActivity activity, List<Song> songs, View headerView, boolean inPlaylistMode, boolean analyticsEnabled){
         this(activity, songs, headerView, inPlaylistMode, analyticsEnabled, false);
@@ -113,6 +114,13 @@ public class SongsListAdapter extends SectionedAdapter implements IndexScrollabl
 
     public void setPlaylist(Playlist playlist){
         this.playlist = playlist;
+    }
+
+    /**
+     * Rows hide their cover when false.
+     */
+    public void setShowAlbumArt(boolean showAlbumArt){
+        this.showAlbumArt = showAlbumArt;
     }
 
     /**
@@ -251,6 +259,7 @@ public class SongsListAdapter extends SectionedAdapter implements IndexScrollabl
             }
 
             song.showBitrateIcon(bitRate);
+            albumArt.setVisibility(showAlbumArt ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -287,7 +296,7 @@ public class SongsListAdapter extends SectionedAdapter implements IndexScrollabl
                             if(inPlaylistMode && editable)  menu.findItem(R.id.popup_song_remove_playlist).setVisible(true);
                             // Any queue mode other than 0 hides the play next and add to queue
                             // entries.
-                            if(AppPreferences.getInstance(activity).getQueueMode() != 0){
+                            if(AppPreferences.getInstance(activity).getPlayerType() != 0){
                                 menu.findItem(R.id.popup_song_play_next).setVisible(false);
                                 menu.findItem(R.id.popup_song_addto_queue).setVisible(false);
                             }
@@ -369,7 +378,7 @@ public class SongsListAdapter extends SectionedAdapter implements IndexScrollabl
                 case R.id.popup_song_delete:
                     if(analyticsEnabled)    Analytics2.logEvent(activity, "\u6b4c\u66f2\u66f4\u591a", "Delete from device");
                     // Deletion is queued on the shared task queue instead of running here.
-                    PlayerBroadcasts.taskQueue.a_(new DeleteSongsTask(activity, Collections.singletonList(songs.get(pos))));
+                    PlayerBroadcasts.eventSubject.a_(new DeleteSongsTask(activity, Collections.singletonList(songs.get(pos))));
                     break;
 
                 case R.id.song_info:

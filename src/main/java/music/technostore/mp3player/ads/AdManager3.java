@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.zjsoft.baseadlib.a.d_2;
 
 import music.technostore.mp3player.R;
-import music.technostore.mp3player.core.ThemeUtils;
+import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.utils.AppPreferences;
 import music.technostore.mp3player.utils.PlayerBroadcasts;
 

@@ -93,7 +93,7 @@ public class DataManager {
             Logger.setContext(ContextHolder.getInstance().getContext());
             Logger.flush();
             allSongsSubscription = MusicDatabase.getInstance()
-                    .getAllTracks()
+                    .getSongs()
                     .g()
                     .a(allSongsRelay, throwable -> {
                         Logger.error("DataManager", "getAllSongsRelay threw error", throwable);
@@ -354,7 +354,7 @@ public class DataManager {
     public m<List<Genre>> getGenres() {
         if (genresSubscription == null || genresSubscription.v_()) {
             genresSubscription = MusicDatabase.getInstance()
-                    .getAllGenres()
+                    .getGenres()
                     .a(genresRelay, e -> {
                         e.printStackTrace();
                         Logger.error("DataManager", "getGenresRelay threw error", e);

@@ -18,8 +18,8 @@ import java.util.List;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.SetNewPlaylistActivity;
 import music.technostore.mp3player.fragments.CustomToast;
-import music.technostore.mp3player.models.Playlist;
-import music.technostore.mp3player.models.Song;
+import music.technostore.mp3player.model.Playlist;
+import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.provider.PlaylistProvider;
 import music.technostore.mp3player.utils.Analytics2;
 import music.technostore.mp3player.utils.DeviceUtils;
@@ -48,7 +48,7 @@ public class CreatePlaylistDialog extends h {
         ArrayList<String> songIds = new ArrayList<>();
         if (song != null) {
             songIds = new ArrayList<>();
-            songIds.add(song.id);
+            songIds.add(song.path);
         }
 
         return newInstanceForSongs(songIds);

@@ -19,7 +19,7 @@ import com.afollestad.appthemeengine.e_2;
 import java.util.Collections;
 import java.util.List;
 
-import music.technostore.mp3player.MusicPlayer;
+import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.bottomsheet.PopupMenuHelper;
@@ -153,7 +153,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
         // activity must be a MainActivity, or the cast throws.
         if(view.getTag() instanceof DirectoryItem){
             DirectoryItem item = (DirectoryItem) view.getTag();
-            ((MainActivity)activity).openDirectory(item);
+            ((MainActivity)activity).playItem(item);
         }
     }
 
@@ -282,7 +282,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                     // playAll runs on the background executor. The other actions run on the
                     // calling thread.
                     BackgroundExecutor.execute(() -> {
-                        MusicPlayer.playAll(context,
+                        PlaybackController.playAll(context,
                                 new long[]{song.id},
                                 0,
                                 -1L,
@@ -291,7 +291,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                     break;
                 case R.id.popup_song_play_next:
                     Analytics2.logEvent(context,"文件浏览歌曲更多", "PlayNext");
-                    MusicPlayer.playNext(
+                    PlaybackController.playNext(
                             context,
                             new long[]{song.id},
                             -1L,
@@ -300,7 +300,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                     break;
                 case R.id.popup_song_addto_queue:
                     Analytics2.logEvent(context,"文件浏览歌曲更多", "Add to queue");
-                    MusicPlayer.addToQueue(
+                    PlaybackController.addToQueue(
                             context,
                             new long[]{song.id},
                             -1L,
@@ -309,7 +309,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                     break;
                 case R.id.popup_song_addto_playlist:
                     Analytics2.logEvent(context,"文件浏览歌曲更多", "Add to playlist");
-                    PlaylistBackup.addToPlaylist(
+                    PlaylistBackup.showAddToPlaylistDialog(
                             activity,
                             Collections.singletonList(song.path)
                     );
@@ -322,7 +322,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                 case R.id.popup_song_delete:
                     Analytics2.logEvent(context,"文件浏览歌曲更多", "Delete from device");
                     // The delete task is submitted to the shared task queue and is not run inline.
-                    PlayerBroadcasts.tasks.submit(new DeleteSongsTask(context, Collections.singletonList(song)));
+                    PlayerBroadcasts.eventSubject.a_(new DeleteSongsTask(context, Collections.singletonList(song)));
                     break;
                 case R.id.set_as_ringtone:
                     Analytics2.logEvent(context,"文件浏览歌曲更多", "Set as ringtone");

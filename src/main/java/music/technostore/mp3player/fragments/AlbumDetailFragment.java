@@ -35,8 +35,8 @@ import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.adapters.AlbumSongsAdapter;
 import music.technostore.mp3player.data.DataManager;
-import music.technostore.mp3player.models.Album;
-import music.technostore.mp3player.models.ThemeUtils;
+import music.technostore.mp3player.model.Album;
+import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.threading.BackgroundExecutor;
 import music.technostore.mp3player.utils.Analytics;
 import music.technostore.mp3player.utils.AppPreferences;
@@ -162,7 +162,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
                 // This local shadows the field. It reads whatever adapter the RecyclerView holds,
                 // which setupAdapter sets to an AlbumSongsAdapter.
                 AlbumSongsAdapter adapter = (AlbumSongsAdapter) recyclerView.getAdapter();
-                PlaybackController.playAll(getActivity(), adapter.getSongIds(), 0, album.id,
+                PlaybackController.playAll(getActivity(), adapter.buildSongIds(), 0, album.id,
                         DeviceUtils.SourceType.Album, true);
             })
                     .b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a())
@@ -189,7 +189,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
 
     private void setupToolbar() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void loadAlbumArt() {
@@ -312,7 +312,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
 
             disposables.a(
                     BackgroundExecutor.execute(() -> {
-                        PlaybackController.playAll(getActivity(), adapter.getSongIds(), -1, -1L,
+                        PlaybackController.playAll(getActivity(), adapter.buildSongIds(), -1, -1L,
                                 DeviceUtils.SourceType.NA, true);
                     }));
         });
@@ -332,11 +332,11 @@ public class AlbumDetailFragment extends BaseFragment3 {
      * For example, tracks 3, 1, 2 come out as 1, 2, 3.
      */
     private void loadSongs() {
-        disposables.a(DataManager.getInstance().getSongs(song -> {
+        disposables.a(DataManager.getInstance().getSongsFiltered(song -> {
             return song.albumId == album.id;
         }).e(songList -> {
             return com.a.a.j.a(songList)
-                    .a((song1, song2) -> song1.trackNumber - song2.trackNumber).c();
+                    .a((java.util.Comparator<music.technostore.mp3player.model.Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).c();
         }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a())
                 .a(songList -> {
                     if(!isAdded())
@@ -363,9 +363,9 @@ public class AlbumDetailFragment extends BaseFragment3 {
         String sortOrder = prefs.getAlbumSongSortOrder();
         // The index is enabled only for "title_key". "title_key DESC" and "year DESC" disable it.
         if(sortOrder.equals("title_key"))
-            adapter.setIndexEnabled(true);
+            adapter.setSectionsEnabled(true);
         else
-            adapter.setIndexEnabled(false);
+            adapter.setSectionsEnabled(false);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.g.j;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +57,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
     private View emptyView;
     private AlbumAdapter adapter;
     private GridLayoutManager gridLayoutManager;
-    private RecyclerView.h itemDecoration = null;
+    private RecyclerView.ItemDecoration itemDecoration = null;
     private AppPreferences appPreferences;
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -81,7 +81,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         setupLayoutManager();
         adapter = new AlbumAdapter(getActivity(), new ArrayList<Album>());
         recyclerView.setAdapter(adapter);
-        ((av) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         setupDecoration();
 
         loadAlbums();
@@ -218,9 +218,9 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         gridLayoutManager = new WrapGridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         // Spans count against the 2 columns above. With the banner active, items 0 and 1 share row
         // one, item 2 fills row two alone, and item 3 starts row three.
-        gridLayoutManager.a(new GridLayoutManager.b_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // the banner slot at position 2 spans both columns
                 if (position == 2 && AdManager.a().b()) {
                     return 2;
@@ -241,7 +241,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
      * Applies the same inset on all four sides, so adjacent cards are 2×spacing apart and the
      * outer edges get 1×. With 8 px that is 16 px between cards and 8 px at the border.
      */
-    public class SpacingDecoration extends RecyclerView.h {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         private int spacing;
 
@@ -250,7 +250,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = spacing;
             outRect.top = spacing;
             outRect.right = spacing;

@@ -27,8 +27,8 @@ import music.technostore.mp3player.http.lastfmapi.LastfmApi;
 import music.technostore.mp3player.http.lastfmapi.callbacks.ArtistCallback;
 import music.technostore.mp3player.http.lastfmapi.models.ArtistQuery;
 import music.technostore.mp3player.http.lastfmapi.models.LastfmArtist;
-import music.technostore.mp3player.models.Artist;
-import music.technostore.mp3player.models.ThemeUtils;
+import music.technostore.mp3player.model.Artist;
+import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.utils.Analytics;
 import music.technostore.mp3player.utils.ThemeHelper;
 
@@ -37,7 +37,7 @@ import music.technostore.mp3player.utils.ThemeHelper;
  * app bar offsets through a() to delay artwork swaps while the bar is not fully expanded.
  */
 public class ArtistDetailFragment extends BaseFragment3
-        implements AppBarLayout.a_2 {
+        implements AppBarLayout.OnOffsetChangedListener {
 
     ImageView artistArt;
     Toolbar toolbar;
@@ -88,7 +88,7 @@ public class ArtistDetailFragment extends BaseFragment3
         artistArt = (ImageView) rootView.findViewById(R.id.artist_art);
         collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
         appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
 
         // setTransitionName exists only from API 21, so older devices skip it.
         if(getArguments().getBoolean("transition") && Build.VERSION.SDK_INT >= 21){
@@ -98,9 +98,9 @@ public class ArtistDetailFragment extends BaseFragment3
         setupToolbar();
         // The first call shows the title and placeholder before the lookup starts.
         loadArtistInfo(true);
-        getChildFragmentManager().a()
-                .b(R.id.container, ArtistMusicFragment.newInstance(artist.id))
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container, ArtistMusicFragment.newInstance(artist.id))
+                .commit();
         return rootView;
     }
 
@@ -112,23 +112,23 @@ public class ArtistDetailFragment extends BaseFragment3
     }
 
     /**
-     * Removes the child fragment from the container and pairs with appBar.a(this) in onCreateView.
+     * Removes the child fragment from the container and pairs with appBar.addOnOffsetChangedListener(this) in onCreateView.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         FragmentManager fm = getChildFragmentManager();
-        Fragment f = fm.a(R.id.container);
+        Fragment f = fm.findFragmentById(R.id.container);
         if (f != null)
-            fm.a().a(f).d();
-        appBar.b(this);
+            fm.beginTransaction().remove(f).commitAllowingStateLoss();
+        appBar.removeOnOffsetChangedListener(this);
     }
 
     private void setupToolbar(){
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -240,7 +240,7 @@ public class ArtistDetailFragment extends BaseFragment3
      * triggers one reload.
      */
     @Override
-    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         appBarOffset = verticalOffset;
         if (appBarOffset == 0 && pendingArtworkReload) {
             pendingArtworkReload = false;

@@ -81,7 +81,7 @@ public class ArtistDetailFragment2 extends BaseFragment3
         artistArt = (ImageView) root.findViewById(R.id.artist_art);
         collapsingToolbar = (CollapsingToolbarLayout) root.findViewById(R.id.collapsing_toolbar);
         appBar = (AppBarLayout) root.findViewById(R.id.app_bar);
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
 
         // setTransitionName exists only from Lollipop on, so older versions get no shared-element
@@ -95,7 +95,7 @@ public class ArtistDetailFragment2 extends BaseFragment3
 
         // genre.id is read without a check, so the fragment needs the Genre argument. A new songs
         // fragment is added on every view creation.
-        getChildFragmentManager().beginTransaction().b(R.id.container, GenreSongsFragment.newInstance(genre.id)).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, GenreSongsFragment.newInstance(genre.id)).commit();
 
         return root;
     }
@@ -114,10 +114,10 @@ public class ArtistDetailFragment2 extends BaseFragment3
         FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.container);
         if (fragment != null) {
-            fm.beginTransaction().a(fragment).d();
+            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         // Unregisters the offset listener registered in onCreateView.
-        appBar.b(this);
+        appBar.removeOnOffsetChangedListener(this);
     }
 
 
@@ -128,8 +128,8 @@ public class ArtistDetailFragment2 extends BaseFragment3
                 (AppCompatActivity) getActivity()
         ).getSupportActionBar();
 
-        actionBar.c(false);
-        actionBar.b(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

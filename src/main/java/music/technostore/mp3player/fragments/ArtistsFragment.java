@@ -25,7 +25,7 @@ import music.technostore.mp3player.adapters.ArtistsAdapter;
 import music.technostore.mp3player.ads.AdPlacement;
 import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.diffcallbacks.ModelDiffCallback;
-import music.technostore.mp3player.models.ThemeUtils;
+import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.utils.WrapLinearLayoutManager;
 import music.technostore.mp3player.utils.AppPreferences;
 import music.technostore.mp3player.utils.PlayerBroadcasts;
@@ -135,7 +135,7 @@ public class ArtistsFragment extends BaseFragment {
     }
 
     private void loadArtists() {
-        disposables.a(DataManager.getInstance().getArtists()
+        disposables.a(DataManager.getInstance().getPlaylists()
                 .d(artistList -> {
 
                     // String.compareTo is case-sensitive, so "Zed" sorts before "abba" because

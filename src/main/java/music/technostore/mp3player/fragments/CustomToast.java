@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +94,7 @@ public class CustomToast implements Runnable {
             // A toast_position inside the current fragment wins over one found elsewhere in the
             // window.
             if (context instanceof FragmentActivity) {
-                i fragment = ((FragmentActivity) context).getSupportFragmentManager().a(R.id.fragment_container);
+                Fragment fragment = ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment != null && fragment.getView() != null) {
                     vg = fragment.getView().findViewById(R.id.toast_position);
                 }

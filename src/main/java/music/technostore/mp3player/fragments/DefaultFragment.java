@@ -36,7 +36,7 @@ import music.technostore.mp3player.utils.ThemeHelper;
  * Lists internal storage and each existing SD card path. Tapping one opens it in MainActivity, and
  * pull-to-refresh scans again.
  */
-public class DefaultFragment extends BaseFragment2 implements SwipeRefreshLayout.b_2 {
+public class DefaultFragment extends BaseFragment2 implements SwipeRefreshLayout.OnRefreshListener {
     private FolderAdapter folderAdapter;
     private List<FolderItem> folders;
     private SwipeRefreshLayout refreshLayout;
@@ -70,7 +70,7 @@ public class DefaultFragment extends BaseFragment2 implements SwipeRefreshLayout
                     if (viewReady)
                         folderAdapter.notifyDataSetChanged();
                     // Stops the spinner started by a pull-to-refresh.
-                    if (refreshLayout != null && refreshLayout.b()) {
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -116,10 +116,10 @@ public class DefaultFragment extends BaseFragment2 implements SwipeRefreshLayout
         Toolbar mToolbar = (Toolbar) v.findViewById(R.id.tb_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
-        actionBar.b((CharSequence) null);
-        actionBar.a(R.string.directories);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setSubtitle((CharSequence) null);
+        actionBar.setTitle(R.string.directories);
 
         setHasOptionsMenu(true);
         // From here the handler may notify the adapter directly.
@@ -174,7 +174,7 @@ public class DefaultFragment extends BaseFragment2 implements SwipeRefreshLayout
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadFolders();
     }
 

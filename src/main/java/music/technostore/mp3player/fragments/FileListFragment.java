@@ -129,8 +129,8 @@ public class FileListFragment extends BaseFragment2 implements SwipeRefreshLayou
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         FragmentActivity context = getActivity();
         final String theme = ThemeHelper.getAteKey(context);
         if (e_2.h(getActivity(), theme) == -1) {
@@ -138,16 +138,16 @@ public class FileListFragment extends BaseFragment2 implements SwipeRefreshLayou
             // This drops the alpha byte of the ARGB colour for the HTML font tag, e.g. ff3f51b5
             // becomes 3f51b5.
             String hexColor = Integer.toHexString(color).substring(2);
-            actionBar.b(Html.fromHtml("<font color='#" + hexColor + "'>" + path + "</font>"));
+            actionBar.setSubtitle(Html.fromHtml("<font color='#" + hexColor + "'>" + path + "</font>"));
         } else {
-            actionBar.b(path);
+            actionBar.setSubtitle(path);
         }
 
         // The storage root gets a fixed string title. Every other path is labelled by DeviceUtils.
         if (path.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-            actionBar.a(R.string.storage);
+            actionBar.setTitle(R.string.storage);
         } else {
-            actionBar.a(DeviceUtils.getPathLabel(path));
+            actionBar.setTitle(DeviceUtils.getPathLabel(path));
         }
 
         setHasOptionsMenu(true);
@@ -367,7 +367,7 @@ public class FileListFragment extends BaseFragment2 implements SwipeRefreshLayou
                     fragment.adapter.notifyDataSetChanged();
                 }
                 // Ends a pull-to-refresh spinner once data arrives.
-                if (fragment.refreshLayout != null && fragment.refreshLayout.b()) {
+                if (fragment.refreshLayout != null && fragment.refreshLayout.isRefreshing()) {
                     fragment.refreshLayout.setRefreshing(false);
                 }
             }

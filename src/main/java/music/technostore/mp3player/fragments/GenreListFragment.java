@@ -129,10 +129,10 @@ public class GenreListFragment extends BaseFragment {
                 (genres, musicItems) -> {
                     List<Genre> genres1 = new ArrayList<>();
                     for(Genre genre : genres) {
-                        List<Song> tracksInGenre = MusicDatabase.getInstance().getGenreSongs(context, genre.id);
+                        List<Song> tracksInGenre = MusicDatabase.getInstance().getSongsByGenre(context, genre.id);
                         List<Song> tracks = com.a.a.j.a(musicItems)
-                                .a(song -> com.a.a.j.a(tracksInGenre)
-                                        .c(track -> track.id == song.id))
+                                .a((com.a.a.a.j<Song>) song -> com.a.a.j.a(tracksInGenre)
+                                        .c((com.a.a.a.j<Song>) track -> track.id == song.id))
                                 .c();
                         if(tracks.size() > 0) {
                             // The cover song is the first match in library order.

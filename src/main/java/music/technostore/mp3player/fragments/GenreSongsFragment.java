@@ -94,10 +94,10 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
         // Songs come from the library relay and are kept when their id matches one of the genre's
         // stored tracks. The order therefore follows the library, and tracks not in it are left
         // out.
-        m<List<Song>> genreSongs =  MusicDatabase.getInstance().observeGenreSongs(genreId);
+        m<List<Song>> genreSongs =  MusicDatabase.getInstance().getGenreSongIds(genreId);
         disposables.a(m.a(DataManager.getInstance().getSongsRelay(), genreSongs,
                 (songs, tracks) -> com.a.a.j.a(songs)
-                        .a(song -> com.a.a.j.a(tracks).c(track -> track.id == song.id))
+                        .a((com.a.a.a.j<Song>) song -> com.a.a.j.a(tracks).c((com.a.a.a.j<Song>) track -> track.id == song.id))
                         .c())
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())

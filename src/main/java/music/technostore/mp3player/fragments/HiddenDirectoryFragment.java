@@ -42,8 +42,8 @@ public class HiddenDirectoryFragment extends BaseFragment3 {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(R.string.hidden_directory);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.hidden_directory);
         setHasOptionsMenu(true);
 
         recyclerView = view.findViewById(R.id.recyclerview);
@@ -59,7 +59,7 @@ public class HiddenDirectoryFragment extends BaseFragment3 {
             // so it is ignored then.
             if (!isAdded()) return;
             ProviderHelper.getInstance().unhideDirectory(getActivity(), directory.path);
-            PlaylistFragment.reload(host, -1);
+            PlaylistFragment.notifyPlaylistUpdated(host, -1);
         });
         recyclerView.setAdapter(adapter);
 

@@ -85,9 +85,9 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(R.drawable.ic_menu);
-			actionBar.b(true);
-			actionBar.a(R.string.app_name);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(R.string.app_name);
 		}
 
 		setupViewPager(rootView);
@@ -208,13 +208,13 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 			clearOnlineFlag();
 			setupPagerAdapter(viewPager);
 			viewPager.setOffscreenPageLimit(1);
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void b(int position) {
+				public void onPageSelected(int position) {
 
 					// queueSize holds the selected page position here. The banner event is
 					// published only when that position actually changes.
@@ -228,7 +228,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 				}
 
 				@Override
-				public void a(int value) {
+				public void onPageScrollStateChanged(int value) {
 
 				}
 			});
@@ -253,7 +253,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 			PlayerBroadcasts.queueSize = startPage;
 
 			viewPager.setCurrentItem(startPage);
-			b(startPage);
+			onPageSelected(startPage);
 		}
 		applyTheme();
 	}
@@ -264,7 +264,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		disposables.c();
 		if (viewPager != null) {
 			viewPager.setAdapter(null);
-			viewPager.b(this);
+			viewPager.removeOnPageChangeListener(this);
 		}
 
 		AdManager2.getInstance().destroy(getActivity());
@@ -278,16 +278,16 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		// When no contrasting colour exists, tabs fall back to white, with unselected titles at
 		// half alpha.
 		if (headerColor == accentColor) {
-			tabLayout.a(com.afollestad.appthemeengine.c.c_2.a(Color.WHITE, 0.5f), Color.WHITE);
+			tabLayout.setTabTextColors(com.afollestad.appthemeengine.c.c_2.a(Color.WHITE, 0.5f), Color.WHITE);
 			tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 		} else {
 			if (headerColor == ThemeUtils.LIGHT_PRIMARY_COLOR) {
-				tabLayout.a(ThemeUtils.LIGHT_TAB_COLOR, accentColor);
+				tabLayout.setTabTextColors(ThemeUtils.LIGHT_TAB_COLOR, accentColor);
 			} else {
 				// Elevation is removed only for headers that are neither the light primary colour
 				// nor their own contrast colour.
 				appBarLayout.setTargetElevation(0);
-				tabLayout.a(ThemeUtils.DEFAULT_TAB_COLOR, accentColor);
+				tabLayout.setTabTextColors(ThemeUtils.DEFAULT_TAB_COLOR, accentColor);
 			}
 			tabLayout.setSelectedTabIndicatorColor(accentColor);
 		}
@@ -316,11 +316,11 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 			adapter.addFragment(new SongListFragment(), getString(R.string.songs));
 			adapter.addFragment(new PlaylistFragment(), getString(R.string.playlist));
 			adapter.addFragment(new FolderListFragment().build(), getString(R.string.folders));
-			adapter.addFragment(new AlbumListFragment(), getString(R.string.albums));
-			adapter.addFragment(new ArtistListFragment(), getString(R.string.artists));
+			adapter.addFragment(new AlbumFragment(), getString(R.string.albums));
+			adapter.addFragment(new ArtistsFragment(), getString(R.string.artists));
 			adapter.addFragment(new GenreListFragment(), getString(R.string.genres));
 			viewPager.setAdapter(adapter);
-			viewPager.a(this);
+			viewPager.addOnPageChangeListener(this);
 		} else {
 			if (PlayerBroadcasts.playerTypeHandlingEnabled) {
 
@@ -434,11 +434,11 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 	}
 
 	@Override
-	public void a(int value) {
+	public void onPageScrollStateChanged(int value) {
 
 	}
 

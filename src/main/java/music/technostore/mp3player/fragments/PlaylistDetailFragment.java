@@ -123,8 +123,8 @@ public class PlaylistDetailFragment extends BaseFragment3 {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_songs);
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
-        recyclerView.getItemAnimator().b(0L);
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
 
         // Unlike onCreate, this reads the arguments without a null check.
         if (getArguments().getBoolean("transition"))
@@ -242,7 +242,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         headerView.setOnClickListener(v -> {
             if (!isAdded())return;
             subscriptions.a(BackgroundExecutor.execute(() ->
-                            PlaybackController.playAll(getActivity(), songsAdapter.getShuffleSongs(), -1, -1L,
+                            PlaybackController.playAll(getActivity(), songsAdapter.buildSongIds(), -1, -1L,
                                     DeviceUtils.SourceType.NA, true))
             );
         });
@@ -286,8 +286,8 @@ public class PlaylistDetailFragment extends BaseFragment3 {
     private void setupToolbar() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupSongsList() {
@@ -318,7 +318,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
                         // index 3 and reinserts it at 1, shifting old rows 1 and 2 down by one.
                         Song song = songsAdapter.getSong(fromPosition);
                         songsAdapter.removeSong(fromPosition);
-                        songsAdapter.addSong(toPosition, song);
+                        songsAdapter.insertSong(toPosition, song);
 
                         songsAdapter.notifyItemMoved(fromPosition, toPosition);
 
@@ -435,7 +435,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         .a(AndroidSchedulers.a())
         .a(() -> {
                     // Pop to PlaylistsFragment
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }, e -> a_2.a(e)));
     }
 
@@ -484,7 +484,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         }
         PlaylistFragment.notifyPlaylistUpdated(getActivity(), playlist.id);
         // Pop to PlaylistsFragment
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     /**

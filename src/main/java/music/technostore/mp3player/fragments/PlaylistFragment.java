@@ -42,13 +42,13 @@ import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.BaseActivity;
 import music.technostore.mp3player.adapters.PlaylistAdapter;
 import music.technostore.mp3player.ads.AdPlacement;
-import music.technostore.mp3player.backup.BackupStorage;
+import music.technostore.mp3player.storage.BackupStorage;
 import music.technostore.mp3player.bottomsheet.BottomSheetMenu;
 import music.technostore.mp3player.dialogs.CreatePlaylistDialog;
 import music.technostore.mp3player.diffcallbacks.BaseItemDiffCallback;
 import music.technostore.mp3player.listeners.FragmentVisibilityListener;
-import music.technostore.mp3player.models.Playlist;
-import music.technostore.mp3player.models.Song;
+import music.technostore.mp3player.model.Playlist;
+import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.provider.PlaylistProvider;
 import music.technostore.mp3player.utils.AppPreferences;
 import music.technostore.mp3player.utils.Analytics2;
@@ -268,11 +268,11 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                     // A stored time of 0 means no backup is known yet. The info is loaded from
                     // disk and the preference read again, since that load is what can set it.
                     if (lastUserBackupPlaylist==0) {
-                        PlaylistBackup.loadBackupInfo(context, new File(BackupStorage.getUserBackupPath(context)), false);
+                        PlaylistBackup.readBackupInfo(context, new File(BackupStorage.getUserBackupPath(context)), false);
                         lastUserBackupPlaylist = appPreferences.getLastUserBackupPlaylist();
                     }
                     if (lastAutoBackupPlaylist==0) {
-                        PlaylistBackup.loadBackupInfo(context, new File(BackupStorage.getAutoBackupPath(context)), true);
+                        PlaylistBackup.readBackupInfo(context, new File(BackupStorage.getAutoBackupPath(context)), true);
                         lastAutoBackupPlaylist = appPreferences.getLastAutoBackupPlaylist();
                     }
 
@@ -318,9 +318,9 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
         // Any failure finding the anchor view or showing the snackbar is reported and swallowed
         // rather than crashing the menu action.
         try {
-            Snackbar.a(getActivity().findViewById(R.id.toast_position)
+            Snackbar.make(getActivity().findViewById(R.id.toast_position)
                     , R.string.no_backup
-                    , Snackbar.LENGTH_SHORT).a();
+                    , Snackbar.LENGTH_SHORT).show();
         } catch (Throwable t) {
             com.google.a.a.a.a.a.a_2.a(t);
         }
@@ -363,7 +363,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
 
     private void restoreFromBackup(boolean forAutoBackup) {
         //执行备份恢复
-        subscriptions.a(PlaylistBackup.restore(context, forAutoBackup)
+        subscriptions.a(PlaylistBackup.restoreBackup(context, forAutoBackup)
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())
                 .a(
@@ -378,9 +378,9 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                         },
                         (e) -> {
                             try {
-                                Snackbar.a(getActivity().findViewById(R.id.toast_position)
+                                Snackbar.make(getActivity().findViewById(R.id.toast_position)
                                         , getString(R.string.restore_playlist_fail)
-                                        , Snackbar.LENGTH_LONG).a();
+                                        , Snackbar.LENGTH_LONG).show();
                             } catch (Throwable t) {
                                 com.google.a.a.a.a.a.a_2.a(t);
                             }
@@ -397,7 +397,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
      * added by loadPlaylists.
      */
     private void performBackup() {
-        subscriptions.a(PlaylistBackup.backup((Context) getActivity(), adapter.getPlaylists())
+        subscriptions.a(PlaylistBackup.createBackup((Context) getActivity(), adapter.getPlaylists())
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())
                 .a(
@@ -556,7 +556,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                             }
 
                             // source type 0 is a local playlist, anything else is online
-                            if (playlist.sourceType == 0) {
+                            if (playlist.type == 0) {
                                 List<Song> songs = playlist.loadSongs().c(Collections.emptyList());
                                 playlist.songCount = (songs.size());
                                 // "Unknown" marks a list with nothing to show as art.
@@ -587,7 +587,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
 
                             List<VideoItem> videoItems = ComponentRegistry.getInstance().getRecentDao().getRecent(-1);
                             youtubeHistoryPlaylist.songCount = (videoItems.size());
-                            youtubeHistoryPlaylist.sourceType = 1;
+                            youtubeHistoryPlaylist.type = 1;
                             if (videoItems.isEmpty()) {
                                 youtubeHistoryPlaylist.subtitle = ("Unknown");
                             } else {

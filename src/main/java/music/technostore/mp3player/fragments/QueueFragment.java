@@ -73,8 +73,8 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
         Toolbar mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
         ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        mActionBar.b(true);
-        mActionBar.a(R.string.playing_queue);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
+        mActionBar.setTitle(R.string.playing_queue);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -206,7 +206,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                 try {
                     // Any exception while leaving is reported, and the item still counts as
                     // handled.
-                    getActivity().getSupportFragmentManager().a().a(this).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a_2.a(e);
                 }
@@ -348,12 +348,12 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                     for (long l : q) {
                         ids.add(l);
                     }
-                    return (j) DataManager.getSongs().a(songs ->
+                    return (j) DataManager.getInstance().getSongsFiltered(songs ->
                             com.a.a.j.a(ids).c((com.a.a.a.j<Long>) k -> k == songs.id)
                     ).e(songs ->
                             com.a.a.j.a(songs).c((com.a.a.a.e_2<Song, Integer>) s -> ids.indexOf(s.id)).c()
                     ).e(songs -> j.a(songs,
-                            android.support.v7.d.c_2.a(new SongDiffCallback(songs, adapter.getSongs())))).f();
+                            android.support.v7.d.c_2.a(new SongDiffCallback(songs, adapter.getQueue())))).f();
                 }
         ).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
                 .a(songs -> {
@@ -367,7 +367,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                             // the current song is not found.
                             firstLoad = false;
                             disposables.a(u.b(() ->
-                                    com.a.a.j.a((Iterable) songs.a).a((g<Song>) (i, s) -> s.id == PlayerBroadcasts.currentSongId))
+                                    com.a.a.j.a((List<Song>) songs.a).a((g<Song>) (i, s) -> s.id == PlayerBroadcasts.currentSongId))
                                     .b(a.b.i.a_2.c())
                                     .a(a.b.a.b.a_2.a())
                                     .a(fbd -> {

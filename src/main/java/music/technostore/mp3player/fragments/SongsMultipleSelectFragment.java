@@ -32,9 +32,9 @@ import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
+import a.b.b.CompositeDisposable;
 import io.reactivex.functions.Function;
-import io.reactivex.schedulers.Schedulers;
+import a.b.i.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class SongsMultipleSelectFragment extends Fragment {
     private void showSelectedCount(final int totalCount) {
         final String title = DeviceUtils.getQuantityString(getActivity(), R.plurals.NNNtracks_selected,
                 totalCount);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     private void setupToolbar(View rootView) {
@@ -160,9 +160,9 @@ public class SongsMultipleSelectFragment extends Fragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Starts with the title for zero selected tracks, before any selection callback has fired.
-        actionBar.a(DeviceUtils.getQuantityString(context, R.plurals.NNNtracks_selected, 0));
+        actionBar.setTitle(DeviceUtils.getQuantityString(context, R.plurals.NNNtracks_selected, 0));
 
         updateBottomLayoutColor();
 
@@ -270,7 +270,7 @@ public class SongsMultipleSelectFragment extends Fragment {
 
                 return true;
             };
-            songsRecordsObsv = DataManager.getInstance().getSongsFiltered(filter);
+            songsRecordsObsv = DataManager.getInstance().getSongsFiltered(filter::test);
         }
 
         disposables.a(songsRecordsObsv
@@ -282,8 +282,8 @@ public class SongsMultipleSelectFragment extends Fragment {
                     final List<Long> selectedSongIds = adapter.getSelectedIds();
 
                     // Remove stale selected
-                    List<Long> stillPresentIds = Stream.a(selectedSongIds)
-                            .a((Predicate<Long>) selectedSongId -> Stream.a(songs)
+                    List<Long> stillPresentIds = com.a.a.j.a(selectedSongIds)
+                            .a((Predicate<Long>) selectedSongId -> com.a.a.j.a(songs)
                                     .c((Predicate<Song>) song -> selectedSongId.equals(song.id)))
                             .c();
                     selectedSongIds.clear();
@@ -293,7 +293,7 @@ public class SongsMultipleSelectFragment extends Fragment {
                         SelectableSong selectableSong = new SelectableSong(song);
                         // Selected flags are rebuilt from the surviving ids, so a selection
                         // outlives each reload.
-                        selectableSong.selected = Stream.a(selectedSongIds).c((Predicate<Long>) songId -> songId.equals(song.id));
+                        selectableSong.selected = com.a.a.j.a(selectedSongIds).c((Predicate<Long>) songId -> songId.equals(song.id));
                         result.add(selectableSong);
                     }
 
@@ -337,7 +337,7 @@ public class SongsMultipleSelectFragment extends Fragment {
         // Paths come from the full songs relay, not the filtered list, keeping songs whose id is
         // selected.
         u<List<String>> deviceSongFilenamesObsv = u.b(() -> {
-            List<String> deviceSongFilenames = Stream.a((List<Song>) DataManager.getInstance().getSongsRelay()
+            List<String> deviceSongFilenames = com.a.a.j.a((List<Song>) DataManager.getInstance().getSongsRelay()
                     .c(Collections.emptyList()))
                     .a((Predicate<Song>) song -> adapter.getSelectedIds().contains(song.id))
                     .a((com.annimon.stream.function.Function<Song, String>) song -> song.path)
@@ -365,7 +365,7 @@ public class SongsMultipleSelectFragment extends Fragment {
         // As for the playlist action, selected songs are looked up in the full relay, and whole
         // Song objects are kept for deletion.
         u<List<Song>> deviceSongsObsv = u.b(() -> {
-            List<Song> songs = Stream.a((List<Song>) DataManager.getInstance().getSongsRelay()
+            List<Song> songs = com.a.a.j.a((List<Song>) DataManager.getInstance().getSongsRelay()
                     .c(Collections.emptyList()))
                     .a((Predicate<Song>) song -> adapter.getSelectedIds().contains(song.id))
                     .c();

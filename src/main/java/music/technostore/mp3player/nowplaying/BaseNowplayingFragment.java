@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.BaseActivity;
-import music.technostore.mp3player.adapters.QueueAdapter2;
+import music.technostore.mp3player.adapters.QueueAdapter;
 import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.diffcallbacks.SongDiffCallback;
 import music.technostore.mp3player.fragments.CustomToast;
@@ -101,7 +101,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
     @BindView(R.id.hour_colon) TextView hourColon;
     private double lastSongId;
     private Unbinder unbinder;
-    QueueAdapter2 queueAdapter;
+    QueueAdapter queueAdapter;
     String songTheme;
     int accentColor;
     GestureController gestureController;
@@ -168,7 +168,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
         int layoutId = getLayoutId();
         View view = inflater.inflate(layoutId, container, false);
         // Binding must come before setupViews, which reads the bound fields.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setupViews(view);
         return view;
     }
@@ -177,8 +177,8 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
         if (toolbar != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.b(true);
-            actionBar.a("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
             // Pushes the toolbar down by the status bar height. The cast requires the toolbar's
             // parent to use margin layout params.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
@@ -213,11 +213,11 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // Starts empty, and loadQueue fills it on its first call.
-            queueAdapter = new QueueAdapter2((AppCompatActivity) getActivity(), new ArrayList<Song>());
+            queueAdapter = new QueueAdapter((AppCompatActivity) getActivity(), new ArrayList<Song>());
             recyclerView.setAdapter(queueAdapter);
         }
         disposables.a(PlaybackPoller.getInstance()
-                .getProgressUpdates()
+                .getPollingObservable()
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())
                 .a(
@@ -626,7 +626,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
         if (favourite != null) favourite.setOnClickListener(null);
         // Released and cleared, so a later setupFloatingHandler starts from a fresh controller.
         if (gestureController != null) {
-            gestureController.release();
+            gestureController.detach();
             gestureController = null;
         }
     }
@@ -641,7 +641,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
         // The host must be a BaseActivity, the same as in registerBus.
         unregisterBus();
         releaseListeners();
-        unbinder.a();
+        unbinder.unbind();
         super.onDestroyView();
     }
     private void syncPlayState() {
@@ -740,7 +740,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
                 currentPositionIds.add(id);
             }
             // Only the queued songs, sorted in queue order
-            return (List<Song>) DataManager.getInstance().filterSongs(song -> com.a.a.j.a(currentPositionIds)
+            return (List<Song>) DataManager.getInstance().getSongsFiltered(song -> com.a.a.j.a(currentPositionIds)
                     .c((com.a.a.a.j<Long>) id -> id.longValue() == song.id))
                     .e(songs -> com.a.a.j.a(songs).c((com.a.a.a.e_2<Song, Integer>) song -> currentPositionIds.indexOf(song.id)).c())
                     .f();
@@ -769,12 +769,12 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
         if (queueAdapter.getItemCount() > 0) return;
         disposables.a(loadSongs()
                 .a((a.b.e.j<List<Song>>) list -> list.size() > 0)
-                .a(songs -> android.support.v4.g.j.a(songs, android.support.v7.d.c_2.a(new SongDiffCallback(songs, queueAdapter.getSongs()))))
+                .a(songs -> android.support.v4.g.j.a(songs, android.support.v7.d.c_2.a(new SongDiffCallback(songs, queueAdapter.getQueue()))))
                 .a(
                         result -> {
                             // The new list is stored before the diff is applied, so the adapter's
                             // counts agree with the updates it receives.
-                            queueAdapter.setSongs(result.a);
+                            queueAdapter.setQueue(result.a);
                             result.b.a(queueAdapter);
                             scrollToCurrentSong();
                         }, error -> com.google.a.a.a.a.a.a_2.a(error)
@@ -829,10 +829,10 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
         if (recyclerView != null) loadQueue();
     }
     public void registerBus() {
-        ((BaseActivity) getActivity()).addStateListener(this);
+        ((BaseActivity) getActivity()).addListener(this);
     }
     public void unregisterBus() {
-        ((BaseActivity) getActivity()).removeStateListener(this);
+        ((BaseActivity) getActivity()).removeListener(this);
     }
     /**
      * Each digit change animates for 400 ms. An invalid start or end digit is logged instead of

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import com.afollestad.appthemeengine.e_2;
 
 import music.technostore.mp3player.R;
-import music.technostore.mp3player.theme.ThemeUtils;
+import music.technostore.mp3player.model.ThemeUtils;
+import music.technostore.mp3player.utils.ThemeHelper;
 
 /**
  * Basic now-playing layout whose text and next/previous controls switch to white under the dark
@@ -22,7 +23,7 @@ public class NowPlaying1Fragment extends BaseNowplayingFragment {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
         registerBus();
         // Only the dark theme recolors; any other theme keeps the layout's own text colors.
-        final int songTheme = e_2.D(getActivity(), ateKey);
+        final int songTheme = e_2.D(getActivity(), ThemeHelper.getAteKey(getActivity()));
         if (songTheme == ThemeUtils.DARK_THEME) {
             songtitle.setTextColor(Color.WHITE);
             songalbum.setTextColor(Color.WHITE);
@@ -46,7 +47,7 @@ public class NowPlaying1Fragment extends BaseNowplayingFragment {
      */
     @Override
     protected int getIconColor() {
-        final int songTheme = e_2.D(getActivity(), ateKey);
+        final int songTheme = e_2.D(getActivity(), ThemeHelper.getAteKey(getActivity()));
         if (songTheme == ThemeUtils.DARK_THEME) {
             return Color.WHITE;
         }

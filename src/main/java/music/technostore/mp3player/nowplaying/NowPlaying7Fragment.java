@@ -110,6 +110,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         }
                     }
                 }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+        AdManager4.getInstance().load(getActivity());
 
         //bind ad layout size
         albumLayoutSubscription = com.c.a.b.b_2.b(mAlbumLayout)
@@ -377,8 +378,8 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onRefresh() {
+        super.onRefresh();
     }
 
     @Override

@@ -22,7 +22,7 @@ import music.technostore.mp3player.model.Album;
 import music.technostore.mp3player.model.Artist;
 import music.technostore.mp3player.model.Genre;
 import music.technostore.mp3player.model.Song;
-import music.technostore.mp3player.utils.StringUtils;
+import music.technostore.mp3player.utils.FormatUtils;
 
 /**
  * Owns the schema and every query on the music tables. Apart from onCreate, each method gets its
@@ -278,8 +278,8 @@ public class MusicDatabase {
         // Paths are compared with exact String.equals. A path differing only in case or separators
         // counts as new.
         return j.a(songs)
-                .b(song -> j.a(dataList).c(s -> s.equals(song.data)))
-                .a(song -> new File(song.data).exists())
+                .b((com.a.a.a.j<Song>) song -> j.a(dataList).c((com.a.a.a.j<String>) s -> s.equals(song.data)))
+                .a((com.a.a.a.j<Song>) song -> new File(song.data).exists())
                 .c();
     }
 
@@ -426,7 +426,7 @@ public class MusicDatabase {
         // Names are compared ignoring case here, so "Rock" and "rock" count as one genre.
         // getGenreId's = comparison is case-sensitive.
         List<Genre> newGenres = j.a(genres)
-                .b(genre -> j.a(genreNames).c(s -> s.equalsIgnoreCase(genre.name)))
+                .b((com.a.a.a.j<Genre>) genre -> j.a(genreNames).c((com.a.a.a.j<String>) s -> s.equalsIgnoreCase(genre.name)))
                 .c();
         return insertGenres(newGenres, false);
     }
@@ -509,7 +509,7 @@ public class MusicDatabase {
             cursor.close();
         }
         List<Artist> newArtists = j.a(artists)
-                .b(artist -> j.a(artistNames).c(s -> s.equalsIgnoreCase(artist.name)))
+                .b((com.a.a.a.j<Artist>) artist -> j.a(artistNames).c((com.a.a.a.j<String>) s -> s.equalsIgnoreCase(artist.name)))
                 .c();
         return insertArtists(newArtists, false);
     }
@@ -590,19 +590,19 @@ public class MusicDatabase {
             cursor.close();
         }
         List<Album> newAlbums = j.a(albums)
-                .b(album -> j.a(localAlbums)
-                        .c(localAlbum -> StringUtils.equalsNullSafe(localAlbum.name, album.name)
-                                && StringUtils.equalsNullSafe(localAlbum.artist, album.artist)))
+                .b((com.a.a.a.j<Album>) album -> j.a(localAlbums)
+                        .c((com.a.a.a.j<Album>) localAlbum -> FormatUtils.equalsNullSafe(localAlbum.name, album.name)
+                                && FormatUtils.equalsNullSafe(localAlbum.artist, album.artist)))
                 .c();
 
         // Stored albums whose art differs take the new art
         List<Album> updateAlbums = j.a(localAlbums)
-                .a(localAlbum -> j.a(albums).c(album -> {
+                .a((com.a.a.a.j<Album>) localAlbum -> j.a(albums).c((com.a.a.a.j<Album>) album -> {
                     // localAlbum.albumArt is overwritten inside the match, so the list handed to
                     // saveAlbumArts already carries the new art.
-                    if (StringUtils.equalsNullSafe(localAlbum.name, album.name)
-                            && StringUtils.equalsNullSafe(localAlbum.artist, album.artist)
-                            && !StringUtils.equalsNullSafe(localAlbum.albumArt, album.albumArt)) {
+                    if (FormatUtils.equalsNullSafe(localAlbum.name, album.name)
+                            && FormatUtils.equalsNullSafe(localAlbum.artist, album.artist)
+                            && !FormatUtils.equalsNullSafe(localAlbum.albumArt, album.albumArt)) {
                         localAlbum.albumArt = album.albumArt;
                         return true;
                     }
@@ -649,10 +649,10 @@ public class MusicDatabase {
             cursor.close();
         }
         List<Album> updateAlbums = j.a(localAlbums)
-                .a(localAlbum -> j.a(albums).c(album -> {
-                    if (StringUtils.equalsNullSafe(localAlbum.name, album.name)
-                            && StringUtils.equalsNullSafe(localAlbum.artist, album.artist)
-                            && !StringUtils.equalsNullSafe(localAlbum.albumArt, album.albumArt)) {
+                .a((com.a.a.a.j<Album>) localAlbum -> j.a(albums).c((com.a.a.a.j<Album>) album -> {
+                    if (FormatUtils.equalsNullSafe(localAlbum.name, album.name)
+                            && FormatUtils.equalsNullSafe(localAlbum.artist, album.artist)
+                            && !FormatUtils.equalsNullSafe(localAlbum.albumArt, album.albumArt)) {
                         // Changes the local copy so that saveAlbumArts writes the new value.
                         localAlbum.albumArt = album.albumArt;
                         return true;

@@ -413,4 +413,11 @@ public final class AppPreferences {
     public boolean isPowerSavingTipHidden() {
         return preferences.getBoolean("do_not_show_power_saving_tip", false);
     }
+
+    /**
+     * 0 turns the YouTube power saving player off; it is on (1) until set.
+     */
+    public int getPowerSavingMode() {
+        return preferences.getInt("power_saving_mode", 1);
+    }
 }

@@ -49,6 +49,20 @@ public class FormatUtils {
         return Integer.toHexString(value).toUpperCase();
     }
 
+    /**
+     * The kind of a stored theme value for analytics: 0 the custom background, 1 to 7 a skin,
+     * anything else a solid colour.
+     */
+    public static String getThemeTypeName(int theme) {
+        if (theme == 0) {
+            return "custom";
+        }
+        if (theme >= 1 && theme <= 7) {
+            return "skin" + theme;
+        }
+        return "color#" + toHex(theme);
+    }
+
     public static boolean equalsNullSafe(String str1, String str2) {
         // Two nulls count as equal; null and non-null do not.
         return (str1 == null && str2 == null) || (str1 != null && str1.equals(str2));

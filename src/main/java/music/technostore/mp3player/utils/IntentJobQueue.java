@@ -38,7 +38,7 @@ public class IntentJobQueue {
         } else {
             busy = true;
             // Without a JobId extra, 10000 is used.
-            JobIntentService.a(context, intent.getComponent(), intent.getIntExtra("JobId", 10000), intent);
+            JobIntentService.enqueueWork(context, intent.getComponent(), intent.getIntExtra("JobId", 10000), intent);
         }
     }
 
@@ -58,7 +58,7 @@ public class IntentJobQueue {
         }
 
         if (pendingIntent != null) {
-            JobIntentService.a(context, pendingIntent.getComponent(), pendingIntent.getIntExtra("JobId", 10000), pendingIntent);
+            JobIntentService.enqueueWork(context, pendingIntent.getComponent(), pendingIntent.getIntExtra("JobId", 10000), pendingIntent);
         }
 
         if (pending.isEmpty()) {

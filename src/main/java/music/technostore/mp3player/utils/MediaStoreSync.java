@@ -56,7 +56,7 @@ public class MediaStoreSync {
 
 	private static void storeAlbums(Context context) {
 		List<Album> albums = queryAlbums(context);
-		MusicDatabase.getInstance().updateAlbumArtPaths(albums);
+		MusicDatabase.getInstance().updateAlbumArts(albums);
 	}
 
 	/**
@@ -66,11 +66,11 @@ public class MediaStoreSync {
 	public static void removeMissingSongs(Context context) {
 		SyncState.getEntries().add(SyncState.ENTRY);
 
-		List<String> missingSongPaths = j.a(MusicDatabase.getInstance().getTrackPaths())
+		List<String> missingSongPaths = j.a(MusicDatabase.getInstance().getSongPaths())
 				.a((com.a.a.a.j<String>) path -> !new File(path).exists())
 				.c();
 
-		MusicDatabase.getInstance().deleteTracksByPath(missingSongPaths);
+		MusicDatabase.getInstance().deleteSongs(missingSongPaths);
 
 		PlaylistProvider.removeTracks(context, missingSongPaths);
 	}
@@ -93,7 +93,7 @@ public class MediaStoreSync {
 			return true;
 		}
 
-		return MusicDatabase.getInstance().saveArtists(artists);
+		return MusicDatabase.getInstance().syncArtists(artists);
 	}
 
 	private static boolean mergeAlbumArt(Context context, List<Song> songs) {
@@ -113,7 +113,7 @@ public class MediaStoreSync {
 					}
 				});
 
-		return MusicDatabase.getInstance().saveAlbums(albums);
+		return MusicDatabase.getInstance().syncAlbums(albums);
 	}
 
 	private static List<Album> queryAlbums(Context context) {
@@ -174,7 +174,7 @@ public class MediaStoreSync {
 						.c((com.a.a.a.j<Pair<Integer, Integer>>) mp -> mp.second == genre.id))
 				.c();
 
-		database.saveGenres(genres);
+		database.syncGenres(genres);
 
 		logIdMap(genreSongsMap, "Map in MediaStore");
 
@@ -187,7 +187,7 @@ public class MediaStoreSync {
 		// track by path. A result of -1 means no stored track, and the song is left out.
 		List<Pair<Integer, Integer>> songIdPairs = new ArrayList<>();
 		for (Song song : songs) {
-			int newId = database.getTrackIdByPath(song.path);
+			int newId = database.getSongId(song.path);
 			if (newId == -1) {
 				continue;
 			}
@@ -206,7 +206,7 @@ public class MediaStoreSync {
 		// skipped.
 		List<Pair<Integer, Integer>> genreIdPairs = new ArrayList<>();
 		for (Genre genre : genresWithSongs) {
-			int newId = database.getGenreIdByName(genre.name);
+			int newId = database.getGenreId(genre.name);
 			if(newId == -1) {
 				continue;
 			}
@@ -236,7 +236,7 @@ public class MediaStoreSync {
 				})
 				.c();
 
-		MusicDatabase.getInstance().saveGenreMappings(genreMappings);
+		MusicDatabase.getInstance().insertGenreMappings(genreMappings);
 	}
 
 	private static void logIdMap(List<Pair<Integer, Integer>> pairs, String logTag) {
@@ -244,7 +244,7 @@ public class MediaStoreSync {
 	}
 
 	public static boolean saveSongs(List<Song> songs) {
-		return MusicDatabase.getInstance().saveTracks(songs);
+		return MusicDatabase.getInstance().syncSongs(songs);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class MediaStoreSync {
 
 	/**
 	 * Song builds itself from the columns in Song.getProjection. The list is passed through
-	 * filterStoredTracks before it is returned.
+	 * filterNewSongs before it is returned.
 	 */
 	private static List<Song> querySongs(Context context) {
 		List<Song> allSong = new ArrayList<>();
@@ -328,6 +328,6 @@ public class MediaStoreSync {
 			}
 		}
 
-		return MusicDatabase.getInstance().filterStoredTracks(allSong);
+		return MusicDatabase.getInstance().filterNewSongs(allSong);
 	}
 }

@@ -64,32 +64,32 @@ public class Navigator {
         // fragment manager is taken from that class.
         AppCompatActivity activity = (AppCompatActivity) mContext;
 
-        android.support.v4.app.i fragment;
-        android.support.v4.app.s transaction = activity.getSupportFragmentManager().a();
+        android.support.v4.app.Fragment fragment;
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // A shared-element entry needs all three conditions: a Lollipop-or-later device, a
         // non-null pair and the user preference. Otherwise the fade resources are used and the
         // fragment gets false and a null name.
-        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isSharedTransitionEnabled()) {
+        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(mContext).inflateTransition(R.transition.image_transform);
             // The name given here is the same transitionPair.second passed to newInstance, so both
             // sides use one string.
-            transaction.a(transitionPair.first, transitionPair.second);
+            transaction.addSharedElement(transitionPair.first, transitionPair.second);
             fragment = AlbumDetailFragment.newInstance(album, true, transitionPair.second);
             fragment.setSharedElementEnterTransition(transition);
         } else {
-            transaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = AlbumDetailFragment.newInstance(album, false, null);
         }
 
-        android.support.v4.app.i currentFragment = activity.getSupportFragmentManager().a(R.id.fragment_container);
+        android.support.v4.app.Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
-            // The current container fragment is passed to b only when one exists, since the
+            // The current container fragment is passed to hide only when one exists, since the
             // container can be empty on first show.
-            if (currentFragment != null) transaction.b(currentFragment);
-            // The simple class name is given both with the fragment and to a(...) before c(), so
+            if (currentFragment != null) transaction.hide(currentFragment);
+            // The simple class name is given both with the fragment and to addToBackStack, so
             // the two stay the same string.
-            transaction.a(R.id.fragment_container, fragment, AlbumDetailFragment.class.getSimpleName());
-            transaction.a(AlbumDetailFragment.class.getSimpleName()).c();
+            transaction.add(R.id.fragment_container, fragment, AlbumDetailFragment.class.getSimpleName());
+            transaction.addToBackStack(AlbumDetailFragment.class.getSimpleName()).commit();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -105,24 +105,24 @@ public class Navigator {
         Analytics.logScreen("流派界面");
         AppCompatActivity activity = (AppCompatActivity) mContext;
 
-        android.support.v4.app.i fragment;
-        android.support.v4.app.s transaction = activity.getSupportFragmentManager().a();
-        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isSharedTransitionEnabled()) {
+        android.support.v4.app.Fragment fragment;
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(mContext).inflateTransition(R.transition.image_transform);
-            transaction.a(transitionPair.first, transitionPair.second);
+            transaction.addSharedElement(transitionPair.first, transitionPair.second);
             fragment = ArtistDetailFragment2.newInstance(album, true, transitionPair.second);
             fragment.setSharedElementEnterTransition(transition);
         } else {
-            transaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = ArtistDetailFragment2.newInstance(album, false, null);
         }
 
-        android.support.v4.app.i currentFragment = activity.getSupportFragmentManager().a(R.id.fragment_container);
+        android.support.v4.app.Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
-            if (currentFragment != null) transaction.b(currentFragment);
-            // Unlike its siblings, this passes no tag and gives a null name to a(...) before c().
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.a((String) null).c();
+            if (currentFragment != null) transaction.hide(currentFragment);
+            // Unlike its siblings, this passes no tag and gives a null name to addToBackStack.
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.addToBackStack((String) null).commit();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -137,23 +137,23 @@ public class Navigator {
         Analytics.logScreen("艺术家详情界面");
         AppCompatActivity activity = (AppCompatActivity) mContext;
 
-        android.support.v4.app.i fragment;
-        android.support.v4.app.s transaction = activity.getSupportFragmentManager().a();
-        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isSharedTransitionEnabled()) {
+        android.support.v4.app.Fragment fragment;
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(mContext).inflateTransition(R.transition.image_transform);
-            transaction.a(transitionPair.first, transitionPair.second);
+            transaction.addSharedElement(transitionPair.first, transitionPair.second);
             fragment = ArtistDetailFragment.newInstance(artist, true, transitionPair.second);
             fragment.setSharedElementEnterTransition(transition);
         } else {
-            transaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = ArtistDetailFragment.newInstance(artist, false, null);
         }
 
-        android.support.v4.app.i currentFragment = activity.getSupportFragmentManager().a(R.id.fragment_container);
+        android.support.v4.app.Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
-            if (currentFragment != null) transaction.b(currentFragment);
-            transaction.a(R.id.fragment_container, fragment, ArtistDetailFragment.class.getSimpleName());
-            transaction.a(ArtistDetailFragment.class.getSimpleName()).c();
+            if (currentFragment != null) transaction.hide(currentFragment);
+            transaction.add(R.id.fragment_container, fragment, ArtistDetailFragment.class.getSimpleName());
+            transaction.addToBackStack(ArtistDetailFragment.class.getSimpleName()).commit();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -167,23 +167,23 @@ public class Navigator {
         Analytics.logScreen("文件夹详情界面");
         AppCompatActivity activity = (AppCompatActivity) mContext;
 
-        android.support.v4.app.i fragment;
-        android.support.v4.app.s transaction = activity.getSupportFragmentManager().a();
-        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isSharedTransitionEnabled()) {
+        android.support.v4.app.Fragment fragment;
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(mContext).inflateTransition(R.transition.image_transform);
-            transaction.a(transitionPair.first, transitionPair.second);
+            transaction.addSharedElement(transitionPair.first, transitionPair.second);
             fragment = FolderDetailFragment.newInstance(folder, true, transitionPair.second);
             fragment.setSharedElementEnterTransition(transition);
         } else {
-            transaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = FolderDetailFragment.newInstance(folder, false, null);
         }
 
-        android.support.v4.app.i currentFragment = activity.getSupportFragmentManager().a(R.id.fragment_container);
+        android.support.v4.app.Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
-            if (currentFragment != null) transaction.b(currentFragment);
-            transaction.a(R.id.fragment_container, fragment, FolderDetailFragment.class.getSimpleName());
-            transaction.a(FolderDetailFragment.class.getSimpleName()).c();
+            if (currentFragment != null) transaction.hide(currentFragment);
+            transaction.add(R.id.fragment_container, fragment, FolderDetailFragment.class.getSimpleName());
+            transaction.addToBackStack(FolderDetailFragment.class.getSimpleName()).commit();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -198,23 +198,23 @@ public class Navigator {
         Analytics.logScreen("播放列表详情界面");
         AppCompatActivity activity = (AppCompatActivity) mContext;
 
-        android.support.v4.app.i fragment;
-        android.support.v4.app.s transaction = activity.getSupportFragmentManager().a();
-        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isSharedTransitionEnabled()) {
+        android.support.v4.app.Fragment fragment;
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        if (DeviceUtils.isLollipop() && transitionPair != null && AppPreferences.getInstance(mContext).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(mContext).inflateTransition(R.transition.image_transform);
-            transaction.a(transitionPair.first, transitionPair.second);
+            transaction.addSharedElement(transitionPair.first, transitionPair.second);
             fragment = PlaylistDetailFragment.newInstance(playlist, true, transitionPair.second);
             fragment.setSharedElementEnterTransition(transition);
         } else {
-            transaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = PlaylistDetailFragment.newInstance(playlist, false, null);
         }
 
-        android.support.v4.app.i currentFragment = activity.getSupportFragmentManager().a(R.id.fragment_container);
+        android.support.v4.app.Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
-            if (currentFragment != null) transaction.b(currentFragment);
-            transaction.a(R.id.fragment_container, fragment, PlaylistDetailFragment.class.getSimpleName());
-            transaction.a(PlaylistDetailFragment.class.getSimpleName()).c();
+            if (currentFragment != null) transaction.hide(currentFragment);
+            transaction.add(R.id.fragment_container, fragment, PlaylistDetailFragment.class.getSimpleName());
+            transaction.addToBackStack(PlaylistDetailFragment.class.getSimpleName()).commit();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -253,7 +253,7 @@ public class Navigator {
         Intent i = new Intent(activity, NowPlayingActivity.class);
         // setFlags replaces every flag on the intent. It comes first here, so nothing earlier is
         // lost, but a later setFlags would wipe this one.
-        if (!AppPreferences.getInstance(activity).isActivityAnimationEnabled()) {
+        if (!AppPreferences.getInstance(activity).isSystemAnimationsEnabled()) {
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         activity.startActivity(i);
@@ -285,7 +285,7 @@ public class Navigator {
      */
     public static void openSettings(Activity activity) {
         Intent i = new Intent(activity, SettingsActivity.class);
-        if (!AppPreferences.getInstance(activity).isActivityAnimationEnabled()) {
+        if (!AppPreferences.getInstance(activity).isSystemAnimationsEnabled()) {
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         i.setAction("navigate_settings");
@@ -294,7 +294,7 @@ public class Navigator {
 
     public static void openThemeChooser(Activity activity) {
         Intent i = new Intent(activity, ThemeColorChooserActivity.class);
-        if (!AppPreferences.getInstance(activity).isActivityAnimationEnabled()) {
+        if (!AppPreferences.getInstance(activity).isSystemAnimationsEnabled()) {
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         i.setAction("navigate_themes");
@@ -303,7 +303,7 @@ public class Navigator {
 
     public static void openSearch(Activity activity) {
         Intent i = new Intent(activity, SearchActivity.class);
-        if (!AppPreferences.getInstance(activity).isActivityAnimationEnabled()) {
+        if (!AppPreferences.getInstance(activity).isSystemAnimationsEnabled()) {
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         i.setAction("navigate_search");
@@ -312,7 +312,7 @@ public class Navigator {
 
     public static void openEqualizer(Activity activity) {
         Intent i = new Intent(activity, EqualizerActivity.class);
-        if (!AppPreferences.getInstance(activity).isActivityAnimationEnabled()) {
+        if (!AppPreferences.getInstance(activity).isSystemAnimationsEnabled()) {
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         i.setAction("navigate_equalizer");
@@ -325,7 +325,7 @@ public class Navigator {
      */
     public static Intent settingsStyleSelectorIntent(Activity activity, String whatStyle) {
         Intent i = new Intent(activity, SettingsActivity.class);
-        if (!AppPreferences.getInstance(activity).isActivityAnimationEnabled()) {
+        if (!AppPreferences.getInstance(activity).isSystemAnimationsEnabled()) {
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         i.setAction("settings_style_selector");
@@ -386,18 +386,18 @@ public class Navigator {
 
     /**
      * Shows DefaultFragment with no transition and no screen log. The tag and the name passed to
-     * a(...) are both "DefaultFragment".
+     * addToBackStack are both "DefaultFragment".
      */
     public static void showDefaultPage(Activity mContext) {
         AppCompatActivity activity = (AppCompatActivity) mContext;
-        android.support.v4.app.m fm = activity.getSupportFragmentManager();
-        android.support.v4.app.s transaction = fm.a();
-        android.support.v4.app.i fragment = new DefaultFragment();
-        android.support.v4.app.i currentFragment = fm.a(R.id.fragment_container);
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
+        android.support.v4.app.Fragment fragment = new DefaultFragment();
+        android.support.v4.app.Fragment currentFragment = fm.findFragmentById(R.id.fragment_container);
         try {
-            if (currentFragment != null) transaction.b(currentFragment);
-            transaction.a(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
-            transaction.a(fragment.getClass().getSimpleName()).c();
+            if (currentFragment != null) transaction.hide(currentFragment);
+            transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+            transaction.addToBackStack(fragment.getClass().getSimpleName()).commit();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -432,14 +432,14 @@ public class Navigator {
      */
     public static void showSecondaryPage(Activity context) {
         AppCompatActivity activity = (AppCompatActivity) context;
-        android.support.v4.app.m fm = activity.getSupportFragmentManager();
-        android.support.v4.app.s transaction = fm.a();
-        android.support.v4.app.i fragment = new HiddenDirectoryFragment();
-        android.support.v4.app.i currentFragment = fm.a(R.id.fragment_container);
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
+        android.support.v4.app.Fragment fragment = new HiddenDirectoryFragment();
+        android.support.v4.app.Fragment currentFragment = fm.findFragmentById(R.id.fragment_container);
         try {
-            if (currentFragment != null) transaction.b(currentFragment);
-            transaction.a(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
-            transaction.a(fragment.getClass().getSimpleName()).c();
+            if (currentFragment != null) transaction.hide(currentFragment);
+            transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+            transaction.addToBackStack(fragment.getClass().getSimpleName()).commit();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import music.technostore.mp3player.PlaybackController;
-import music.technostore.mp3player.data.DataChange;
+import music.technostore.mp3player.ads.AdPlacement;
 import music.technostore.mp3player.events.PlayerEvent;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.threading.BackgroundExecutor;
@@ -37,8 +37,8 @@ public class PlayerBroadcasts {
     public static a.b.j.b_2<Intent> intentSubject = a.b.j.b_2.a();
     public static a.b.j.a_2<Song> songSubject = a.b.j.a_2.a();
     public static a.b.j.b_2<Float> volumeSubject = a.b.j.b_2.a();
-    public static a.b.j.b_2<android.support.v4.g.j<Boolean, Boolean>> flagsSubject = a.b.j.b_2.a();
-    public static a.b.j.b_2<DataChange> dataSubject = a.b.j.b_2.a();
+    public static a.b.j.b_2<android.support.v4.util.Pair<Boolean, Boolean>> flagsSubject = a.b.j.b_2.a();
+    public static a.b.j.b_2<AdPlacement> dataSubject = a.b.j.b_2.a();
     public static a.b.j.b_2<PlayerEvent> eventSubject = a.b.j.b_2.a();
     public static a.b.j.b_2<Boolean> shuffleSubject = a.b.j.b_2.a();
     public static a.b.j.b_2<Boolean> repeatSubject = a.b.j.b_2.a();
@@ -139,7 +139,7 @@ public class PlayerBroadcasts {
                         if (YoutubePlayerManager.getInstance().getPlayerView(context).isShowing()) {
                             YoutubePlayerManager.getInstance().getPlayerView(context).hide();
                         }
-                        PowerSavingHelper.stop(context);
+                        PowerSavingHelper.stopPowerSavingService(context);
                         YoutubePlayerManager.getInstance().release();
 
                         if (SleepTimer.getInstance().isRunning()) {
@@ -187,6 +187,10 @@ public class PlayerBroadcasts {
                         c_2.a(context).a(new Intent("music.technostore.mp3player.player_type_change"));
                     }
                 }, (a.b.e.f<Throwable>) com.google.a.a.a.a.a.a_2::a);
+
+        // Posted requests (a DeleteSongsTask, say) run on the main thread.
+        eventSubject.a(a.b.a.b.a_2.a())
+                .a(PlayerEvent::run, e -> Logger.error("Session", "PlayerEvent failed", e));
 
         registered = true;
     }

@@ -633,7 +633,7 @@ public class PlaylistBackup {
                 .a(AndroidSchedulers.a())
                 .b(Schedulers.b())
                 .a(ignored->{
-                    CustomToast.makeText(context,context.getString(R.string.removed_from_favourite),0).show();
+                    CustomToast.makeText(context,context.getString(R.string.removed_from_favourite),0).show2();
                 },throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
     }
 
@@ -645,7 +645,7 @@ public class PlaylistBackup {
                 .a(AndroidSchedulers.a())
                 .b(Schedulers.b())
                 .a(ignored->{
-                    CustomToast.makeText(context,context.getString(R.string.added_to_favourite),0).show();
+                    CustomToast.makeText(context,context.getString(R.string.added_to_favourite),0).show2();
                 },throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
     }
 
@@ -655,8 +655,8 @@ public class PlaylistBackup {
             final int local = restoreLocalPlaylists(dir);
             final int youtube = restoreYoutubePlaylists(dir);
             Log.d("Playlist", "restore backup: local music="+local + " youtube="+youtube+" "+System.currentTimeMillis());
-            // The emitted value is always 0. The restored counts go only to the log.
-            final int result = 0;
+            // The emitted value is the number of playlists restored, so the caller reloads its list.
+            final int result = local + youtube;
             return result;
         });
     }

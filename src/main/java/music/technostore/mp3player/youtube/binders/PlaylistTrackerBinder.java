@@ -151,8 +151,8 @@ public class PlaylistTrackerBinder extends c_2<VideoItem, PlaylistTrackerBinder.
                 // Playback gets the adapter's whole list and this item's position. indexOf returns
                 // the first equal item.
                 Runnable action = () -> {
-                    YoutubePlayerManager.getInstance().play((List) PlaylistTrackerBinder.this.a().a(),
-                            PlaylistTrackerBinder.this.a().a().indexOf(videoItem));
+                    YoutubePlayerManager.getInstance().play((List) PlaylistTrackerBinder.this.a().getItems(),
+                            PlaylistTrackerBinder.this.a().getItems().indexOf(videoItem));
                     // Opening the player and starting playback both happen only inside the action
                     // passed to runIfNetworkAllowed.
                     PowerSavingHelper.openYoutubePlayer(activity);
@@ -190,8 +190,8 @@ public class PlaylistTrackerBinder extends c_2<VideoItem, PlaylistTrackerBinder.
                                 PlaylistProvider.removeFromPlaylist(videoItem.getId(),playlist.getId());
                                 // pos is read before remove, and notifyItemRemoved gets the same
                                 // index, so the list and the RecyclerView agree.
-                                int pos = PlaylistTrackerBinder.this.a().a().indexOf(videoItem);
-                                PlaylistTrackerBinder.this.a().a().remove(pos);
+                                int pos = PlaylistTrackerBinder.this.a().getItems().indexOf(videoItem);
+                                PlaylistTrackerBinder.this.a().getItems().remove(pos);
                                 PlaylistTrackerBinder.this.a().notifyItemRemoved(pos);
                                 break;
                             case R.id.menu_share:

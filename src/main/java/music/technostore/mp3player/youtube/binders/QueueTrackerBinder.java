@@ -142,8 +142,8 @@ public class QueueTrackerBinder extends c_2<VideoItem, QueueTrackerBinder.Tracke
                 Runnable action = () -> {
                     // Playback gets the adapter's whole list and this item's position. indexOf
                     // returns the first equal item. The player screen is not opened from here.
-                    YoutubePlayerManager.getInstance().play((List) QueueTrackerBinder.this.a().a(),
-                            QueueTrackerBinder.this.a().a().indexOf(videoItem));
+                    YoutubePlayerManager.getInstance().play((List) QueueTrackerBinder.this.a().getItems(),
+                            QueueTrackerBinder.this.a().getItems().indexOf(videoItem));
                 };
                 // Playback starts only inside the action passed to runIfNetworkAllowed.
                 PowerSavingHelper.runIfNetworkAllowed(activity, action);
@@ -178,7 +178,7 @@ public class QueueTrackerBinder extends c_2<VideoItem, QueueTrackerBinder.Tracke
                                 // pos is read before removeFromQueue, so it is the row's position
                                 // before the queue changes, and it is the index passed to
                                 // notifyItemRemoved.
-                                int pos = QueueTrackerBinder.this.a().a().indexOf(videoItem);
+                                int pos = QueueTrackerBinder.this.a().getItems().indexOf(videoItem);
                                 YoutubePlayerManager.getInstance().removeFromQueue(videoItem);
                                 QueueTrackerBinder.this.a().notifyItemRemoved(pos);
                                 break;

@@ -299,7 +299,7 @@ public class TrackerBinder extends c_2 {
                             new PlaylistPickerDialog.PlaylistDialogBuilder(activity)
                                     .setTitle(activity.getString(music.technostore.mp3player.R.string.add_to_playlist))
                                     .setVideos(Collections.singletonList(video))
-                                    .build();
+                                    .show();
                         } else if (id == music.technostore.mp3player.R.id.menu_share) {
                             Analytics2.logEvent(context,"分享Youtube视频","");
                             PowerSavingHelper.shareVideo(activity, video);

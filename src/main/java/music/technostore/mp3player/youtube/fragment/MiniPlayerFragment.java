@@ -53,7 +53,7 @@ import music.technostore.mp3player.R;
 import music.technostore.mp3player.fragments.BaseFragment2;
 import music.technostore.mp3player.fragments.CustomToast;
 import music.technostore.mp3player.provider.PlaylistProvider;
-import music.technostore.mp3player.theme.ThemeUtils;
+import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.utils.ActivityLifecycleHelper;
 import music.technostore.mp3player.utils.Analytics2;
 import music.technostore.mp3player.utils.DeviceUtils;
@@ -423,8 +423,8 @@ public class MiniPlayerFragment extends BaseFragment2 {
             //show the fullscreen
             FullScreenPlayerFragment fragment = new FullScreenPlayerFragment();
             try {
-                fragmentManager.a().b(R.id.container, fragment, tag)
-                        .a(tag).d();
+                fragmentManager.beginTransaction().replace(R.id.container, fragment, tag)
+                        .addToBackStack(tag).commitAllowingStateLoss();
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a_2.a(e);
             }
@@ -501,8 +501,8 @@ public class MiniPlayerFragment extends BaseFragment2 {
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
     }
 
     private void bindSeekBar() {
@@ -744,25 +744,25 @@ public class MiniPlayerFragment extends BaseFragment2 {
     private void registerSessionListener() {
         sessionListener = new ActivityLifecycleHelper.LifecycleListener() {
             @Override
-            public void onActivityResumed() {
+            public void onPlayerForeground() {
                 if (!isAdded()) return;
-                // Re-attaches the player whenever the helper reports an activity resume, as long
-                // as the fragment is added. The listener is removed in onDestroyView.
+                // Re-attaches the player whenever the helper reports the player screen back in
+                // front, as long as the fragment is added. The listener is removed in onDestroyView.
                 attachPlayerContainer();
             }
 
             @Override
-            public void onActivityCreated() {
+            public void onPlayerBackground() {
 
             }
 
             @Override
-            public void onActivityPaused() {
+            public void onAppBackground() {
 
             }
 
             @Override
-            public void onActivityDestroyed() {
+            public void onAppForeground() {
 
             }
         };

@@ -35,26 +35,26 @@ import music.technostore.mp3player.utils.ThemeHelper;
 import music.technostore.mp3player.youtube.model.Category;
 import music.technostore.mp3player.youtube.helper.PowerSavingHelper;
 
-import io.reactivex.Completable;
+import a.b.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
+import a.b.b.CompositeDisposable;
+import a.b.i.Schedulers;
 
 /**
  * Online home screen with themed headings and dividers, and chart, genre and track cards that open
  * playlist details. Non-premium users also get a banner ad.
  */
 public class OnlineHomeFragment extends BaseFragment2 {
-  @BindViews
+  @BindViews({R.id.top_chart_title, R.id.latest_tracker_tv, R.id.recommend_tv, R.id.top_tracker_tv, R.id.genre_title})
   List<TextView> primaryTextViews;
 
-  @BindViews
+  @BindViews({R.id.divider_1, R.id.divider_2})
   List<View> dividers;
 
-  @BindViews
+  @BindViews(R.id.top_chart_more)
   List<TextView> moreTextViews;
 
-  @BindView
+  @BindView(R.id.ad_container)
   FrameLayout adContainer;
 
   /**
@@ -86,9 +86,9 @@ public class OnlineHomeFragment extends BaseFragment2 {
     );
     ButterKnife.apply(dividers, (view1, index) -> {
       if (ThemeUtils.isBlurTheme(activity)) {
-        view1.setBackgroundColor(ContextCompat.c(activity, R.color.divider_blur));
+        view1.setBackgroundColor(ContextCompat.getColor(activity, R.color.divider_blur));
       } else {
-        view1.setBackgroundColor(ContextCompat.c(activity, R.color.divider_white));
+        view1.setBackgroundColor(ContextCompat.getColor(activity, R.color.divider_white));
       }
 
     });
@@ -168,7 +168,7 @@ public class OnlineHomeFragment extends BaseFragment2 {
     // Any exception from the transaction is printed and swallowed, so the current screen stays as
     // it is.
     try {
-      fragmentManager.a().b(R.id.fragment_container, fragment, TopChartsFragment.class.getSimpleName()).a(TopChartsFragment.class.getSimpleName()).d();
+      fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, TopChartsFragment.class.getSimpleName()).addToBackStack(TopChartsFragment.class.getSimpleName()).commitAllowingStateLoss();
 
     } catch(Exception e) {
       e.printStackTrace();
@@ -192,8 +192,8 @@ public class OnlineHomeFragment extends BaseFragment2 {
           .b(Completable.a(() -> com.zjsoft.admob.a_2.a(getActivity()))).a(
               AndroidSchedulers.mainThread())
           .a(() -> {
-          AdManager3.getInstance().prepare(getActivity());
-          AdManager3.getInstance().load(getActivity());
+          AdManager3.getInstance().loadBackupBanner(getActivity());
+          AdManager3.getInstance().loadBanner(getActivity());
         }, e -> e.printStackTrace()));
 
         // Runs right away, without waiting for the 500 ms timer above, so only a banner that is

@@ -61,7 +61,7 @@ public class OnlineHomeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.adContainer =Utils.b(source, R.id.ad_container,"field 'adContainer'", FrameLayout.class);
+    target.adContainer =Utils.findRequiredViewAsType(source, R.id.ad_container,"field 'adContainer'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.top_tracker_layout,"method 'topTrackersClicked'");
     topTrackerLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -210,12 +210,12 @@ public class OnlineHomeFragment_ViewBinding implements Unbinder {
     });
     // Five primary headings are listed in this order, and the apply callbacks receive their index
     // in it. These lists are filled after all listeners are set.
-    target.primaryTextViews =Utils.a(new TextView[]{Utils.b(source, R.id.top_chart_title,"field 'primaryTextViews'", TextView.class),Utils.b(source, R.id.latest_tracker_tv,"field 'primaryTextViews'", TextView.class),Utils.b(source, R.id.recommend_tv,"field 'primaryTextViews'", TextView.class),Utils.b(source, R.id.top_tracker_tv,"field 'primaryTextViews'", TextView.class),Utils.b(source, R.id.genre_title,"field 'primaryTextViews'", TextView.class)});
+    target.primaryTextViews =Utils.listOf(new TextView[]{Utils.findRequiredViewAsType(source, R.id.top_chart_title,"field 'primaryTextViews'", TextView.class),Utils.findRequiredViewAsType(source, R.id.latest_tracker_tv,"field 'primaryTextViews'", TextView.class),Utils.findRequiredViewAsType(source, R.id.recommend_tv,"field 'primaryTextViews'", TextView.class),Utils.findRequiredViewAsType(source, R.id.top_tracker_tv,"field 'primaryTextViews'", TextView.class),Utils.findRequiredViewAsType(source, R.id.genre_title,"field 'primaryTextViews'", TextView.class)});
     // The dividers are kept as plain views because the fragment only sets their background colour.
-    target.dividers =Utils.a(new View[]{Utils.findRequiredView(source, R.id.divider_1,"field 'dividers'"),Utils.findRequiredView(source, R.id.divider_2,"field 'dividers'")});
+    target.dividers =Utils.listOf(new View[]{Utils.findRequiredView(source, R.id.divider_1,"field 'dividers'"),Utils.findRequiredView(source, R.id.divider_2,"field 'dividers'")});
     // A list with a single item, so that it can share the apply-based theming with the other
     // lists.
-    target.moreTextViews =Utils.a(new TextView[]{Utils.b(source, R.id.top_chart_more,"field 'moreTextViews'", TextView.class)});
+    target.moreTextViews =Utils.listOf(new TextView[]{Utils.findRequiredViewAsType(source, R.id.top_chart_more,"field 'moreTextViews'", TextView.class)});
   }
 
   @Override

@@ -125,7 +125,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_youtube_playlist, container, false);
         // Bound fields are usable only from here until unbinder is released in onDestroyView.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
         stateHelper = new StateLayout(contentView, (FrameLayout) view.findViewById(R.id.toast_position));
         stateHelper.setTextColor(ThemeUtils.getTextColor(activity));
@@ -212,7 +212,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
 
     private void setupTitleOnScroll() {
         // Update title text on scrolled
-        appBarLayout.a((appBarLayout, offsize) -> appBarLayout.post(() -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, offsize) -> appBarLayout.post(() -> {
             // Measured inside post() so layout has run, then cached. -1 means not yet measured.
             if (totalScrollRange == -1) {
                 totalScrollRange = appBarLayout.getTotalScrollRange();
@@ -225,7 +225,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                 collapsingToolbar.setTitle(playlist.getTitle());
                 titleShown = true;
             } else if (titleShown) {
-                actionBar.a(" ");
+                actionBar.setTitle(" ");
                 collapsingToolbar.setTitle(" ");
                 titleShown = false;
             }
@@ -305,8 +305,8 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     private void setupToolbar() {
         activity.setSupportActionBar(toolbar);
         ActionBar supportActionBar = activity.getSupportActionBar();
-        supportActionBar.b(true);
-        supportActionBar.a("");
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setTitle("");
         setHasOptionsMenu(true);
     }
 
@@ -527,7 +527,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getActivity().getSupportFragmentManager().d();
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -535,7 +535,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     @Override
     public void onDestroyView() {
         // Clears the bound fields. A second call on the same binding throws.
-        unbinder.a();
+        unbinder.unbind();
         super.onDestroyView();
     }
 

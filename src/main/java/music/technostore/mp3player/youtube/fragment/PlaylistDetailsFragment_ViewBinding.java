@@ -14,7 +14,7 @@ import butterknife.a.c_2;
 import music.technostore.mp3player.R;
 
 /**
- * Assigns the fragment's bound views on construction and nulls them again in a().
+ * Assigns the fragment's bound views on construction and nulls them again in unbind().
  */
 public class PlaylistDetailsFragment_ViewBinding implements Unbinder {
 
@@ -36,7 +36,7 @@ public class PlaylistDetailsFragment_ViewBinding implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         PlaylistDetailsFragment target = this.fragment;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         // The reference is dropped before fields are cleared, so any later call hits the check

@@ -22,9 +22,9 @@ import com.afollestad.appthemeengine.ATE;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
+import a.b.b.CompositeDisposable;
 import io.reactivex.functions.Predicate;
-import io.reactivex.schedulers.Schedulers;
+import a.b.i.Schedulers;
 
 import java.util.List;
 
@@ -54,8 +54,8 @@ public class QueueFragment extends Fragment {
         Toolbar toolbar = ((Toolbar) view.findViewById(R.id.toolbar));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        ab.b(true);  //显示返回按钮
-        ab.a(R.string.playing_queue);
+        ab.setDisplayHomeAsUpEnabled(true);  //显示返回按钮
+        ab.setTitle(R.string.playing_queue);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -131,7 +131,7 @@ public class QueueFragment extends Fragment {
                 try {
                     // The fragment removes itself. Any failure is logged, and the press is still
                     // reported as handled.
-                    getActivity().getSupportFragmentManager().a().a(this).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 } catch (Exception error) {
                     error.printStackTrace();
                 }

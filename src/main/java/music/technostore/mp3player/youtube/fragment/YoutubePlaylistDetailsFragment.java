@@ -37,11 +37,11 @@ import com.zjs.glidetransform.BlurTransformation;
 import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.Completable;
+import a.b.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
+import a.b.b.CompositeDisposable;
 import io.reactivex.functions.Predicate;
-import io.reactivex.schedulers.Schedulers;
+import a.b.i.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,7 +171,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
 
     private void setupCollapseListener() {
         // The work is posted to the layout rather than run inside the offset callback.
-        appBarLayout.a((layout, verticalOffset) -> layout.post(() -> {
+        appBarLayout.addOnOffsetChangedListener((layout, verticalOffset) -> layout.post(() -> {
             if (totalScrollRange == -1) {
                 totalScrollRange = layout.getTotalScrollRange();
             }
@@ -186,7 +186,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                 }
             } else {
                 if (titleVisible) {
-                    supportActionBar.a(" ");
+                    supportActionBar.setTitle(" ");
                     collapsingToolbarLayout.setTitle(" ");
                     titleVisible = false;
                 }
@@ -294,7 +294,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                             // playlist screen is notified.
                             if (fromPosition == 0 || toPosition == 0) {
                                 loadHeaderFromTracks((List<VideoItem>) adapter.getItems());
-                                PlaylistFragment.notifyPlaylistChanged(context, playlist.getId());
+                                PlaylistFragment.notifyPlaylistUpdated(context, playlist.getId());
                             }
                         }, error -> error.printStackTrace()));
 
@@ -313,9 +313,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
         // only when tracks load and the list is non-empty.
         Glide.with(activity)
                 .load(music.technostore.mp3player.youtube.R.drawable.ic_music_default_big)
-                .a()
+                .centerCrop()
                 .transform(new BlurTransformation(activity, 8))
-                .d()
+                .dontAnimate()
                 .into(headerBackground);
 
         // 80 dp square, for example 240 px on a 3x-density screen.
@@ -323,7 +323,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
         Glide.with(activity)
                 .load(music.technostore.mp3player.youtube.R.drawable.ic_music_default_big)
                 .override(size, size)
-                .d()
+                .dontAnimate()
                 .into(headerIcon);
 
         playlistTitle.setText(playlist.getTitle());
@@ -332,8 +332,8 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
     private void setupToolbar() {
         activity.setSupportActionBar(toolbar);
         final ActionBar ab = activity.getSupportActionBar();
-        ab.b(true);  //显示返回按钮
-        ab.a("");
+        ab.setDisplayHomeAsUpEnabled(true);  //显示返回按钮
+        ab.setTitle("");
         // Needed so the home button reaches onOptionsItemSelected.
         setHasOptionsMenu(true);
     }
@@ -425,9 +425,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
 
                 // Each entry scans every fetched track, so 50 entries with 50 matches cost about
                 // 2500 id comparisons.
-                return Stream.a(videoItemList)
+                return com.a.a.j.a(videoItemList)
                         .a((Function<VideoItem, VideoItem>) video -> {
-                            Optional<VideoItem> ifPresent = Stream.a(tracks)
+                            com.a.a.h<VideoItem> ifPresent = com.a.a.j.a(tracks)
                                     .a((com.annimon.stream.function.Predicate<VideoItem>) track -> {
                                         return track.getId().equals(video.getId());
                                     })
@@ -479,9 +479,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
     private void loadHeaderFromTracks(List<VideoItem> items) {
         Glide.with(activity)
                 .load(ThumbnailUrls.getDefaultThumbnailUrl(items.get(0).getId()))
-                .a()
+                .centerCrop()
                 .transform(new BlurTransformation(activity, 8))
-                .d()
+                .dontAnimate()
                 .into(headerBackground);
 
         Glide.with(activity)
@@ -503,7 +503,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                         return false;
                     }
                 })
-                .d().into(headerIcon);
+                .dontAnimate().into(headerIcon);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
         int itemId = item.getItemId();
         switch (itemId) {
             case android.R.id.home:
-                getActivity().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
                 break;
         }
         // Falls through to super for every item, including home.

@@ -20,14 +20,14 @@ public class YoutubePlaylistDetailsFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.appBarLayout = Utils.b(source, R.id.app_bar, "field 'appBarLayout'", AppBarLayout.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.headerBackground = Utils.b(source, R.id.top_chart_background, "field 'headerBackground'", ImageView.class);
-    target.headerIcon = Utils.b(source, R.id.top_chart_icon, "field 'headerIcon'", ImageView.class);
-    target.playlistTitle = Utils.b(source, R.id.chart_title, "field 'playlistTitle'", TextView.class);
-    target.playlistDetail = Utils.b(source, R.id.chart_details, "field 'playlistDetail'", TextView.class);
-    target.headerLayout = Utils.b(source, R.id.header_layout, "field 'headerLayout'", LinearLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'appBarLayout'", AppBarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.headerBackground = Utils.findRequiredViewAsType(source, R.id.top_chart_background, "field 'headerBackground'", ImageView.class);
+    target.headerIcon = Utils.findRequiredViewAsType(source, R.id.top_chart_icon, "field 'headerIcon'", ImageView.class);
+    target.playlistTitle = Utils.findRequiredViewAsType(source, R.id.chart_title, "field 'playlistTitle'", TextView.class);
+    target.playlistDetail = Utils.findRequiredViewAsType(source, R.id.chart_details, "field 'playlistDetail'", TextView.class);
+    target.headerLayout = Utils.findRequiredViewAsType(source, R.id.header_layout, "field 'headerLayout'", LinearLayout.class);
   }
 
   @Override

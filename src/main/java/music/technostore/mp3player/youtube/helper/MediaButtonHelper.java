@@ -128,7 +128,7 @@ public class MediaButtonHelper {
 
                 // Each session handler checks active because the session outlives stop().
                 @Override
-                public void c() {
+                public void onPause() {
                     if (!active)
                         return;
                     if (callback != null)
@@ -141,7 +141,7 @@ public class MediaButtonHelper {
                 }
 
                 @Override
-                public void b() {
+                public void onPlay() {
                     if (!active)
                         return;
                     if (callback != null)
@@ -149,7 +149,7 @@ public class MediaButtonHelper {
                 }
 
                 @Override
-                public void d() {
+                public void onSkipToNext() {
                     if (!active)
                         return;
                     if (callback != null)
@@ -157,7 +157,7 @@ public class MediaButtonHelper {
                 }
 
                 @Override
-                public void e() {
+                public void onSkipToPrevious() {
                     if (!active)
                         return;
                     if (callback != null)
@@ -165,8 +165,8 @@ public class MediaButtonHelper {
                 }
             });
         }
-        session.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        session.a(true);
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        session.setActive(true);
         // Registered on every start and unregistered in stop(). The active guard keeps the two
         // calls paired, since unregistering a receiver that is not registered throws.
         IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -185,8 +185,8 @@ public class MediaButtonHelper {
         }
         final Context app = context.getApplicationContext();
         app.unregisterReceiver(receiver);
-        if (session != null && session.a()) {
-            session.a(false);
+        if (session != null && session.isActive()) {
+            session.setActive(false);
         }
         if (headsetReceiver != null)
             LocalBroadcastManager.getInstance(app).unregisterReceiver(headsetReceiver);

@@ -25,7 +25,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.fragments.CustomToast;
-import music.technostore.mp3player.theme.ThemeUtils;
+import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.utils.Analytics;
 import music.technostore.mp3player.utils.Analytics2;
 import music.technostore.mp3player.utils.AppPreferences;
@@ -55,17 +55,17 @@ public class PowerSavingHelper {
         Analytics.trackScreen("Chart详情界面");
         String tag = PlaylistDetailsFragment.class.getSimpleName();
         AppCompatActivity activity = (AppCompatActivity) context;
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         PlaylistDetailsFragment fragment = PlaylistDetailsFragment.newInstance(category);
 
-        Fragment fragmentSearch = activity.getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment fragmentSearch = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Errors from the transaction are logged and swallowed.
         try {
             if (fragmentSearch != null) {
-                fragmentTransaction.b(fragmentSearch);
+                fragmentTransaction.hide(fragmentSearch);
             }
-            fragmentTransaction.a(R.id.fragment_container, fragment, tag);
-            fragmentTransaction.a(tag).d();
+            fragmentTransaction.add(R.id.fragment_container, fragment, tag);
+            fragmentTransaction.addToBackStack(tag).commitAllowingStateLoss();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -152,12 +152,12 @@ public class PowerSavingHelper {
         String tag = YoutubePlaylistDetailsFragment.class.getSimpleName();
         AppCompatActivity activity = (AppCompatActivity) context;
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = supportFragmentManager.a();
-        Fragment fragment = supportFragmentManager.a(tag);
+        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        Fragment fragment = supportFragmentManager.findFragmentByTag(tag);
         if (fragment == null)
             fragment = YoutubePlaylistDetailsFragment.newInstance(category);
 
-        Fragment fragmentPlaylist = activity.getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment fragmentPlaylist = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             // When the YouTube playlist screen is already in the container, nothing changes, even
             // for a different category.
@@ -165,10 +165,10 @@ public class PowerSavingHelper {
                 return;
 
             if (fragmentPlaylist != null) {
-                fragmentTransaction.b(fragmentPlaylist);
+                fragmentTransaction.hide(fragmentPlaylist);
             }
-            fragmentTransaction.a(R.id.fragment_container, fragment, tag);
-            fragmentTransaction.a(tag).d();
+            fragmentTransaction.add(R.id.fragment_container, fragment, tag);
+            fragmentTransaction.addToBackStack(tag).commitAllowingStateLoss();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -186,16 +186,16 @@ public class PowerSavingHelper {
         if (!ConnectivityUtils.isWifiConnected(activity) && AppPreferences.getInstance(activity).isWifiOnly()) {
             dismissPowerSavingTip();
             dialog = new MaterialDialog.Builder(activity)
-                    .a(R.string.use_mobile_data_title)
-                    .b(R.string.use_mobile_data)
-                    .c(R.string._continue)
-                    .d(R.string.dialog_cancel)
-                    .a((dialog, which) -> {
+                    .title(R.string.use_mobile_data_title)
+                    .content(R.string.use_mobile_data)
+                    .positiveText(R.string._continue)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive((dialog, which) -> {
                         // Wi-Fi-only is turned off permanently before callback runs, so later
                         // calls skip the prompt.
                         AppPreferences.getInstance(activity).disableWifiOnly();
                         callback.run();
-                    }).b();
+                    }).build();
 
             // Clear the shared reference on dismiss so that dismissPowerSavingTip never acts on a
             // stale dialog.
@@ -265,15 +265,15 @@ public class PowerSavingHelper {
         Context context = ContextHolder.getInstance().getContext();
         dismissPowerSavingTip();
         dialog = new MaterialDialog.Builder(new ContextThemeWrapper(LocaleWrapper.wrap(context, AppPreferences.getInstance(context).getLanguage()), R.style.AppThemeNormalLight))
-                .a(R.layout.power_saving_tip, true).b();
+                .customView(R.layout.power_saving_tip, true).build();
 
         // Overlay window types need the overlay permission. show() can throw when the window is
         // refused, and that failure is caught below.
         dialog.getWindow().setType(getOverlayWindowType());
-        View view = dialog.h();
+        View view = dialog.getCustomView();
         TextView button = view.findViewById(R.id.dialog_button);
-        ImageView imageView = dialog.findViewById(R.id.dialog_close);
-        CheckBox cb = dialog.findViewById(R.id.dialog_checkBox);
+        ImageView imageView = (ImageView) dialog.findViewById(R.id.dialog_close);
+        CheckBox cb = (CheckBox) dialog.findViewById(R.id.dialog_checkBox);
         imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
         button.setBackgroundColor(ThemeUtils.getAccentColor(context));
         button.setTextColor(ThemeUtils.getAccentTextColor(context));
@@ -281,14 +281,14 @@ public class PowerSavingHelper {
             openPowerSavingPlayer(v.getContext());
             // The checkbox opt-out is saved only when one of the two click handlers runs.
             if (cb.isChecked()) {
-                AppPreferences.getInstance(v.getContext()).setPowerSavingTipDisabled(true);
+                AppPreferences.getInstance(v.getContext()).setPowerSavingTipHidden(true);
             }
             dismissPowerSavingTip();
             Analytics2.logEvent(context, "省电引导弹窗", "Try now点击量");
         });
         imageView.setOnClickListener(v -> {
             if (cb.isChecked()) {
-                AppPreferences.getInstance(activity).setPowerSavingTipDisabled(true);
+                AppPreferences.getInstance(activity).setPowerSavingTipHidden(true);
             }
             dismissPowerSavingTip();
             Analytics2.logEvent(context, "省电引导弹窗", "关闭点击量");
@@ -337,6 +337,37 @@ public class PowerSavingHelper {
             }
              dialog = null;
         }
+    }
+
+    /**
+     * A playlist row of type 1 (a user's online playlist): its detail screen.
+     */
+    public static void showCategory(android.support.v4.app.FragmentActivity activity, Category category) {
+        showYoutubePlaylistDetails(activity, category);
+    }
+
+    public static void openPlayer(android.support.v4.app.FragmentActivity activity) {
+        openYoutubePlayer(activity);
+    }
+
+    public static void runWithCheck(AppCompatActivity activity, Runnable callback) {
+        runIfNetworkAllowed(activity, callback);
+    }
+
+    /**
+     * Shuffle all on a list screen: the queue plays on in the background player, with the same
+     * gates as resumePlayback.
+     */
+    public static void startPlayback(Activity activity) {
+        resumePlayback(activity);
+    }
+
+    /**
+     * The local player takes over: the background online playback ends and its notification
+     * service stops.
+     */
+    public static void stop(Context context) {
+        OnlineQueue.getInstance().close(true);
     }
 
     /**

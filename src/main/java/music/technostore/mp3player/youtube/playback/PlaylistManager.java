@@ -96,7 +96,7 @@ class PlaylistManager {
                     Log.d(TAG, "All played, shuffle again");
                     position = new Random().nextInt(items.size());
                 } else {
-                    List<VideoItem> unplayedItems = j.a(items).a(item -> j.a(playedIds).d(id -> id.equals(item.getId()))).c();
+                    List<VideoItem> unplayedItems = j.a(items).a((com.a.a.a.j<VideoItem>) item -> j.a(playedIds).d((com.a.a.a.j<String>) id -> id.equals(item.getId()))).c();
                     Collections.shuffle(unplayedItems);
                     // indexOf returns the first equal item, so a duplicate in the queue resolves
                     // to its earliest copy.
@@ -175,7 +175,7 @@ class PlaylistManager {
         if (playedIds.size() == 0) {
             position = new Random().nextInt(items.size());
         } else {
-            List<VideoItem> unplayedItems = j.a(items).a(item -> j.a(playedIds).d(id -> id.equals(item.getId()))).c();
+            List<VideoItem> unplayedItems = j.a(items).a((com.a.a.a.j<VideoItem>) item -> j.a(playedIds).d((com.a.a.a.j<String>) id -> id.equals(item.getId()))).c();
             Collections.shuffle(unplayedItems);
             position = items.indexOf(unplayedItems.get(0));
         }
@@ -365,6 +365,21 @@ class PlaylistManager {
         if (this.volume != volume) {
             this.volume = volume;
         }
+    }
+
+    /**
+     * Shuffle (1) from now on; resetHistory also forgets the ids played, so any item may come
+     * next.
+     */
+    public void enableShuffle(boolean resetHistory) {
+        if (resetHistory) {
+            playedIds.clear();
+        }
+        loopMode = 1;
+    }
+
+    public void clearPlayedIds() {
+        playedIds.clear();
     }
 
     /**

@@ -142,7 +142,7 @@ public class YoutubePlayerManager {
 
     private MediaButtonHelper.PlaybackCallback mediaCallback = new MediaButtonHelper.PlaybackCallback() {
         @Override
-        public void onBecomingNoisy() {
+        public void onHeadsetDisconnected() {
             if (isKeyguardLocked()) {
                 return;
             }
@@ -157,15 +157,15 @@ public class YoutubePlayerManager {
         }
 
         @Override
-        public void onPlayPause() {
+        public void togglePlayPause() {
             if (isKeyguardLocked()) {
                 return;
             }
-            togglePlayPause();
+            YoutubePlayerManager.this.togglePlayPause();
         }
 
         @Override
-        public void onPlay() {
+        public void play() {
             if (isKeyguardLocked()) {
                 return;
             }
@@ -173,7 +173,7 @@ public class YoutubePlayerManager {
         }
 
         @Override
-        public void onPause() {
+        public void pause() {
             if (isKeyguardLocked()) {
                 return;
             }
@@ -181,7 +181,7 @@ public class YoutubePlayerManager {
         }
 
         @Override
-        public void onSkipToNext() {
+        public void next() {
             if (isKeyguardLocked()) {
                 return;
             }
@@ -189,7 +189,7 @@ public class YoutubePlayerManager {
         }
 
         @Override
-        public void onSkipToPrevious() {
+        public void previous() {
             if (isKeyguardLocked()) {
                 return;
             }
@@ -337,7 +337,7 @@ public class YoutubePlayerManager {
                     // wait for this point.
                     coverHidden = true;
                     Log.e("YoutubePlayerManager", "Hide Cover image");
-                    if (coverRequest != null && coverRequest.a() != null && coverRequest.a().f()) {
+                    if (coverRequest != null && coverRequest.a() != null && coverRequest.a().isComplete()) {
                         g_2.a(coverRequest);
                     }
                     playerView.getCoverImage().setImageDrawable(null);
@@ -576,6 +576,24 @@ public class YoutubePlayerManager {
             };
         }
         getPlaylistManager().setQueue(records, play, !getPlayerView(ctx).isPlaying());
+    }
+
+    /**
+     * Plays the list from position (a tapped row): the list becomes the queue.
+     */
+    public void play(List<VideoItem> records, int position) {
+        setPlaylist(records, position);
+    }
+
+    /**
+     * Shuffle all: the list becomes the queue in shuffle mode, from a random track.
+     */
+    public void setPlaylist(List<VideoItem> records) {
+        playShuffled(records);
+    }
+
+    public void removeFromQueue(VideoItem item) {
+        removeItem(item);
     }
 
     public void playNext() {

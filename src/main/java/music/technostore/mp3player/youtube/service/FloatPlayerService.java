@@ -118,13 +118,13 @@ public class FloatPlayerService
       intent.putExtra("Sender","Notification");
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-      builder.a(music.technostore.mp3player.R.drawable.ic_notification)
-          .a((CharSequence) getString(R.string.app_name))
-          .b("")
-          .a(pendingIntent)
-          .a(System.currentTimeMillis())
-          .b(0);
-      startForeground(10010, builder.a());
+      builder.setSmallIcon(music.technostore.mp3player.R.drawable.ic_notification)
+          .setContentTitle((CharSequence) getString(R.string.app_name))
+          .setContentText("")
+          .setContentIntent(pendingIntent)
+          .setWhen(System.currentTimeMillis())
+          .setPriority(0);
+      startForeground(10010, builder.build());
     }
   }
 
@@ -299,16 +299,16 @@ public class FloatPlayerService
     } else {
       builder = new NotificationCompat.Builder(this);
     }
-    builder.a(music.technostore.mp3player.R.drawable.ic_notification)
-        .a(views)
-        .a(pendingIntent)
-        .a(System.currentTimeMillis())
-        .b(createActionIntent("music.technostore.mp3player.youtube.delete_notification"))
-        .b(0);
+    builder.setSmallIcon(music.technostore.mp3player.R.drawable.ic_notification)
+        .setContent(views)
+        .setContentIntent(pendingIntent)
+        .setWhen(System.currentTimeMillis())
+        .setDeleteIntent(createActionIntent("music.technostore.mp3player.youtube.delete_notification"))
+        .setPriority(0);
     if (DeviceUtils.needsNotificationWorkaround()) {
-      builder.a(false);
+      builder.setShowWhen(false);
     }
-    Notification notification = builder.a();
+    Notification notification = builder.build();
 
     // Every rebuild replaces artworkTarget. onDestroy only ever sees the target from the most
     // recent build.

@@ -1,0 +1,143 @@
+package music.technostore.mp3player.activities;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import music.technostore.mp3player.PlaybackController;
+import music.technostore.mp3player.R;
+import music.technostore.mp3player.utils.DeviceUtils2;
+
+/**
+ * The equalizer screen: switches the playback equalizer on or off and picks one of the audio
+ * engine's presets, or the user's own (flat) levels. The choice is saved in DeviceUtils2, where the
+ * playback service's Equalizer reads it each time it attaches to a player; the playing session is
+ * changed at once through the service binder (off, flat, or stepped to the new preset).
+ */
+public class EqualizerActivity extends BaseActivity {
+
+    /**
+     * Preset buttons get this plus the saved preset value as their view id.
+     */
+    private static final int BUTTON_ID_BASE = 1000;
+
+    private SwitchCompat enabledSwitch;
+    private RadioGroup presetGroup;
+    private final List<String> presetNames = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_equalizer);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.screens_equalizer_title);
+
+        enabledSwitch = (SwitchCompat) findViewById(R.id.equalizer_switch);
+        presetGroup = (RadioGroup) findViewById(R.id.equalizer_presets);
+
+        loadPresetNames();
+        if (presetNames.isEmpty()) {
+            findViewById(R.id.equalizer_empty).setVisibility(View.VISIBLE);
+        }
+
+        // The saved preset value is 0 for the user's own levels, the preset index + 1 for the
+        // engine's presets.
+        addPresetButton(0, getString(R.string.equ_custom));
+        for (int i = 0; i < presetNames.size(); i++) {
+            addPresetButton(i + 1, presetNames.get(i));
+        }
+
+        DeviceUtils2 settings = DeviceUtils2.getInstance(this);
+        enabledSwitch.setChecked(settings.isEnabled());
+        presetGroup.check(BUTTON_ID_BASE + Math.min(settings.getBandCount(), presetNames.size()));
+        setPresetsEnabled(settings.isEnabled());
+
+        enabledSwitch.setOnCheckedChangeListener((button, checked) -> {
+            setPresetsEnabled(checked);
+            save(checked, presetGroup.getCheckedRadioButtonId() - BUTTON_ID_BASE);
+        });
+        presetGroup.setOnCheckedChangeListener((group, checkedId) -> save(enabledSwitch.isChecked(), checkedId - BUTTON_ID_BASE));
+    }
+
+    /**
+     * The preset names of the device's equalizer engine; none when it has no engine.
+     */
+    private void loadPresetNames() {
+        android.media.audiofx.Equalizer equalizer = null;
+        try {
+            equalizer = new android.media.audiofx.Equalizer(0, 0);
+            for (short i = 0; i < equalizer.getNumberOfPresets(); i++) {
+                presetNames.add(equalizer.getPresetName(i));
+            }
+        } catch (Throwable e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } finally {
+            if (equalizer != null) {
+                equalizer.release();
+            }
+        }
+    }
+
+    private void addPresetButton(int id, String name) {
+        RadioButton button = new RadioButton(this);
+        button.setId(BUTTON_ID_BASE + id);
+        button.setText(name);
+        button.setPadding(0, 24, 0, 24);
+        presetGroup.addView(button);
+    }
+
+    private void setPresetsEnabled(boolean enabled) {
+        for (int i = 0; i < presetGroup.getChildCount(); i++) {
+            presetGroup.getChildAt(i).setEnabled(enabled);
+        }
+    }
+
+    private void save(boolean enabled, int preset) {
+        if (preset < 0) preset = 0;
+        DeviceUtils2 settings = DeviceUtils2.getInstance(this);
+        final int oldPreset = settings.getBandCount();
+        settings.saveEqualizer(enabled, preset, TextUtils.join("|", presetNames));
+        applyToPlayback(enabled, oldPreset, preset);
+    }
+
+    /**
+     * The binder stops the effect, flattens it, or steps its preset; switching it back on takes
+     * effect when the service next attaches the equalizer to a player.
+     */
+    private void applyToPlayback(boolean enabled, int oldPreset, int newPreset) {
+        if (PlaybackController.service == null) return;
+        try {
+            if (!enabled) {
+                PlaybackController.service.stop();
+            } else if (newPreset == 0) {
+                PlaybackController.service.rewind();
+            } else {
+                int steps = newPreset - Math.max(oldPreset, 1);
+                for (int i = 0; i < Math.abs(steps); i++) {
+                    if (steps > 0) PlaybackController.service.next();
+                    else PlaybackController.service.previous();
+                }
+            }
+        } catch (RemoteException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    /**
+     * No search or ads items on this screen.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package music.technostore.mp3player.config;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import music.technostore.mp3player.utils.AppPreferences;
+
+/**
+ * Ad settings of the library screen: whether a network is up, and the interstitial config.
+ */
+public class DisplayUtils {
+
+    /** At most one interstitial every five minutes. */
+    static final long INTERSTITIAL_INTERVAL_MS = 5 * 60 * 1000L;
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Premium users get no interstitials.
+     */
+    public static InterstitialConfig getInterstitialConfig(Activity activity) {
+        boolean enable = !AppPreferences.getInstance(activity).isPremiumUser();
+        return new InterstitialConfig(enable, INTERSTITIAL_INTERVAL_MS);
+    }
+}

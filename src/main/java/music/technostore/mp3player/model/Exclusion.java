@@ -1,0 +1,17 @@
+package music.technostore.mp3player.model;
+
+import android.database.Cursor;
+
+/**
+ * An excluded path: a row of the incexc table.
+ */
+public class Exclusion {
+
+    public String path;
+    public int type;
+
+    public Exclusion(Cursor cursor) {
+        path = cursor.getString(cursor.getColumnIndexOrThrow("path"));
+        type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+    }
+}
