@@ -5,8 +5,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import music.technostore.mp3player.utils.AppPreferences;
-
 /**
  * Ad settings of the library screen: whether a network is up, and the interstitial config.
  */
@@ -25,10 +23,9 @@ public class DisplayUtils {
     }
 
     /**
-     * Premium users get no interstitials.
+     * Interstitials are on, at most one every five minutes (no remote setting is fetched).
      */
     public static InterstitialConfig getInterstitialConfig(Activity activity) {
-        boolean enable = !AppPreferences.getInstance(activity).isPremiumUser();
-        return new InterstitialConfig(enable, INTERSTITIAL_INTERVAL_MS);
+        return new InterstitialConfig(true, INTERSTITIAL_INTERVAL_MS);
     }
 }

@@ -147,7 +147,8 @@ public class AlbumArtLoader {
         }
 
         // The stream holds its own byte array, so releasing the retriever does not affect it.
-        mmr.release();
+        // (On API 29 and later release() declares IOException.)
+        try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
 
         return rc;

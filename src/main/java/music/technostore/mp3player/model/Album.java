@@ -30,7 +30,7 @@ public class Album extends IndexedItem implements ArtSource {
     /** The title, as the album grid sorts on it. */
     public String d;
 
-    public Album() {
+    private Album() {
         this(-1, "", "", -1, 0, 0);
     }
 

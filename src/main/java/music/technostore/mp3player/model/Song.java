@@ -137,7 +137,7 @@ public class Song extends IndexedItem implements Parcelable, ArtSource {
     /**
      * Lossless files and files of 320 kbit/s or more count as high quality.
      */
-    public boolean isHighQuality() {
+    boolean isHighQuality() {
         String extension = FileExtensions.getExtension(path);
         if ("flac".equals(extension) || "wav".equals(extension) || "ape".equals(extension)) {
             return true;

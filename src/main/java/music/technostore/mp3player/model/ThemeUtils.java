@@ -22,10 +22,10 @@ import music.technostore.mp3player.utils.ThemeHelper;
 public class ThemeUtils {
 
     /** The custom background theme, also the default one. */
-    public static final int CUSTOM_THEME = 0;
-    public static final int FIRST_SKIN = 1;
-    public static final int LAST_SKIN = 7;
-    public static final int FIRST_PREMIUM_SKIN = 4;
+    static final int CUSTOM_THEME = 0;
+    static final int FIRST_SKIN = 1;
+    static final int LAST_SKIN = 7;
+    static final int FIRST_PREMIUM_SKIN = 4;
 
     /** The header colour of the light theme. */
     public static final int LIGHT_PRIMARY_COLOR = Color.WHITE;
@@ -72,14 +72,14 @@ public class ThemeUtils {
 
     // ---- kinds of theme ----
 
-    public static boolean isSkin(int theme) {
+    static boolean isSkin(int theme) {
         return theme >= FIRST_SKIN && theme <= LAST_SKIN;
     }
 
     /**
      * The custom background and the skins: themes with a picture behind the content.
      */
-    public static boolean isBackgroundTheme(int theme) {
+    static boolean isBackgroundTheme(int theme) {
         return theme == CUSTOM_THEME || isSkin(theme);
     }
 

@@ -53,6 +53,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private float slideOffset;
     private PanelSlideListener panelSlideListener;
     private boolean firstLayout = true;
+    /** Whether the touch going on began on the panel's strip, and where. */
+    private boolean stripTouch;
+    private float downX;
+    private float downY;
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -222,22 +226,46 @@ public class SlidingUpPanelLayout extends ViewGroup {
         firstLayout = true;
     }
 
+    /**
+     * A drag is taken from the panel's children once a touch that began on the strip has moved
+     * past the touch slop, mostly vertically. ViewDragHelper's own check looks for the child under
+     * the finger's current point, which has already left the strip by then.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (state == PanelState.HIDDEN || getPanel() == null) {
             dragHelper.cancel();
             return false;
         }
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN && !isInDragStrip(ev)) {
-            dragHelper.cancel();
-            return false;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                stripTouch = isInDragStrip(ev);
+                if (!stripTouch) {
+                    dragHelper.cancel();
+                    return false;
+                }
+                downX = ev.getX();
+                downY = ev.getY();
+                return dragHelper.shouldInterceptTouchEvent(ev);
+            case MotionEvent.ACTION_MOVE: {
+                if (!stripTouch) return false;
+                if (dragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING) return true;
+                float dx = Math.abs(ev.getX() - downX);
+                float dy = Math.abs(ev.getY() - downY);
+                if (dy > dragHelper.getTouchSlop() && dy > dx) {
+                    dragHelper.captureChildView(getPanel(), ev.getPointerId(0));
+                    return true;
+                }
+                return false;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                stripTouch = false;
+                dragHelper.cancel();
+                return false;
+            default:
+                return false;
         }
-        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-            dragHelper.cancel();
-            return false;
-        }
-        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.preference.PreferenceManager;
  */
 public class ThemeHelper {
 
-    public static final String LIGHT_THEME = "light_theme";
-    public static final String DARK_THEME = "dark_theme";
+    static final String LIGHT_THEME = "light_theme";
+    static final String DARK_THEME = "dark_theme";
 
     public static String getThemeKey(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("dark_theme", false)

@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class IndexScrollerUtils {
 
-    public static final String OTHER_SECTION = "#";
+    static final String OTHER_SECTION = "#";
 
-    public static String sectionOf(String title) {
+    static String sectionOf(String title) {
         if (title == null || title.isEmpty()) {
             return OTHER_SECTION;
         }
