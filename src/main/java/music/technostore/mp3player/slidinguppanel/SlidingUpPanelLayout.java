@@ -119,7 +119,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         pendingState = target;
         if (dragHelper.smoothSlideViewTo(panel, panel.getLeft(), topForOffset(offset))) {
             state = PanelState.DRAGGING;
-            ViewCompat.postInvalidateOnAnimation(this);
+            startSettling();
         } else {
             slideOffset = offset;
             setState(target);
@@ -291,11 +291,21 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 && y >= panel.getTop() && y < panel.getTop() + panelHeight;
     }
 
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+    /**
+     * Moves a settling panel one frame on, and asks for the next frame until it has arrived.
+     */
+    private final Runnable settleStep = new Runnable() {
+        @Override
+        public void run() {
+            if (dragHelper.continueSettling(true)) {
+                ViewCompat.postOnAnimation(SlidingUpPanelLayout.this, this);
+            }
         }
+    };
+
+    private void startSettling() {
+        removeCallbacks(settleStep);
+        ViewCompat.postOnAnimation(this, settleStep);
     }
 
     private class DragCallback extends ViewDragHelper.Callback {
@@ -341,7 +351,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
             }
             pendingState = target == 1f ? PanelState.EXPANDED : PanelState.COLLAPSED;
             dragHelper.settleCapturedViewAt(releasedChild.getLeft(), topForOffset(target));
-            ViewCompat.postInvalidateOnAnimation(SlidingUpPanelLayout.this);
+            startSettling();
         }
 
         @Override

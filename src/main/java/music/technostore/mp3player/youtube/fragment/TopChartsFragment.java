@@ -13,10 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.Unbinder;
-
 import com.afollestad.appthemeengine.ATE;
 
 import retrofit2.Call;
@@ -43,17 +39,15 @@ public class TopChartsFragment extends BaseFragment2 {
     /** The charts' category ids: Billboard, UK, Spotify, iTunes, YouTube. */
     private static final int[] CHART_IDS = {1, 2, 3, 4, 5};
 
-    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView(R.id.toolbar)
     Toolbar toolbar;
     MultiTypeAdapter adapter;
-    Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.single_recyclerview, container, false);
-        unbinder = ButterKnife.bind(this, view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
@@ -87,7 +81,7 @@ public class TopChartsFragment extends BaseFragment2 {
         DatabaseManager.getInstance().getCategories(CHART_IDS, new Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
-                if (!isAdded() || unbinder == null) {
+                if (!isAdded() || getView() == null) {
                     return;
                 }
                 List<Category> charts = response.body();
@@ -126,12 +120,5 @@ public class TopChartsFragment extends BaseFragment2 {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onDestroyView() {
-        unbinder.unbind();
-        unbinder = null;
-        super.onDestroyView();
     }
 }

@@ -1,0 +1,156 @@
+package music.technostore.mp3player;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.stubs.AudioFiles;
+
+/**
+ * Shared steps for the job tests of areas D (playlists), E (folders) and G (notification, lock
+ * screen, widgets): start the app as a user does, pick a tab, find and click views by id or text.
+ */
+public final class JobsDEG {
+
+    private JobsDEG() {
+    }
+
+    /** Three tagged songs in two albums, in the folder given. */
+    public static File music(File folder) throws Exception {
+        AudioFiles.write(new File(folder, "first.wav"), 3, "First Song", "Artist One", "Album One", "Rock", 1);
+        AudioFiles.write(new File(folder, "second.wav"), 4, "Second Song", "Artist One", "Album One", "Rock", 2);
+        AudioFiles.write(new File(folder, "third.wav"), 5, "Third Song", "Artist Two", "Album Two", "Jazz", 1);
+        return folder;
+    }
+
+    /** The launcher start over the folder's songs, with the storage permission granted. */
+    public static MainActivity start(File music) throws Exception {
+        StartApp.registerMediaStore(music);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        StartApp.grantStoragePermission(activity);
+        StartApp.idle();
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds: work on Rx's io threads lands there. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            StartApp.idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Selects the library tab with that title, as a tap on it does. */
+    public static void selectTab(Activity activity, String title) {
+        TabLayout tabs = activity.findViewById(id(activity, "tabs"));
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                StartApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    public static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    public static List<String> screen(Activity activity) {
+        List<String> texts = texts(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.addAll(texts(dialog.getWindow().getDecorView()));
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The visible view showing exactly that text, under root. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the visible view with that id name under root (the first one found). */
+    public static void click(View root, String idName) {
+        View view = byId(root, root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+        if (view == null) {
+            throw new AssertionError("no visible view " + idName);
+        }
+        view.performClick();
+        StartApp.idle();
+    }
+
+    public static View byId(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = byId(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
