@@ -10,7 +10,8 @@ import android.view.WindowManager;
 
 /**
  * Before creation the activity takes its theme (its own, a.a_2, or the key's stored one); after
- * creation its toolbar and system bars are themed (ATE.b). When the key's values were marked
+ * creation its toolbar and system bars are themed (ATE.b) and its window takes the card colour.
+ * When the key's values were marked
  * changed (ATE.d) after the activity was created, it is recreated on resume.
  */
 public class ATEActivity extends AppCompatActivity {
@@ -33,6 +34,9 @@ public class ATEActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         a_2.b(this, a());
+        // The window shows the key's card colour behind the content (a skin's colour on the
+        // background themes, whose text is white).
+        getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(e_2.e(this, a())));
     }
 
     @Override

@@ -46,6 +46,10 @@ public final class JobsDEG {
         return activity;
     }
 
+    public static void idle() {
+        StartApp.idle();
+    }
+
     /** Idles the main looper until the condition holds: work on Rx's io threads lands there. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

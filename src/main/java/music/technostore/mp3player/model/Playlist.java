@@ -80,7 +80,7 @@ public class Playlist implements Serializable {
         LastAdded(-1),
         RecentlyPlayed(-2),
         TopTracks(-3),
-        YouTubeHistory(-5),
+        YouTubeHistory(-4),
         NativeList(0);
 
         public final long value;

@@ -226,6 +226,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
         firstLayout = true;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(settleStep);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * A drag is taken from the panel's children once a touch that began on the strip has moved
      * past the touch slop, mostly vertically. ViewDragHelper's own check looks for the child under

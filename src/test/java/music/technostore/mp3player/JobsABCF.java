@@ -1,0 +1,156 @@
+package music.technostore.mp3player;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.stubs.AudioFiles;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the tests of job areas A, B, C and F. The host plays the system's part for the
+ * playback service: it creates MusicService when the app first binds or starts it, hands the app
+ * its binder, and delivers each start intent the app sends to onStartCommand.
+ */
+final class JobsABCF {
+
+    static ServiceController<MusicService> service;
+
+    private JobsABCF() {
+    }
+
+    /** Three tagged files: First Song, Second Song (Artist One, Album One), Third Song (Artist Two). */
+    static File threeSongs(File folder) throws Exception {
+        AudioFiles.write(new File(folder, "first.wav"), 3, "First Song", "Artist One", "Album One", "Rock", 1);
+        AudioFiles.write(new File(folder, "second.wav"), 4, "Second Song", "Artist One", "Album One", "Rock", 2);
+        AudioFiles.write(new File(folder, "third.wav"), 5, "Third Song", "Artist Two", "Album Two", "Jazz", 1);
+        return folder;
+    }
+
+    /** The start of every job: media store, playback service, launcher intent, permission granted. */
+    static MainActivity start(File music) throws Exception {
+        StartApp.registerMediaStore(music);
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(app, MusicService.class)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        StartApp.grantStoragePermission(activity);
+        settle();
+        return activity;
+    }
+
+    /**
+     * Lets the app run until it rests: start intents go to the service, the main looper and the
+     * service's handler threads are idled, work on other threads is waited for (bounded).
+     */
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (started.getComponent() != null
+                        && MusicService.class.getName().equals(started.getComponent().getClassName())) {
+                    service.withIntent(started).startCommand(0, i);
+                }
+            }
+            StartApp.idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            try {
+                Thread.sleep(20);   // Rx io and single threads: no looper to idle
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        StartApp.idle();
+    }
+
+    /** Settles until the condition holds (at most ~10 rounds of settle). */
+    static boolean settleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            settle();
+        }
+        return condition.call();
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The first visible TextView under view showing text, or null. */
+    static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list row (the RecyclerView's child) that shows text. */
+    static void clickRow(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no row shows " + text + ": " + texts(activity));
+        }
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+}

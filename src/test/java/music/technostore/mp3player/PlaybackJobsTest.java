@@ -1,0 +1,42 @@
+package music.technostore.mp3player;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import music.technostore.mp3player.activities.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    /** C1, C2, F1, G1: tap a song, the bound service plays it, quick controls and notification show it. */
+    @Test
+    public void tappingASongPlaysItThroughTheService() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        assertTrue("service bound", PlaybackController.isServiceBound());
+
+        JobsABCF.clickRow(activity, "Second Song");
+
+        assertTrue("playing", JobsABCF.settleUntil(() -> PlaybackController.service.isLooping()));
+        assertEquals("Second Song", PlaybackController.service.getArtist());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(JobsABCF.texts(activity.findViewById(R.id.quickcontrols_container)).toString(),
+                JobsABCF.texts(activity.findViewById(R.id.quickcontrols_container)).contains("Second Song"));
+    }
+}
