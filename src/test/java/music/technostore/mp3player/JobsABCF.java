@@ -64,7 +64,7 @@ final class JobsABCF {
      * service's handler threads are idled, work on other threads is waited for (bounded).
      */
     static void settle() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 5; i++) {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (started.getComponent() != null
@@ -89,7 +89,7 @@ final class JobsABCF {
 
     /** Settles until the condition holds (at most ~10 rounds of settle). */
     static boolean settleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 6; i++) {
             if (condition.call()) {
                 return true;
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -46,15 +47,18 @@ public final class JobsDEG {
         return activity;
     }
 
+    /** Runs what is due on the main looper now, without moving the clock (a toast stays up). */
     public static void idle() {
-        StartApp.idle();
+        for (int i = 0; i < 5; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Idles the main looper until the condition holds: work on Rx's io threads lands there. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            StartApp.idle();
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -71,7 +75,7 @@ public final class JobsDEG {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (title.contentEquals(tabs.getTabAt(i).getText())) {
                 tabs.getTabAt(i).select();
-                StartApp.idle();
+                idle();
                 return;
             }
         }
@@ -137,7 +141,71 @@ public final class JobsDEG {
             throw new AssertionError("no visible view " + idName);
         }
         view.performClick();
-        StartApp.idle();
+        idle();
+    }
+
+    /** Clicks the view showing that text, or its nearest clickable parent (a menu or list row). */
+    public static void clickText(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("no visible text " + text + " in " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog showing");
+        }
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Types into the first EditText under root. */
+    public static void type(View root, String text) {
+        View edit = firstOf(root, EditText.class);
+        if (edit == null) {
+            throw new AssertionError("no text field in " + texts(root));
+        }
+        ((EditText) edit).setText(text);
+        idle();
+    }
+
+    public static View firstOf(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts the activity the given one started last (as the system would), or null. */
+    public static Activity next(Activity from) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static View byId(View root, int id) {

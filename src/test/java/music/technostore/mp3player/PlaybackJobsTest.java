@@ -29,7 +29,9 @@ public class PlaybackJobsTest {
         MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
         assertTrue("service bound", PlaybackController.isServiceBound());
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         JobsABCF.clickRow(activity, "Second Song");
+        System.out.println("DBG queue=" + java.util.Arrays.toString(PlaybackController.service.getQueueIds()) + " pos=" + PlaybackController.getQueuePosition() + " title=" + PlaybackController.service.getArtist() + " playing=" + PlaybackController.service.isLooping());
 
         assertTrue("playing", JobsABCF.settleUntil(() -> PlaybackController.service.isLooping()));
         assertEquals("Second Song", PlaybackController.service.getArtist());

@@ -1,13 +1,17 @@
 package music.technostore.mp3player.scanner;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import music.technostore.mp3player.utils.AlbumMatcher;
@@ -15,8 +19,9 @@ import music.technostore.mp3player.utils.ContextHolder;
 import music.technostore.mp3player.utils.MediaStoreSync;
 
 /**
- * Has the system media scanner index audio files, then copies the media store into the library
- * (MediaStoreSync), so that the files can be played from the library.
+ * Has the system media scanner index the audio files the media store does not list yet, then
+ * copies the media store into the library (MediaStoreSync), so that the files can be played from
+ * the library.
  */
 public class MediaScanner {
 
@@ -37,17 +42,14 @@ public class MediaScanner {
     }
 
     /**
-     * Scans each audio file of paths. A folder among paths contributes the audio files directly
-     * in it, or, with recursive, every audio file below it; hidden files and folders and anything
-     * under ignorePaths are skipped. With removeMissing, library songs whose files are gone are
-     * dropped after the refresh.
+     * Scans each audio file of paths, on a thread of its own. A folder among paths contributes
+     * the audio files directly in it, or, with recursive, every audio file below it; hidden files
+     * and folders and anything under ignorePaths are skipped. With removeMissing, library songs
+     * whose files are gone are dropped after the refresh.
      */
-    public static void scan(final Context context, List<String> paths, List<String> ignorePaths,
-                            boolean recursive, final boolean removeMissing, final Callback callback) {
-        final List<String> files = new ArrayList<>();
-        for (String path : paths) {
-            collect(new File(path), ignorePaths, recursive, true, files);
-        }
+    public static void scan(final Context context, final List<String> paths,
+                            final List<String> ignorePaths, final boolean recursive,
+                            final boolean removeMissing, final Callback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         final Runnable refresh = () -> {
             try {
@@ -66,17 +68,41 @@ public class MediaScanner {
                 handler.post(callback::onDeleted);
             }
         };
-        if (files.isEmpty()) {
-            new Thread(refresh).start();
-            return;
+        new Thread(() -> {
+            List<String> files = new ArrayList<>();
+            for (String path : paths) {
+                collect(new File(path), ignorePaths, recursive, true, files);
+            }
+            // Files the media store already lists need no scan.
+            files.removeAll(mediaStorePaths(context));
+            if (files.isEmpty()) {
+                refresh.run();
+                return;
+            }
+            final AtomicInteger pending = new AtomicInteger(files.size());
+            MediaScannerConnection.scanFile(context, files.toArray(new String[0]), null,
+                    (path, uri) -> {
+                        if (pending.decrementAndGet() == 0) {
+                            new Thread(refresh).start();
+                        }
+                    });
+        }).start();
+    }
+
+    private static Set<String> mediaStorePaths(Context context) {
+        Set<String> paths = new HashSet<>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    paths.add(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
         }
-        final AtomicInteger pending = new AtomicInteger(files.size());
-        MediaScannerConnection.scanFile(context, files.toArray(new String[0]), null,
-                (path, uri) -> {
-                    if (pending.decrementAndGet() == 0) {
-                        new Thread(refresh).start();
-                    }
-                });
+        return paths;
     }
 
     private static void collect(File file, List<String> ignorePaths, boolean recursive, boolean top,
