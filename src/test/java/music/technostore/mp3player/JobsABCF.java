@@ -14,8 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,6 +51,11 @@ final class JobsABCF {
     /** The start of every job: media store, playback service, launcher intent, permission granted. */
     static MainActivity start(File music) throws Exception {
         StartApp.registerMediaStore(music);
+        for (File file : music.listFiles()) {
+            // two minutes a song, so that no song ends while a test's clock moves on
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(120000, 0));
+        }
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
@@ -60,8 +68,8 @@ final class JobsABCF {
     }
 
     /**
-     * Lets the app run until it rests: start intents go to the service, the main looper and the
-     * service's handler threads are idled, work on other threads is waited for (bounded).
+     * Lets the app run for about a second of its clock: start intents go to the service, the main
+     * looper and the service's handler threads are idled, work on other threads is waited for.
      */
     static void settle() {
         for (int i = 0; i < 5; i++) {
@@ -72,7 +80,8 @@ final class JobsABCF {
                     service.withIntent(started).startCommand(0, i);
                 }
             }
-            StartApp.idle();
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
                     shadowOf(looper).idle();
@@ -84,7 +93,7 @@ final class JobsABCF {
                 Thread.currentThread().interrupt();
             }
         }
-        StartApp.idle();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Settles until the condition holds (at most ~10 rounds of settle). */

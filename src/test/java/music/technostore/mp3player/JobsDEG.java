@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,14 +45,16 @@ public final class JobsDEG {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         StartApp.grantStoragePermission(activity);
         StartApp.idle();
+        started = activity;
         return activity;
     }
 
-    /** Runs what is due on the main looper now, without moving the clock (a toast stays up). */
+    private static Activity started;
+
+    /** Runs the main looper for one frame (lists lay out; a toast stays up for many of these). */
     public static void idle() {
-        for (int i = 0; i < 5; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(17, java.util.concurrent.TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** Idles the main looper until the condition holds: work on Rx's io threads lands there. */
@@ -63,7 +66,8 @@ public final class JobsDEG {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + "; the screen shows "
+                        + (started == null ? "" : screen(started)));
             }
             Thread.sleep(10);
         }
@@ -166,6 +170,16 @@ public final class JobsDEG {
         return dialog.getWindow().getDecorView();
     }
 
+    /** Confirms the dialog shown last (its positive button). */
+    public static void positive() {
+        View button = byId(dialog(), android.R.id.button1);
+        if (button == null) {
+            throw new AssertionError("no positive button in " + texts(dialog()));
+        }
+        button.performClick();
+        idle();
+    }
+
     /** Types into the first EditText under root. */
     public static void type(View root, String text) {
         View edit = firstOf(root, EditText.class);
@@ -191,9 +205,23 @@ public final class JobsDEG {
         return null;
     }
 
+    /** The next request for a result to that activity class that from sent, or null. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> type) {
+        ShadowActivity.IntentForResult next;
+        while ((next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     /** Starts the activity the given one started last (as the system would), or null. */
     public static Activity next(Activity from) {
-        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        return next(from, org.robolectric.Shadows.shadowOf(from).getNextStartedActivity());
+    }
+
+    public static Activity next(Activity from, Intent next) {
         if (next == null || next.getComponent() == null) {
             return null;
         }

@@ -4,20 +4,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.stubs.AudioFiles;
+import music.technostore.mp3player.stubs.OnlineServer;
+import music.technostore.mp3player.utils.AppPreferences;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps for the job tests of areas H (themes, settings), I (editors) and J (online): start
@@ -25,19 +34,95 @@ import music.technostore.mp3player.stubs.AudioFiles;
  */
 public final class JobsHIJ {
 
+    private static ActivityController<MainActivity> main;
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     private JobsHIJ() {
+    }
+
+    /**
+     * Follows the intents the screen started: one to MainActivity (single top) reaches the
+     * running MainActivity's onNewIntent, as on a device; then the screens started from there.
+     */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(from).getNextStartedActivity();
+            main.newIntent(next);
+            StartApp.idle();
+            return top(main.get());
+        }
+        return top(from);
     }
 
     /** The launcher start over two tagged songs, with the storage permission granted. */
     public static MainActivity start(File music) throws Exception {
+        fresh();
+        opened.clear();
         AudioFiles.write(new File(music, "a.wav"), 2, "Morning Tune", "Ann", "Days", "Pop", 1);
         AudioFiles.write(new File(music, "b.wav"), 3, "Evening Tune", "Ann", "Days", "Pop", 2);
         StartApp.registerMediaStore(music);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        MainActivity activity = main.get();
         StartApp.grantStoragePermission(activity);
         StartApp.idle();
         return activity;
+    }
+
+    /**
+     * The replacement chart server (stubs OnlineServer) in this JVM on 127.0.0.1, over the sample
+     * data of src/test/resources/online; started once. It takes the client's default address
+     * (port 8090) when that is free, else a free port; the setting online_base_url (a system
+     * property here) names it either way.
+     */
+    public static synchronized String onlineServer() throws Exception {
+        String running = System.getProperty("online_base_url");
+        if (running != null) {
+            return running;
+        }
+        File data = new File("src/test/resources/online").getAbsoluteFile();
+        OnlineServer server;
+        try {
+            server = new OnlineServer(data, OnlineServer.DEFAULT_PORT);
+        } catch (BindException taken) {
+            server = new OnlineServer(data, 0);
+        }
+        server.start();
+        System.setProperty("online_base_url", server.getBaseUrl());
+        return server.getBaseUrl();
+    }
+
+    /**
+     * The start with online music switched on and the chart server up, then a tap on the
+     * "Online" tab once the pager shows it.
+     */
+    public static MainActivity startOnline(File music) throws Exception {
+        onlineServer();
+        System.setProperty("online_music", "true");
+        MainActivity main = start(music);
+        waitFor("the Online tab", () -> {
+            TabLayout tabs = main.findViewById(id(main, "tabs"));
+            return tabs.getTabCount() > 0 && "Online".contentEquals(tabs.getTabAt(0).getText());
+        });
+        selectTab(main, "Online");
+        return main;
+    }
+
+    /** Online music off again, for the tests that follow. */
+    public static void onlineOff() {
+        System.clearProperty("online_music");
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next: the preferences object of the
+     * last test's application would answer for this one.
+     */
+    public static void fresh() throws Exception {
+        Field preferences = AppPreferences.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
     }
 
     /** A tap on the drawer item with that id name; returns the screen it opens. */
@@ -45,15 +130,39 @@ public final class JobsHIJ {
         NavigationView nav = main.findViewById(id(main, "nav_view"));
         nav.getMenu().performIdentifierAction(id(main, idName), 0);
         StartApp.idle();
-        return StartApp.topActivity(main);
+        return top(main);
     }
 
     public static void idle() {
         StartApp.idle();
     }
 
+    /** Follows the activities the screen started, building each as the system would. */
     public static Activity top(Activity start) {
-        return StartApp.topActivity(start);
+        Intent next;
+        Activity top = start;
+        while ((next = shadowOf(top).getNextStartedActivity()) != null && next.getComponent() != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                opened.add(controller);
+                top = controller.get();
+                StartApp.idle();
+            } catch (ClassNotFoundException e) {
+                break;
+            }
+        }
+        return top;
+    }
+
+    /** The Home key: every screen of the app pauses and stops, the top one first. */
+    public static void home() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop();
+        }
+        main.pause().stop();
+        StartApp.idle();
     }
 
     /** Idles the main looper until the condition holds: work on Rx's io threads lands there. */
@@ -117,6 +226,59 @@ public final class JobsHIJ {
             }
         }
         return null;
+    }
+
+    /** Selects the library tab with that title, as a tap on it does. */
+    public static void selectTab(Activity activity, String title) {
+        TabLayout tabs = activity.findViewById(id(activity, "tabs"));
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                StartApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    /**
+     * Opens the "more" menu of the list row showing rowText and taps the item showing itemText
+     * in the sheet it opens.
+     */
+    public static void rowMenu(Activity activity, String rowText, String itemText) throws Exception {
+        rowMenu(activity, rowText, "popup_menu", itemText);
+    }
+
+    /** The same with the row's menu button of that id name (online rows: action_view). */
+    public static void rowMenu(Activity activity, String rowText, String button, String itemText) throws Exception {
+        row(activity, rowText).findViewById(id(activity, button)).performClick();
+        StartApp.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View item = withText(sheet.getWindow().getDecorView(), itemText);
+        if (item == null) {
+            throw new AssertionError("no menu item " + itemText + " in " + texts(sheet.getWindow().getDecorView()));
+        }
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        StartApp.idle();
+    }
+
+    /** The list row (a RecyclerView's child) showing that text, once it shows. */
+    public static View row(Activity activity, String rowText) throws Exception {
+        waitFor("a row " + rowText, () -> withText(activity.getWindow().getDecorView(), rowText) != null);
+        View row = withText(activity.getWindow().getDecorView(), rowText);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
     }
 
     /** Clicks the view with that id name on the screen. */

@@ -61,7 +61,7 @@ public class JobsKScratchTest {
         return activity;
     }
 
-    @Test
+    @org.junit.Ignore @Test
     public void tabsAndInterstitial() throws Exception {
         MainActivity activity = start();
         System.out.println("K: songs ad " + count(activity.getWindow().getDecorView(), "Ad"));
@@ -84,7 +84,7 @@ public class JobsKScratchTest {
         }
     }
 
-    @Test
+    @org.junit.Ignore @Test
     public void premiumStart() throws Exception {
         BillingHelper.setOwnedForTest("music.technostore.mp3player.no_ads", true);
         MainActivity activity = start();
@@ -102,7 +102,9 @@ public class JobsKScratchTest {
     public void rate() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Service", 0).edit().putLong("played_time", 4000).commit();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity activity = start();
+        System.out.println("K: R played " + PlaybackController.getPlayedTime() + " delay " + AppPreferences.getInstance(activity).getRateDelay() + " last " + AppPreferences.getInstance(activity).getLastCheckRatePlayTime() + " rated " + AppPreferences.getInstance(activity).hasRatedUs());
         Thread.sleep(500); StartApp.idle();
         Dialog d = ShadowDialog.getLatestDialog();
         System.out.println("K: R dialog " + d);
@@ -115,7 +117,7 @@ public class JobsKScratchTest {
         }
     }
 
-    @Test
+    @org.junit.Ignore @Test
     public void nowPlayingCard() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("StartVersion", 1).putLong("Playing_Card_Show_Time", 1L).commit();
@@ -129,7 +131,7 @@ public class JobsKScratchTest {
         dumpTexts(top.getWindow().getDecorView(), "");
     }
 
-    @Test
+    @org.junit.Ignore @Test
     public void web() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Activity w = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)).setup().get();

@@ -160,7 +160,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
 
           @Override
           public void onMenuItemClick(MenuItem item) {
-            onMenuItemSelected(item);
+            ItemHolder.this.onMenuItemSelected(item);
           }
 
           @Override

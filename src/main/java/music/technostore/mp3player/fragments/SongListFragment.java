@@ -24,6 +24,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.ScanActivity;
 import music.technostore.mp3player.adapters.SongsListAdapter;
+import music.technostore.mp3player.ads.AdPlacement;
 import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.diffcallbacks.SongDiffCallback;
 import music.technostore.mp3player.model.Song;
@@ -76,6 +77,16 @@ public class SongListFragment extends BaseFragment {
                 .subscribe(state -> {
                     if (adapter.getItemCount() > 0) {
                         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                    }
+                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+
+        // Row 0 carries the native ad, which arrives after the list is bound: a new home banner
+        // state rebinds it.
+        disposables.add(PlayerBroadcasts.dataSubject.source
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(placement -> {
+                    if (placement == AdPlacement.HOME_BANNER && adapter.getItemCount() > 0) {
+                        adapter.notifyItemChanged(0);
                     }
                 }, error -> com.google.a.a.a.a.a.a_2.a(error)));
         return rootView;

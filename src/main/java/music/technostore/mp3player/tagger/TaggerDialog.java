@@ -1,6 +1,7 @@
 package music.technostore.mp3player.tagger;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -10,12 +11,14 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.a.b_2;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import music.technostore.mp3player.R;
+import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.model.Genre;
 import music.technostore.mp3player.provider.MusicDatabase;
 
@@ -64,9 +67,22 @@ public class TaggerDialog extends DialogFragment {
     private static void rename(Context context, Genre genre, String name) {
         Single.fromCallable(() -> {
             MusicDatabase database = MusicDatabase.getInstance();
-            int newId = database.getOrInsertGenreId(name);
-            if (newId == -1) return false;
-            return newId == genre.id || database.replaceGenre(genre.id, newId);
+            // The genre list queries audio_genres only: the name is written there again inside
+            // the same transaction, so the list is told once the songs have moved.
+            b_2 db = DataManager.getInstance().getDatabase();
+            b_2.c_2 transaction = db.c();
+            try {
+                int newId = database.getOrInsertGenreId(name);
+                if (newId == -1) return false;
+                boolean moved = newId == genre.id || database.replaceGenre(genre.id, newId);
+                ContentValues values = new ContentValues();
+                values.put("name", name);
+                db.a("audio_genres", values, "_id = ?", String.valueOf(newId));
+                transaction.a();
+                return moved;
+            } finally {
+                transaction.b();
+            }
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

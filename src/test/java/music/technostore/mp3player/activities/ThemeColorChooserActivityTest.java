@@ -58,7 +58,7 @@ public class ThemeColorChooserActivityTest {
 
         assertEquals(6, ThemeUtils.getCurrentTheme(chooser));
         assertEquals(View.VISIBLE, chooser.findViewById(JobsHIJ.id(chooser, "purchase_layout")).getVisibility());
-        assertEquals(View.VISIBLE, chooser.findViewById(JobsHIJ.id(chooser, "premium_icon")).getVisibility());
+        assertEquals(View.VISIBLE, ((ThemeColorChooserActivity) chooser).premiumIcon.getVisibility());
 
         Robolectric.buildActivity(SettingsActivity.class).setup();
         assertEquals(3, ThemeUtils.getCurrentTheme(chooser));

@@ -1,8 +1,6 @@
 package music.technostore.mp3player.fragments;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,8 +10,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -51,20 +48,20 @@ public class PlaylistJobsTest {
     /** D1: the tab lists favourites first, then the three automatic lists, then the user's. */
     @Test
     public void playlistsTabListsFavouritesAutomaticAndUserLists() throws Exception {
+        PlaylistProvider.createPlaylist("Tab list", 0);
         MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
-        PlaylistProvider.createPlaylist("Road", 0);
         JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Road"));
+        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Tab list"));
 
         List<String> screen = JobsDEG.screen(activity);
         int favourite = screen.indexOf("My favourite");
         int lastAdded = screen.indexOf("Last added");
         int top = screen.indexOf("Top tracks");
-        int road = screen.indexOf("Road");
-        assertTrue(screen.toString(), favourite >= 0 && favourite < lastAdded && lastAdded < top && top < road);
+        int mine = screen.indexOf("Tab list");
+        assertTrue(screen.toString(), favourite >= 0 && favourite < lastAdded && lastAdded < top && top < mine);
         // Last added holds the three new songs; the header counts every row.
         assertEquals("3 songs", screen.get(lastAdded + 1));
-        assertTrue(screen.toString(), screen.contains("5"));
+        assertEquals(String.valueOf(PlaylistProvider.getPlaylists().f().size() + 3), screen.get(screen.lastIndexOf("Playlists") + 1));
     }
 
     /** D2 and D3: name a new list, pick its songs, and its detail screen opens with them. */
@@ -75,10 +72,11 @@ public class PlaylistJobsTest {
         JobsDEG.click(decor(activity), "iv_add_play_list");
         JobsDEG.type(JobsDEG.dialog(), "Road Trip");
         JobsDEG.clickText(JobsDEG.dialog(), "Create");
-        JobsDEG.waitFor("the song picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        JobsDEG.waitFor("the song picker", () -> (started[0] = JobsDEG.startedForResult(activity, SetNewPlaylistActivity.class)) != null);
+        ShadowActivity.IntentForResult request = started[0];
         assertEquals(SetNewPlaylistActivity.REQUEST_CODE, request.requestCode);
-        Activity picker = JobsDEG.next(activity);
+        Activity picker = JobsDEG.next(activity, request.intent);
         assertTrue(picker instanceof SetNewPlaylistActivity);
         JobsDEG.waitFor("the songs to pick", () -> JobsDEG.screen(picker).contains("Third Song"));
 
@@ -87,7 +85,8 @@ public class PlaylistJobsTest {
         JobsDEG.waitFor("the picker to finish", picker::isFinishing);
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        JobsDEG.waitFor("the new list's screen", () -> JobsDEG.screen(activity).contains("Road Trip")
+        JobsDEG.waitFor("the new list's screen", () -> activity.getSupportFragmentManager()
+                .findFragmentById(JobsDEG.id(activity, "fragment_container")) instanceof PlaylistDetailFragment
                 && JobsDEG.screen(activity).contains("Second Song"));
         long id = PlaylistProvider.findPlaylistId("Road Trip");
         assertEquals(3, PlaylistProvider.getSongs(new Playlist(id, "Road Trip", 0)).f().size());
@@ -97,79 +96,77 @@ public class PlaylistJobsTest {
     @Test
     public void createPlaylistRefusesEmptyAndDuplicateNames() throws Exception {
         MainActivity activity = openPlaylistsTab();
-        PlaylistProvider.createPlaylist("Road", 0);
+        PlaylistProvider.createPlaylist("Dup list", 0);
 
         JobsDEG.click(decor(activity), "iv_add_play_list");
         View create = JobsDEG.withText(JobsDEG.dialog(), "Create");
         assertFalse("Create is off while the name is empty", create.isEnabled());
         // The dialog reads the names when it opens: wait until they are in.
-        JobsDEG.type(JobsDEG.dialog(), "rOAD");
+        JobsDEG.type(JobsDEG.dialog(), "dUP LIST");
         JobsDEG.clickText(JobsDEG.dialog(), "Create");
-        JobsDEG.waitFor("the duplicate warning", () -> JobsDEG.screen(activity).contains("Playlist \"rOAD\" already exists"));
-        assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
-        assertEquals(-1, PlaylistProvider.findPlaylistId("rOAD"));
+        JobsDEG.waitFor("the duplicate warning", () -> JobsDEG.screen(activity).contains("Playlist \"dUP LIST\" already exists"));
+        assertEquals(null, JobsDEG.startedForResult(activity, SetNewPlaylistActivity.class));
+        assertEquals(-1, PlaylistProvider.findPlaylistId("dUP LIST"));
     }
 
     /** D4: rename then delete a user list through its row menu. */
     @Test
     public void rowMenuRenamesAndDeletesAUserList() throws Exception {
+        PlaylistProvider.createPlaylist("Menu A", 0);
+        PlaylistProvider.createPlaylist("Menu B", 0);
         MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
-        PlaylistProvider.createPlaylist("Road", 0);
-        PlaylistProvider.createPlaylist("Work", 0);
         JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Work"));
+        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Menu B"));
 
-        rowMenu(activity, "Road");
+        rowMenu(activity, "Menu A");
         JobsDEG.clickText(JobsDEG.dialog(), "Rename");
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         // Harmless mistakes: an empty name and the name of another list change nothing.
         JobsDEG.type(JobsDEG.dialog(), "  ");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobsDEG.idle();
-        rowMenu(activity, "Road");
+        JobsDEG.positive();
+        rowMenu(activity, "Menu A");
         JobsDEG.clickText(JobsDEG.dialog(), "Rename");
-        JobsDEG.type(JobsDEG.dialog(), "Work");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobsDEG.waitFor("the duplicate warning", () -> JobsDEG.screen(activity).contains("Playlist \"Work\" already exists"));
-        assertTrue(PlaylistProvider.findPlaylistId("Road") != -1);
+        JobsDEG.type(JobsDEG.dialog(), "Menu B");
+        JobsDEG.positive();
+        JobsDEG.waitFor("the duplicate warning", () -> JobsDEG.screen(activity).contains("Playlist \"Menu B\" already exists"));
+        assertTrue(PlaylistProvider.findPlaylistId("Menu A") != -1);
 
-        rowMenu(activity, "Road");
+        rowMenu(activity, "Menu A");
         JobsDEG.clickText(JobsDEG.dialog(), "Rename");
-        JobsDEG.type(JobsDEG.dialog(), "Drive");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobsDEG.waitFor("the new name", () -> JobsDEG.screen(activity).contains("Drive"));
-        assertFalse(JobsDEG.screen(activity).contains("Road"));
+        JobsDEG.type(JobsDEG.dialog(), "Menu C");
+        JobsDEG.positive();
+        JobsDEG.waitFor("the new name", () -> JobsDEG.screen(activity).contains("Menu C"));
+        assertFalse(JobsDEG.screen(activity).contains("Menu A"));
 
-        rowMenu(activity, "Drive");
+        rowMenu(activity, "Menu C");
         JobsDEG.clickText(JobsDEG.dialog(), "Delete");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobsDEG.waitFor("the list to go", () -> !JobsDEG.screen(activity).contains("Drive"));
-        assertEquals(-1, PlaylistProvider.findPlaylistId("Drive"));
-        assertTrue(JobsDEG.screen(activity).contains("Work"));
+        JobsDEG.positive();
+        JobsDEG.waitFor("the list to go", () -> !JobsDEG.screen(activity).contains("Menu C"));
+        assertEquals(-1, PlaylistProvider.findPlaylistId("Menu C"));
+        assertTrue(JobsDEG.screen(activity).contains("Menu B"));
     }
 
     /** D11: the manage screen deletes the ticked lists after a confirmation. */
     @Test
     public void manageDeletesTheTickedLists() throws Exception {
+        PlaylistProvider.createPlaylist("Drop me", 0);
+        PlaylistProvider.createPlaylist("Keep me", 0);
         MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
-        PlaylistProvider.createPlaylist("Road", 0);
-        PlaylistProvider.createPlaylist("Work", 0);
         JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Work"));
+        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Keep me"));
 
         JobsDEG.click(decor(activity), "playlist_more");
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(JobsDEG.id(activity, "manage_playlist")));
         Activity manage = JobsDEG.next(activity);
-        JobsDEG.waitFor("the lists to manage", () -> JobsDEG.screen(manage).contains("Work"));
+        JobsDEG.waitFor("the lists to manage", () -> JobsDEG.screen(manage).contains("Keep me"));
         assertFalse(JobsDEG.byId(decor(manage), JobsDEG.id(manage, "delete_playlists_button")).isEnabled());
 
-        JobsDEG.clickText(decor(manage), "Road");
+        JobsDEG.clickText(decor(manage), "Drop me");
         JobsDEG.click(decor(manage), "delete_playlists_button");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobsDEG.waitFor("Road to go", () -> PlaylistProvider.findPlaylistId("Road") == -1);
-        assertTrue(PlaylistProvider.findPlaylistId("Work") != -1);
+        JobsDEG.positive();
+        JobsDEG.waitFor("Drop me to go", () -> PlaylistProvider.findPlaylistId("Drop me") == -1);
+        assertTrue(PlaylistProvider.findPlaylistId("Keep me") != -1);
     }
 
     /** Opens the row menu of the playlist shown with that name. */

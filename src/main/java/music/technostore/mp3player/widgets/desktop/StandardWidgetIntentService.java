@@ -87,8 +87,10 @@ public class StandardWidgetIntentService extends JobIntentService {
             views.setViewVisibility(R.id.image_next, VISIBLE);
             views.setViewVisibility(R.id.image_playpause, VISIBLE);
 
-            // Text and controls first, because the cover load below blocks.
-            appWidgetManager.updateAppWidget(new ComponentName(this, StandardWidget.class), views);
+            // Text and controls first, because the cover load below blocks. Every placed
+            // StandardWidget gets the same views.
+            int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, StandardWidget.class));
+            appWidgetManager.updateAppWidget(widgetIds, views);
 
             // bind bitmap
             long albumId = extras.getLong("albumid");
@@ -119,7 +121,7 @@ public class StandardWidgetIntentService extends JobIntentService {
                 views.setImageViewResource(R.id.imageView_cover, R.drawable.ic_music_default_big);
             }
 
-            appWidgetManager.updateAppWidget(new ComponentName(this, StandardWidget.class), views);
+            appWidgetManager.updateAppWidget(widgetIds, views);
         } catch (Exception e) {
             a_2.a(e);
         }

@@ -1,0 +1,105 @@
+package music.technostore.mp3player.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import music.technostore.mp3player.JobsK;
+import music.technostore.mp3player.R;
+import music.technostore.mp3player.utils.AppPreferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** K7 the rate-us prompt, K8 the in-app web page. */
+@RunWith(RobolectricTestRunner.class)
+public class RateAndWebJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        JobsK.freshProcess();
+    }
+
+    /**
+     * K7: after more than 30 minutes of music (the service's played time) the start asks for a
+     * rating; five stars mark the app rated, so the next start asks no more.
+     */
+    @Test
+    public void enoughListeningBringsTheRatePromptAndFiveStarsEndIt() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Service", 0).edit()
+                .putLong("played_time", 4000L).commit();
+        MainActivity main = JobsK.start(temp.newFolder("music"));
+        assertTrue(JobsK.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rate.isShowing());
+        assertEquals(4000L, AppPreferences.getInstance(main).getLastCheckRatePlayTime());
+
+        shadowOf(rate).clickOnItem(4);
+        JobsK.idle();
+        assertTrue(AppPreferences.getInstance(main).hasRatedUs());
+
+        JobsK.launch();
+        JobsK.settle();
+        assertEquals(rate, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** K7: with less listening than the interval no prompt comes. */
+    @Test
+    public void littleListeningBringsNoRatePrompt() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Service", 0).edit()
+                .putLong("played_time", 600L).commit();
+        JobsK.start(temp.newFolder("music"));
+        JobsK.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** K8: the web screen loads the page it is given, under the given title. */
+    @Test
+    public void theWebScreenLoadsThePageItIsGiven() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("Extra_URL", "about:blank").putExtra("Extra_Title", "Terms");
+        AppCompatActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        JobsK.idle();
+        WebView page = web.findViewById(R.id.web_view);
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+        assertEquals("Terms", web.getSupportActionBar().getTitle());
+        assertFalse(web.isFinishing());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        assertEquals(View.GONE, web.findViewById(R.id.web_progress).getVisibility());
+
+        // A failed load shows the error page; its refresh loads the page again.
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", "about:blank");
+        assertEquals(View.GONE, page.getVisibility());
+        web.findViewById(R.id.refresh).performClick();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+    }
+
+    /** K8: without a URL there is nothing to show: the screen closes at once. */
+    @Test
+    public void theWebScreenWithoutAUrlCloses() {
+        Activity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)).setup().get();
+        assertTrue(web.isFinishing());
+    }
+}

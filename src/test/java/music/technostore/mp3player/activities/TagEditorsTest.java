@@ -1,0 +1,113 @@
+package music.technostore.mp3player.activities;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import music.technostore.mp3player.JobsHIJ;
+import music.technostore.mp3player.R;
+import music.technostore.mp3player.provider.MusicDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** I1 album editor and I2 song tag editor, each from a library row's "more" menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TagEditorsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void albumRenameFromTheAlbumsTabShowsTheNewTitle() throws Exception {
+        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
+        JobsHIJ.selectTab(main, "Albums");
+        JobsHIJ.rowMenu(main, "Days", "Edit tags");
+        Activity editor = JobsHIJ.top(main);
+        assertTrue(String.valueOf(editor), editor instanceof AlbumEditorActivity);
+
+        ((EditText) editor.findViewById(R.id.new_album_name)).setText("Weeks");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        JobsHIJ.waitFor("the editor to close", editor::isFinishing);
+
+        JobsHIJ.waitFor("the new title on the albums tab", () -> JobsHIJ.screen(main).contains("Weeks"));
+        assertFalse(JobsHIJ.screen(main).contains("Days"));
+    }
+
+    /** An empty album title is refused with a message; the editor stays open. */
+    @Test
+    public void anEmptyAlbumTitleIsRefused() throws Exception {
+        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
+        JobsHIJ.selectTab(main, "Albums");
+        JobsHIJ.rowMenu(main, "Days", "Edit tags");
+        Activity editor = JobsHIJ.top(main);
+
+        ((EditText) editor.findViewById(R.id.new_album_name)).setText("  ");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        JobsHIJ.idle();
+
+        assertEquals(editor.getString(R.string.title_is_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void songTagEditWritesTheFileAndTheList() throws Exception {
+        File music = temp.newFolder("music");
+        MainActivity main = JobsHIJ.start(music);
+        JobsHIJ.rowMenu(main, "Morning Tune", "Edit tags");
+        Activity editor = JobsHIJ.top(main);
+        assertTrue(String.valueOf(editor), editor instanceof SongTagEditorActivity);
+        EditText title = editor.findViewById(R.id.tag_title);
+        JobsHIJ.waitFor("the tags read from the file", () -> "Morning Tune".contentEquals(title.getText()));
+        assertEquals("Ann", ((EditText) editor.findViewById(R.id.tag_artist)).getText().toString());
+
+        title.setText("Dawn Tune");
+        ((EditText) editor.findViewById(R.id.tag_genre)).setText("Folk");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        JobsHIJ.waitFor("the editor to close", editor::isFinishing);
+
+        assertEquals("Dawn Tune", AudioFileIO.read(new File(music, "a.wav")).getTag().getFirst(FieldKey.TITLE));
+        assertEquals("Folk", AudioFileIO.read(new File(music, "a.wav")).getTag().getFirst(FieldKey.GENRE));
+        Thread.sleep(2000);
+        JobsHIJ.idle();
+        System.out.println("DEBUGJ3 screen " + JobsHIJ.screen(main));
+        System.out.println("DEBUGJ3 db " + MusicDatabase.getInstance().getSongs().f().toString());
+        android.database.Cursor c = main.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title", "_data"}, null, null, null);
+        while (c.moveToNext()) System.out.println("DEBUGJ3 ms " + c.getString(0) + " " + c.getString(1));
+        JobsHIJ.waitFor("the new title in the songs list", () -> JobsHIJ.screen(main).contains("Dawn Tune"));
+    }
+
+    /** An empty song title is refused; back with changes asks before discarding them. */
+    @Test
+    public void anEmptySongTitleIsRefusedAndBackAsksFirst() throws Exception {
+        File music = temp.newFolder("music");
+        MainActivity main = JobsHIJ.start(music);
+        JobsHIJ.rowMenu(main, "Morning Tune", "Edit tags");
+        Activity editor = JobsHIJ.top(main);
+        EditText title = editor.findViewById(R.id.tag_title);
+        JobsHIJ.waitFor("the tags read from the file", () -> "Morning Tune".contentEquals(title.getText()));
+
+        title.setText("");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        JobsHIJ.idle();
+        assertEquals(editor.getString(R.string.title_is_null), ShadowToast.getTextOfLatestToast());
+        assertEquals("Morning Tune", AudioFileIO.read(new File(music, "a.wav")).getTag().getFirst(FieldKey.TITLE));
+
+        editor.onBackPressed();
+        JobsHIJ.idle();
+        assertFalse(editor.isFinishing());
+        assertTrue(JobsHIJ.screen(editor).toString(), JobsHIJ.screen(editor).contains(editor.getString(R.string.tag_edit_discard_change)));
+    }
+}

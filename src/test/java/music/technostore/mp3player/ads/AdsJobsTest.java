@@ -1,0 +1,145 @@
+package music.technostore.mp3player.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import music.technostore.mp3player.JobsK;
+import music.technostore.mp3player.R;
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.activities.NowPlayingActivity;
+import music.technostore.mp3player.utils.AppPreferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * K3 list ads, K4 interstitials, K5 the ad overlay, K6 the now-playing ad card; the ad SDK
+ * stand-in answers each request with a placeholder "Ad".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        JobsK.freshProcess();
+    }
+
+    /** K3: the songs tab shows the native ad in its first row, the folders tab takes it over. */
+    @Test
+    public void theLibraryTabsShowTheNativeAd() throws Exception {
+        MainActivity main = JobsK.start(temp.newFolder("music"));
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        View songs = pager.getChildAt(0);
+        assertTrue(JobsK.idleUntil(() -> JobsK.ads(songs) == 1));
+
+        pager.setCurrentItem(2);
+        assertTrue(JobsK.idleUntil(() -> JobsK.ads(main) == 1));
+        assertEquals(0, JobsK.ads(songs));
+    }
+
+    /**
+     * K4: back on the library the interstitial covers the screen; its close button ends it, and
+     * within the interval no other follows.
+     */
+    @Test
+    public void anInterstitialShowsOnReturnAndClosesWithItsButton() throws Exception {
+        MainActivity main = JobsK.start(temp.newFolder("music"));
+        JobsK.settle();
+        JobsK.leaveAndReturn();
+        assertTrue(JobsK.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog interstitial = ShadowDialog.getLatestDialog();
+        assertTrue(interstitial.isShowing());
+        assertEquals(1, JobsK.ads(interstitial.getWindow().getDecorView()));
+        long shown = AppPreferences.getInstance(main).getInterstitialShowTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - shown) < 60000L);
+
+        withText(interstitial.getWindow().getDecorView(), "\u2715").performClick();
+        JobsK.idle();
+        assertFalse(interstitial.isShowing());
+
+        JobsK.leaveAndReturn();
+        JobsK.settle();
+        JobsK.leaveAndReturn();
+        JobsK.settle();
+        assertSame(interstitial, ShadowDialog.getLatestDialog());
+    }
+
+    /** K5: the toolbar's ad icon opens the overlay over the library; back closes only it. */
+    @Test
+    public void theAdIconOpensTheOverlayAndBackClosesIt() throws Exception {
+        MainActivity main = JobsK.start(temp.newFolder("music"));
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_ads, 0));
+        View overlay = main.findViewById(R.id.ad_full_layout);
+        assertTrue(JobsK.idleUntil(() -> JobsK.ads(overlay) == 1));
+
+        main.onBackPressed();
+        JobsK.idle();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(main.isFinishing());
+    }
+
+    /**
+     * K6: for a returning user whose last card was closed long ago, the now-playing screen turns
+     * the cover into the ad card; its close button turns it back and starts the ten-minute pause.
+     */
+    @Test
+    public void theNowPlayingCardShowsTheAdAndClosesBackToTheCover() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("StartVersion", 1).putLong("Playing_Card_Show_Time", 1L).commit();
+        MainActivity main = JobsK.start(temp.newFolder("music"));
+        JobsK.main.newIntent(new Intent("navigate_nowplaying").setClass(main, MainActivity.class));
+        JobsK.idle();
+        Activity playing = JobsK.top(main);
+        assertTrue(String.valueOf(playing), playing instanceof NowPlayingActivity);
+        ViewGroup card = playing.findViewById(R.id.ad_wrap);
+        assertTrue(JobsK.idleUntil(() -> JobsK.ads(card) == 1));
+
+        View close = playing.findViewById(R.id.ad_close);
+        assertTrue(JobsK.idleUntil(() -> close.getVisibility() == View.VISIBLE));
+        close.performClick();
+        assertTrue(JobsK.idleUntil(() -> !card.isShown()));
+        assertTrue(playing.findViewById(R.id.album_art_wrap).isShown());
+        long closed = AppPreferences.getInstance(main).getPlayingCardShowTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - closed) < 60000L);
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
