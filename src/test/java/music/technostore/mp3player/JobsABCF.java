@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class JobsABCF {
 
     static ServiceController<MusicService> service;
+    static ActivityController<MainActivity> main;
 
     private JobsABCF() {
     }
@@ -60,8 +62,9 @@ final class JobsABCF {
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(app, MusicService.class)));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        MainActivity activity = main.get();
         StartApp.grantStoragePermission(activity);
         settle();
         return activity;
@@ -69,10 +72,10 @@ final class JobsABCF {
 
     /**
      * Lets the app run for about a second of its clock: start intents go to the service, the main
-     * looper and the service's handler threads are idled, work on other threads is waited for.
+     * looper is idled, work on the service's and Rx's threads is waited for.
      */
     static void settle() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 8; i++) {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (started.getComponent() != null
@@ -82,13 +85,8 @@ final class JobsABCF {
             }
             ShadowLooper.idleMainLooper();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
             try {
-                Thread.sleep(20);   // Rx io and single threads: no looper to idle
+                Thread.sleep(25);   // the service's handler threads and Rx threads run on their own
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -148,6 +146,49 @@ final class JobsABCF {
             }
         }
         return null;
+    }
+
+    /** Chooses the item with this title in the bottom-sheet menu (or dialog) shown last. */
+    static void chooseInSheet(String title) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null) {
+            throw new AssertionError("no menu shown");
+        }
+        View view = findText(dialog.getWindow().getDecorView(), title);
+        if (view == null) {
+            throw new AssertionError("no item " + title + ": " + texts(dialog.getWindow().getDecorView()));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Opens the "more" menu of the list row that shows text. */
+    static void openRowMenu(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no row shows " + text + ": " + texts(activity));
+        }
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(R.id.popup_menu).performClick();
+        settle();
+    }
+
+    /** Sends an intent action to the running MainActivity, as the notification and widgets do. */
+    static void mainAction(String action) {
+        main.newIntent(new Intent(action).setClass(main.get(), MainActivity.class));
+        settle();
+    }
+
+    /** Sends an intent action to the playback service, as the notification and widgets do. */
+    static void serviceAction(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(action).setClass(app, MusicService.class));
+        settle();
     }
 
     /** Clicks the list row (the RecyclerView's child) that shows text. */

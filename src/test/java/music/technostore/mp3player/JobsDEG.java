@@ -41,6 +41,34 @@ public final class JobsDEG {
     /** The launcher start over the folder's songs, with the storage permission granted. */
     public static MainActivity start(File music) throws Exception {
         StartApp.registerMediaStore(music);
+        return launch();
+    }
+
+    /** The media store over the folder, before the app is launched (see launch). */
+    public static void mediaStore(File music) throws Exception {
+        StartApp.registerMediaStore(music);
+    }
+
+    /**
+     * The app keeps its preferences in a singleton, made once per test run: this makes it read the
+     * new app's own (each test's app starts with none).
+     */
+    public static music.technostore.mp3player.utils.AppPreferences preferences() throws Exception {
+        java.lang.reflect.Field instance = music.technostore.mp3player.utils.AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        freshPreferences = true;
+        return music.technostore.mp3player.utils.AppPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    private static boolean freshPreferences;
+
+    /** The launcher start over the media store registered already. */
+    public static MainActivity launch() throws Exception {
+        if (!freshPreferences) {
+            preferences();
+        }
+        freshPreferences = false;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         StartApp.grantStoragePermission(activity);
@@ -168,6 +196,39 @@ public final class JobsDEG {
             throw new AssertionError("no dialog showing");
         }
         return dialog.getWindow().getDecorView();
+    }
+
+    /** The visible list row (a child of a RecyclerView) under root that shows that text, or null. */
+    public static View row(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.support.v7.widget.RecyclerView) {
+            ViewGroup list = (ViewGroup) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (withText(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the "more" menu (popup_menu) of the list row showing that text. */
+    public static void rowMenu(Activity activity, String text) {
+        View row = row(activity.getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " in " + screen(activity));
+        }
+        click(row, "popup_menu");
     }
 
     /** Confirms the dialog shown last (its positive button). */

@@ -3,6 +3,7 @@ package music.technostore.mp3player;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -145,6 +146,13 @@ public final class JobsHIJ {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                // On a device the intent crosses to the system and back, so the screen gets copies
+                // of its extras, not the caller's objects.
+                Parcel parcel = Parcel.obtain();
+                next.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                next = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
                 opened.add(controller);
                 top = controller.get();
@@ -267,7 +275,11 @@ public final class JobsHIJ {
 
     /** The list row (a RecyclerView's child) showing that text, once it shows. */
     public static View row(Activity activity, String rowText) throws Exception {
-        waitFor("a row " + rowText, () -> withText(activity.getWindow().getDecorView(), rowText) != null);
+        try {
+            waitFor("a row " + rowText, () -> withText(activity.getWindow().getDecorView(), rowText) != null);
+        } catch (AssertionError notShown) {
+            throw new AssertionError(notShown.getMessage() + " on " + screen(activity));
+        }
         View row = withText(activity.getWindow().getDecorView(), rowText);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();

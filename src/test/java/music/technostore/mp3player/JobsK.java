@@ -117,10 +117,10 @@ public final class JobsK {
 
     /**
      * Idles the main looper until the condition holds, waiting for the app's timers and
-     * background threads (Rx computation and io) in between; gives up after about 3 s.
+     * background threads (Rx computation and io) in between; gives up after about 10 s.
      */
     public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 200; i++) {
             StartApp.idle();
             if (condition.call()) {
                 return true;

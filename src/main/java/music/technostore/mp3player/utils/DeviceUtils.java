@@ -29,6 +29,7 @@ import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.fragments.CustomToast;
+import music.technostore.mp3player.fragments.PlaylistFragment;
 import music.technostore.mp3player.model.Playlist;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.model.ThemeUtils;
@@ -409,7 +410,9 @@ public class DeviceUtils {
                             .a(a.b.a.b.a_2.a())
                             .a(renamed -> {
                                 if (renamed) {
-                                    playlist.name = name;
+                                    // The shown row keeps its old name until the reload, so the
+                                    // list's diff sees the change.
+                                    PlaylistFragment.notifyPlaylistUpdated(context, playlist.id);
                                 } else {
                                     CustomToast.makeText(context, context.getString(R.string.playlist_already_exist, name), 0).show2();
                                 }
@@ -427,7 +430,10 @@ public class DeviceUtils {
                 .setTitle(R.string.delete_playlist_title)
                 .setMessage(activity.getString(R.string.delete_playlist_message, playlist.name))
                 .setPositiveButton(R.string.delete, (dialog, which) ->
-                        BackgroundExecutor.execute(() -> PlaylistProvider.deletePlaylist(playlist)))
+                        BackgroundExecutor.execute(() -> {
+                            PlaylistProvider.deletePlaylist(playlist);
+                            PlaylistFragment.notifyPlaylistUpdated(activity, playlist.id);
+                        }))
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .show();
     }

@@ -16,7 +16,6 @@ import java.io.File;
 
 import music.technostore.mp3player.JobsHIJ;
 import music.technostore.mp3player.R;
-import music.technostore.mp3player.provider.MusicDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,12 +79,6 @@ public class TagEditorsTest {
 
         assertEquals("Dawn Tune", AudioFileIO.read(new File(music, "a.wav")).getTag().getFirst(FieldKey.TITLE));
         assertEquals("Folk", AudioFileIO.read(new File(music, "a.wav")).getTag().getFirst(FieldKey.GENRE));
-        Thread.sleep(2000);
-        JobsHIJ.idle();
-        System.out.println("DEBUGJ3 screen " + JobsHIJ.screen(main));
-        System.out.println("DEBUGJ3 db " + MusicDatabase.getInstance().getSongs().f().toString());
-        android.database.Cursor c = main.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title", "_data"}, null, null, null);
-        while (c.moveToNext()) System.out.println("DEBUGJ3 ms " + c.getString(0) + " " + c.getString(1));
         JobsHIJ.waitFor("the new title in the songs list", () -> JobsHIJ.screen(main).contains("Dawn Tune"));
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -20,10 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import music.technostore.mp3player.JobsK;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.activities.NowPlayingActivity;
+import music.technostore.mp3player.fragments.AlbumFragment;
+import music.technostore.mp3player.fragments.FolderListFragment;
+import music.technostore.mp3player.fragments.MainFragment;
+import music.technostore.mp3player.fragments.SongListFragment;
+import music.technostore.mp3player.stubs.AudioFiles;
 import music.technostore.mp3player.utils.AppPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -48,17 +56,39 @@ public class AdsJobsTest {
         JobsK.freshProcess();
     }
 
-    /** K3: the songs tab shows the native ad in its first row, the folders tab takes it over. */
+    /**
+     * K3: the songs tab shows the native ad in its first row, the folders tab takes it over; the
+     * albums grid (four albums) shows its banner in the third slot.
+     */
     @Test
-    public void theLibraryTabsShowTheNativeAd() throws Exception {
-        MainActivity main = JobsK.start(temp.newFolder("music"));
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        View songs = pager.getChildAt(0);
+    public void theLibraryTabsShowTheirAds() throws Exception {
+        File music = temp.newFolder("music");
+        AudioFiles.write(new File(music, "c.wav"), 2, "Rain Tune", "Cy", "Rain", "Pop", 1);
+        AudioFiles.write(new File(music, "d.wav"), 2, "Snow Tune", "Di", "Snow", "Pop", 1);
+        MainActivity main = JobsK.start(music);
+        View songs = page(main, SongListFragment.class);
         assertTrue(JobsK.idleUntil(() -> JobsK.ads(songs) == 1));
 
+        ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
-        assertTrue(JobsK.idleUntil(() -> JobsK.ads(main) == 1));
+        View folders = page(main, FolderListFragment.class);
+        assertTrue(JobsK.idleUntil(() -> JobsK.ads(folders) == 1));
         assertEquals(0, JobsK.ads(songs));
+
+        pager.setCurrentItem(3);
+        View albums = page(main, AlbumFragment.class);
+        assertTrue(JobsK.idleUntil(() -> JobsK.ads(albums) == 1));
+    }
+
+    /** The view of the library tab shown by a fragment of that type. */
+    private static View page(MainActivity main, Class<?> type) {
+        for (Fragment tab : main.getSupportFragmentManager()
+                .findFragmentByTag(MainFragment.class.getSimpleName()).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                return tab.getView();
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     /**

@@ -1,7 +1,6 @@
 package music.technostore.mp3player.fragments;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Rule;
@@ -169,15 +168,7 @@ public class PlaylistJobsTest {
         assertTrue(PlaylistProvider.findPlaylistId("Keep me") != -1);
     }
 
-    /** Opens the row menu of the playlist shown with that name. */
     static void rowMenu(Activity activity, String name) {
-        View view = JobsDEG.withText(decor(activity), name);
-        if (view == null) {
-            throw new AssertionError("no row " + name + " in " + JobsDEG.screen(activity));
-        }
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        JobsDEG.click(view, "popup_menu");
+        JobsDEG.rowMenu(activity, name);
     }
 }

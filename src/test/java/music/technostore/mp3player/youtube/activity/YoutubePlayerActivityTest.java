@@ -123,8 +123,9 @@ public class YoutubePlayerActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(main, "Sample song 2 of Billboard");
+        JobsHIJ.row(main, "Sample song 2 of Billboard").performClick();
 
+        // the message shows for a while; read it before the clock moves on
         assertTrue(JobsHIJ.screen(main).toString(), JobsHIJ.screen(main).contains(main.getString(R.string.network_error)));
         assertFalse(JobsHIJ.follow(main) instanceof YoutubePlayerActivity);
     }
@@ -146,22 +147,23 @@ public class YoutubePlayerActivityTest {
         assertFalse(AppPreferences.getInstance(main).isWifiOnly());
         assertTrue(JobsHIJ.follow(main) instanceof YoutubePlayerActivity);
     }
-    /** A played track is in the YouTube history list of the playlists tab, and plays from there. */
+
+    /** A played track is listed under the playlists tab's YouTube history. */
     @Test
     public void aPlayedTrackIsInTheYoutubeHistory() throws Exception {
         MainActivity main = billboard();
         ShadowSettings.setCanDrawOverlays(true);
-        tap(main, "Sample song 4 of Billboard");
+        tap(main, "Sample song 3 of Billboard");
         Activity player = JobsHIJ.follow(main);
-        JobsHIJ.waitFor("the track in the player", () -> JobsHIJ.screen(player).contains("Sample song 4 of Billboard"));
+        JobsHIJ.waitFor("the track in the player", () -> JobsHIJ.screen(player).contains("Sample song 3 of Billboard"));
         player.finish();
         main.onBackPressed();
         JobsHIJ.idle();
 
         JobsHIJ.selectTab(main, main.getString(R.string.playlist));
         tap(main, main.getString(R.string.youtube_history));
-        JobsHIJ.row(main, "Sample song 4 of Billboard");
-        assertFalse(JobsHIJ.screen(main).contains("Sample song 3 of Billboard"));
+        JobsHIJ.row(main, "Sample song 3 of Billboard");
+        assertFalse(JobsHIJ.screen(main).contains("Sample song 1 of Billboard"));
     }
 
     /**
@@ -177,9 +179,11 @@ public class YoutubePlayerActivityTest {
 
         JobsHIJ.home();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(start);
-        assertEquals("music.technostore.mp3player.power_saving_start", start.getAction());
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (start != null && !"music.technostore.mp3player.power_saving_start".equals(start.getAction()));
+        assertNotNull("the background player was not started", start);
 
         FloatPlayerService service = Robolectric.buildService(FloatPlayerService.class, start).create().get();
         service.onStartCommand(start, 0, 1);

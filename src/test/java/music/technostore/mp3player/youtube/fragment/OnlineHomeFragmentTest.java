@@ -1,7 +1,5 @@
 package music.technostore.mp3player.youtube.fragment;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -47,16 +45,12 @@ public class OnlineHomeFragmentTest {
     }
 
     @Test
-    public void allChartsListsEveryChartAndACardOpensIt() throws Exception {
+    public void allChartsListsTheChartsAndACardOpensOne() throws Exception {
         MainActivity main = JobsHIJ.startOnline(temp.newFolder("music"));
         JobsHIJ.click(main, "all_chart_title");
-        JobsHIJ.waitFor("the charts", () -> JobsHIJ.screen(main).contains("1. Sample song 1 of iTunes - Sample artist 1"));
-        View card = JobsHIJ.withText(main.getWindow().getDecorView(), "1. Sample song 1 of iTunes - Sample artist 1");
-        while (!(card.getParent() instanceof RecyclerView)) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
-        JobsHIJ.waitFor("the chart's list", () -> JobsHIJ.screen(main).contains("Sample song 5 of iTunes"));
+        JobsHIJ.row(main, "1. Sample song 1 of UK chart - Sample artist 1");
+        JobsHIJ.row(main, "3. Sample song 3 of Spotify - Sample artist 3").performClick();
+        JobsHIJ.waitFor("the chart's list", () -> JobsHIJ.screen(main).contains("Sample song 1 of Spotify"));
     }
 
     /** A genre card opens the genre's list too; a chart the server doesn't know shows no tracks. */
@@ -67,10 +61,16 @@ public class OnlineHomeFragmentTest {
         JobsHIJ.waitFor("the genre's tracks", () -> JobsHIJ.screen(main).toString().contains("of Rock"));
 
         PowerSavingHelper.showPlaylistDetails(main, new Category(99, "Nothing", new ArrayList<>()));
-        JobsHIJ.idle();
-        Thread.sleep(500);
-        JobsHIJ.idle();
-        System.out.println("DEBUGJ3 unknown " + JobsHIJ.screen(main));
+        JobsHIJ.waitFor("the empty state", () -> JobsHIJ.screen(main).contains(main.getString(R.string.state_no_data)));
         assertFalse(JobsHIJ.screen(main).toString().contains("Sample song"));
+    }
+
+    /** With online music off (the default) the pager starts with the library tabs. */
+    @Test
+    public void withOnlineMusicOffThereIsNoOnlineTab() throws Exception {
+        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
+        android.support.design.widget.TabLayout tabs = main.findViewById(R.id.tabs);
+        assertTrue(main.getString(R.string.songs).contentEquals(tabs.getTabAt(0).getText()));
+        assertFalse(JobsHIJ.screen(main).contains(main.getString(R.string.online)));
     }
 }

@@ -1,0 +1,176 @@
+package music.technostore.mp3player.fragments;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import music.technostore.mp3player.JobsDEG;
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.model.Playlist;
+import music.technostore.mp3player.model.Song;
+import music.technostore.mp3player.provider.PlaylistProvider;
+import music.technostore.mp3player.storage.BackupStorage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs D5 and D7-D10: add to a playlist, back up, restore, automatic backup, media-store import. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class PlaylistBackupJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private static List<String> paths(String playlist) {
+        List<String> paths = new ArrayList<>();
+        for (Song song : PlaylistProvider.getSongs(new Playlist(PlaylistProvider.findPlaylistId(playlist), playlist, 0)).f()) {
+            paths.add(song.path);
+        }
+        return paths;
+    }
+
+    private static boolean dialogShows(String text) {
+        try {
+            return JobsDEG.texts(JobsDEG.dialog()).contains(text);
+        } catch (AssertionError none) {
+            return false;
+        }
+    }
+
+    /** Picks an item of the header's "more" menu on the playlists tab. */
+    private static void playlistMenu(Activity activity, String item) {
+        JobsDEG.click(activity.getWindow().getDecorView(), "playlist_more");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(JobsDEG.id(activity, item)));
+        JobsDEG.idle();
+    }
+
+    /** D5: a song's menu adds it to a list the picker offers. */
+    @Test
+    public void songMenuAddsTheSongToAPlaylist() throws Exception {
+        File music = JobsDEG.music(temp.newFolder("music"));
+        PlaylistProvider.createPlaylist("Add target", 0);
+        MainActivity activity = JobsDEG.start(music);
+        JobsDEG.waitFor("the songs", () -> JobsDEG.row(activity.getWindow().getDecorView(), "Third Song") != null);
+
+        JobsDEG.rowMenu(activity, "Third Song");
+        JobsDEG.clickText(JobsDEG.dialog(), "Add to playlist");
+        JobsDEG.waitFor("the playlist picker", () -> dialogShows("Add target"));
+        JobsDEG.clickText(JobsDEG.dialog(), "Add target");
+
+        JobsDEG.waitFor("the added toast", () -> JobsDEG.screen(activity).contains("1 song added to the playlist"));
+        assertEquals(Collections.singletonList(new File(music, "third.wav").getAbsolutePath()), paths("Add target"));
+    }
+
+    /** D7 and D8: back up, lose a list, restore the manual backup: the list and its song are back. */
+    @Test
+    public void backupThenRestoreBringsBackADeletedList() throws Exception {
+        File music = JobsDEG.music(temp.newFolder("music"));
+        long id = PlaylistProvider.createPlaylist("Kept safe", 0);
+        PlaylistProvider.addSongs(id, Collections.singletonList(new File(music, "first.wav").getAbsolutePath()));
+        MainActivity activity = JobsDEG.start(music);
+        JobsDEG.selectTab(activity, "Playlists");
+        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Kept safe"));
+
+        playlistMenu(activity, "backup_playlist");
+        JobsDEG.waitFor("the backup toast", () -> JobsDEG.screen(activity).contains("Playlists backed up"));
+        File[] files = new File(BackupStorage.getUserBackupPath(activity)).listFiles((dir, name) -> name.endsWith(".m3up"));
+        assertTrue(files != null && files.length > 0);
+
+        PlaylistProvider.deletePlaylist(new Playlist(id, "Kept safe", 0));
+        PlaylistFragment.notifyPlaylistUpdated(activity, id);
+        JobsDEG.waitFor("the list to go", () -> !JobsDEG.screen(activity).contains("Kept safe"));
+
+        playlistMenu(activity, "restore_playlist");
+        JobsDEG.waitFor("the restore sheet", () -> dialogShows("Manual backups"));
+        JobsDEG.clickText(JobsDEG.dialog(), "Manual backups");
+        JobsDEG.waitFor("the restored list", () -> JobsDEG.screen(activity).contains("Playlists restored")
+                && JobsDEG.screen(activity).contains("Kept safe"));
+        assertEquals(Collections.singletonList(new File(music, "first.wav").getAbsolutePath()), paths("Kept safe"));
+    }
+
+    /** D8's check: with no backup at all, restore says so and opens no sheet. */
+    @Test
+    public void restoreWithNoBackupSaysSo() throws Exception {
+        File music = JobsDEG.music(temp.newFolder("music"));
+        // The automatic backup has just run, elsewhere: none is due and none is on this device.
+        JobsDEG.preferences().setLastAutoBackupPlaylist(System.currentTimeMillis());
+        MainActivity activity = JobsDEG.start(music);
+        JobsDEG.selectTab(activity, "Playlists");
+        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Top tracks"));
+
+        playlistMenu(activity, "restore_playlist");
+        JobsDEG.waitFor("the no-backup message", () -> JobsDEG.screen(activity).contains("No backup found"));
+        assertTrue(!dialogShows("Manual backups") && !dialogShows("Automatic backups"));
+    }
+
+    /** D9: a start with no recent automatic backup writes one; the restore sheet offers it. */
+    @Test
+    public void startWritesTheAutomaticBackup() throws Exception {
+        File music = JobsDEG.music(temp.newFolder("music"));
+        long id = PlaylistProvider.createPlaylist("Auto saved", 0);
+        PlaylistProvider.addSongs(id, Collections.singletonList(new File(music, "second.wav").getAbsolutePath()));
+        MainActivity activity = JobsDEG.start(music);
+        File auto = new File(BackupStorage.getAutoBackupPath(activity));
+        JobsDEG.waitFor("the automatic backup", () -> {
+            File[] files = auto.listFiles((dir, name) -> name.endsWith(".m3up"));
+            return files != null && files.length > 0;
+        });
+
+        JobsDEG.selectTab(activity, "Playlists");
+        playlistMenu(activity, "restore_playlist");
+        JobsDEG.waitFor("the restore sheet", () -> dialogShows("Automatic backups"));
+    }
+
+    /** D10: a playlist another app made in the media store shows on the tab with its songs. */
+    @Test
+    public void mediaStorePlaylistIsImported() throws Exception {
+        File music = JobsDEG.music(temp.newFolder("music"));
+        JobsDEG.mediaStore(music);
+        ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, "From another app");
+        Uri playlist = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(playlist.getLastPathSegment()));
+        int order = 0;
+        try (Cursor songs = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, null, null, null)) {
+            while (songs.moveToNext()) {
+                if (songs.getString(1).endsWith("second.wav") || songs.getString(1).endsWith("third.wav")) {
+                    ContentValues member = new ContentValues();
+                    member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs.getLong(0));
+                    member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);
+                    resolver.insert(members, member);
+                }
+            }
+        }
+        assertEquals(2, order);
+
+        MainActivity activity = JobsDEG.launch();
+        JobsDEG.selectTab(activity, "Playlists");
+        JobsDEG.waitFor("the imported list", () -> PlaylistProvider.findPlaylistId("From another app") != -1);
+        PlaylistFragment.notifyPlaylistUpdated(activity, -1);
+        JobsDEG.waitFor("the imported list on the tab", () -> JobsDEG.screen(activity).contains("From another app"));
+        List<String> screen = JobsDEG.screen(activity);
+        assertEquals("2 songs", screen.get(screen.indexOf("From another app") + 1));
+    }
+}
