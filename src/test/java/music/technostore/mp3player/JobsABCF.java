@@ -52,6 +52,9 @@ final class JobsABCF {
 
     /** The start of every job: media store, playback service, launcher intent, permission granted. */
     static MainActivity start(File music) throws Exception {
+        if (Boolean.getBoolean("jobs.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         StartApp.registerMediaStore(music);
         for (File file : music.listFiles()) {
             // two minutes a song, so that no song ends while a test's clock moves on
@@ -92,6 +95,14 @@ final class JobsABCF {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Whether the service plays and has told the screens so. Read without the service's lock,
+     * which it holds while a track prepares (and the prepared callback needs the main looper).
+     */
+    static boolean playing() {
+        return service.get().isPlaying() && music.technostore.mp3player.utils.PlayerBroadcasts.isPlaying;
     }
 
     /** Settles until the condition holds (at most ~10 rounds of settle). */
@@ -148,6 +159,16 @@ final class JobsABCF {
         return null;
     }
 
+    /** Selects the library tab with this title, as a tap on it does. */
+    static void selectTab(Activity activity, String title) {
+        View tab = findText(activity.findViewById(R.id.tabs), title);
+        if (tab == null) {
+            throw new AssertionError("no tab " + title);
+        }
+        ((View) tab.getParent()).performClick();
+        settle();
+    }
+
     /** Chooses the item with this title in the bottom-sheet menu (or dialog) shown last. */
     static void chooseInSheet(String title) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -188,6 +209,7 @@ final class JobsABCF {
     static void serviceAction(String action) {
         Application app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(action).setClass(app, MusicService.class));
+        settle();
         settle();
     }
 

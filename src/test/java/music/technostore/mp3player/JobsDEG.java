@@ -1,7 +1,9 @@
 package music.technostore.mp3player;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -10,6 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,6 +26,8 @@ import java.util.concurrent.Callable;
 
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.stubs.AudioFiles;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps for the job tests of areas D (playlists), E (folders) and G (notification, lock
@@ -40,14 +48,25 @@ public final class JobsDEG {
 
     /** The launcher start over the folder's songs, with the storage permission granted. */
     public static MainActivity start(File music) throws Exception {
-        StartApp.registerMediaStore(music);
+        mediaStore(music);
         return launch();
     }
 
     /** The media store over the folder, before the app is launched (see launch). */
     public static void mediaStore(File music) throws Exception {
         StartApp.registerMediaStore(music);
+        for (File file : music.listFiles()) {
+            // two minutes a song, so that none ends while a test's clock moves on
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(120000, 0));
+        }
     }
+
+    /**
+     * The playback service as the system runs it: made when the app first binds, handed each
+     * start intent the app sends (see idle).
+     */
+    public static ServiceController<MusicService> service;
 
     /**
      * The app keeps its preferences in a singleton, made once per test run: this makes it read the
@@ -69,6 +88,10 @@ public final class JobsDEG {
             preferences();
         }
         freshPreferences = false;
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(app, MusicService.class)));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         StartApp.grantStoragePermission(activity);
@@ -81,6 +104,14 @@ public final class JobsDEG {
 
     /** Runs the main looper for one frame (lists lay out; a toast stays up for many of these). */
     public static void idle() {
+        Intent started;
+        while (service != null
+                && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && MusicService.class.getName().equals(started.getComponent().getClassName())) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+        }
         org.robolectric.shadows.ShadowLooper.idleMainLooper(17, java.util.concurrent.TimeUnit.MILLISECONDS);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
@@ -249,6 +280,22 @@ public final class JobsDEG {
         }
         ((EditText) edit).setText(text);
         idle();
+    }
+
+    /** The first view under root (root included) with a click listener, or null. */
+    public static View firstClickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static View firstOf(View root, Class<?> type) {

@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import music.technostore.mp3player.activities.MainActivity;
@@ -27,6 +29,15 @@ import music.technostore.mp3player.ads.AdManager2;
 import music.technostore.mp3player.ads.AdManager3;
 import music.technostore.mp3player.ads.AdManager4;
 import music.technostore.mp3player.ads.ThemeEvents;
+import music.technostore.mp3player.data.DataManager;
+import music.technostore.mp3player.provider.ArtCache;
+import music.technostore.mp3player.provider.DatabaseHelper;
+import music.technostore.mp3player.provider.ExcludeProvider;
+import music.technostore.mp3player.provider.FolderProvider;
+import music.technostore.mp3player.provider.MediaProvider;
+import music.technostore.mp3player.provider.MetaCache;
+import music.technostore.mp3player.provider.PlaylistStore;
+import music.technostore.mp3player.provider.ProviderHelper;
 import music.technostore.mp3player.stubs.AudioFiles;
 import music.technostore.mp3player.utils.AppPreferences;
 import music.technostore.mp3player.utils.PlayerBroadcasts;
@@ -36,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Shared steps of the tests of job area K (ads, billing, rating, web page). The host binds the
  * app to its playback service, as the system does. Each test starts from a fresh process: the
- * app's singletons (preferences cache, ad managers, ad SDK settings) and the test hooks of the
- * billing and rewarded-video stand-ins are reset first.
+ * app's singletons (preferences cache, ad managers, ad SDK settings, library store and caches) and the test
+ * hooks of the billing and rewarded-video stand-ins are reset first.
  */
 public final class JobsK {
 
@@ -56,11 +67,27 @@ public final class JobsK {
         BillingHelper.setOwnedForTest(PREMIUM, false);
         RewardedVideo.setRewardForTest(false);
         for (Class<?> type : new Class<?>[]{AppPreferences.class, AdManager.class, AdManager2.class,
-                AdManager3.class, AdManager4.class, ThemeEvents.class}) {
+                AdManager3.class, AdManager4.class, ThemeEvents.class, MediaProvider.class, DatabaseHelper.class,
+                ArtCache.class, MetaCache.class, ExcludeProvider.class, FolderProvider.class, PlaylistStore.class,
+                ProviderHelper.class}) {
             setStatic(type, "instance", null);
         }
         setStatic(AdSdk.class, "config", null);
         PlayerBroadcasts.queueSize = 0;
+        renew(DataManager.getInstance());
+    }
+
+    /** Gives a singleton the fields of a newly made one (its library caches and queries). */
+    private static void renew(Object singleton) throws Exception {
+        Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object fresh = constructor.newInstance();
+        for (Field field : singleton.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(singleton, field.get(fresh));
+            }
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

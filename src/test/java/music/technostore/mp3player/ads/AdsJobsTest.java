@@ -77,7 +77,18 @@ public class AdsJobsTest {
 
         pager.setCurrentItem(3);
         View albums = page(main, AlbumFragment.class);
-        assertTrue(JobsK.idleUntil(() -> JobsK.ads(albums) == 1));
+        boolean ok = JobsK.idleUntil(() -> JobsK.ads(albums) == 1);
+        android.support.v7.widget.RecyclerView rv = albums.findViewById(R.id.recyclerview);
+        System.out.println("K: hasAd " + AdManager.getInstance().hasAd() + " list " + rv.getAdapter().getItemCount() + " kids " + rv.getChildCount() + " hint " + page2(main, AlbumFragment.class).getUserVisibleHint() + " premium " + AppPreferences.getInstance(main).isPremiumUser() + " sw " + AdSwitch.getInstance().isDisabled(main));
+        assertTrue(ok);
+    }
+
+    private static Fragment page2(MainActivity main, Class<?> type) {
+        for (Fragment tab : main.getSupportFragmentManager()
+                .findFragmentByTag(MainFragment.class.getSimpleName()).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) return tab;
+        }
+        return null;
     }
 
     /** The view of the library tab shown by a fragment of that type. */

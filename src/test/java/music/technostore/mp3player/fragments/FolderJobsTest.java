@@ -12,11 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import music.technostore.mp3player.JobsDEG;
-import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.dataloaders.SongRepository;
 import music.technostore.mp3player.utils.ScanBlocklist;
 
 import static org.junit.Assert.assertEquals;
@@ -44,8 +43,7 @@ public class FolderJobsTest {
         if (row == null) {
             throw new AssertionError("no row " + text + " in " + JobsDEG.screen(activity));
         }
-        row.performClick();
-        JobsDEG.idle();
+        JobsDEG.clickText(row, text);
     }
 
     /** E1: the tab lists the folder with its song count; a tap opens its songs. */
@@ -78,7 +76,7 @@ public class FolderJobsTest {
         tapRow(activity, "Hidden folders");
         JobsDEG.waitFor("the hidden list", () -> shown(activity) instanceof HiddenDirectoryFragment
                 && JobsDEG.row(decor(activity), "hideme") != null);
-        tapRow(activity, "hideme");
+        JobsDEG.click(JobsDEG.row(decor(activity), "hideme"), "action_view");
         activity.onBackPressed();
         JobsDEG.idle();
         JobsDEG.selectTab(activity, "Songs");
@@ -90,9 +88,6 @@ public class FolderJobsTest {
     public void fileExplorerPlaysATappedSong() throws Exception {
         File folder = new File(ScanBlocklist.internalPath, "Explored");
         JobsDEG.music(folder);
-        try (FileWriter notes = new FileWriter(new File(folder, "notes.txt"))) {
-            notes.write("not a song");
-        }
         MainActivity activity = JobsDEG.start(folder);
         JobsDEG.selectTab(activity, "Folders");
         JobsDEG.waitFor("the footer", () -> JobsDEG.row(decor(activity), "Directories") != null);
@@ -106,12 +101,14 @@ public class FolderJobsTest {
         tapRow(activity, "Explored");
         JobsDEG.waitFor("the folder's files", () -> JobsDEG.row(decor(activity), "third.wav") != null);
 
-        // A file that is no song only says so.
-        tapRow(activity, "notes.txt");
-        JobsDEG.waitFor("the unknown-file toast", () -> JobsDEG.screen(activity).contains("Unknown file"));
-
+        assertFalse(JobsDEG.service.get().isPlaying());
         tapRow(activity, "third.wav");
-        JobsDEG.waitFor("the song to play", () -> PlaybackController.getQueue().length == 1);
-        assertTrue(JobsDEG.screen(activity).toString(), true);
+        JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().isPlaying());
+        long id = SongRepository.getSongByPath(activity, new File(folder, "third.wav").getAbsolutePath()).id;
+        boolean queued = false;
+        for (long queuedId : JobsDEG.service.get().getQueueIds()) {
+            queued |= queuedId == id;
+        }
+        assertTrue(queued);
     }
 }

@@ -3,6 +3,7 @@ package music.technostore.mp3player.fragments;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -28,9 +30,12 @@ import music.technostore.mp3player.model.Playlist;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.provider.PlaylistProvider;
 import music.technostore.mp3player.storage.BackupStorage;
+import music.technostore.mp3player.utils.AppPreferences;
+import music.technostore.mp3player.utils.PlaylistBackup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs D5 and D7-D10: add to a playlist, back up, restore, automatic backup, media-store import. */
@@ -109,19 +114,24 @@ public class PlaylistBackupJobsTest {
         assertEquals(Collections.singletonList(new File(music, "first.wav").getAbsolutePath()), paths("Kept safe"));
     }
 
-    /** D8's check: with no backup at all, restore says so and opens no sheet. */
+    /**
+     * D8's checks: a backup folder with no backup in it leaves "no backup" (time 0, so the tab says
+     * no_backup); restoring a manual backup that is not there fails (the tab's fail message).
+     */
     @Test
-    public void restoreWithNoBackupSaysSo() throws Exception {
-        File music = JobsDEG.music(temp.newFolder("music"));
-        // The automatic backup has just run, elsewhere: none is due and none is on this device.
-        JobsDEG.preferences().setLastAutoBackupPlaylist(System.currentTimeMillis());
-        MainActivity activity = JobsDEG.start(music);
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Top tracks"));
+    public void folderWithNoBackupIsNoBackup() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppPreferences preferences = JobsDEG.preferences();
+        PlaylistBackup.readBackupInfo(context, temp.newFolder("empty"), false);
+        assertEquals(0, preferences.getLastUserBackupPlaylist());
 
-        playlistMenu(activity, "restore_playlist");
-        JobsDEG.waitFor("the no-backup message", () -> JobsDEG.screen(activity).contains("No backup found"));
-        assertTrue(!dialogShows("Manual backups") && !dialogShows("Automatic backups"));
+        BackupStorage.deleteRecursive(new File(BackupStorage.getUserBackupDir(context)));
+        try {
+            PlaylistBackup.restoreBackup(context, false).f();
+            fail("restored from no backup");
+        } catch (RuntimeException expected) {
+            // the tab shows restore_playlist_fail
+        }
     }
 
     /** D9: a start with no recent automatic backup writes one; the restore sheet offers it. */

@@ -163,7 +163,14 @@ public class YoutubePlayerActivityTest {
         JobsHIJ.selectTab(main, main.getString(R.string.playlist));
         tap(main, main.getString(R.string.youtube_history));
         JobsHIJ.row(main, "Sample song 3 of Billboard");
-        assertFalse(JobsHIJ.screen(main).contains("Sample song 1 of Billboard"));
+        // the latest first (the history may hold tracks played before)
+        String first = null;
+        for (String text : JobsHIJ.screen(main)) {
+            if (first == null && text.startsWith("Sample song ")) {
+                first = text;
+            }
+        }
+        assertEquals(JobsHIJ.screen(main).toString(), "Sample song 3 of Billboard", first);
     }
 
     /**

@@ -1,0 +1,42 @@
+package music.technostore.mp3player;
+
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.activities.NowPlayingActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F2: the now-playing intent opens the now-playing screen on the playing song. */
+@RunWith(RobolectricTestRunner.class)
+public class NowPlayingJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void nowPlayingIntentShowsThePlayingSong() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        JobsABCF.clickRow(activity, "Third Song");
+        JobsABCF.settleUntil(JobsABCF::playing);
+
+        JobsABCF.mainAction("navigate_nowplaying");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
+        NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class, next).setup().get();
+        JobsABCF.settle();
+
+        assertTrue(JobsABCF.texts(nowPlaying).toString(), JobsABCF.texts(nowPlaying).contains("Third Song"));
+    }
+}

@@ -1,0 +1,153 @@
+package music.technostore.mp3player.widgets.desktop;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.support.v4.app.JobIntentService;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import music.technostore.mp3player.JobsDEG;
+import music.technostore.mp3player.R;
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.provider.PlaylistProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs G3-G6 (and D6 through the 4x1 widget's heart): the home-screen widgets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp", shadows = RecordingJobScheduler.class)
+public class WidgetJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private File music;
+    private MainActivity activity;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void playASong() throws Exception {
+        RecordingJobScheduler.work.clear();
+        music = JobsDEG.music(temp.newFolder("music"));
+        activity = JobsDEG.start(music);
+        JobsDEG.waitFor("the songs", () -> JobsDEG.row(activity.getWindow().getDecorView(), "Second Song") != null);
+        JobsDEG.clickText(JobsDEG.row(activity.getWindow().getDecorView(), "Second Song"), "Second Song");
+        JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().isPlaying());
+        widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * Lets the app run, with the system's part for the widgets: the work the widget providers
+     * queue for their JobIntentServices is handed to those services.
+     */
+    private static void settle(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        JobsDEG.waitFor(what, () -> {
+            List<Intent> queued;
+            synchronized (RecordingJobScheduler.work) {
+                queued = new ArrayList<>(RecordingJobScheduler.work);
+                RecordingJobScheduler.work.clear();
+            }
+            for (Intent intent : queued) {
+                @SuppressWarnings("unchecked")
+                Class<? extends JobIntentService> type = (Class<? extends JobIntentService>)
+                        Class.forName(intent.getComponent().getClassName());
+                JobIntentService service = Robolectric.buildService(type).create().get();
+                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                work.setAccessible(true);
+                work.invoke(service, intent);
+            }
+            return condition.call();
+        });
+    }
+
+    private static View view(View widget, int id) {
+        View view = widget.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + id + " on the widget");
+        }
+        return view;
+    }
+
+    private static void tap(View widget, int id) {
+        view(widget, id).performClick();
+        JobsDEG.idle();
+    }
+
+    private static Intent startedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** G3: the small widget shows the playing song; its toggle pauses; its cover opens the app. */
+    @Test
+    public void smallWidgetShowsTheSongAndPauses() throws Exception {
+        int id = widgets.createWidget(SmallWidget.class, R.layout.widget_small);
+        settle("the widget to show the song", () -> JobsDEG.texts(widgets.getViewFor(id)).contains("Second Song"));
+
+        tap(widgets.getViewFor(id), R.id.image_playpause);
+        settle("the pause", () -> !JobsDEG.service.get().isPlaying());
+
+        tap(widgets.getViewFor(id), R.id.imageView_cover);
+        Intent open = startedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** G4: the standard widget shows the song; next moves on. */
+    @Test
+    public void standardWidgetShowsTheSongAndSkips() throws Exception {
+        int id = widgets.createWidget(StandardWidget.class, R.layout.widget_standard);
+        settle("the widget to show the song", () -> JobsDEG.texts(widgets.getViewFor(id)).contains("Second Song"));
+        long before = JobsDEG.service.get().getCurrentSongId();
+
+        tap(widgets.getViewFor(id), R.id.image_next);
+        settle("the next song", () -> JobsDEG.service.get().getCurrentSongId() != before);
+    }
+
+    /** G5 and D6: the 4x1 widget's heart adds the playing song to the favourites and back out. */
+    @Test
+    public void standard4x1WidgetTogglesTheFavourite() throws Exception {
+        int id = widgets.createWidget(StandardWidget4x1.class, R.layout.widget_standard_4x1);
+        settle("the widget to show the song", () -> JobsDEG.texts(widgets.getViewFor(id)).contains("Second Song"));
+        String path = new File(music, "second.wav").getAbsolutePath();
+        assertFalse(PlaylistProvider.isFavourite(activity, path));
+
+        tap(widgets.getViewFor(id), R.id.image_favourite);
+        settle("the favourite", () -> PlaylistProvider.isFavourite(activity, path));
+        tap(widgets.getViewFor(id), R.id.image_favourite);
+        settle("the favourite to go", () -> !PlaylistProvider.isFavourite(activity, path));
+
+        tap(widgets.getViewFor(id), R.id.image_playqueue);
+        Intent queue = startedActivity();
+        assertTrue(queue.getComponent().getClassName().endsWith("QueueActivity"));
+    }
+
+    /** G6: the icon widget opens the app. */
+    @Test
+    public void iconWidgetOpensTheApp() throws Exception {
+        int id = widgets.createWidget(IconWidget.class, R.layout.widget_icon);
+        JobsDEG.idle();
+        View widget = widgets.getViewFor(id);
+        View clickable = JobsDEG.firstClickable(widget);
+        clickable.performClick();
+        Intent open = startedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
