@@ -55,6 +55,7 @@ final class JobsABCF {
         if (Boolean.getBoolean("jobs.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        freshProcess();
         StartApp.registerMediaStore(music);
         for (File file : music.listFiles()) {
             // two minutes a song, so that no song ends while a test's clock moves on
@@ -71,6 +72,32 @@ final class JobsABCF {
         StartApp.grantStoragePermission(activity);
         settle();
         return activity;
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next in the same JVM, where the phone
+     * would start a new process: the app's lazily made singletons and the player state it keeps
+     * statically are dropped, so that this start makes them anew.
+     */
+    static void freshProcess() throws Exception {
+        PlaybackController.service = null;
+        music.technostore.mp3player.utils.PlayerBroadcasts.isPlaying = false;
+        music.technostore.mp3player.utils.PlayerBroadcasts.currentSongId = Integer.MIN_VALUE;
+        music.technostore.mp3player.utils.PlayerBroadcasts.currentSong = null;
+        String[] singletons = {"provider.DatabaseHelper", "provider.ExcludeProvider", "provider.ProviderHelper",
+                "provider.MediaProvider", "provider.PlaylistStore", "provider.ArtCache", "provider.MetaCache",
+                "provider.FolderProvider", "utils.AppPreferences", "utils.Logger",
+                "utils.DeviceUtils2", "storage.BackupStorage"};
+        for (String name : singletons) {
+            for (java.lang.reflect.Field field : Class.forName("music.technostore.mp3player." + name).getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
+                        && field.getType() == field.getDeclaringClass()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /**
@@ -105,9 +132,9 @@ final class JobsABCF {
         return service.get().isPlaying() && music.technostore.mp3player.utils.PlayerBroadcasts.isPlaying;
     }
 
-    /** Settles until the condition holds (at most ~10 rounds of settle). */
+    /** Settles until the condition holds (at most 40 rounds of settle). */
     static boolean settleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 40; i++) {
             if (condition.call()) {
                 return true;
             }

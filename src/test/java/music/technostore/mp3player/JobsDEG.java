@@ -88,6 +88,9 @@ public final class JobsDEG {
             preferences();
         }
         freshPreferences = false;
+        // What the last test's player told the screens (static) is no news to this app.
+        music.technostore.mp3player.utils.PlayerBroadcasts.currentSongId = Integer.MIN_VALUE;
+        music.technostore.mp3player.utils.PlayerBroadcasts.isPlaying = false;
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),

@@ -2,30 +2,38 @@ package music.technostore.mp3player;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.stubs.AudioFiles;
+import music.technostore.mp3player.storage.BackupStorage;
 import music.technostore.mp3player.stubs.OnlineServer;
 import music.technostore.mp3player.utils.AppPreferences;
+import music.technostore.mp3player.utils.PlaylistBackup;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,24 +104,40 @@ public final class JobsHIJ {
     }
 
     /**
-     * The start with online music switched on and the chart server up, then a tap on the
-     * "Online" tab once the pager shows it.
+     * The start with a saved online playlist, the way the app offers one while its online tab is
+     * switched off: a playlist backup (from another phone) in the backup folder, the playlists
+     * tab's More > Restore > Manual backups, then a tap on the restored list "Saved online". Its
+     * three tracks are "Saved song 1..3" by "Saved artist 1..3", video ids smp01trk01..03.
      */
-    public static MainActivity startOnline(File music) throws Exception {
-        onlineServer();
-        System.setProperty("online_music", "true");
-        MainActivity main = start(music);
-        waitFor("the Online tab", () -> {
-            TabLayout tabs = main.findViewById(id(main, "tabs"));
-            return tabs.getTabCount() > 0 && "Online".contentEquals(tabs.getTabAt(0).getText());
-        });
-        selectTab(main, "Online");
-        return main;
-    }
+    public static MainActivity startOnlineList(File music) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File backup = new File(BackupStorage.getUserBackupDir(app));
+        backup.mkdirs();
+        StringBuilder tracks = new StringBuilder("#EXTM3U8\n");
+        for (int i = 1; i <= 3; i++) {
+            tracks.append("#EXTINF:Saved song ").append(i).append(" - Saved artist ").append(i)
+                    .append("\nsmp01trk0").append(i).append("\n");
+        }
+        String name = Base64.encodeToString("Saved online".getBytes("UTF-8"), Base64.NO_WRAP);
+        Files.write(new File(backup, name + ".m3uyp").toPath(), tracks.toString().getBytes("UTF-8"));
+        PlaylistBackup.writeBackupInfo(1, 3, backup);
 
-    /** Online music off again, for the tests that follow. */
-    public static void onlineOff() {
-        System.clearProperty("online_music");
+        MainActivity main = start(music);
+        selectTab(main, main.getString(R.string.playlist));
+        main.findViewById(id(main, "playlist_more")).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id(main, "restore_playlist")));
+        waitFor("the restore sheet", () -> ShadowDialog.getLatestDialog() != null
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Manual backups") != null);
+        View manual = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Manual backups");
+        while (!manual.hasOnClickListeners()) {
+            manual = (View) manual.getParent();
+        }
+        manual.performClick();
+        row(main, "Saved online").performClick();
+        idle();
+        row(main, "Saved song 1");
+        return main;
     }
 
     /**

@@ -13,6 +13,8 @@ import com.commons.inappbilling.BillingHelper;
 import com.zjsoft.baseadlib.AdSdk;
 import com.zjsoft.baseadlib.RewardedVideo;
 
+import io.reactivex.schedulers.Schedulers;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,14 +32,6 @@ import music.technostore.mp3player.ads.AdManager3;
 import music.technostore.mp3player.ads.AdManager4;
 import music.technostore.mp3player.ads.ThemeEvents;
 import music.technostore.mp3player.data.DataManager;
-import music.technostore.mp3player.provider.ArtCache;
-import music.technostore.mp3player.provider.DatabaseHelper;
-import music.technostore.mp3player.provider.ExcludeProvider;
-import music.technostore.mp3player.provider.FolderProvider;
-import music.technostore.mp3player.provider.MediaProvider;
-import music.technostore.mp3player.provider.MetaCache;
-import music.technostore.mp3player.provider.PlaylistStore;
-import music.technostore.mp3player.provider.ProviderHelper;
 import music.technostore.mp3player.stubs.AudioFiles;
 import music.technostore.mp3player.utils.AppPreferences;
 import music.technostore.mp3player.utils.PlayerBroadcasts;
@@ -47,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Shared steps of the tests of job area K (ads, billing, rating, web page). The host binds the
  * app to its playback service, as the system does. Each test starts from a fresh process: the
- * app's singletons (preferences cache, ad managers, ad SDK settings, library store and caches) and the test
- * hooks of the billing and rewarded-video stand-ins are reset first.
+ * app's singletons (preferences cache, ad managers, ad SDK settings, library caches),
+ * RxJava's threads and the test hooks of the billing and rewarded-video stand-ins are reset first.
  */
 public final class JobsK {
 
@@ -67,14 +61,16 @@ public final class JobsK {
         BillingHelper.setOwnedForTest(PREMIUM, false);
         RewardedVideo.setRewardForTest(false);
         for (Class<?> type : new Class<?>[]{AppPreferences.class, AdManager.class, AdManager2.class,
-                AdManager3.class, AdManager4.class, ThemeEvents.class, MediaProvider.class, DatabaseHelper.class,
-                ArtCache.class, MetaCache.class, ExcludeProvider.class, FolderProvider.class, PlaylistStore.class,
-                ProviderHelper.class}) {
+                AdManager3.class, AdManager4.class, ThemeEvents.class}) {
             setStatic(type, "instance", null);
         }
         setStatic(AdSdk.class, "config", null);
         PlayerBroadcasts.queueSize = 0;
         renew(DataManager.getInstance());
+        // A call to the playback service left waiting by an earlier test (its service is gone)
+        // would hold RxJava's shared threads; new ones are started.
+        Schedulers.shutdown();
+        Schedulers.start();
     }
 
     /** Gives a singleton the fields of a newly made one (its library caches and queries). */

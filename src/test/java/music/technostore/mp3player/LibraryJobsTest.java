@@ -37,6 +37,13 @@ public class LibraryJobsTest {
             assertTrue(tabs.toString(), tabs.contains(title));
         }
 
+        // the song titles stand out from what is behind them (white on the skin's colour)
+        android.widget.TextView title = JobsABCF.findText(activity.getWindow().getDecorView(), "First Song");
+        int text = title.getCurrentTextColor();
+        int behind = ((android.graphics.drawable.ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(behind),
+                Math.abs(luminance(text) - luminance(behind)) > 0.5);
+
         activity.findViewById(R.id.action_search).performClick();
         JobsABCF.settle();
 
@@ -64,6 +71,11 @@ public class LibraryJobsTest {
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(JobsABCF.texts(info.getWindow().getDecorView()).toString(),
                 JobsABCF.texts(info.getWindow().getDecorView()).toString().contains("first.wav"));
+    }
+
+    private static double luminance(int color) {
+        return (0.299 * android.graphics.Color.red(color) + 0.587 * android.graphics.Color.green(color)
+                + 0.114 * android.graphics.Color.blue(color)) / 255;
     }
 
     private static List<Intent> started(MainActivity activity) {

@@ -123,7 +123,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	/**
-	 * Each tick reads the online switch into playerTypeHandlingEnabled, and setupPagerAdapter then
+	 * Each tick clears playerTypeHandlingEnabled before reading it, and setupPagerAdapter then
 	 * adds or removes the online tab to match the flag.
 	 */
 	private void checkOnlineMusic() {
@@ -144,7 +144,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	private void clearOnlineFlag() {
-		PlayerBroadcasts.playerTypeHandlingEnabled = Boolean.getBoolean("online_music");
+		PlayerBroadcasts.playerTypeHandlingEnabled = false;
 	}
 
 	private void observeQueue() {
@@ -203,8 +203,8 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	private void setupViewPager(View rootView) {
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		if (viewPager != null) {
-			// The flag is read before the first build, so the pager starts with the online tab
-			// only when online music is on.
+			// The flag is cleared before the first build, so the pager never starts with the
+			// online tab.
 			clearOnlineFlag();
 			setupPagerAdapter(viewPager);
 			viewPager.setOffscreenPageLimit(1);

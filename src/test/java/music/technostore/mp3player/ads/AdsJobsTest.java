@@ -36,7 +36,6 @@ import music.technostore.mp3player.utils.AppPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -77,18 +76,7 @@ public class AdsJobsTest {
 
         pager.setCurrentItem(3);
         View albums = page(main, AlbumFragment.class);
-        boolean ok = JobsK.idleUntil(() -> JobsK.ads(albums) == 1);
-        android.support.v7.widget.RecyclerView rv = albums.findViewById(R.id.recyclerview);
-        System.out.println("K: hasAd " + AdManager.getInstance().hasAd() + " list " + rv.getAdapter().getItemCount() + " kids " + rv.getChildCount() + " hint " + page2(main, AlbumFragment.class).getUserVisibleHint() + " premium " + AppPreferences.getInstance(main).isPremiumUser() + " sw " + AdSwitch.getInstance().isDisabled(main));
-        assertTrue(ok);
-    }
-
-    private static Fragment page2(MainActivity main, Class<?> type) {
-        for (Fragment tab : main.getSupportFragmentManager()
-                .findFragmentByTag(MainFragment.class.getSimpleName()).getChildFragmentManager().getFragments()) {
-            if (type.isInstance(tab)) return tab;
-        }
-        return null;
+        assertTrue(JobsK.idleUntil(() -> JobsK.ads(albums) == 1));
     }
 
     /** The view of the library tab shown by a fragment of that type. */

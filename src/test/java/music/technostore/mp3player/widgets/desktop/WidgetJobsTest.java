@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs G3-G6 (and D6 through the 4x1 widget's heart): the home-screen widgets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp", shadows = RecordingJobScheduler.class)
+@Config(qualifiers = "w400dp-h1400dp", shadows = {RecordingJobScheduler.class, HomeScreenWidgets.class})
 public class WidgetJobsTest {
 
     @Rule
@@ -73,7 +73,14 @@ public class WidgetJobsTest {
                 JobIntentService service = Robolectric.buildService(type).create().get();
                 Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
                 work.setAccessible(true);
-                work.invoke(service, intent);
+                // the system runs the work on a thread of its own
+                new Thread(() -> {
+                    try {
+                        work.invoke(service, intent);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }).start();
             }
             return condition.call();
         });

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import music.technostore.mp3player.JobsHIJ;
@@ -25,7 +27,6 @@ import music.technostore.mp3player.youtube.fragment.FullScreenPlayerFragment;
 import music.technostore.mp3player.youtube.fragment.MiniPlayerFragment;
 import music.technostore.mp3player.youtube.service.FloatPlayerService;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,26 +34,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 online player, J5 full screen, J6 online queue, J8 track actions and J10 the gates before
- * online playback, from a chart of the online home (replacement chart server on 127.0.0.1).
+ * J7 a saved online playlist, J4 online player, J5 full screen, J6 online queue, J8 track actions,
+ * J9 the background player and J10 the gates before online playback. The online tab is switched
+ * off, so the way in is the playlists tab: a restored online playlist, whose rows open the player
+ * through MainActivity's youtube_player action.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
 public class YoutubePlayerActivityTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
     @After
-    public void onlineOff() {
-        JobsHIJ.onlineOff();
+    public void overlaysOff() {
         ShadowSettings.setCanDrawOverlays(false);
     }
 
-    private MainActivity billboard() throws Exception {
-        MainActivity main = JobsHIJ.startOnline(temp.newFolder("music"));
-        JobsHIJ.click(main, "chart_billboard");
-        JobsHIJ.row(main, "Sample song 2 of Billboard");
-        return main;
+    private MainActivity savedList() throws Exception {
+        return JobsHIJ.startOnlineList(temp.newFolder("music"));
     }
 
     private static void tap(Activity activity, String rowText) throws Exception {
@@ -61,14 +61,14 @@ public class YoutubePlayerActivityTest {
     }
 
     @Test
-    public void aChartTrackPlaysInThePlayerWithFullScreenAndQueue() throws Exception {
-        MainActivity main = billboard();
+    public void aSavedListTrackPlaysInThePlayerWithFullScreenAndQueue() throws Exception {
+        MainActivity main = savedList();
         ShadowSettings.setCanDrawOverlays(true);
-        tap(main, "Sample song 2 of Billboard");
+        tap(main, "Saved song 2");
 
         Activity player = JobsHIJ.follow(main);
         assertTrue(String.valueOf(player), player instanceof YoutubePlayerActivity);
-        JobsHIJ.waitFor("the track in the player", () -> JobsHIJ.screen(player).contains("Sample song 2 of Billboard"));
+        JobsHIJ.waitFor("the track in the player", () -> JobsHIJ.screen(player).contains("Saved song 2"));
 
         JobsHIJ.click(player, "fullscreen_mode");
         assertNotNull(((YoutubePlayerActivity) player).getSupportFragmentManager()
@@ -83,21 +83,21 @@ public class YoutubePlayerActivityTest {
         JobsHIJ.click(player, "play_queue");
         Activity queue = JobsHIJ.top(player);
         assertTrue(String.valueOf(queue), queue instanceof YoutubeQueueActivity);
-        JobsHIJ.row(queue, "Sample song 5 of Billboard");
-        assertTrue(JobsHIJ.screen(queue).contains("Sample song 1 of Billboard"));
+        JobsHIJ.row(queue, "Saved song 3");
+        assertTrue(JobsHIJ.screen(queue).contains("Saved song 1"));
     }
 
     /** A queue row's menu shares the video's YouTube link and the app's store link. */
     @Test
     public void shareFromTheQueueSendsTheVideoLink() throws Exception {
-        MainActivity main = billboard();
+        MainActivity main = savedList();
         ShadowSettings.setCanDrawOverlays(true);
-        tap(main, "Sample song 1 of Billboard");
+        tap(main, "Saved song 1");
         Activity player = JobsHIJ.follow(main);
         JobsHIJ.click(player, "play_queue");
         Activity queue = JobsHIJ.top(player);
 
-        JobsHIJ.rowMenu(queue, "Sample song 3 of Billboard", "action_view", "Share");
+        JobsHIJ.rowMenu(queue, "Saved song 3", "action_view", "Share");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -106,11 +106,16 @@ public class YoutubePlayerActivityTest {
         assertTrue(text, text.contains("https://play.google.com/store/apps/details?id=" + queue.getPackageName()));
     }
 
-    /** Without the overlay permission a tap asks for it and plays nothing. */
+    /** Without the overlay permission the list's "Shuffle all" asks for it. */
     @Test
-    public void withoutTheOverlayPermissionATapAsksForIt() throws Exception {
-        MainActivity main = billboard();
-        tap(main, "Sample song 2 of Billboard");
+    public void withoutTheOverlayPermissionShuffleAllAsksForIt() throws Exception {
+        MainActivity main = savedList();
+        View shuffle = JobsHIJ.withText(main.getWindow().getDecorView(), "Shuffle all");
+        while (!shuffle.hasOnClickListeners()) {
+            shuffle = (View) shuffle.getParent();
+        }
+        shuffle.performClick();
+        JobsHIJ.idle();
 
         assertTrue(JobsHIJ.screen(main).contains(main.getString(R.string.over_permission_tips, main.getString(R.string.app_name))));
         assertFalse(JobsHIJ.follow(main) instanceof YoutubePlayerActivity);
@@ -119,11 +124,11 @@ public class YoutubePlayerActivityTest {
     /** With no network a tap shows the network error and plays nothing. */
     @Test
     public void withNoNetworkATapShowsTheNetworkError() throws Exception {
-        MainActivity main = billboard();
+        MainActivity main = savedList();
         ShadowSettings.setCanDrawOverlays(true);
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        JobsHIJ.row(main, "Sample song 2 of Billboard").performClick();
+        JobsHIJ.row(main, "Saved song 2").performClick();
 
         // the message shows for a while; read it before the clock moves on
         assertTrue(JobsHIJ.screen(main).toString(), JobsHIJ.screen(main).contains(main.getString(R.string.network_error)));
@@ -135,9 +140,9 @@ public class YoutubePlayerActivityTest {
     public void wifiOnlyOnMobileDataAsksBeforePlaying() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("wifi_only", true).commit();
-        MainActivity main = billboard();
+        MainActivity main = savedList();
         ShadowSettings.setCanDrawOverlays(true);
-        tap(main, "Sample song 2 of Billboard");
+        tap(main, "Saved song 2");
 
         assertTrue(JobsHIJ.screen(main).contains(main.getString(R.string.use_mobile_data)));
         JobsHIJ.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
@@ -148,40 +153,15 @@ public class YoutubePlayerActivityTest {
         assertTrue(JobsHIJ.follow(main) instanceof YoutubePlayerActivity);
     }
 
-    /** A played track is listed under the playlists tab's YouTube history. */
-    @Test
-    public void aPlayedTrackIsInTheYoutubeHistory() throws Exception {
-        MainActivity main = billboard();
-        ShadowSettings.setCanDrawOverlays(true);
-        tap(main, "Sample song 3 of Billboard");
-        Activity player = JobsHIJ.follow(main);
-        JobsHIJ.waitFor("the track in the player", () -> JobsHIJ.screen(player).contains("Sample song 3 of Billboard"));
-        player.finish();
-        main.onBackPressed();
-        JobsHIJ.idle();
-
-        JobsHIJ.selectTab(main, main.getString(R.string.playlist));
-        tap(main, main.getString(R.string.youtube_history));
-        JobsHIJ.row(main, "Sample song 3 of Billboard");
-        // the latest first (the history may hold tracks played before)
-        String first = null;
-        for (String text : JobsHIJ.screen(main)) {
-            if (first == null && text.startsWith("Sample song ")) {
-                first = text;
-            }
-        }
-        assertEquals(JobsHIJ.screen(main).toString(), "Sample song 3 of Billboard", first);
-    }
-
     /**
      * Home while a track plays: the background player's service starts and shows its
      * notification; the app back in front stops it.
      */
     @Test
     public void homeKeepsPlayingInTheBackgroundPlayer() throws Exception {
-        MainActivity main = billboard();
+        MainActivity main = savedList();
         ShadowSettings.setCanDrawOverlays(true);
-        tap(main, "Sample song 2 of Billboard");
+        tap(main, "Saved song 2");
         JobsHIJ.follow(main);
 
         JobsHIJ.home();

@@ -1,0 +1,98 @@
+package music.technostore.mp3player;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import music.technostore.mp3player.activities.LockScreenActivity;
+import music.technostore.mp3player.activities.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs G1 and G2: the playback notification and the lock-screen player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class PlayerOutsideAppJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private MainActivity activity;
+
+    @Before
+    public void playASong() throws Exception {
+        activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
+        JobsDEG.waitFor("the songs", () -> JobsDEG.row(activity.getWindow().getDecorView(), "Third Song") != null);
+        JobsDEG.clickText(JobsDEG.row(activity.getWindow().getDecorView(), "Third Song"), "Third Song");
+        JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().isPlaying());
+    }
+
+    private static Notification notification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(10010);
+    }
+
+    /** G1: the notification shows the song; its buttons pause and close it. */
+    @Test
+    public void notificationShowsTheSongAndPauses() throws Exception {
+        JobsDEG.waitFor("the notification", () -> notification() != null && notification().contentView != null);
+        Context app = RuntimeEnvironment.getApplication();
+        View shown = notification().contentView.apply(app, new FrameLayout(app));
+        assertTrue(JobsDEG.texts(shown).toString(), JobsDEG.texts(shown).contains("Third Song"));
+
+        JobsDEG.click(shown, "iv_play_pause");
+        JobsDEG.waitFor("the pause", () -> !JobsDEG.service.get().isPlaying());
+
+        // Its body opens the app.
+        assertNotNull(notification().contentIntent);
+        Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** G2: the screen going off while a song plays brings up the lock-screen player over it. */
+    @Test
+    public void screenOffShowsTheLockScreenPlayer() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        JobsDEG.idle();
+        Intent started = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(LockScreenActivity.class.getName())) {
+                started = next;
+            }
+        }
+        assertNotNull("no lock screen", started);
+        Activity lock = JobsDEG.next(activity, started);
+        assertFalse(lock.isFinishing());
+
+        JobsDEG.click(lock.getWindow().getDecorView(), "iv_btn_play_pause");
+        JobsDEG.waitFor("the pause", () -> !JobsDEG.service.get().isPlaying());
+    }
+
+    /** G2's check: with the lock-screen player turned off in the settings, it closes at once. */
+    @Test
+    public void lockScreenPlayerTurnedOffClosesAtOnce() throws Exception {
+        music.technostore.mp3player.utils.AppPreferences.getInstance(activity).disableScreenLockPlay();
+        Activity lock = org.robolectric.Robolectric.buildActivity(LockScreenActivity.class,
+                new Intent(activity, LockScreenActivity.class)).create().get();
+        assertTrue(lock.isFinishing());
+    }
+}
