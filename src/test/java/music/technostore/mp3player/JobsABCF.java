@@ -38,6 +38,7 @@ final class JobsABCF {
 
     static ServiceController<MusicService> service;
     static ActivityController<MainActivity> main;
+    static File music;
 
     private JobsABCF() {
     }
@@ -56,6 +57,7 @@ final class JobsABCF {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         freshProcess();
+        JobsABCF.music = music;
         StartApp.registerMediaStore(music);
         for (File file : music.listFiles()) {
             // two minutes a song, so that no song ends while a test's clock moves on

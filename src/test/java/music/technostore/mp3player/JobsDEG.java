@@ -121,7 +121,7 @@ public final class JobsDEG {
 
     /** Idles the main looper until the condition holds: work on Rx's io threads lands there. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.call()) {

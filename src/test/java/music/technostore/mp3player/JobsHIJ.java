@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,6 @@ import java.util.concurrent.Callable;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.stubs.AudioFiles;
 import music.technostore.mp3player.storage.BackupStorage;
-import music.technostore.mp3player.stubs.OnlineServer;
 import music.technostore.mp3player.utils.AppPreferences;
 import music.technostore.mp3player.utils.PlaylistBackup;
 
@@ -78,29 +76,6 @@ public final class JobsHIJ {
         StartApp.grantStoragePermission(activity);
         StartApp.idle();
         return activity;
-    }
-
-    /**
-     * The replacement chart server (stubs OnlineServer) in this JVM on 127.0.0.1, over the sample
-     * data of src/test/resources/online; started once. It takes the client's default address
-     * (port 8090) when that is free, else a free port; the setting online_base_url (a system
-     * property here) names it either way.
-     */
-    public static synchronized String onlineServer() throws Exception {
-        String running = System.getProperty("online_base_url");
-        if (running != null) {
-            return running;
-        }
-        File data = new File("src/test/resources/online").getAbsoluteFile();
-        OnlineServer server;
-        try {
-            server = new OnlineServer(data, OnlineServer.DEFAULT_PORT);
-        } catch (BindException taken) {
-            server = new OnlineServer(data, 0);
-        }
-        server.start();
-        System.setProperty("online_base_url", server.getBaseUrl());
-        return server.getBaseUrl();
     }
 
     /**

@@ -57,7 +57,8 @@ public class LibraryJobsTest {
             names.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
         }
         assertTrue(names.toString(), names.contains(SearchActivity.class.getName()));
-        assertTrue(names.toString(), names.contains(Intent.ACTION_CHOOSER));
+        assertTrue(names + "; the media store's answer for the file: " + mediaStoreIds(activity),
+                names.contains(Intent.ACTION_CHOOSER));
         assertTrue(names.toString(), names.contains(Settings.ACTION_MANAGE_WRITE_SETTINGS));
         for (Intent intent : started) {
             if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
@@ -71,6 +72,19 @@ public class LibraryJobsTest {
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(JobsABCF.texts(info.getWindow().getDecorView()).toString(),
                 JobsABCF.texts(info.getWindow().getDecorView()).toString().contains("first.wav"));
+    }
+
+    private static List<Long> mediaStoreIds(MainActivity activity) {
+        List<Long> ids = new ArrayList<>();
+        String path = new java.io.File(JobsABCF.music, "first.wav").getAbsolutePath();
+        try (android.database.Cursor cursor = activity.getContentResolver().query(
+                android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ?",
+                new String[]{path}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        }
+        return ids;
     }
 
     private static double luminance(int color) {

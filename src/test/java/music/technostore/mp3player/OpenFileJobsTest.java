@@ -32,7 +32,7 @@ public class OpenFileJobsTest {
                 .setClass(activity, MainActivity.class));
         JobsABCF.settleUntil(JobsABCF::playing);
 
-        assertTrue(JobsABCF.service.get().isPlaying());
+        assertTrue("shown: " + org.robolectric.shadows.ShadowDialog.getLatestDialog(), JobsABCF.service.get().isPlaying());
         assertEquals("Third Song", JobsABCF.service.get().getCurrentTitle());
     }
 }

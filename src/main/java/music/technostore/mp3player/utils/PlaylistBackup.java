@@ -556,6 +556,7 @@ public class PlaylistBackup {
                                                 return true;
                                             }).a(AndroidSchedulers.a())
                                             .a(aBoolean -> {
+                                                music.technostore.mp3player.fragments.PlaylistFragment.notifyPlaylistUpdated(context, -1);
                                             }, throwable -> {
                                                 com.google.a.a.a.a.a.a_2.a(throwable);
                                             }));

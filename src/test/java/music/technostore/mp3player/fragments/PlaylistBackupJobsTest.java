@@ -177,8 +177,6 @@ public class PlaylistBackupJobsTest {
 
         MainActivity activity = JobsDEG.launch();
         JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the imported list", () -> PlaylistProvider.findPlaylistId("From another app") != -1);
-        PlaylistFragment.notifyPlaylistUpdated(activity, -1);
         JobsDEG.waitFor("the imported list on the tab", () -> JobsDEG.screen(activity).contains("From another app"));
         List<String> screen = JobsDEG.screen(activity);
         assertEquals("2 songs", screen.get(screen.indexOf("From another app") + 1));

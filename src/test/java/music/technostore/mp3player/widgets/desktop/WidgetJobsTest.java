@@ -26,6 +26,7 @@ import music.technostore.mp3player.JobsDEG;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.provider.PlaylistProvider;
+import music.technostore.mp3player.utils.IntentJobQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +48,13 @@ public class WidgetJobsTest {
     @Before
     public void playASong() throws Exception {
         RecordingJobScheduler.work.clear();
+        // A new app process: no widget work of the last test's app is still under way.
+        java.lang.reflect.Field busy = IntentJobQueue.class.getDeclaredField("busy");
+        busy.setAccessible(true);
+        busy.set(IntentJobQueue.getInstance(), false);
+        java.lang.reflect.Field pending = IntentJobQueue.class.getDeclaredField("pending");
+        pending.setAccessible(true);
+        ((java.util.Queue<?>) pending.get(IntentJobQueue.getInstance())).clear();
         music = JobsDEG.music(temp.newFolder("music"));
         activity = JobsDEG.start(music);
         JobsDEG.waitFor("the songs", () -> JobsDEG.row(activity.getWindow().getDecorView(), "Second Song") != null);
@@ -65,6 +73,13 @@ public class WidgetJobsTest {
             synchronized (RecordingJobScheduler.work) {
                 queued = new ArrayList<>(RecordingJobScheduler.work);
                 RecordingJobScheduler.work.clear();
+        // A new app process: no widget work of the last test's app is still under way.
+        java.lang.reflect.Field busy = IntentJobQueue.class.getDeclaredField("busy");
+        busy.setAccessible(true);
+        busy.set(IntentJobQueue.getInstance(), false);
+        java.lang.reflect.Field pending = IntentJobQueue.class.getDeclaredField("pending");
+        pending.setAccessible(true);
+        ((java.util.Queue<?>) pending.get(IntentJobQueue.getInstance())).clear();
             }
             for (Intent intent : queued) {
                 @SuppressWarnings("unchecked")
