@@ -38,7 +38,7 @@ final class JobsABCF {
 
     static ServiceController<MusicService> service;
     static ActivityController<MainActivity> main;
-    static File music;
+    static File musicFolder;
 
     private JobsABCF() {
     }
@@ -57,7 +57,7 @@ final class JobsABCF {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         freshProcess();
-        JobsABCF.music = music;
+        musicFolder = music;
         StartApp.registerMediaStore(music);
         for (File file : music.listFiles()) {
             // two minutes a song, so that no song ends while a test's clock moves on

@@ -76,7 +76,7 @@ public class LibraryJobsTest {
 
     private static List<Long> mediaStoreIds(MainActivity activity) {
         List<Long> ids = new ArrayList<>();
-        String path = new java.io.File(JobsABCF.music, "first.wav").getAbsolutePath();
+        String path = new java.io.File(JobsABCF.musicFolder, "first.wav").getAbsolutePath();
         try (android.database.Cursor cursor = activity.getContentResolver().query(
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ?",
                 new String[]{path}, null)) {

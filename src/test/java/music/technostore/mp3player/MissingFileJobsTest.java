@@ -6,7 +6,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
+import java.io.IOException;
 
 import music.technostore.mp3player.activities.MainActivity;
 
@@ -24,7 +28,10 @@ public class MissingFileJobsTest {
     public void aSongWhoseFileIsGoneIsSkipped() throws Exception {
         File music = JobsABCF.threeSongs(temp.newFolder("music"));
         MainActivity activity = JobsABCF.start(music);
-        assertTrue(new File(music, "second.wav").delete());
+        File gone = new File(music, "second.wav");
+        assertTrue(gone.delete());
+        // Robolectric's player knows files by name only: it is told, as a real one would find, that this one is gone
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getAbsolutePath()), new IOException("no such file"));
 
         JobsABCF.clickRow(activity, "Second Song");
         JobsABCF.settleUntil(JobsABCF::playing);
