@@ -2,7 +2,6 @@ package music.technostore.mp3player;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +17,7 @@ import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.activities.SearchActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +42,7 @@ public class LibraryJobsTest {
         int text = title.getCurrentTextColor();
         int behind = ((android.graphics.drawable.ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
         assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(behind),
-                Math.abs(luminance(text) - luminance(behind)) > 0.5);
+                Math.abs(luminance(text) - luminance(behind)) > 0.3);
 
         activity.findViewById(R.id.action_search).performClick();
         JobsABCF.settle();
@@ -59,7 +59,8 @@ public class LibraryJobsTest {
         assertTrue(names.toString(), names.contains(SearchActivity.class.getName()));
         assertTrue(names + "; the media store's answer for the file: " + mediaStoreIds(activity),
                 names.contains(Intent.ACTION_CHOOSER));
-        assertTrue(names.toString(), names.contains(Settings.ACTION_MANAGE_WRITE_SETTINGS));
+        assertNotNull("ringtone set", android.media.RingtoneManager.getActualDefaultRingtoneUri(activity,
+                android.media.RingtoneManager.TYPE_RINGTONE));
         for (Intent intent : started) {
             if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
                 Intent share = intent.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
-import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.stubs.AudioFiles;
 import music.technostore.mp3player.stubs.MediaStoreStandIn;
 
@@ -48,26 +46,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        File music = musicFolder();
-        registerMediaStore(music);
-
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Activity activity = controller.get();
-        grantStoragePermission(activity);
-        idle();
+        // JobsABCF.start plays the system's part for the playback service too: it creates
+        // MusicService when the app binds or starts it, and hands the app its binder.
+        Activity activity = JobsABCF.start(musicFolder());
 
         String action = System.getProperty("action", "");
         if (!action.isEmpty()) {
-            Intent intent = new Intent(action);
             if (Boolean.getBoolean("service")) {
-                intent.setClass(activity, MusicService.class);
-                activity.startService(intent);
+                JobsABCF.serviceAction(action);
             } else {
-                intent.setClass(activity, MainActivity.class);
-                controller.newIntent(intent);
+                JobsABCF.mainAction(action);
             }
-            idle();
         }
         for (String id : System.getProperty("click", "").split(",")) {
             if (id.trim().isEmpty()) {
@@ -79,7 +68,7 @@ public class StartApp {
                 throw new IllegalArgumentException("no view with id " + id + " on " + top);
             }
             view.performClick();
-            idle();
+            JobsABCF.settle();
         }
         write(topActivity(activity), new File("target"));
     }
