@@ -74,11 +74,11 @@ public class Equalizer {
     }
 
     /**
-     * Switches the effect off; the session plays unchanged.
+     * Switches the effect on or off as the equalizer screen saved it.
      */
     public void stop() {
         if (effect != null) {
-            effect.setEnabled(false);
+            effect.setEnabled(DeviceUtils2.getInstance(context).isEnabled());
         }
     }
 

@@ -105,6 +105,11 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     private static Logger logger;
     private static final ShuffleSelector shuffler = new ShuffleSelector();
     /**
+     * The single Rx thread of the service's own process (":main"). Binder calls wait for work they
+     * queue here, and screens make those calls from the app's single Rx thread.
+     */
+    private static final io.reactivex.Scheduler serviceThread = new io.reactivex.internal.schedulers.SingleScheduler();
+    /**
      * Static, so the history outlives a single service instance. It holds queue positions (or
      * library indices in auto-shuffle) and is capped at 1000 entries.
      */
@@ -293,7 +298,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             // pattern.
             final CountDownLatch latch = new CountDownLatch(1);
             a.b.b_2.a(() -> service.get().openFile(path))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
                         com.google.a.a.a.a.a.a_2.a(throwable);
@@ -310,7 +315,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                             final int sourceType) throws RemoteException {
             final CountDownLatch latch = new CountDownLatch(1);
             a.b.b_2.a(() -> service.get().openQueue(list, action, sourceId, DeviceUtils.SourceType.fromValue(sourceType)))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
                         com.google.a.a.a.a.a.a_2.a(throwable);
@@ -330,6 +335,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
         @Override
         public void clearQueue() throws RemoteException {
+            // The app's own pause button: as with the other user pauses, a focus gain won't undo it.
+            service.get().pausedByFocus = false;
             service.get().pauseAsync();
         }
 
@@ -354,7 +361,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                              final int sourceType) throws RemoteException {
             final CountDownLatch latch = new CountDownLatch(1);
             a.b.b_2.a(() -> service.get().enqueue(list, position, sourceId, DeviceUtils.SourceType.fromValue(sourceType)))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
                         com.google.a.a.a.a.a.a_2.a(throwable);
@@ -516,7 +523,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         public void setQueuePosition(final int index) throws RemoteException {
             final CountDownLatch latch = new CountDownLatch(1);
             a.b.b_2.a(() -> service.get().playAt(index))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
                         com.google.a.a.a.a.a.a_2.a(throwable);
@@ -547,7 +554,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         public void setSpeed(final int percent) throws RemoteException {
             final CountDownLatch latch = new CountDownLatch(1);
             a.b.b_2.a(() -> service.get().setShuffleMode(percent))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
                         com.google.a.a.a.a.a.a_2.a(throwable);
@@ -569,7 +576,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         public void setEqualizerBand(final int band) throws RemoteException {
             final CountDownLatch latch = new CountDownLatch(1);
             a.b.b_2.a(() -> service.get().setRepeatMode(band))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
                         com.google.a.a.a.a.a.a_2.a(throwable);
@@ -652,7 +659,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             // Reset to 0 before waiting, so a failed task returns 0.
             lastResult = 0;
             u.b(() -> service.get().removeRange(index0, index1))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a((Integer value) -> {
                         lastResult = value;
                         latch.countDown();
@@ -673,7 +680,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             final CountDownLatch latch = new CountDownLatch(1);
             lastResult = 0;
             u.b(() -> service.get().removeSongById(id))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a((Integer value) -> {
                         lastResult = value;
                         latch.countDown();
@@ -784,7 +791,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         public void fastForward() throws RemoteException {
             final CountDownLatch latch = new CountDownLatch(1);
             a.b.b_2.a(() -> service.get().toggleRepeatState())
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         com.google.a.a.a.a.a.a_2.a(throwable);
                         latch.countDown();
@@ -802,7 +809,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             // repeatMode must be a valid RepeatMode ordinal. Otherwise the array index throws
             // inside the task, the error is only logged, and nothing changes.
             a.b.b_2.a(() -> service.get().setRepeatState(RepeatMode.values()[repeatMode]))
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         com.google.a.a.a.a.a.a_2.a(throwable);
                         latch.countDown();
@@ -820,7 +827,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             // If the lookup fails, the call returns the ordinal of LOOP_NONE.
             lastRepeatState = RepeatMode.LOOP_NONE.ordinal();
             u.b(() -> service.get().getRepeatState())
-                    .b(a.b.i.a_2.d())
+                    .b(serviceThread)
                     .a((RepeatMode value) -> {
                         lastRepeatState = value.ordinal();
                         latch.countDown();
@@ -1399,7 +1406,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     if (!nextReady) {
                         logger.log("Next player is not ready, try again 1 seconds later");
                         a.b.b_2.a(1L, TimeUnit.SECONDS)
-                                .a(a.b.i.a_2.d())
+                                .a(serviceThread)
                                 .a(() -> playNextTrack(forceIJK), throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
                         return;
                     }
@@ -1996,7 +2003,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (!bound) {
             a.b.b.b_2 subscription = a.b.b_2.a(() -> {
                         saveQueue(true);
-            }).b(a.b.i.a_2.d())
+            }).b(serviceThread)
                     .a(a.b.a.b.a_2.a())
                     .a(() -> stopServiceNow()
                             , throwable -> {
@@ -3002,6 +3009,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
             final Intent compatIntent = new Intent(intent);
             compatIntent.setAction(what.replace("music.technostore.mp3player", "com.android.music"));
+            compatIntent.setPackage(null);
             logger.addSplit("makeStickyBroadcast 2");
             sendBroadcast(compatIntent);
             logger.addSplit("sendStickyBroadcast 2");
@@ -3295,7 +3303,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 return;
             }
             restoreModes();
-        }).b(a.b.i.a_2.d()).a(() -> notifyQueueReloaded(), throwable -> {
+        }).b(serviceThread).a(() -> notifyQueueReloaded(), throwable -> {
             com.google.a.a.a.a.a.a_2.a(throwable);
             com.crashlytics.android.a_2.a(throwable);
         });
@@ -4166,6 +4174,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         TimingLogger logger = new TimingLogger("TEST", "handlePlay " + change);
         if (audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            setPlayingState(false, false);
             logger.dumpToLog();
             return;
         }

@@ -82,6 +82,11 @@ final class JobsABCF {
      * statically are dropped, so that this start makes them anew.
      */
     static void freshProcess() throws Exception {
+        JobsK.freshProcess();
+        java.lang.reflect.Field registered = music.technostore.mp3player.utils.PlayerBroadcasts.class
+                .getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.set(null, false);
         PlaybackController.service = null;
         music.technostore.mp3player.utils.PlayerBroadcasts.isPlaying = false;
         music.technostore.mp3player.utils.PlayerBroadcasts.currentSongId = Integer.MIN_VALUE;

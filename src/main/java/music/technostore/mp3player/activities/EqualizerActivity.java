@@ -21,7 +21,7 @@ import music.technostore.mp3player.utils.DeviceUtils2;
  * The equalizer screen: switches the playback equalizer on or off and picks one of the audio
  * engine's presets, or the user's own (flat) levels. The choice is saved in DeviceUtils2, where the
  * playback service's Equalizer reads it each time it attaches to a player; the playing session is
- * changed at once through the service binder (off, flat, or stepped to the new preset).
+ * changed at once through the service binder (on or off, flat, or stepped to the new preset).
  */
 public class EqualizerActivity extends BaseActivity {
 
@@ -111,14 +111,14 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     /**
-     * The binder stops the effect, flattens it, or steps its preset; switching it back on takes
-     * effect when the service next attaches the equalizer to a player.
+     * The binder switches the effect on or off as saved, then flattens it or steps its preset.
      */
     private void applyToPlayback(boolean enabled, int oldPreset, int newPreset) {
         if (PlaybackController.service == null) return;
         try {
+            PlaybackController.service.stop();
             if (!enabled) {
-                PlaybackController.service.stop();
+                return;
             } else if (newPreset == 0) {
                 PlaybackController.service.rewind();
             } else {

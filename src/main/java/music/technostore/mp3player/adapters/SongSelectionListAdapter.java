@@ -202,8 +202,9 @@ public class SongSelectionListAdapter extends SectionedAdapter<RecyclerView.View
                 selectedIds.remove(song.id);
             }
             notifyItemChanged(getAdapterPosition());
-            // The header tick follows whether everything is ticked.
-            if (headerCount() > 0) notifyItemChanged(0);
+            // The header tick follows whether everything is ticked. It is redrawn in place: a
+            // change notice would make a second holder for the one header view.
+            if (headerCount() > 0) bindHeader();
             if (listener != null) listener.onSelectionChanged(oldCount, selectedIds.size());
         }
     }

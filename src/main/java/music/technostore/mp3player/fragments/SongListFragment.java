@@ -71,22 +71,23 @@ public class SongListFragment extends BaseFragment {
         loadSongs();
 
         // The playing row shows the visualizer, so every row is rebound when the play state
-        // changes.
+        // changes. The payload rebinds each row in its own holder, so a row menu opened from
+        // that holder still finds its row.
         disposables.add(PlayerBroadcasts.playStateSubject.source
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
                     if (adapter.getItemCount() > 0) {
-                        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                        adapter.notifyItemRangeChanged(0, adapter.getItemCount(), state);
                     }
                 }, error -> com.google.a.a.a.a.a.a_2.a(error)));
 
         // Row 0 carries the native ad, which arrives after the list is bound: a new home banner
-        // state rebinds it.
+        // state rebinds it, in its own holder as above.
         disposables.add(PlayerBroadcasts.dataSubject.source
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(placement -> {
                     if (placement == AdPlacement.HOME_BANNER && adapter.getItemCount() > 0) {
-                        adapter.notifyItemChanged(0);
+                        adapter.notifyItemChanged(0, placement);
                     }
                 }, error -> com.google.a.a.a.a.a.a_2.a(error)));
         return rootView;

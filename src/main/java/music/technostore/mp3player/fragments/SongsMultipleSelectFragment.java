@@ -137,6 +137,8 @@ public class SongsMultipleSelectFragment extends Fragment {
 
         adapter.setSelectable(true);
         recyclerView.setAdapter(adapter);
+        // Nothing is selected yet: the actions start grayed and disabled.
+        updateActionButtonColors();
 
         // Called after the adapter exists, because the mapping step reads
         // adapter.getSelectedIds().

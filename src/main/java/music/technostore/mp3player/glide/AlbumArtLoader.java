@@ -92,8 +92,8 @@ public class AlbumArtLoader {
     }
 
     /**
-     * Uses the song's own art path first. It falls back to the media store row for song.id when
-     * that path is empty, missing or unreadable.
+     * Uses the song's own art path first. It falls back to the media store row for song.albumId
+     * when that path is empty, missing or unreadable.
      */
     public static InputStream loadSong(Song song) {
 
@@ -116,7 +116,7 @@ public class AlbumArtLoader {
         }
 
         if (rc == null) {
-            return loadFromMediaStore(song.id);
+            return loadFromMediaStore(song.albumId);
         }
 
         return rc;

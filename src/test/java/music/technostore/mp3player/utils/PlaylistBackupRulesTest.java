@@ -58,7 +58,8 @@ public class PlaylistBackupRulesTest {
         // a stored time far ahead (a clock set back) lets it run too
         preferences.setLastAutoBackupPlaylist(System.currentTimeMillis() + 13 * hour);
         PlaylistBackup.backupIfDue(context);
-        JobsDEG.waitFor("the automatic backup", () -> new File(auto, "info").exists());
-        assertTrue(Math.abs(preferences.getLastAutoBackupPlaylist() - System.currentTimeMillis()) < hour);
+        // the time of the backup is stored after its files are written
+        JobsDEG.waitFor("the automatic backup", () -> new File(auto, "info").exists()
+                && Math.abs(preferences.getLastAutoBackupPlaylist() - System.currentTimeMillis()) < hour);
     }
 }

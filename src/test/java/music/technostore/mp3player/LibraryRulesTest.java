@@ -1,0 +1,376 @@
+package music.technostore.mp3player;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.activities.NowPlayingActivity;
+import music.technostore.mp3player.activities.ScanActivity;
+import music.technostore.mp3player.activities.SearchActivity;
+import music.technostore.mp3player.activities.SubscriptionActivity;
+import music.technostore.mp3player.adapters.SongsListAdapter;
+import music.technostore.mp3player.data.DataManager;
+import music.technostore.mp3player.fragments.AlbumDetailFragment;
+import music.technostore.mp3player.fragments.ArtistDetailFragment;
+import music.technostore.mp3player.fragments.MainFragment;
+import music.technostore.mp3player.fragments.PlaylistFragment;
+import music.technostore.mp3player.model.Album;
+import music.technostore.mp3player.model.Artist;
+import music.technostore.mp3player.model.FolderEntry;
+import music.technostore.mp3player.model.Song;
+import music.technostore.mp3player.provider.FolderProvider;
+import music.technostore.mp3player.provider.MusicDatabase;
+import music.technostore.mp3player.stubs.AudioFiles;
+import music.technostore.mp3player.stubs.MediaStoreStandIn;
+import music.technostore.mp3player.utils.PlayerBroadcasts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the library jobs (A2, A4, A6, B1-B4, B7, B9, B11-B13) rest on, and their error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryRulesTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+
+    /** B9: title, artist and album match in any case; a blank query shows nothing, no match says so. */
+    @Test
+    public void searchMatchesTitleArtistAndAlbumInAnyCase() throws Exception {
+        JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText query = search.findViewById(R.id.search_query);
+        View empty = search.findViewById(R.id.search_empty);
+
+        assertEquals(Arrays.asList("Third Song"), results(search, query, "artist TWO"));
+        assertEquals(Arrays.asList("First Song", "Second Song"), results(search, query, "ALBUM one"));
+        assertEquals(Arrays.asList("Second Song"), results(search, query, "second"));
+
+        assertEquals(Arrays.asList(), results(search, query, "   "));
+        assertFalse("a blank query is no failed search", empty.isShown());
+        assertEquals(Arrays.asList(), results(search, query, "no such tune"));
+        assertTrue(empty.isShown());
+
+        // a tap on a result plays that song
+        results(search, query, "song");
+        JobsABCF.clickRow(search, "Third Song");
+        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        assertEquals("Third Song", JobsABCF.service.get().getCurrentTitle());
+    }
+
+    /** A2: each action sent to the main screen opens its screen; an unknown one the library. */
+    @Test
+    public void eachDeepLinkActionOpensItsScreen() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+
+        JobsABCF.mainAction("navigate_playlist");
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof PlaylistFragment);
+        JobsABCF.mainAction("navigate_somewhere_else");
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof MainFragment);
+
+        Album album = null;
+        for (Album each : DataManager.getInstance().getArtistList().source.blockingFirst()) {
+            if ("Album Two".equals(each.title)) {
+                album = each;
+            }
+        }
+        assertNotNull(album);
+        JobsABCF.main.newIntent(new Intent("navigate_album").setClass(activity, MainActivity.class)
+                .putExtra("album", album));
+        JobsABCF.settle();
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof AlbumDetailFragment);
+        assertTrue(JobsABCF.texts(shown(activity).getView()).contains("Third Song"));
+
+        Artist artist = DataManager.getInstance().getPlaylists().source.blockingFirst().get(0);
+        Intent toArtist = new Intent("navigate_artist").setClass(activity, MainActivity.class);
+        toArtist.putExtra("Extra_Artist", artist);
+        JobsABCF.main.newIntent(toArtist);
+        JobsABCF.settle();
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof ArtistDetailFragment);
+
+        JobsABCF.mainAction("navigate_remove_ad");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * B13 and B12 when they can't be done: without the right to change system settings the
+     * ringtone asks for it; a file the media store doesn't know can't be shared, and says so.
+     */
+    @Test
+    public void ringtoneWithoutTheRightAsksForItAndAnUnknownFileIsNotShared() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        shadowOf((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode("android:write_settings", android.os.Process.myUid(), activity.getPackageName(),
+                        AppOpsManager.MODE_ERRORED);
+
+        JobsABCF.openRowMenu(activity, "First Song");
+        JobsABCF.chooseInSheet("Set as ringtone");
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(asked);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.getAction());
+        assertEquals("package:" + activity.getPackageName(), String.valueOf(asked.getData()));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+
+        // the media store forgets the folder (a card taken out and scanned again); the library keeps it
+        MediaStoreStandIn.setMusicFolder(temp.newFolder("elsewhere"));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        JobsABCF.openRowMenu(activity, "First Song");
+        View share = JobsABCF.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
+        while (!share.hasOnClickListeners()) {
+            share = (View) share.getParent();
+        }
+        share.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(JobsABCF.texts(activity).toString(), JobsABCF.texts(activity).contains("This file can't be shared"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** B3, B4: the albums list by title; an album lists its songs by track number. */
+    @Test
+    @Config(qualifiers = "h1400dp")   // every album on the screen at once
+    public void albumsByTitleAndAnAlbumByTrack() throws Exception {
+        File music = temp.newFolder("music");
+        AudioFiles.write(new File(music, "a.wav"), 2, "Alpha", "Zoe", "Mango", null, 2);
+        AudioFiles.write(new File(music, "b.wav"), 2, "Omega", "Zoe", "Mango", null, 1);
+        AudioFiles.write(new File(music, "c.wav"), 2, "Beta", "Zoe", "Mango", null, 3);
+        AudioFiles.write(new File(music, "d.wav"), 2, "Delta", "Bob", "Apple", null, 1);
+        AudioFiles.write(new File(music, "e.wav"), 2, "Gamma", "Max", "Kiwi", null, 1);
+        AudioFiles.write(new File(music, "f.wav"), 2, "Kappa", "Ida", "Fig", null, 1);
+        MainActivity activity = JobsABCF.start(music);
+
+        JobsABCF.selectTab(activity, "Albums");
+        assertInOrder(JobsABCF.texts(activity), "Apple", "Fig", "Kiwi", "Mango");
+        JobsABCF.clickRow(activity, "Mango");
+        assertInOrder(JobsABCF.texts(shown(activity).getView()), "Omega", "Alpha", "Beta");
+    }
+
+    /** B1, B3, B7 with a hidden folder: its album, artist and genre leave their tabs, its song the queue. */
+    @Test
+    public void aHiddenFolderLeavesTheTabsAndTheQueue() throws Exception {
+        File music = JobsABCF.threeSongs(temp.newFolder("music"));
+        File hidden = new File(music, "hidden");
+        File fourth = AudioFiles.write(new File(hidden, "fourth.wav"), 2, "Fourth Song", "Artist Four", "Album Four", "Blues", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fourth.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(120000, 0));
+        MainActivity activity = JobsABCF.start(music);
+        JobsABCF.clickRow(activity, "Fourth Song");
+        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        JobsABCF.selectTab(activity, "Genres");
+        assertTrue(JobsABCF.texts(activity).toString(), JobsABCF.texts(activity).contains("Blues"));
+
+        FolderProvider.getInstance().insert(activity, new FolderEntry(hidden.getAbsolutePath(), 1));
+        // the playing song went with its folder: the queue is the library that is left
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.service.get().getQueueIds().length == 3));
+        long[] queue = JobsABCF.service.get().getQueueIds();
+        for (long id : queue) {
+            assertTrue(id != MusicDatabase.getInstance().getSongId(fourth.getAbsolutePath()));
+        }
+        assertTrue(JobsABCF.texts(activity).toString(), JobsABCF.texts(activity).contains("Jazz"));
+        assertFalse(JobsABCF.texts(activity).toString(), JobsABCF.texts(activity).contains("Blues"));
+        JobsABCF.selectTab(activity, "Albums");
+        assertTrue(JobsABCF.texts(activity).contains("Album Two"));
+        assertFalse(JobsABCF.texts(activity).contains("Album Four"));
+        JobsABCF.selectTab(activity, "Artists");
+        assertTrue(JobsABCF.texts(activity).contains("Artist Two"));
+        assertFalse(JobsABCF.texts(activity).contains("Artist Four"));
+    }
+
+    /** B3: an album's menu plays that album's songs only. */
+    @Test
+    public void albumMenuPlaysTheAlbum() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        JobsABCF.selectTab(activity, "Albums");
+
+        JobsABCF.openRowMenu(activity, "Album One");
+        JobsABCF.chooseInSheet("Play");
+
+        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        long[] queue = JobsABCF.service.get().getQueueIds();
+        Arrays.sort(queue);
+        long[] album = {songId("first.wav"), songId("second.wav")};
+        Arrays.sort(album);
+        assertArrayEquals(album, queue);
+    }
+
+    /**
+     * A2, A4, B1: a launch closes the main screen still open, opens the tab open last, and brings
+     * the library in line with the files.
+     */
+    @Test
+    public void aRelaunchOpensTheLastTabAndDropsGoneFiles() throws Exception {
+        File music = JobsABCF.threeSongs(temp.newFolder("music"));
+        MainActivity first = JobsABCF.start(music);
+        JobsABCF.selectTab(first, "Genres");
+        JobsABCF.main.pause().stop();
+
+        assertTrue(new File(music, "second.wav").delete());
+        AudioFiles.write(new File(music, "fourth.wav"), 2, "Fourth Song", "Artist Two", "Album Two", "Jazz", 2);
+        MainActivity activity = JobsABCF.start(music);
+        assertTrue(first.isFinishing());
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals("the tab open last", "Genres", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+
+        JobsABCF.selectTab(activity, "Songs");
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.texts(activity).contains("Fourth Song")));
+        View row = JobsABCF.findText(activity.getWindow().getDecorView(), "First Song");
+        while (!(row instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        List<String> songs = JobsABCF.texts(row);
+        assertTrue(songs.toString(), songs.contains("Fourth Song"));
+        assertFalse(songs.toString(), songs.contains("Second Song"));
+        assertEquals(-1, songId("second.wav"));
+    }
+
+    /** B11: a file come since the start is in the library after a scan from the scan screen. */
+    @Test
+    public void aScanBringsInANewFile() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        AudioFiles.write(new File(JobsABCF.musicFolder, "fourth.wav"), 2, "Fourth Song", "Artist Two", "Album Two", "Jazz", 2);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+
+        scan.findViewById(R.id.scan_start).performClick();
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.texts(scan).contains("The library is up to date.")));
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.texts(activity).contains("Fourth Song")));
+    }
+
+    /** A6: home opens the drawer; its header shows the playing song and the sleep timer's time left. */
+    @Test
+    public void drawerShowsThePlayingSongAndTheSleepTimer() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        JobsABCF.clickRow(activity, "Third Song");
+        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        JobsABCF.service.get().setSleepTimer(10 * 60 * 1000L);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        JobsABCF.settle();
+
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.computeScroll();   // the slide-in moves on as the drawer is drawn
+        assertTrue(drawer.isDrawerVisible(Gravity.START));
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        List<String> header = JobsABCF.texts(navigation.getHeaderView(0));
+        assertTrue(header.toString(), header.contains("Third Song") && header.contains("Artist Two"));
+        String left = ((TextView) navigation.getMenu().findItem(R.id.nav_sleep_timer).getActionView()).getText().toString();
+        assertTrue(left, left.matches("10:00|09:[0-5][0-9]"));
+    }
+
+    /** B2: a tap on the song that plays opens Now Playing and leaves the queue as it is. */
+    @Test
+    public void tappingThePlayingSongOpensNowPlaying() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        JobsABCF.clickRow(activity, "Second Song");
+        // the screens know it plays (the row shows it), not only the service
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.playing()
+                && PlayerBroadcasts.currentSongId == songId("second.wav")));
+        long[] queue = JobsABCF.service.get().getQueueIds();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+
+        JobsABCF.clickRow(activity, "Second Song");
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(JobsABCF.playing());
+        assertEquals("Second Song", JobsABCF.service.get().getCurrentTitle());
+        assertArrayEquals(queue, JobsABCF.service.get().getQueueIds());
+    }
+
+    /** B4: an album's button shuffles its songs and opens Now Playing. */
+    @Test
+    public void albumButtonShufflesTheAlbum() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        JobsABCF.selectTab(activity, "Albums");
+        JobsABCF.clickRow(activity, "Album One");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+
+        shown(activity).getView().findViewById(R.id.fab).performClick();
+
+        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        assertEquals(1, JobsABCF.service.get().getShuffleMode());
+        long[] queue = JobsABCF.service.get().getQueueIds();
+        Arrays.sort(queue);
+        long[] album = {songId("first.wav"), songId("second.wav")};
+        Arrays.sort(album);
+        assertArrayEquals(album, queue);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Types the query and returns the titles the results list holds, sorted. */
+    private static List<String> results(SearchActivity search, EditText query, String text) {
+        query.setText(text);
+        JobsABCF.settle();   // typing settles 200 ms before the search
+        JobsABCF.settle();
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = search.findViewById(R.id.recyclerview);
+        for (Song song : ((SongsListAdapter) list.getAdapter()).getSongs()) {
+            titles.add(song.title);
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    private static long songId(String file) {
+        return MusicDatabase.getInstance().getSongId(new File(JobsABCF.musicFolder, file).getAbsolutePath());
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void assertInOrder(List<String> texts, String... names) {
+        int last = -1;
+        for (String name : names) {
+            int at = texts.indexOf(name);
+            assertTrue(name + " after the one before it in " + texts, at > last);
+            last = at;
+        }
+    }
+}

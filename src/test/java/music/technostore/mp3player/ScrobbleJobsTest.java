@@ -1,0 +1,153 @@
+package music.technostore.mp3player;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.http.lastfmapi.LastfmApi;
+import music.technostore.mp3player.http.lastfmapi.models.LastfmUserSession;
+import music.technostore.mp3player.stubs.AudioFiles;
+import music.technostore.mp3player.stubs.LastfmServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C9: a song that plays to its end is scrobbled to Last.fm for a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class ScrobbleJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private LastfmServer lastfm;
+    private final ByteArrayOutputStream calls = new ByteArrayOutputStream();
+    private PrintStream out;
+
+    @Before
+    public void useLastfmServer() throws Exception {
+        File answers = temp.newFolder("lastfm");
+        Files.write(new File(answers, "track.scrobble.json").toPath(),
+                "{\"scrobbles\":{\"@attr\":{\"accepted\":1,\"ignored\":0}}}".getBytes("UTF-8"));
+        out = System.out;
+        System.setOut(new PrintStream(calls, true));   // the server prints each call it answers
+        lastfm = new LastfmServer(answers, 0);
+        lastfm.start();
+    }
+
+    @After
+    public void stopLastfmServer() {
+        lastfm.stop();
+        System.setOut(out);
+        out.print(calls);
+    }
+
+    /** C9: logged in, a song plays to its end and the next begins; its scrobble reaches Last.fm. */
+    @Test
+    public void finishedSongIsScrobbled() throws Exception {
+        MainActivity activity = startWithLastfm(JobsABCF.threeSongs(temp.newFolder("music")));
+        logIn(activity);
+
+        playToTheEnd(activity, "First Song");
+        assertTrue(JobsABCF.settleUntil(() -> !"First Song".equals(JobsABCF.service.get().getCurrentTitle())
+                && JobsABCF.playing()));
+
+        assertTrue(calls.toString(), JobsABCF.settleUntil(() -> !scrobbles().isEmpty()));
+        String call = scrobbles();
+        assertTrue(call, call.contains("artist=Artist One"));
+        assertTrue(call, call.contains("track=First Song"));
+        assertTrue(call, call.contains("sk=session-key"));
+    }
+
+    /**
+     * C9: the only song ends with nothing to follow (TRACK_ENDED, not TRACK_WENT_TO_NEXT); it is
+     * scrobbled with the time it began, in seconds.
+     */
+    @Test
+    public void songAtTheEndOfTheQueueIsScrobbledWithItsStartTime() throws Exception {
+        File music = temp.newFolder("music");
+        AudioFiles.write(new File(music, "only.wav"), 3, "Only Song", "Solo Artist", "Solo Album", "Pop", 1);
+        MainActivity activity = startWithLastfm(music);
+        logIn(activity);
+
+        playToTheEnd(activity, "Only Song");
+
+        assertTrue(calls.toString(), JobsABCF.settleUntil(() -> !scrobbles().isEmpty()));
+        String call = scrobbles();
+        assertTrue(call, call.contains("artist=Solo Artist"));
+        assertTrue(call, call.contains("track=Only Song"));
+        Matcher timestamp = Pattern.compile("timestamp=(\\d+)").matcher(call);
+        assertTrue(call, timestamp.find());
+        long started = System.currentTimeMillis() / 1000 - 120;   // the song lasts two minutes
+        assertTrue(call, Math.abs(Long.parseLong(timestamp.group(1)) - started) < 60);
+    }
+
+    /** C9: with no Last.fm session the finished song is not sent. */
+    @Test
+    public void nothingIsSentWithoutSession() throws Exception {
+        MainActivity activity = startWithLastfm(JobsABCF.threeSongs(temp.newFolder("music")));
+
+        playToTheEnd(activity, "First Song");
+        assertTrue(JobsABCF.settleUntil(() -> !"First Song".equals(JobsABCF.service.get().getCurrentTitle())
+                || !JobsABCF.service.get().isPlaying()));
+        JobsABCF.settle();
+
+        assertFalse(calls.toString(), calls.toString().contains("Last.fm stand-in"));
+    }
+
+    /** A user who logged in before: the session as LastfmUserSession saves it. */
+    private static void logIn(MainActivity activity) {
+        LastfmUserSession session = new LastfmUserSession();
+        session.mUsername = "listener";
+        session.mSessionKey = "session-key";
+        session.update(activity);
+    }
+
+    private MainActivity startWithLastfm(File music) throws Exception {
+        MainActivity activity = JobsABCF.start(music);
+        java.lang.reflect.Field instance = LastfmApi.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(LastfmApi.PREF_BASE_URL, lastfm.getBaseUrl()).commit();
+        return activity;
+    }
+
+    /** The scrobble calls the server printed, one a line. */
+    private String scrobbles() {
+        StringBuilder lines = new StringBuilder();
+        for (String line : calls.toString().split("\n")) {
+            if (line.startsWith("Last.fm stand-in: POST") && line.contains("method=track.scrobble")) {
+                lines.append(line).append('\n');
+            }
+        }
+        return lines.toString();
+    }
+
+    /** Plays the song and lets its two minutes pass. */
+    private void playToTheEnd(MainActivity activity, String title) throws Exception {
+        JobsABCF.clickRow(activity, title);
+        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        JobsABCF.settle();   // the service readies the next song
+        assertEquals(title, JobsABCF.service.get().getCurrentTitle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+    }
+}

@@ -1,0 +1,241 @@
+package music.technostore.mp3player;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.ads.AdPlacement;
+import music.technostore.mp3player.activities.SongsMultipleSelectActivity;
+import music.technostore.mp3player.model.Playlist;
+import music.technostore.mp3player.model.Song;
+import music.technostore.mp3player.provider.PlaylistProvider;
+import music.technostore.mp3player.utils.PlayerBroadcasts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B10 and B15: multi-select of an album's songs, and deleting songs from the device. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectAndDeleteJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+
+    /** B10, D5: the album's checklist adds the ticked song to the playlist picked. */
+    @Test
+    public void multiSelectAddsTheTickedSongToAPlaylist() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        PlaylistProvider.createPlaylist("Picked", 0);
+        Activity select = openMultiSelect(activity);
+        List<String> texts = JobsABCF.texts(select);
+        assertTrue(texts.toString(), texts.contains("First Song") && texts.contains("Second Song"));
+        assertFalse(texts.toString(), texts.contains("Third Song"));
+
+        JobsABCF.clickRow(select, "First Song");
+        assertTrue(JobsABCF.texts(select).toString(), JobsABCF.texts(select).contains("1 selected"));
+        tap(select.findViewById(R.id.add_to_playlist_layout));
+        JobsABCF.chooseInSheet("Picked");
+
+        assertEquals(Collections.singletonList(file("first.wav").getAbsolutePath()), paths("Picked"));
+    }
+
+    /** B10, B15: the ticked song, deleted and confirmed, leaves the disk, the media store and the lists. */
+    @Test
+    public void multiSelectDeletesTheTickedSong() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        Activity select = openMultiSelect(activity);
+
+        JobsABCF.clickRow(select, "Second Song");
+        tap(select.findViewById(R.id.delete_layout));
+        confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        File second = file("second.wav");
+        assertTrue(JobsABCF.settleUntil(() -> !second.exists()));
+        assertEquals(0, mediaRows(activity, second));
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.findText(select.getWindow().getDecorView(), "Second Song") == null
+                && JobsABCF.findText(activity.findViewById(R.id.fragment_container), "Second Song") == null));
+        assertTrue(JobsABCF.texts(select).contains("First Song"));
+        assertTrue(file("first.wav").exists());
+    }
+
+    /** B15: a song's menu "Delete", confirmed, removes its file and its row from the songs list. */
+    @Test
+    public void songMenuDeleteRemovesTheSong() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+
+        JobsABCF.openRowMenu(activity, "Third Song");
+        JobsABCF.chooseInSheet("Delete");
+        confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        File third = file("third.wav");
+        assertTrue(JobsABCF.settleUntil(() -> !third.exists()));
+        View list = activity.findViewById(R.id.fragment_container);
+        assertTrue(JobsABCF.texts(list).toString(), JobsABCF.settleUntil(() -> JobsABCF.findText(list, "Third Song") == null));
+        assertTrue(JobsABCF.texts(list).contains("First Song"));
+    }
+
+    /** B15: the queue's "Delete from device", confirmed, removes the file. */
+    @Test
+    public void queueDeleteFromDeviceRemovesTheFile() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        JobsABCF.clickRow(activity, "First Song");
+        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        JobsABCF.mainAction("navigate_queue");
+
+        rowMenu(activity.findViewById(R.id.fragment_container), "Third Song");
+        JobsABCF.chooseInSheet("Delete from device");
+        confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        File third = file("third.wav");
+        assertTrue(JobsABCF.settleUntil(() -> !third.exists()));
+        assertEquals(0, mediaRows(activity, third));
+    }
+
+    /** B15: cancelling the confirmation keeps the file and its row. */
+    @Test
+    public void cancelledDeleteKeepsTheSong() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+
+        JobsABCF.openRowMenu(activity, "Third Song");
+        JobsABCF.chooseInSheet("Delete");
+        AlertDialog dialog = confirmation();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        JobsABCF.settle();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(file("third.wav").exists());
+        assertEquals(1, mediaRows(activity, file("third.wav")));
+        assertTrue(JobsABCF.texts(activity.findViewById(R.id.fragment_container)).contains("Third Song"));
+    }
+
+    /**
+     * B15: the first row's menu, opened before the list's native ad loads (which redraws that
+     * row), still deletes its song.
+     */
+    @Test
+    public void firstRowMenuOutlivesTheAdLoading() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        View list = activity.findViewById(R.id.fragment_container);
+        View row = JobsABCF.findText(list, "First Song");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View top = ((RecyclerView) row.getParent()).getChildAt(0);
+        String first = ((TextView) top.findViewById(R.id.song_title)).getText().toString();
+
+        JobsABCF.openRowMenu(activity, first);
+        PlayerBroadcasts.dataSubject.a_(AdPlacement.HOME_BANNER);   // as AdManager2 posts it
+        JobsABCF.settle();
+        JobsABCF.chooseInSheet("Delete");
+
+        confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.findText(list, first) == null));
+    }
+
+    /**
+     * B10: with nothing ticked, at first or after unticking, both actions are off: a tap on delete
+     * asks nothing and a tap on add to playlist offers no playlist.
+     */
+    @Test
+    public void nothingTickedOffersNoAction() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        Activity select = openMultiSelect(activity);
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        tap(select.findViewById(R.id.delete_layout));
+        tap(select.findViewById(R.id.add_to_playlist_layout));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        JobsABCF.clickRow(select, "First Song");
+        JobsABCF.clickRow(select, "First Song");
+        assertTrue(JobsABCF.texts(select).toString(), JobsABCF.texts(select).contains("0 selected"));
+        tap(select.findViewById(R.id.delete_layout));
+        tap(select.findViewById(R.id.add_to_playlist_layout));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertTrue(file("first.wav").exists());
+    }
+
+    /** Album One's manage icon, as a tap on it does, and the screen it starts. */
+    private static Activity openMultiSelect(MainActivity activity) {
+        JobsABCF.selectTab(activity, "Albums");
+        JobsABCF.clickRow(activity, "Album One");
+        activity.findViewById(R.id.manage_songs).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SongsMultipleSelectActivity.class.getName(), next.getComponent().getClassName());
+        Activity select = Robolectric.buildActivity(SongsMultipleSelectActivity.class, next).setup().get();
+        JobsABCF.settle();
+        return select;
+    }
+
+    /** Opens the "more" menu of the row under root that shows text. */
+    private static void rowMenu(View root, String text) {
+        View row = JobsABCF.findText(root, text);
+        assertTrue(JobsABCF.texts(root).toString(), row != null);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.popup_menu).performClick();
+        JobsABCF.settle();
+    }
+
+    /** A finger's tap: unlike performClick, a disabled view ignores it. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        JobsABCF.settle();
+    }
+
+    private static AlertDialog confirmation() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof AlertDialog && dialog.isShowing());
+        assertTrue(JobsABCF.texts(dialog.getWindow().getDecorView()).contains("Delete 1 song(s) from the device?"));
+        return (AlertDialog) dialog;
+    }
+
+    private static File file(String name) {
+        return new File(JobsABCF.musicFolder, name);
+    }
+
+    private static List<String> paths(String playlist) {
+        List<String> paths = new ArrayList<>();
+        for (Song song : PlaylistProvider.getSongs(new Playlist(PlaylistProvider.findPlaylistId(playlist), playlist, 0)).f()) {
+            paths.add(song.path);
+        }
+        return paths;
+    }
+
+    private static int mediaRows(Activity activity, File file) {
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?",
+                new String[]{file.getAbsolutePath()}, null)) {
+            return cursor.getCount();
+        }
+    }
+}
