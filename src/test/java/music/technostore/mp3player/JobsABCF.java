@@ -87,6 +87,11 @@ final class JobsABCF {
                 .getDeclaredField("registered");
         registered.setAccessible(true);
         registered.set(null, false);
+        // the library opens its database with this start's context, not an earlier start's
+        java.lang.reflect.Field holder = music.technostore.mp3player.utils.ContextHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
+        music.technostore.mp3player.utils.ContextHolder.initialize(RuntimeEnvironment.getApplication());
         PlaybackController.service = null;
         music.technostore.mp3player.utils.PlayerBroadcasts.isPlaying = false;
         music.technostore.mp3player.utils.PlayerBroadcasts.currentSongId = Integer.MIN_VALUE;

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import music.technostore.mp3player.activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,8 @@ public class PlaybackJobsTest {
         assertEquals("Second Song", JobsABCF.service.get().getCurrentTitle());
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+        // the service posts its notification from its own thread
+        assertTrue(JobsABCF.settleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
         assertTrue(JobsABCF.texts(activity.findViewById(R.id.quickcontrols_container)).toString(),
                 JobsABCF.texts(activity.findViewById(R.id.quickcontrols_container)).contains("Second Song"));
     }

@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.utils.PlayerBroadcasts;
 import music.technostore.mp3player.http.lastfmapi.LastfmApi;
 import music.technostore.mp3player.http.lastfmapi.models.LastfmUserSession;
 import music.technostore.mp3player.stubs.AudioFiles;
@@ -67,8 +68,8 @@ public class ScrobbleJobsTest {
         logIn(activity);
 
         playToTheEnd(activity, "First Song");
-        assertTrue(JobsABCF.settleUntil(() -> !"First Song".equals(JobsABCF.service.get().getCurrentTitle())
-                && JobsABCF.playing()));
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.playing() && PlayerBroadcasts.currentSong != null
+                && !"First Song".equals(PlayerBroadcasts.currentSong.title)));
 
         assertTrue(calls.toString(), JobsABCF.settleUntil(() -> !scrobbles().isEmpty()));
         String call = scrobbles();
@@ -106,8 +107,8 @@ public class ScrobbleJobsTest {
         MainActivity activity = startWithLastfm(JobsABCF.threeSongs(temp.newFolder("music")));
 
         playToTheEnd(activity, "First Song");
-        assertTrue(JobsABCF.settleUntil(() -> !"First Song".equals(JobsABCF.service.get().getCurrentTitle())
-                || !JobsABCF.service.get().isPlaying()));
+        assertTrue(JobsABCF.settleUntil(() -> PlayerBroadcasts.currentSong != null
+                && !"First Song".equals(PlayerBroadcasts.currentSong.title) || !JobsABCF.service.get().isPlaying()));
         JobsABCF.settle();
 
         assertFalse(calls.toString(), calls.toString().contains("Last.fm stand-in"));
