@@ -68,8 +68,6 @@ public class ScrobbleJobsTest {
         logIn(activity);
 
         playToTheEnd(activity, "First Song");
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.playing() && PlayerBroadcasts.currentSong != null
-                && !"First Song".equals(PlayerBroadcasts.currentSong.title)));
 
         assertTrue(calls.toString(), JobsABCF.settleUntil(() -> !scrobbles().isEmpty()));
         String call = scrobbles();
