@@ -230,6 +230,7 @@ public class ServiceJobsTest {
         assertTrue(JobsABCF.settleUntil(() -> again.getQueueSize() == 3));
         assertArrayEquals(queue, again.getQueueIds());
         assertEquals("Second Song", again.getCurrentTitle());
+        JobsABCF.settleUntil(() -> again.getPositionMs() == at);   // the song is sought once it is ready
         assertEquals(at, again.getPositionMs());
         assertFalse(again.isPlaying());
     }
