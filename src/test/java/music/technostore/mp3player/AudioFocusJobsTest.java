@@ -140,10 +140,7 @@ public class AudioFocusJobsTest {
         assertFalse(service.isPlaying());
 
         // Played again, paused by a call, played and paused by the user during it.
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
-        until("playing again", JobsABCF::playing);
-        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        until("paused by the call", () -> !service.isPlaying());
+        playThenCall(service);
         JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
         until("played during the call", service::isPlaying);
         JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
@@ -153,10 +150,7 @@ public class AudioFocusJobsTest {
         assertFalse(service.isPlaying());
 
         // The same with the app's own play/pause button, then another app's turn.
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
-        until("playing again", JobsABCF::playing);
-        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        until("paused by the call", () -> !service.isPlaying());
+        playThenCall(service);
         View playPause = JobsABCF.main.get().findViewById(R.id.play_pause);
         playPause.performClick();
         until("played in the app during the call", service::isPlaying);
@@ -166,6 +160,14 @@ public class AudioFocusJobsTest {
         focus(AudioManager.AUDIOFOCUS_GAIN);
         JobsABCF.settle();
         assertFalse(service.isPlaying());
+    }
+
+    /** The user plays again, then a call takes the focus and pauses the song. */
+    private void playThenCall(MusicService service) throws Exception {
+        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        until("playing again", JobsABCF::playing);
+        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        until("paused by the call", () -> !service.isPlaying());
     }
 
     /** C8 focus: play refused focus during a call leaves the player paused, and the call's end resumes it. */

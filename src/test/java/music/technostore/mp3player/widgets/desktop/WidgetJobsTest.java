@@ -73,13 +73,6 @@ public class WidgetJobsTest {
             synchronized (RecordingJobScheduler.work) {
                 queued = new ArrayList<>(RecordingJobScheduler.work);
                 RecordingJobScheduler.work.clear();
-        // A new app process: no widget work of the last test's app is still under way.
-        java.lang.reflect.Field busy = IntentJobQueue.class.getDeclaredField("busy");
-        busy.setAccessible(true);
-        busy.set(IntentJobQueue.getInstance(), false);
-        java.lang.reflect.Field pending = IntentJobQueue.class.getDeclaredField("pending");
-        pending.setAccessible(true);
-        ((java.util.Queue<?>) pending.get(IntentJobQueue.getInstance())).clear();
             }
             for (Intent intent : queued) {
                 @SuppressWarnings("unchecked")
