@@ -15,11 +15,11 @@ public abstract class d_2<T> implements Callback<T> {
 
     @Override
     public final void onResponse(Call<T> call, Response<T> response) {
-        a(new b_2<T>(call), new l<T>(response));
+        a(new b_2<T>(), new l<T>(response));
     }
 
     @Override
     public final void onFailure(Call<T> call, Throwable t) {
-        a(new b_2<T>(call), t);
+        a(new b_2<T>(), t);
     }
 }

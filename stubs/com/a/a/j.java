@@ -94,9 +94,9 @@ public final class j<T> {
         return new h<T>(stream.findFirst());
     }
 
-    /** min */
+    /** max */
     public h<T> b(Comparator<? super T> comparator) {
-        return new h<T>(stream.min(comparator));
+        return new h<T>(stream.max(comparator));
     }
 
     /** toList */

@@ -148,11 +148,6 @@ public class e_2 {
         return this;
     }
 
-    public e_2 adsMenuIcon(int drawableRes) {
-        editor.putInt(name(key, ADS_MENU_ICON), drawableRes);
-        return this;
-    }
-
     /**
      * Stores what was set and marks the key configured.
      */

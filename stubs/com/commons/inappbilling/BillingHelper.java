@@ -30,7 +30,6 @@ public class BillingHelper {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String sku;
-    private final String type;
     private Callback callback;
 
     /**
@@ -39,7 +38,6 @@ public class BillingHelper {
      */
     public BillingHelper(Context context, String sku, String type, Callback callback) {
         this.sku = sku;
-        this.type = type;
         this.callback = callback;
         handler.post(this::answerOwnership);
     }

@@ -1,8 +1,10 @@
-// Stand-in for the vendor's ad SDK entry point (com.zjsoft.baseadlib.AdSdk): keeps its config; ads are placeholders, nothing goes over the network.
+// Stand-in for the vendor's ad SDK entry point (com.zjsoft.baseadlib.AdSdk): keeps its config and shows its privacy notice once; ads are placeholders, nothing goes over the network.
 package com.zjsoft.baseadlib;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.zjsoft.config.RemoteConfig;
 
@@ -36,10 +38,20 @@ public class AdSdk {
     }
 
     /**
-     * Shows the ad privacy notice when one is due and returns whether it did. Placeholder ads
-     * collect nothing, so none is ever due.
+     * Shows the ad privacy notice when one is due and returns whether it did. It is due once: a
+     * plain dialog that names where the app shows the privacy policy (settingsPath); the SDK's own
+     * preferences remember that it was shown.
      */
     public static boolean showPrivacyNotice(Activity activity, String settingsPath) {
-        return false;
+        SharedPreferences preferences = activity.getSharedPreferences("ad_sdk", Context.MODE_PRIVATE);
+        if (preferences.getBoolean("privacy_notice_shown", false)) {
+            return false;
+        }
+        preferences.edit().putBoolean("privacy_notice_shown", true).apply();
+        new AlertDialog.Builder(activity)
+                .setMessage("Ads in this app may use data of your device. Read how in " + settingsPath + ".")
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+        return true;
     }
 }

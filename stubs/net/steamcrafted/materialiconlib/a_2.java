@@ -4,11 +4,12 @@ package net.steamcrafted.materialiconlib;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.graphics.drawable.shapes.Shape;
 
 public class a_2 {
 
@@ -68,27 +69,29 @@ public class a_2 {
     }
 
     /**
-     * Draws the icon's glyph, on a 24 x 24 grid scaled to the size.
+     * Draws the icon's glyph, on a 24 x 24 grid scaled to the size; ShapeDrawable keeps the paint,
+     * alpha and size.
      */
-    private static final class IconDrawable extends Drawable {
+    private static final class IconDrawable extends ShapeDrawable {
         private final b_2 icon;
-        private final int size;
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         IconDrawable(b_2 icon, int size, int color) {
+            super(new RectShape());
             this.icon = icon;
-            this.size = size;
-            paint.setColor(color);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(2f);
-            paint.setStrokeCap(Paint.Cap.SQUARE);
+            setIntrinsicWidth(size);
+            setIntrinsicHeight(size);
+            getPaint().setColor(color);
+            getPaint().setStyle(Paint.Style.STROKE);
+            getPaint().setStrokeWidth(2f);
+            getPaint().setStrokeCap(Paint.Cap.SQUARE);
         }
 
+        /**
+         * The canvas starts at the bounds' top left; the shape has the bounds' size.
+         */
         @Override
-        public void draw(Canvas canvas) {
-            canvas.save();
-            canvas.translate(getBounds().left, getBounds().top);
-            canvas.scale(getBounds().width() / 24f, getBounds().height() / 24f);
+        protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
+            canvas.scale(shape.getWidth() / 24f, shape.getHeight() / 24f);
             if (icon == b_2.SHUFFLE) {
                 // two crossing arrows pointing right, the lower one broken where they cross
                 Path path = new Path();
@@ -106,34 +109,6 @@ public class a_2 {
                 path.lineTo(20f, 13f);
                 canvas.drawPath(path, paint);
             }
-            canvas.restore();
-        }
-
-        @Override
-        public int getIntrinsicWidth() {
-            return size;
-        }
-
-        @Override
-        public int getIntrinsicHeight() {
-            return size;
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
-            invalidateSelf();
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            paint.setColorFilter(colorFilter);
-            invalidateSelf();
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
         }
     }
 }

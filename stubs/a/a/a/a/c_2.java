@@ -10,18 +10,12 @@ public class c_2 {
 
     private static c_2 instance;
 
-    private final Crashlytics[] kits;
-
-    private c_2(Crashlytics[] kits) {
-        this.kits = kits;
-    }
-
     /**
      * Fabric.with(context, kits): starts once; later calls return the running instance.
      */
     public static synchronized c_2 a(Context context, Crashlytics... kits) {
         if (instance == null) {
-            instance = new c_2(kits);
+            instance = new c_2();
             Log.i("Fabric", "Started with " + kits.length + " kit(s); reports stay on this device");
         }
         return instance;

@@ -23,6 +23,7 @@ import org.jaudiotagger.tag.images.Artwork;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -124,10 +125,6 @@ public class MediaStoreStandIn extends ContentProvider {
         musicFolder = folder;
     }
 
-    public static File getMusicFolder() {
-        return musicFolder;
-    }
-
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
@@ -191,65 +188,66 @@ public class MediaStoreStandIn extends ContentProvider {
         syncFolder();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         boolean internal = "internal".equals(uri.getPathSegments().get(0));
+        String[] whereArgs = {};
         switch (match) {
             case AUDIO_MEDIA:
                 qb.setTables("audio");
                 break;
             case AUDIO_MEDIA_ID:
                 qb.setTables("audio");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                whereArgs = where(qb, "_id = ?", uri.getLastPathSegment());
                 break;
             case AUDIO_MEDIA_ID_GENRES:
                 qb.setTables("audio_genres_of_audio");
-                qb.appendWhere("audio_id = " + Long.parseLong(uri.getPathSegments().get(3)));
+                whereArgs = where(qb, "audio_id = ?", uri.getPathSegments().get(3));
                 break;
             case AUDIO_ALBUMS:
                 qb.setTables("audio_albums");
                 break;
             case AUDIO_ALBUMS_ID:
                 qb.setTables("audio_albums");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                whereArgs = where(qb, "_id = ?", uri.getLastPathSegment());
                 break;
             case AUDIO_ARTISTS:
                 qb.setTables("audio_artists");
                 break;
             case AUDIO_ARTISTS_ID:
                 qb.setTables("audio_artists");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                whereArgs = where(qb, "_id = ?", uri.getLastPathSegment());
                 break;
             case AUDIO_GENRES:
                 qb.setTables("audio_genres");
                 break;
             case AUDIO_GENRES_ID:
                 qb.setTables("audio_genres");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                whereArgs = where(qb, "_id = ?", uri.getLastPathSegment());
                 break;
             case AUDIO_GENRES_ID_MEMBERS:
                 qb.setTables("audio_genres_members");
-                qb.appendWhere("genre_id = " + Long.parseLong(uri.getPathSegments().get(3)));
+                whereArgs = where(qb, "genre_id = ?", uri.getPathSegments().get(3));
                 break;
             case AUDIO_PLAYLISTS:
                 qb.setTables("audio_playlists");
                 break;
             case AUDIO_PLAYLISTS_ID:
                 qb.setTables("audio_playlists");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                whereArgs = where(qb, "_id = ?", uri.getLastPathSegment());
                 break;
             case AUDIO_PLAYLISTS_ID_MEMBERS:
                 qb.setTables("audio_playlists_members");
-                qb.appendWhere("playlist_id = " + Long.parseLong(uri.getPathSegments().get(3)));
+                whereArgs = where(qb, "playlist_id = ?", uri.getPathSegments().get(3));
                 break;
             case AUDIO_PLAYLISTS_ID_MEMBERS_ID:
                 qb.setTables("audio_playlists_members");
-                qb.appendWhere("playlist_id = " + Long.parseLong(uri.getPathSegments().get(3))
-                        + " AND _id = " + ContentUris.parseId(uri));
+                whereArgs = where(qb, "playlist_id = ? AND _id = ?", uri.getPathSegments().get(3),
+                        uri.getLastPathSegment());
                 break;
             case FILES:
                 qb.setTables("files");
                 break;
             case FILES_ID:
                 qb.setTables("files");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                whereArgs = where(qb, "_id = ?", uri.getLastPathSegment());
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -259,7 +257,8 @@ public class MediaStoreStandIn extends ContentProvider {
             selection = "0";
             selectionArgs = null;
         }
-        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = qb.query(db, projection, selection, append(whereArgs, selectionArgs), null, null,
+                sortOrder);
         if (getContext() != null) {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
@@ -328,9 +327,11 @@ public class MediaStoreStandIn extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case AUDIO_PLAYLISTS:
             case AUDIO_PLAYLISTS_ID: {
-                String where = whereWithId(uri, MATCHER.match(uri) == AUDIO_PLAYLISTS_ID, selection);
-                List<Long> ids = ids("playlists", where, selectionArgs);
-                count = db.delete("playlists", where, selectionArgs);
+                boolean hasId = MATCHER.match(uri) == AUDIO_PLAYLISTS_ID;
+                String where = whereWithId(uri, hasId, selection);
+                String[] args = argsWithId(uri, hasId, selectionArgs);
+                List<Long> ids = ids("playlists", where, args);
+                count = db.delete("playlists", where, args);
                 for (long id : ids) {
                     db.delete("playlists_map", "playlist_id = ?", new String[]{String.valueOf(id)});
                 }
@@ -338,10 +339,11 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             case AUDIO_PLAYLISTS_ID_MEMBERS:
             case AUDIO_PLAYLISTS_ID_MEMBERS_ID: {
-                String where = "playlist_id = " + Long.parseLong(uri.getPathSegments().get(3));
-                where = whereWithId(uri, MATCHER.match(uri) == AUDIO_PLAYLISTS_ID_MEMBERS_ID,
-                        TextUtils.isEmpty(selection) ? where : "(" + selection + ") AND " + where);
-                count = db.delete("playlists_map", where, selectionArgs);
+                boolean hasId = MATCHER.match(uri) == AUDIO_PLAYLISTS_ID_MEMBERS_ID;
+                String where = whereWithId(uri, hasId, TextUtils.isEmpty(selection) ? "playlist_id = ?"
+                        : "(" + selection + ") AND playlist_id = ?");
+                count = db.delete("playlists_map", where,
+                        argsWithId(uri, hasId, append(selectionArgs, uri.getPathSegments().get(3))));
                 break;
             }
             case AUDIO_MEDIA:
@@ -349,9 +351,10 @@ public class MediaStoreStandIn extends ContentProvider {
             case FILES:
             case FILES_ID: {
                 int match = MATCHER.match(uri);
-                String where = whereWithId(uri, match == AUDIO_MEDIA_ID || match == FILES_ID, selection);
+                boolean hasId = match == AUDIO_MEDIA_ID || match == FILES_ID;
                 count = 0;
-                for (long id : ids("files", where, selectionArgs)) {
+                for (long id : ids("files", whereWithId(uri, hasId, selection),
+                        argsWithId(uri, hasId, selectionArgs))) {
                     count += deleteFileRow(id);
                 }
                 break;
@@ -371,16 +374,19 @@ public class MediaStoreStandIn extends ContentProvider {
         int count;
         switch (MATCHER.match(uri)) {
             case AUDIO_PLAYLISTS:
-            case AUDIO_PLAYLISTS_ID:
-                count = db.update("playlists", values,
-                        whereWithId(uri, MATCHER.match(uri) == AUDIO_PLAYLISTS_ID, selection), selectionArgs);
+            case AUDIO_PLAYLISTS_ID: {
+                boolean hasId = MATCHER.match(uri) == AUDIO_PLAYLISTS_ID;
+                count = db.update("playlists", values, whereWithId(uri, hasId, selection),
+                        argsWithId(uri, hasId, selectionArgs));
                 break;
+            }
             case AUDIO_PLAYLISTS_ID_MEMBERS:
             case AUDIO_PLAYLISTS_ID_MEMBERS_ID: {
-                String where = "playlist_id = " + Long.parseLong(uri.getPathSegments().get(3));
-                where = whereWithId(uri, MATCHER.match(uri) == AUDIO_PLAYLISTS_ID_MEMBERS_ID,
-                        TextUtils.isEmpty(selection) ? where : "(" + selection + ") AND " + where);
-                count = db.update("playlists_map", values, where, selectionArgs);
+                boolean hasId = MATCHER.match(uri) == AUDIO_PLAYLISTS_ID_MEMBERS_ID;
+                String where = whereWithId(uri, hasId, TextUtils.isEmpty(selection) ? "playlist_id = ?"
+                        : "(" + selection + ") AND playlist_id = ?");
+                count = db.update("playlists_map", values, where,
+                        argsWithId(uri, hasId, append(selectionArgs, uri.getPathSegments().get(3))));
                 break;
             }
             default:
@@ -396,8 +402,28 @@ public class MediaStoreStandIn extends ContentProvider {
         if (!hasId) {
             return selection;
         }
-        String idWhere = "_id = " + ContentUris.parseId(uri);
-        return TextUtils.isEmpty(selection) ? idWhere : "(" + selection + ") AND " + idWhere;
+        return TextUtils.isEmpty(selection) ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    /** Adds where to the query's where clause; gives the values of its "?"s. */
+    private static String[] where(SQLiteQueryBuilder qb, String where, String... values) {
+        qb.appendWhere(where);
+        return values;
+    }
+
+    /** The values for whereWithId's where: args, then the uri's id if it has one. */
+    private static String[] argsWithId(Uri uri, boolean hasId, String[] args) {
+        return hasId ? append(args, uri.getLastPathSegment()) : args;
+    }
+
+    /** first's values, then more's: the values of a where's "?"s in order. */
+    private static String[] append(String[] first, String... more) {
+        if (first == null || more == null) {
+            return first == null ? more : first;
+        }
+        String[] all = Arrays.copyOf(first, first.length + more.length);
+        System.arraycopy(more, 0, all, first.length, more.length);
+        return all;
     }
 
     private List<Long> ids(String table, String where, String[] args) {

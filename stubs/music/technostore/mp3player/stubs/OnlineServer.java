@@ -125,7 +125,7 @@ public class OnlineServer {
         return value.replace('/', '_').replace('\\', '_');
     }
 
-    private static Map<String, String> parse(String query) throws UnsupportedEncodingException {
+    static Map<String, String> parse(String query) throws UnsupportedEncodingException {
         Map<String, String> params = new LinkedHashMap<>();
         if (query == null || query.isEmpty()) {
             return params;
@@ -139,9 +139,11 @@ public class OnlineServer {
         return params;
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body)
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body)
             throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
+        if (contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+        }
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -74,11 +74,11 @@ public class Equalizer {
     }
 
     /**
-     * Switches the effect on or off as the equalizer screen saved it.
+     * Puts the equalizer screen's saved settings on the effect: on or off, and the chosen preset.
      */
     public void stop() {
         if (effect != null) {
-            effect.setEnabled(DeviceUtils2.getInstance(context).isEnabled());
+            applySettings();
         }
     }
 

@@ -1,15 +1,21 @@
 package music.technostore.mp3player;
 
+import android.support.v7.widget.Toolbar;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.utils.AppPreferences;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,5 +37,25 @@ public class AlbumJobsTest {
         assertTrue(texts.toString(), texts.contains("First Song"));
         assertTrue(texts.toString(), texts.contains("Second Song"));
         assertFalse(texts.toString(), texts.contains("Third Song"));
+    }
+
+    /** B4: the album screen's menu offers the sort orders; picking one keeps it for the album screen. */
+    @Test
+    public void albumMenuOffersTheSortOrders() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        JobsABCF.selectTab(activity, "Albums");
+        JobsABCF.clickRow(activity, "Album One");
+
+        Toolbar toolbar = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getView().findViewById(R.id.toolbar);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            items.add(toolbar.getMenu().getItem(i).getTitle().toString());
+        }
+        assertTrue(items.toString(), items.containsAll(Arrays.asList("Sort A to Z", "Sort Z to A", "Sort by year")));
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_sort_by_za, 0);
+        JobsABCF.settle();
+        assertEquals("title_key DESC", AppPreferences.getInstance(activity).getAlbumSongSortOrder());
     }
 }

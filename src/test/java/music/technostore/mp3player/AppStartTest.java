@@ -1,6 +1,7 @@
 package music.technostore.mp3player;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,15 +12,20 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.stubs.AudioFiles;
+import music.technostore.mp3player.utils.AppPreferences;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -43,6 +49,22 @@ public class AppStartTest {
         collect(activity.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Morning Tune"));
         assertTrue(texts.toString(), texts.contains("Evening Tune"));
+    }
+
+    /** A4/K6: the next launch is no first launch (no new scan): the now-playing card keeps the time the first set. */
+    @Test
+    public void nextLaunchIsNoFirstLaunch() throws Exception {
+        JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        long shown = preferences.getPlayingCardShowTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+
+        JobsABCF.main.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        JobsABCF.settle();
+
+        assertEquals(shown, preferences.getPlayingCardShowTime());
     }
 
     private static void collect(View view, List<String> texts) {

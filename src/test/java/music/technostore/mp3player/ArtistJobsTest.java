@@ -42,12 +42,11 @@ import javax.imageio.ImageIO;
 
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.adapters.SongsListAdapter;
+import music.technostore.mp3player.http.ApiClient;
 import music.technostore.mp3player.http.lastfmapi.LastfmApi;
 import music.technostore.mp3player.stubs.AudioFiles;
 import music.technostore.mp3player.stubs.LastfmServer;
 import music.technostore.mp3player.utils.ContextHolder;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,20 +66,18 @@ public class ArtistJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private LastfmServer lastfm;
-    private MockWebServer mockLastfm;
-
 
     @After
     public void stopServers() throws Exception {
         if (lastfm != null) {
             lastfm.stop();
         }
-        if (mockLastfm != null) {
-            mockLastfm.shutdown();
-        }
     }
 
-    /** B5, B6: the Artists tab lists the artists; one opens with its album, songs and Last.fm image. */
+    /**
+     * B5, B6, B16: the Artists tab lists the artists with their Last.fm images; one opens with its
+     * album, songs and Last.fm image.
+     */
     @Test
     public void artistsTabOpensAnArtistWithItsLastfmImage() throws Exception {
         lastfm = new LastfmServer(new File("src/test/resources/lastfm"), 0);
@@ -88,6 +85,8 @@ public class ArtistJobsTest {
         MainActivity activity = start(JobsABCF.threeSongs(temp.newFolder("music")), lastfm.getBaseUrl());
         JobsABCF.selectTab(activity, "Artists");
         assertNotNull(artistRow(activity, "Artist Two"));
+        assertTrue(JobsABCF.settleUntil(() -> near(shownColor(artistImage(activity, "Artist One")), LASTFM_IMAGE)
+                && near(shownColor(artistImage(activity, "Artist Two")), LASTFM_IMAGE)));
 
         artistRow(activity, "Artist One").performClick();
         JobsABCF.settle();
@@ -104,15 +103,14 @@ public class ArtistJobsTest {
     /** B6: Last.fm answering an error (artist not found) leaves the placeholder; the songs still show. */
     @Test
     public void lastfmErrorKeepsTheArtistScreen() throws Exception {
-        mockLastfm = new MockWebServer();
-        mockLastfm.enqueue(new MockResponse().setResponseCode(400)
-                .setBody("{\"error\":6,\"message\":\"The artist you supplied could not be found\"}"));
-        MainActivity activity = start(JobsABCF.threeSongs(temp.newFolder("music")),
-                mockLastfm.url("/2.0/").toString());
+        lastfm = new LastfmServer(temp.newFolder("lastfm"), 0);   // no answer files: every call gets error 6
+        lastfm.start();
+        MainActivity activity = start(JobsABCF.threeSongs(temp.newFolder("music")), lastfm.getBaseUrl());
         JobsABCF.selectTab(activity, "Artists");
 
         artistRow(activity, "Artist Two").performClick();
-        assertTrue(JobsABCF.settleUntil(() -> mockLastfm.getRequestCount() == 1));
+        JobsABCF.settle();
+        assertTrue(JobsABCF.settleUntil(() -> ApiClient.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0));
         JobsABCF.settle();
 
         assertEquals(PLACEHOLDER, shownColor(activity.findViewById(R.id.artist_art)));
@@ -210,6 +208,10 @@ public class ArtistJobsTest {
             }
         }
         return null;
+    }
+
+    private static ImageView artistImage(MainActivity activity, String name) {
+        return artistRow(activity, name).findViewById(R.id.artist_image);
     }
 
     private static View artistScreen(MainActivity activity) {

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.activities.ScanActivity;
 import music.technostore.mp3player.activities.SettingsActivity;
 import music.technostore.mp3player.fragments.SleepTimerDialog;
 
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6, C6: the drawer opens the sleep timer dialog and the settings. */
+/** A6, C6: the drawer opens the sleep timer dialog, the settings and the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
 
@@ -27,7 +28,7 @@ public class DrawerJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
-    public void drawerOpensTheSleepTimerAndTheSettings() throws Exception {
+    public void drawerOpensTheSleepTimerTheSettingsAndTheScan() throws Exception {
         MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
         NavigationView navigation = activity.findViewById(R.id.nav_view);
 
@@ -42,5 +43,11 @@ public class DrawerJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        navigation.getMenu().performIdentifierAction(R.id.nav_scan, 0);
+        JobsABCF.settle();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -42,7 +42,7 @@ public class EqualizerJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
 
-    /** C7: from the drawer while a song plays, switch on and pick presets; the playing session and the label follow. */
+    /** C7: from the drawer while a song plays, switch on and pick presets; the playing session takes each one chosen, the label follows. */
     @Test
     public void drawerEqualizerChangesThePlayingSession() throws Exception {
         MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
@@ -55,13 +55,16 @@ public class EqualizerJobsTest {
         assertEquals("[Equalizer, Equalizer on, Custom, Normal, Rock, Jazz]", JobsABCF.texts(screen).toString());
 
         ((SwitchCompat) screen.findViewById(R.id.equalizer_switch)).setChecked(true);
-        choose(screen, "Rock");
-        assertTrue(effect.getEnabled());
-        assertEquals(1, effect.getCurrentPreset());
         choose(screen, "Normal");
+        assertTrue(effect.getEnabled());
         assertEquals(0, effect.getCurrentPreset());
+        choose(screen, "Jazz");
+        assertEquals(2, effect.getCurrentPreset());
+        choose(screen, "Custom");
+        choose(screen, "Rock");
+        assertEquals(1, effect.getCurrentPreset());
 
-        assertEquals("Normal", drawerLabel(activity));
+        assertEquals("Rock", drawerLabel(activity));
     }
 
     /** C7: the now-playing screen's equalizer button; the user's own flat levels read "Custom", switched off the label is blank. */

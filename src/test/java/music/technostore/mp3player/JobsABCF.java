@@ -68,6 +68,8 @@ final class JobsABCF {
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(app, MusicService.class)));
+        // as on a phone, where only a service that dies calls onServiceDisconnected, not unbindService
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         MainActivity activity = main.get();

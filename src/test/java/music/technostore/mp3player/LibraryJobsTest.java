@@ -2,26 +2,33 @@ package music.technostore.mp3player;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.activities.ScanActivity;
 import music.technostore.mp3player.activities.SearchActivity;
+import music.technostore.mp3player.stubs.AudioFiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1, B9, B12, B13, B14: the library tabs, the search, and a song's share, ringtone and details. */
+/** B1, B2, B9, B12, B13, B14: the library tabs, the search, and a song's share, ringtone and details. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
@@ -73,6 +80,37 @@ public class LibraryJobsTest {
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(JobsABCF.texts(info.getWindow().getDecorView()).toString(),
                 JobsABCF.texts(info.getWindow().getDecorView()).toString().contains("first.wav"));
+    }
+
+    /** B1: the library's play-all button plays every song. */
+    @Test
+    public void playAllButtonPlaysEverySong() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        View fab = activity.findViewById(R.id.fab);
+        assertTrue(fab != null && fab.isShown());
+
+        fab.performClick();
+
+        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        assertEquals(3, JobsABCF.service.get().getQueueIds().length);
+    }
+
+    /** B2: the Songs tab lists by title, though a song scanned last has the first title. */
+    @Test
+    public void songsTabListsByTitle() throws Exception {
+        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        AudioFiles.write(new File(JobsABCF.musicFolder, "fourth.wav"), 2, "Alpha Song", "Artist Two", "Album Two", "Jazz", 2);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        scan.findViewById(R.id.scan_start).performClick();
+        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.texts(activity).contains("Alpha Song")));
+
+        View list = JobsABCF.findText(activity.getWindow().getDecorView(), "First Song");
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        List<String> titles = new ArrayList<>(JobsABCF.texts(list));
+        titles.retainAll(Arrays.asList("Alpha Song", "First Song", "Second Song", "Third Song"));
+        assertEquals(Arrays.asList("Alpha Song", "First Song", "Second Song", "Third Song"), titles);
     }
 
     private static List<Long> mediaStoreIds(MainActivity activity) {

@@ -8,6 +8,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.activities.NowPlayingActivity;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F2: the now-playing intent opens the now-playing screen on the playing song. */
+/** F2: the now-playing intent opens the now-playing screen on the playing song; closed, the quick controls still pause. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingJobsTest {
 
@@ -34,9 +35,15 @@ public class NowPlayingJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
-        NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class, next).setup().get();
+        ActivityController<NowPlayingActivity> screen = Robolectric.buildActivity(NowPlayingActivity.class, next).setup();
+        NowPlayingActivity nowPlaying = screen.get();
         JobsABCF.settle();
 
         assertTrue(JobsABCF.texts(nowPlaying).toString(), JobsABCF.texts(nowPlaying).contains("Third Song"));
+
+        screen.pause().stop().destroy();
+        JobsABCF.settle();
+        activity.findViewById(R.id.quickcontrols_container).findViewById(R.id.play_pause).performClick();
+        assertTrue(JobsABCF.settleUntil(() -> !JobsABCF.service.get().isPlaying()));
     }
 }

@@ -1,7 +1,14 @@
 package music.technostore.mp3player;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,10 +18,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -29,6 +40,7 @@ import music.technostore.mp3player.stubs.LastfmServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +60,7 @@ public class ScrobbleJobsTest {
         File answers = temp.newFolder("lastfm");
         Files.write(new File(answers, "track.scrobble.json").toPath(),
                 "{\"scrobbles\":{\"@attr\":{\"accepted\":1,\"ignored\":0}}}".getBytes("UTF-8"));
+        Files.write(new File(answers, "users.txt").toPath(), "listener listening session-key\n".getBytes("UTF-8"));
         out = System.out;
         System.setOut(new PrintStream(calls, true));   // the server prints each call it answers
         lastfm = new LastfmServer(answers, 0);
@@ -61,11 +74,30 @@ public class ScrobbleJobsTest {
         out.print(calls);
     }
 
-    /** C9: logged in, a song plays to its end and the next begins; its scrobble reaches Last.fm. */
+    /**
+     * C9: the user signs in to Last.fm in Settings: a wrong password shows Last.fm's error, the
+     * right one (a signed call) keeps the session. Then a song plays to its end and the next
+     * begins; its scrobble reaches Last.fm.
+     */
     @Test
-    public void finishedSongIsScrobbled() throws Exception {
+    public void signedInFromSettingsAFinishedSongIsScrobbled() throws Exception {
         MainActivity activity = startWithLastfm(JobsABCF.threeSongs(temp.newFolder("music")));
-        logIn(activity);
+        Activity settings = JobsHIJ.drawer(activity, "nav_settings");
+
+        signIn(settings, "listener", "wrong");
+        assertTrue(calls.toString(), JobsABCF.settleUntil(() -> ShadowToast.getLatestToast() != null));
+        assertEquals("Authentication Failed - You do not have permissions to access the service",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(LastfmUserSession.getSession(settings));
+
+        signIn(settings, "listener", "listening");
+        assertTrue(calls.toString(), JobsABCF.settleUntil(() -> LastfmUserSession.getSession(settings) != null));
+        assertEquals("listener", ((TextView) settings.findViewById(R.id.settings_lastfm_value)).getText().toString());
+        Matcher signature = Pattern.compile("api_sig=(\\w+).*password=listening").matcher(calls.toString());
+        assertTrue(calls.toString(), signature.find());
+        assertEquals(md5("api_keytest-key" + "methodauth.getMobileSession" + "passwordlistening"
+                + "usernamelistener" + "test-secret"), signature.group(1));
+        settings.finish();
 
         playToTheEnd(activity, "First Song");
 
@@ -120,13 +152,42 @@ public class ScrobbleJobsTest {
         session.update(activity);
     }
 
+    /** Taps the Last.fm entry, fills in the two fields and taps Sign in. */
+    private static void signIn(Activity settings, String username, String password) {
+        settings.findViewById(R.id.settings_lastfm).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) editText(dialog.getWindow().getDecorView()).getParent();
+        ((EditText) fields.getChildAt(0)).setText(username);
+        ((EditText) fields.getChildAt(1)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+    }
+
     private MainActivity startWithLastfm(File music) throws Exception {
         MainActivity activity = JobsABCF.start(music);
         java.lang.reflect.Field instance = LastfmApi.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(LastfmApi.PREF_BASE_URL, lastfm.getBaseUrl()).commit();
+                .putString(LastfmApi.PREF_BASE_URL, lastfm.getBaseUrl())
+                .putString(LastfmApi.PREF_API_KEY, "test-key")
+                .putString(LastfmApi.PREF_API_SECRET, "test-secret").commit();
         return activity;
     }
 

@@ -21,7 +21,7 @@ import music.technostore.mp3player.utils.DeviceUtils2;
  * The equalizer screen: switches the playback equalizer on or off and picks one of the audio
  * engine's presets, or the user's own (flat) levels. The choice is saved in DeviceUtils2, where the
  * playback service's Equalizer reads it each time it attaches to a player; the playing session is
- * changed at once through the service binder (on or off, flat, or stepped to the new preset).
+ * changed at once through the service binder (on or off and the saved preset, or flat).
  */
 public class EqualizerActivity extends BaseActivity {
 
@@ -104,29 +104,20 @@ public class EqualizerActivity extends BaseActivity {
 
     private void save(boolean enabled, int preset) {
         if (preset < 0) preset = 0;
-        DeviceUtils2 settings = DeviceUtils2.getInstance(this);
-        final int oldPreset = settings.getBandCount();
-        settings.saveEqualizer(enabled, preset, TextUtils.join("|", presetNames));
-        applyToPlayback(enabled, oldPreset, preset);
+        DeviceUtils2.getInstance(this).saveEqualizer(enabled, preset, TextUtils.join("|", presetNames));
+        applyToPlayback(enabled, preset);
     }
 
     /**
-     * The binder switches the effect on or off as saved, then flattens it or steps its preset.
+     * The binder puts the saved settings on the effect (on or off, the chosen preset); the user's
+     * own levels are flattened.
      */
-    private void applyToPlayback(boolean enabled, int oldPreset, int newPreset) {
+    private void applyToPlayback(boolean enabled, int preset) {
         if (PlaybackController.service == null) return;
         try {
             PlaybackController.service.stop();
-            if (!enabled) {
-                return;
-            } else if (newPreset == 0) {
+            if (enabled && preset == 0) {
                 PlaybackController.service.rewind();
-            } else {
-                int steps = newPreset - Math.max(oldPreset, 1);
-                for (int i = 0; i < Math.abs(steps); i++) {
-                    if (steps > 0) PlaybackController.service.next();
-                    else PlaybackController.service.previous();
-                }
             }
         } catch (RemoteException e) {
             com.google.a.a.a.a.a.a_2.a(e);

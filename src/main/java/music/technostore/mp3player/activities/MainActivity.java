@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
 	private void handleNavigationItem(int itemId)
 	{
-		// Equalizer, theme and settings open directly. Library, sleep timer and remove-ads run
+		// Equalizer, scan, theme and settings open directly. Library, sleep timer and remove-ads run
 		// their navigators. Any other id does nothing.
 		Runnable navigation = null;
 		switch (itemId)
@@ -1371,6 +1371,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 			case R.id.nav_equalizer:
 				Analytics2.trackEvent(this, "Drawer", "均衡器");
 				Navigator.openEqualizer(this);
+				break;
+			case R.id.nav_scan:
+				Navigator.openScan(this);
 				break;
 			case R.id.nav_theme:
 			{

@@ -7,12 +7,18 @@ import android.support.v4.util.Pair;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.Menu;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
 import music.technostore.mp3player.R;
+import music.technostore.mp3player.http.lastfmapi.LastfmApi;
+import music.technostore.mp3player.http.lastfmapi.models.LastfmUserSession;
 import music.technostore.mp3player.utils.AppPreferences;
 import music.technostore.mp3player.utils.LocaleWrapper;
 import music.technostore.mp3player.utils.Navigator;
@@ -21,8 +27,9 @@ import music.technostore.mp3player.utils.PlayerBroadcasts;
 /**
  * The settings the app reads: the language (AppPreferences "Language", applied by every screen's
  * attachBaseContext), the now-playing style (NowPlayingActivity) and the library filters
- * (ignore_short_file, ignore_short_song, applied by DataManager's song relay). Opened with the
- * action "settings_style_selector" it goes straight to the style choice.
+ * (ignore_short_file, ignore_short_song, applied by DataManager's song relay); the Last.fm sign-in
+ * (the session LastfmApi scrobbles with) and the privacy policy page (WebActivity). Opened with
+ * the action "settings_style_selector" it goes straight to the style choice.
  */
 public class SettingsActivity extends BaseActivity {
 
@@ -34,6 +41,7 @@ public class SettingsActivity extends BaseActivity {
     private AppPreferences prefs;
     private TextView languageValue;
     private TextView styleValue;
+    private TextView lastfmValue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +56,11 @@ public class SettingsActivity extends BaseActivity {
         styleValue = (TextView) findViewById(R.id.settings_now_playing_style_value);
         findViewById(R.id.settings_language).setOnClickListener(v -> showLanguageDialog());
         findViewById(R.id.settings_now_playing_style).setOnClickListener(v -> showStyleDialog());
+        lastfmValue = (TextView) findViewById(R.id.settings_lastfm_value);
+        findViewById(R.id.settings_lastfm).setOnClickListener(v -> showLastfmDialog());
+        findViewById(R.id.settings_privacy_policy).setOnClickListener(v -> startActivity(new Intent(this, WebActivity.class)
+                .putExtra("Extra_URL", getString(R.string.privacy_policy_url))
+                .putExtra("Extra_Title", getString(R.string.ad_privacy_policy))));
 
         SwitchCompat shortFile = (SwitchCompat) findViewById(R.id.settings_ignore_short_file);
         SwitchCompat shortSong = (SwitchCompat) findViewById(R.id.settings_ignore_short_song);
@@ -79,6 +92,8 @@ public class SettingsActivity extends BaseActivity {
     private void updateSummaries() {
         languageValue.setText(languageName(prefs.getLanguage()));
         styleValue.setText(styleName(Navigator.styleIndex(NowPlayingActivity.getStyle(this))));
+        LastfmUserSession session = LastfmUserSession.getSession(this);
+        lastfmValue.setText(session == null ? getString(R.string.lastfm_not_signed_in) : session.mUsername);
     }
 
     /**
@@ -139,6 +154,40 @@ public class SettingsActivity extends BaseActivity {
                     NowPlayingActivity.setStyle(this, STYLES[which]);
                     updateSummaries();
                 })
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
+    }
+
+    /**
+     * Asks for the Last.fm user name and password and signs in; a refused sign-in shows Last.fm's
+     * message.
+     */
+    private void showLastfmDialog() {
+        final EditText username = new EditText(this);
+        username.setHint(R.string.lastfm_username);
+        final EditText password = new EditText(this);
+        password.setHint(R.string.lastfm_password);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        LinearLayout fields = new LinearLayout(this);
+        fields.setOrientation(LinearLayout.VERTICAL);
+        fields.addView(username);
+        fields.addView(password);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.lastfm)
+                .setView(fields)
+                .setPositiveButton(R.string.lastfm_sign_in, (dialog, which) -> LastfmApi.getInstance(this).getMobileSession(
+                        username.getText().toString(), password.getText().toString(), new LastfmApi.SessionCallback() {
+                            @Override
+                            public void onSession(LastfmUserSession session) {
+                                updateSummaries();
+                            }
+
+                            @Override
+                            public void onError(String message) {
+                                Toast.makeText(SettingsActivity.this, message != null ? message
+                                        : getString(R.string.lastfm_sign_in_failed), Toast.LENGTH_LONG).show();
+                            }
+                        }))
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .show();
     }

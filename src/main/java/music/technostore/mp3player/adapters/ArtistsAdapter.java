@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e_2;
+import com.b.a.g_2;
 
 import java.util.List;
 
@@ -23,8 +24,8 @@ import music.technostore.mp3player.widgets.IndexScrollable;
 import music.technostore.mp3player.widgets.indexScroller.IndexedItem;
 
 /**
- * The artist list: name and album and song counts. A tap opens the artist's detail screen. The
- * A-Z index is shown only when the fragment enables it.
+ * The artist list: image (from Last.fm), name and album and song counts. A tap opens the artist's
+ * detail screen. The A-Z index is shown only when the fragment enables it.
  */
 public class ArtistsAdapter extends SectionedAdapter<ArtistsAdapter.ItemHolder> implements IndexScrollable {
 
@@ -52,7 +53,14 @@ public class ArtistsAdapter extends SectionedAdapter<ArtistsAdapter.ItemHolder> 
         holder.name.setText(artist.name);
         holder.details.setText(DeviceUtils.getQuantityString(activity, R.plurals.screens_Nalbums, artist.albumCount)
                 + " \u2022 " + DeviceUtils.getQuantityString(activity, R.plurals.Nsongs, artist.songCount));
-        holder.image.setImageResource(ThemeUtils.getArtistPlaceholder(activity));
+        int placeholder = ThemeUtils.getArtistPlaceholder(activity);
+        g_2.b(activity.getApplicationContext())
+                .a(artist)
+                .a(placeholder)
+                .b(placeholder)
+                .a()
+                .d()
+                .a(holder.image);
         if (DeviceUtils.isLollipop()) {
             // onClick builds the same name from the adapter position.
             holder.image.setTransitionName("transition_artist_art" + position);

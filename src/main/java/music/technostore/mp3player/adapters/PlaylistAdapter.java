@@ -52,7 +52,7 @@ import music.technostore.mp3player.utils.PlaylistBackup;
 import music.technostore.mp3player.utils.ThemeHelper;
 import music.technostore.mp3player.utils.ViewUtils;
 import music.technostore.mp3player.youtube.database.ComponentRegistry;
-import music.technostore.mp3player.youtube.dialog.PlaylistDialog;
+import music.technostore.mp3player.youtube.dialog.PlaylistPickerDialog;
 import music.technostore.mp3player.youtube.helper.PowerSavingHelper;
 import music.technostore.mp3player.youtube.model.Category;
 import music.technostore.mp3player.youtube.model.VideoItem;
@@ -297,7 +297,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 return video;
               }).c();
             }).a(a.b.a.b.a_2.a()).a(playlistVideos -> {
-                  new PlaylistDialog.PlaylistDialogBuilder(activity)
+                  new PlaylistPickerDialog.PlaylistDialogBuilder(activity)
                       .setTitle(activity.getString(R.string.add_to_playlist))
                       .setVideos(playlistVideos)
                       .show();

@@ -13,15 +13,25 @@ import music.technostore.mp3player.utils.PlayerBroadcasts;
 /**
  * Ad manager of the album grid: one banner, shown in the slot at position 2 of the albums tab.
  * a() is getInstance(), b(Activity) prepares the request, a(Activity) loads it and b() tells
- * whether a banner is loaded (the names AlbumFragment calls it by).
+ * whether a banner is loaded (the names AlbumFragment calls it by). AdManager2 is the same for
+ * the library tabs.
  */
 public class AdManager {
 
     private static AdManager instance;
 
     public static synchronized AdManager getInstance() {
-        if (instance == null) instance = new AdManager();
+        if (instance == null) instance = new AdManager(AdPlacement.ALBUM_BANNER);
         return instance;
+    }
+
+    /**
+     * Goes to PlayerBroadcasts.dataSubject when a banner arrives.
+     */
+    private final AdPlacement placement;
+
+    AdManager(AdPlacement placement) {
+        this.placement = placement;
     }
 
     /**
@@ -50,7 +60,7 @@ public class AdManager {
 
     /**
      * Starts loading the prepared request; does nothing when b(Activity) prepared none. When the
-     * banner arrives, ALBUM_BANNER goes to PlayerBroadcasts.dataSubject.
+     * banner arrives, the placement goes to PlayerBroadcasts.dataSubject.
      */
     public synchronized void a(Activity activity) {
         if (request == null || loader != null || activity == null ||
@@ -124,7 +134,7 @@ public class AdManager {
         public void a(Context context, View view) {
             if (view != null) {
                 bannerView = view;
-                PlayerBroadcasts.dataSubject.a_(AdPlacement.ALBUM_BANNER);
+                PlayerBroadcasts.dataSubject.a_(placement);
             }
         }
 

@@ -1,14 +1,9 @@
 package music.technostore.mp3player.ads;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 
-import com.zjsoft.baseadlib.a.d_2;
-
 import music.technostore.mp3player.utils.AppPreferences;
-import music.technostore.mp3player.utils.PlayerBroadcasts;
 
 /**
  * Ad manager of the library tabs: one ad, shown in the first row of the songs, folders,
@@ -16,7 +11,7 @@ import music.technostore.mp3player.utils.PlayerBroadcasts;
  * another. When it arrives, HOME_BANNER goes to PlayerBroadcasts.dataSubject and the visible tab
  * rebinds its first row.
  */
-public class AdManager2 {
+public class AdManager2 extends AdManager {
 
     private static AdManager2 instance;
 
@@ -25,9 +20,9 @@ public class AdManager2 {
         return instance;
     }
 
-    private d_2 request;
-    private com.zjsoft.baseadlib.a.a.a_2 loader;
-    private View adView;
+    private AdManager2() {
+        super(AdPlacement.HOME_BANNER);
+    }
 
     /**
      * Set by init: ads are on and the user is not premium. MainFragment publishes HOME_BANNER on
@@ -36,44 +31,24 @@ public class AdManager2 {
     private boolean bannerEnabled;
 
     /**
-     * Decides whether the tabs show ads and prepares the ad request, unless one is prepared or
-     * loading already or an ad is loaded.
+     * Decides whether the tabs show ads and prepares the ad request, as b(Activity).
      */
     public synchronized void init(Activity activity) {
         if (activity == null) return;
         bannerEnabled = !AdSwitch.getInstance().isDisabled(activity) &&
                 !AppPreferences.getInstance(activity).isPremiumUser();
-        if (!bannerEnabled || request != null || loader != null || adView != null) return;
-
-        request = new d_2(adListener);
-        request.addAll(AdConfig.getBannerConfigs(activity));
+        b(activity);
     }
 
     /**
-     * Starts loading the request init prepared; does nothing when it prepared none.
+     * Same as a(Activity).
      */
-    public synchronized void load(Activity activity) {
-        if (request == null || loader != null || activity == null ||
-                AppPreferences.getInstance(activity).isPremiumUser()) return;
-
-        loader = new com.zjsoft.baseadlib.a.a.a_2(activity, request);
-        request = null;
-    }
-
-    /**
-     * Prepares and loads an ad, so that one is ready when a library tab shows.
-     */
-    public void preload(Activity activity) {
-        init(activity);
-        load(activity);
+    public void load(Activity activity) {
+        a(activity);
     }
 
     public boolean isBannerEnabled() {
         return bannerEnabled;
-    }
-
-    public boolean hasAd() {
-        return adView != null;
     }
 
     /**
@@ -91,23 +66,6 @@ public class AdManager2 {
     }
 
     /**
-     * Moves the ad into container (out of the list row it was in) and makes container visible.
-     * Does nothing when no ad is loaded.
-     */
-    public void showAd(Activity activity, ViewGroup container) {
-        if (adView == null || container == null) return;
-
-        if (adView.getParent() != container) {
-            ViewGroup oldParent = (ViewGroup) adView.getParent();
-            if (oldParent != null) oldParent.removeView(adView);
-
-            container.removeAllViews();
-            container.addView(adView);
-        }
-        if (container.getVisibility() != View.VISIBLE) container.setVisibility(View.VISIBLE);
-    }
-
-    /**
      * Same as showAd.
      */
     public void showNativeAd(Activity activity, ViewGroup container) {
@@ -122,54 +80,10 @@ public class AdManager2 {
     }
 
     /**
-     * Drops the ad and destroys the loader; the next init and load fetch a new one.
-     */
-    public synchronized void release(Activity activity) {
-        if (adView != null) {
-            ViewGroup oldParent = (ViewGroup) adView.getParent();
-            if (oldParent != null) oldParent.removeView(adView);
-            adView = null;
-        }
-        if (loader != null) {
-            loader.a(activity);
-            loader = null;
-        }
-        request = null;
-    }
-
-    /**
-     * On low memory the ad goes, as in release.
-     */
-    public void trimMemory(Activity activity) {
-        release(activity);
-    }
-
-    /**
      * The library screen is gone: the ad goes, and no tab shows ads until the next init.
      */
     public synchronized void destroy(Activity activity) {
         release(activity);
         bannerEnabled = false;
     }
-
-    private com.zjsoft.baseadlib.a.b.a_2 adListener = new com.zjsoft.baseadlib.a.b.a_2() {
-        @Override
-        public void a(Context context, View view) {
-            if (view != null) {
-                adView = view;
-                PlayerBroadcasts.dataSubject.a_(AdPlacement.HOME_BANNER);
-            }
-        }
-
-        @Override
-        public void a(Context context, com.zjsoft.baseadlib.a.b_2 error) {
-            // Nothing to show; the next init and load try again.
-            synchronized (AdManager2.this) {
-                loader = null;
-            }
-        }
-
-        @Override
-        public void c(Context context) {}
-    };
 }

@@ -94,6 +94,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
 		tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
+		rootView.findViewById(R.id.fab).setOnClickListener(this);
 
 		disposables.a(PlayerBroadcasts.playStateSubject
 				.g()

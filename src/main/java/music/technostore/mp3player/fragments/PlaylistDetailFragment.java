@@ -5,6 +5,7 @@ import a.b.u;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -37,6 +38,7 @@ import com.google.a.a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import a.b.a.b.AndroidSchedulers;
 import a.b.b.CompositeDisposable;
@@ -205,7 +207,12 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         subscriptions.a(PlayerBroadcasts.playStateSubject.g()
                 .a(AndroidSchedulers.a())
                 .a(state -> songsAdapter.notifyItemRangeChanged(0,songsAdapter.getItemCount()), e -> a_2.a(e)));
-
+        // The songs reload whenever a playlist is written (PlaylistFragment.notifyPlaylistUpdated);
+        // writes within 300 ms of each other give one reload, whose diff starts from the rows shown.
+        subscriptions.a(com.cantrowitz.rxbroadcast.f.b(getActivity(), new IntentFilter("action_update_playlist_action"))
+                .b(300, TimeUnit.MILLISECONDS)
+                .a(AndroidSchedulers.a())
+                .a(intent -> loadSongs(), e -> a_2.a(e)));
 
     }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.afollestad.appthemeengine.e_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -97,6 +99,7 @@ public class SongListFragment extends BaseFragment {
         // The diff against the adapter's list is computed off the main thread and applied after
         // the new list is in the adapter.
         disposables.add(DataManager.getInstance().getSongsRelay().source
+                .map(this::sortSongs)
                 .map(songs -> android.support.v4.g.j.a(songs,
                         android.support.v7.d.c_2.a(new SongDiffCallback(songs, adapter.getSongs()))))
                 .subscribeOn(Schedulers.computation())
@@ -112,6 +115,19 @@ public class SongListFragment extends BaseFragment {
                     if (songs.isEmpty()) showEmptyState();
                     else emptyView.setVisibility(View.GONE);
                 }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+    }
+
+    /**
+     * The library's songs in the order song_sort_order names: "title_key" (the default) by title,
+     * "title_key DESC" by title backwards; any other order keeps the library's.
+     */
+    private List<Song> sortSongs(List<Song> songs) {
+        String sortOrder = prefs.getSongSortOrder();
+        if (sortOrder.startsWith("title_key")) {
+            Comparator<Song> byTitle = (song1, song2) -> song1.title.compareToIgnoreCase(song2.title);
+            Collections.sort(songs, sortOrder.endsWith("DESC") ? Collections.reverseOrder(byTitle) : byTitle);
+        }
+        return songs;
     }
 
     private void showEmptyState() {

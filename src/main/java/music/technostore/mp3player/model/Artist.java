@@ -1,11 +1,18 @@
 package music.technostore.mp3player.model;
 
+import music.technostore.mp3player.glide.lastfm.LastFmSource;
+import music.technostore.mp3player.http.lastfmapi.LastfmApi;
+import music.technostore.mp3player.http.lastfmapi.models.ArtistInfo;
+import music.technostore.mp3player.http.lastfmapi.models.ArtistQuery;
+import music.technostore.mp3player.utils.ContextHolder;
 import music.technostore.mp3player.widgets.indexScroller.IndexedItem;
+import retrofit2.Call;
 
 /**
- * An artist with how many albums and songs it has.
+ * An artist with how many albums and songs it has. Glide loads its image from Last.fm
+ * (LastFmSource).
  */
-public class Artist extends IndexedItem {
+public class Artist extends IndexedItem implements LastFmSource {
 
     private static final long serialVersionUID = 1L;
 
@@ -27,6 +34,17 @@ public class Artist extends IndexedItem {
     @Override
     public String getIndexTitle() {
         return name;
+    }
+
+    @Override
+    public String getArtistName() {
+        return name;
+    }
+
+    @Override
+    public Call<ArtistInfo> getArtistInfoRequest() {
+        return LastfmApi.getInstance(ContextHolder.getInstance().getContext())
+                .getArtistInfoRequest(new ArtistQuery(name));
     }
 
     @Override

@@ -8,10 +8,8 @@ import android.database.Cursor;
 public class Exclusion {
 
     public String path;
-    public int type;
 
     public Exclusion(Cursor cursor) {
         path = cursor.getString(cursor.getColumnIndexOrThrow("path"));
-        type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
     }
 }

@@ -9,14 +9,12 @@ public class Folder extends IndexedItem {
 
     private static final long serialVersionUID = 1L;
 
-    public long id;
     public String name;
     public String path;
     public int songCount;
     public int count;
 
     public Folder(long id, String name, String path, int songCount) {
-        this.id = id;
         this.name = name;
         this.path = path;
         this.songCount = songCount;

@@ -1,24 +1,12 @@
 package music.technostore.mp3player.nowplaying;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import music.technostore.mp3player.R;
 
 /**
  * Now-playing layout with the digit clock of the elapsed time and a floating play/pause button.
+ * Otherwise as style 2.
  */
-public class NowPlaying6Fragment extends BaseNowplayingFragment {
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        registerBus();
-        setupFloatingHandler(albumart);
-        return view;
-    }
-
+public class NowPlaying6Fragment extends NowPlaying2Fragment {
     @Override
     int getLayoutId() {
         return R.layout.fragment_playing6;

@@ -4,9 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import music.technostore.mp3player.fragments.PlaylistFragment;
+
 /**
  * Remembers the tracks played last (the recent_history table), newest first, for the "Recently
- * played" list. MusicService records each track when it becomes the current one.
+ * played" list. MusicService records each track when it becomes the current one; the playlist
+ * screens are told (PlaylistFragment.notifyPlaylistUpdated).
  */
 public class ArtCache {
 
@@ -45,5 +48,6 @@ public class ArtCache {
         } finally {
             db.endTransaction();
         }
+        PlaylistFragment.notifyPlaylistUpdated(context, -1);
     }
 }

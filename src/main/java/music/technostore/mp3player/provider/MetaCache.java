@@ -3,9 +3,12 @@ package music.technostore.mp3player.provider;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import music.technostore.mp3player.fragments.PlaylistFragment;
+
 /**
  * Counts how often each track was played (the play_count table), for the "Top tracks" list.
- * MusicService counts each track when it becomes the current one.
+ * MusicService counts each track when it becomes the current one; the playlist screens are told
+ * (PlaylistFragment.notifyPlaylistUpdated).
  */
 public class MetaCache {
 
@@ -31,5 +34,6 @@ public class MetaCache {
                 new Object[]{trackId, now});
         db.execSQL("UPDATE play_count SET count = count + 1, last_played = ? WHERE track_id = ?",
                 new Object[]{now, trackId});
+        PlaylistFragment.notifyPlaylistUpdated(context, -1);
     }
 }

@@ -17,10 +17,13 @@ import java.util.List;
 import io.reactivex.Observable;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.data.DataManager;
+import music.technostore.mp3player.fragments.PlaylistFragment;
+import music.technostore.mp3player.model.Exclusion;
 import music.technostore.mp3player.model.Playlist;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.utils.AppPreferences;
 import music.technostore.mp3player.utils.ContextHolder;
+import music.technostore.mp3player.utils.FileExtensions;
 import music.technostore.mp3player.youtube.database.ComponentRegistry;
 import music.technostore.mp3player.youtube.model.VideoItem;
 
@@ -30,7 +33,8 @@ import music.technostore.mp3player.youtube.model.VideoItem;
  * (type 0) holds song paths, a YouTube playlist (type 1) video ids. The favourites list is the
  * local playlist named R.string.my_favourite_title, created when first asked for. The automatic
  * lists (last added, recently played, top tracks) are not stored here; their songs come from the
- * library (added since DeviceUtils.clearLastAdded), ArtCache and MetaCache.
+ * library (added since DeviceUtils.clearLastAdded), ArtCache and MetaCache, without the hidden
+ * folders' songs. Each write tells the playlist screens (PlaylistFragment.notifyPlaylistUpdated).
  *
  * As an SQLiteOpenHelper it opens the same database file as DatabaseHelper.
  */
@@ -44,6 +48,10 @@ public class PlaylistProvider extends DatabaseHelper {
 
     private static b_2 database() {
         return DataManager.getInstance().getDatabase();
+    }
+
+    private static void notifyChanged(long playlistId) {
+        PlaylistFragment.notifyPlaylistUpdated(ContextHolder.getInstance().getContext(), playlistId);
     }
 
     /**
@@ -91,7 +99,7 @@ public class PlaylistProvider extends DatabaseHelper {
     /**
      * The songs of a playlist in list order. Entries whose file is not in the library are left
      * out. The automatic lists give the newest songs, the songs played last and the songs played
-     * most.
+     * most, leaving out the songs of excluded folders as the library does.
      */
     public static m<List<Song>> getSongs(final Playlist playlist) {
         return new m<List<Song>>(Observable.fromCallable(() -> querySongs(playlist.id)));
@@ -129,12 +137,28 @@ public class PlaylistProvider extends DatabaseHelper {
             default:
                 return new ArrayList<>();
         }
+        List<Exclusion> exclusions = new ArrayList<>();
+        if (type != Playlist.PlaylistType.NativeList) {
+            Cursor excluded = database().a("SELECT * FROM incexc WHERE type = ?", new String[]{"1"});
+            if (excluded != null) {
+                try {
+                    while (excluded.moveToNext()) {
+                        exclusions.add(new Exclusion(excluded));
+                    }
+                } finally {
+                    excluded.close();
+                }
+            }
+        }
         List<Song> songs = new ArrayList<>();
         Cursor cursor = database().a(sql, args);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    songs.add(Song.fromCursor(cursor));
+                    Song song = Song.fromCursor(cursor);
+                    if (!com.a.a.j.a(exclusions).c((com.a.a.a.j<Exclusion>) exclusion -> FileExtensions.isPathExcluded(song.path, exclusion.path))) {
+                        songs.add(song);
+                    }
                 }
             } finally {
                 cursor.close();
@@ -288,6 +312,9 @@ public class PlaylistProvider extends DatabaseHelper {
         } finally {
             transaction.b();
         }
+        if (added > 0) {
+            notifyChanged(playlistId);
+        }
         return added;
     }
 
@@ -303,8 +330,12 @@ public class PlaylistProvider extends DatabaseHelper {
      * Returns true when the entry was in the playlist.
      */
     public static boolean removeFromPlaylist(String entry, long playlistId) {
-        return database().b("playlist_music", "playlist_id = ? AND _data = ?",
+        boolean removed = database().b("playlist_music", "playlist_id = ? AND _data = ?",
                 String.valueOf(playlistId), entry) > 0;
+        if (removed) {
+            notifyChanged(playlistId);
+        }
+        return removed;
     }
 
     public static boolean removeSong(String entry, long playlistId) {
@@ -332,6 +363,7 @@ public class PlaylistProvider extends DatabaseHelper {
         } finally {
             transaction.b();
         }
+        notifyChanged(-1);
     }
 
     /**
@@ -388,13 +420,15 @@ public class PlaylistProvider extends DatabaseHelper {
         } finally {
             transaction.b();
         }
+        notifyChanged(-1);
     }
 
     /**
      * Empties the favourites list; the list itself stays.
      */
     public static void clearFavourites(Context context) {
-        database().b("playlist_music", "playlist_id = ?",
-                String.valueOf(getFavouritePlaylistId(context)));
+        long favouriteId = getFavouritePlaylistId(context);
+        database().b("playlist_music", "playlist_id = ?", String.valueOf(favouriteId));
+        notifyChanged(favouriteId);
     }
 }

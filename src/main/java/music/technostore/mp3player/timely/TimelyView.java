@@ -107,10 +107,6 @@ public class TimelyView extends View {
         invalidate();
     }
 
-    public float getRatio() {
-        return ratio;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -71,22 +71,7 @@ public class FileUtils2 {
      * Whether the media store knows the file as audio.
      */
     public static boolean isInLibrary(Context context, String path) {
-        if (path == null) {
-            return false;
-        }
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?",
-                    new String[]{path}, null);
-            return cursor != null && cursor.getCount() > 0;
-        } catch (RuntimeException e) {
-            return false;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return path != null && DeviceUtils.getMediaUri(context, path) != null;
     }
 
     private static String queryData(Context context, Uri uri, String selection, String[] selectionArgs) {

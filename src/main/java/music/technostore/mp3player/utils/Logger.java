@@ -101,10 +101,6 @@ public class Logger {
         }
     }
 
-    static synchronized List<String> keptLines() {
-        return new ArrayList<>(lines);
-    }
-
     private static synchronized void keep(String line) {
         String time = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
         lines.add(time + " " + line);

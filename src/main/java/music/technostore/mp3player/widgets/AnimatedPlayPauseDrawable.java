@@ -4,34 +4,33 @@ import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.graphics.drawable.shapes.Shape;
 
 /**
  * White play/pause icon that morphs between the play triangle and the two pause bars. The shapes
  * are two four-cornered halves: the halves of the triangle become the bars. Tinted through
- * setColorFilter like any drawable.
+ * setColorFilter like any drawable; ShapeDrawable keeps the paint, alpha and size.
  */
-public class AnimatedPlayPauseDrawable extends Drawable {
+public class AnimatedPlayPauseDrawable extends ShapeDrawable {
 
     private static final long DURATION = 250L;
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path leftPath = new Path();
     private final Path rightPath = new Path();
-    private final int intrinsicSize;
     /** 0 shows play, 1 shows pause. */
     private float progress;
     private ValueAnimator animator;
 
     public AnimatedPlayPauseDrawable() {
-        paint.setColor(Color.WHITE);
-        paint.setStyle(Paint.Style.FILL);
-        intrinsicSize = (int) (24 * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        super(new RectShape());
+        getPaint().setColor(Color.WHITE);
+        int size = (int) (24 * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        setIntrinsicWidth(size);
+        setIntrinsicHeight(size);
     }
 
     public void showPause(boolean animate) {
@@ -69,14 +68,15 @@ public class AnimatedPlayPauseDrawable extends Drawable {
         animator.start();
     }
 
+    /**
+     * The canvas starts at the bounds' top left; the shape has the bounds' size.
+     */
     @Override
-    public void draw(Canvas canvas) {
-        Rect bounds = getBounds();
-        if (bounds.isEmpty()) return;
+    protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
         // The glyph keeps a small margin inside its square, as icon artwork does.
-        float size = Math.min(bounds.width(), bounds.height()) * 0.75f;
-        float left = bounds.exactCenterX() - size / 2f;
-        float top = bounds.exactCenterY() - size / 2f;
+        float size = Math.min(shape.getWidth(), shape.getHeight()) * 0.75f;
+        float left = (shape.getWidth() - size) / 2f;
+        float top = (shape.getHeight() - size) / 2f;
         float right = left + size;
         float bottom = top + size;
         float middleY = (top + bottom) / 2f;
@@ -106,32 +106,5 @@ public class AnimatedPlayPauseDrawable extends Drawable {
 
     private float lerp(float play, float pause) {
         return play + (pause - play) * progress;
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return intrinsicSize;
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return intrinsicSize;
     }
 }

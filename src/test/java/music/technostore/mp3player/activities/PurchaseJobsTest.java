@@ -1,6 +1,7 @@
 package music.technostore.mp3player.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +29,6 @@ import music.technostore.mp3player.utils.AppPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** K1 remove-ads and premium purchase, K2 rewarded skin unlock; billing answers unpaid. */
@@ -86,6 +86,7 @@ public class PurchaseJobsTest {
 
         MainActivity main = JobsK.launch();
         JobsK.settle();
+        Dialog notice = ShadowDialog.getLatestDialog();   // the ad SDK's privacy notice, not an ad
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.action_ads).isVisible());
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -100,7 +101,7 @@ public class PurchaseJobsTest {
         JobsK.settle();
         JobsK.leaveAndReturn();
         JobsK.settle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(notice, ShadowDialog.getLatestDialog());
     }
 
     /**

@@ -2,6 +2,7 @@ package music.technostore.mp3player.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -24,7 +25,6 @@ import music.technostore.mp3player.utils.AppPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,15 +42,26 @@ public class RateAndWebJobsTest {
     }
 
     /**
-     * K7: after more than 30 minutes of music (the service's played time) the start asks for a
-     * rating; five stars mark the app rated, so the next start asks no more.
+     * K7: the first start shows the ad privacy notice instead of the rate check. After more than
+     * 30 minutes of music (the service's played time) the next start asks for a rating; five stars
+     * mark the app rated, so the start after asks no more.
      */
     @Test
-    public void enoughListeningBringsTheRatePromptAndFiveStarsEndIt() throws Exception {
+    public void privacyNoticeFirstThenEnoughListeningBringsTheRatePromptAndFiveStarsEndIt() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Service", 0).edit()
                 .putLong("played_time", 4000L).commit();
         MainActivity main = JobsK.start(temp.newFolder("music"));
         assertTrue(JobsK.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(notice).getMessage().toString(),
+                shadowOf(notice).getMessage().toString().contains("\"Settings\" - \"Privacy policy\""));
+        JobsK.settle();
+        assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0L, AppPreferences.getInstance(main).getLastCheckRatePlayTime());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        main = JobsK.launch();
+        assertTrue(JobsK.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != notice));
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(rate.isShowing());
         assertEquals(4000L, AppPreferences.getInstance(main).getLastCheckRatePlayTime());
@@ -64,32 +75,37 @@ public class RateAndWebJobsTest {
         assertEquals(rate, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** K7: with less listening than the interval no prompt comes. */
+    /** K7: with less listening than the interval no prompt comes (the start after the notice's). */
     @Test
     public void littleListeningBringsNoRatePrompt() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Service", 0).edit()
                 .putLong("played_time", 600L).commit();
         JobsK.start(temp.newFolder("music"));
         JobsK.settle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        JobsK.launch();
+        JobsK.settle();
+        assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** K8: the web screen loads the page it is given, under the given title. */
+    /** K8: the Settings entry "Privacy policy" opens the web screen on the policy page, under its title. */
     @Test
-    public void theWebScreenLoadsThePageItIsGiven() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("Extra_URL", "about:blank").putExtra("Extra_Title", "Terms");
+    public void thePrivacyPolicyEntryOpensTheWebScreen() {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_privacy_policy).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
         AppCompatActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         JobsK.idle();
         WebView page = web.findViewById(R.id.web_view);
-        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
-        assertEquals("Terms", web.getSupportActionBar().getTitle());
+        String url = settings.getString(R.string.privacy_policy_url);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals("Privacy policy", web.getSupportActionBar().getTitle());
         assertFalse(web.isFinishing());
-        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertEquals(View.GONE, web.findViewById(R.id.web_progress).getVisibility());
 
         // A failed load shows the error page; its refresh loads the page again.
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", "about:blank");
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", url);
         assertEquals(View.GONE, page.getVisibility());
         web.findViewById(R.id.refresh).performClick();
         assertEquals(1, shadowOf(page).getReloadInvocations());

@@ -59,10 +59,19 @@ public class FolderJobsTest {
                 && JobsDEG.row(decor(activity), "Third Song") != null);
     }
 
-    /** E4: hiding a folder takes it and its songs out; the hidden list gives it back. */
+    /**
+     * E4: hiding a folder takes it and its songs out, of the automatic lists too; the hidden list
+     * gives it back.
+     */
     @Test
     public void hiddenFolderLeavesTheLibraryUntilShownAgain() throws Exception {
         MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("hideme")));
+        JobsDEG.selectTab(activity, "Songs");
+        JobsDEG.waitFor("the songs", () -> JobsDEG.row(decor(activity), "First Song") != null);
+        tapRow(activity, "First Song");
+        JobsDEG.selectTab(activity, "Playlists");
+        JobsDEG.waitFor("the play in Top tracks", () -> JobsDEG.screen(activity).contains("Top tracks")
+                && "1 song".equals(PlaylistJobsTest.count(activity, "Top tracks")));
         JobsDEG.selectTab(activity, "Folders");
         JobsDEG.waitFor("the folder", () -> JobsDEG.row(decor(activity), "hideme") != null);
 
@@ -71,6 +80,10 @@ public class FolderJobsTest {
         JobsDEG.waitFor("the folder to go", () -> JobsDEG.row(decor(activity), "hideme") == null);
         JobsDEG.selectTab(activity, "Songs");
         JobsDEG.waitFor("its songs to go", () -> JobsDEG.row(decor(activity), "First Song") == null);
+        JobsDEG.selectTab(activity, "Playlists");
+        JobsDEG.waitFor("the automatic lists to empty", () -> "0 songs".equals(PlaylistJobsTest.count(activity, "Last added"))
+                && "0 songs".equals(PlaylistJobsTest.count(activity, "Recently played"))
+                && "0 songs".equals(PlaylistJobsTest.count(activity, "Top tracks")));
 
         JobsDEG.selectTab(activity, "Folders");
         tapRow(activity, "Hidden folders");

@@ -26,6 +26,7 @@ import java.util.List;
 
 import music.technostore.mp3player.JobsDEG;
 import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.model.Playlist;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.provider.PlaylistProvider;
@@ -152,7 +153,10 @@ public class PlaylistBackupJobsTest {
         JobsDEG.waitFor("the restore sheet", () -> dialogShows("Automatic backups"));
     }
 
-    /** D10: a playlist another app made in the media store shows on the tab with its songs. */
+    /**
+     * D10: a playlist another app made in the media store shows on the tab with its songs, after
+     * the lists made here.
+     */
     @Test
     public void mediaStorePlaylistIsImported() throws Exception {
         File music = JobsDEG.music(temp.newFolder("music"));
@@ -174,11 +178,21 @@ public class PlaylistBackupJobsTest {
             }
         }
         assertEquals(2, order);
+        PlaylistProvider.createPlaylist("Made here", 0);
+        ContentValues moved = new ContentValues();   // another list made here, moved down the tab
+        moved.put("_order", 20);
+        DataManager.getInstance().getDatabase().a("playlist", moved, "_id = ?",
+                String.valueOf(PlaylistProvider.createPlaylist("Moved down", 0)));
 
         MainActivity activity = JobsDEG.launch();
         JobsDEG.selectTab(activity, "Playlists");
         JobsDEG.waitFor("the imported list on the tab", () -> JobsDEG.screen(activity).contains("From another app"));
         List<String> screen = JobsDEG.screen(activity);
         assertEquals("2 songs", screen.get(screen.indexOf("From another app") + 1));
+        for (Playlist list : PlaylistProvider.getPlaylists().f()) {
+            if (list.name.equals("From another app")) {
+                assertTrue("_order " + list.order, list.order > 20);   // after every list made here
+            }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package music.technostore.mp3player.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Rule;
@@ -11,17 +12,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import music.technostore.mp3player.JobsDEG;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.activities.SetNewPlaylistActivity;
+import music.technostore.mp3player.dataloaders.SongRepository;
 import music.technostore.mp3player.model.Playlist;
 import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.provider.PlaylistProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +94,78 @@ public class PlaylistJobsTest {
                 && JobsDEG.screen(activity).contains("Second Song"));
         long id = PlaylistProvider.findPlaylistId("Road Trip");
         assertEquals(3, PlaylistProvider.getSongs(new Playlist(id, "Road Trip", 0)).f().size());
+    }
+
+    /** D3: the detail screen follows a removed and an added song; its shuffle leaves the removed one out. */
+    @Test
+    public void detailScreenFollowsRemovedAndAddedSongs() throws Exception {
+        File music = JobsDEG.music(temp.newFolder("music"));
+        PlaylistProvider.addSongs(PlaylistProvider.createPlaylist("Edit me", 0), Arrays.asList(
+                new File(music, "first.wav").getAbsolutePath(), new File(music, "second.wav").getAbsolutePath()));
+        MainActivity activity = JobsDEG.start(music);
+        JobsDEG.selectTab(activity, "Playlists");
+        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Edit me"));
+        JobsDEG.clickText(decor(activity), "Edit me");
+        JobsDEG.waitFor("its songs", () -> JobsDEG.row(decor(activity), "Second Song") != null);
+
+        JobsDEG.rowMenu(activity, "First Song");
+        JobsDEG.clickText(JobsDEG.dialog(), "Remove from playlist");
+        JobsDEG.waitFor("the removed row to go", () -> JobsDEG.row(decor(activity), "First Song") == null);
+        JobsDEG.clickText(decor(activity), "Shuffle all");
+        JobsDEG.waitFor("the shuffle to play", () -> JobsDEG.service.get().isPlaying());
+        long first = SongRepository.getSongByPath(activity, new File(music, "first.wav").getAbsolutePath()).id;
+        for (long queued : JobsDEG.service.get().getQueueIds()) {
+            assertNotEquals(first, queued);
+        }
+
+        JobsDEG.click(decor(activity), "iv_add_songs");
+        ShadowActivity.IntentForResult request = JobsDEG.startedForResult(activity, SetNewPlaylistActivity.class);
+        Activity picker = JobsDEG.next(activity, request.intent);
+        JobsDEG.waitFor("the songs to pick", () -> JobsDEG.screen(picker).contains("Third Song"));
+        JobsDEG.clickText(decor(picker), "Third Song");
+        JobsDEG.click(decor(picker), "add_songs_button");
+        JobsDEG.waitFor("the picker to finish", picker::isFinishing);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        JobsDEG.waitFor("the added row", () -> JobsDEG.row(decor(activity), "Third Song") != null);
+    }
+
+    /** D1: the tab's counts follow a play, a favourite toggle and a delete on a detail screen. */
+    @Test
+    public void playlistsTabFollowsPlaysFavouritesAndDeletes() throws Exception {
+        PlaylistProvider.createPlaylist("Gone soon", 0);
+        File music = JobsDEG.music(temp.newFolder("music"));
+        MainActivity activity = JobsDEG.start(music);
+        JobsDEG.selectTab(activity, "Playlists");
+        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Gone soon"));
+        assertEquals("0 songs", count(activity, "Recently played"));
+
+        JobsDEG.clickText(decor(activity), "Last added");
+        JobsDEG.waitFor("its songs", () -> JobsDEG.row(decor(activity), "Third Song") != null);
+        JobsDEG.clickText(JobsDEG.row(decor(activity), "Third Song"), "Third Song");
+        String third = new File(music, "third.wav").getAbsolutePath();
+        long id = SongRepository.getSongByPath(activity, third).id;
+        JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().getCurrentTrackId() == id);
+        activity.onBackPressed();
+        JobsDEG.waitFor("the played count", () -> "1 song".equals(count(activity, "Recently played")));
+
+        // the widget's heart on the playing song
+        activity.sendBroadcast(new Intent("music.technostore.mp3player.action.toggle_favourite")
+                .setPackage(activity.getPackageName()).putExtra("path", third));
+        JobsDEG.waitFor("the favourite's count", () -> "1 song".equals(count(activity, "My favourite")));
+
+        JobsDEG.clickText(decor(activity), "Gone soon");
+        JobsDEG.waitFor("its screen", () -> activity.getSupportFragmentManager()
+                .findFragmentById(JobsDEG.id(activity, "fragment_container")) instanceof PlaylistDetailFragment);
+        shadowOf(activity).clickMenuItem(JobsDEG.id(activity, "action_delete_playlist"));
+        JobsDEG.clickText(JobsDEG.dialog(), "Delete");
+        JobsDEG.waitFor("the list to go", () -> JobsDEG.screen(activity).contains("Top tracks")
+                && !JobsDEG.screen(activity).contains("Gone soon"));
+    }
+
+    /** The count shown under a list's name on the tab. */
+    static String count(Activity activity, String name) {
+        List<String> screen = JobsDEG.screen(activity);
+        return screen.get(screen.indexOf(name) + 1);
     }
 
     /** D2's checks: an empty name can't be confirmed; a name that exists (any case) is refused. */

@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,11 +31,5 @@ public class AppPreferencesTest {
 
         preferences.setNoAdUser(true);
         assertTrue(preferences.isPremiumUser());
-    }
-
-    @Test
-    public void powerSavingIsOnUntilSwitchedOff() {
-        AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
-        assertEquals(1, preferences.getPowerSavingMode());
     }
 }

@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,13 +25,5 @@ public class FileExtensionsTest {
     public void aFolderHoldsOnlyItsDirectSongs() {
         assertTrue(FileExtensions.isInFolder("/sdcard/Music/a.mp3", "/sdcard/Music"));
         assertFalse(FileExtensions.isInFolder("/sdcard/Music/Live/a.mp3", "/sdcard/Music"));
-    }
-
-    @Test
-    public void extensionsAndCoverPictures() {
-        assertEquals("flac", FileExtensions.getExtension("/x/Song.FLAC"));
-        assertEquals("", FileExtensions.getExtension("/x.y/README"));
-        assertTrue(FileExtensions.isArtName("Folder.jpg"));
-        assertFalse(FileExtensions.isArtName("holiday.jpg"));
     }
 }

@@ -7,7 +7,9 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -16,13 +18,13 @@ import java.util.TreeMap;
 
 import music.technostore.mp3player.http.ApiClient;
 import music.technostore.mp3player.http.lastfmapi.callbacks.ArtistCallback;
-import music.technostore.mp3player.http.lastfmapi.models.AlbumInfo;
-import music.technostore.mp3player.http.lastfmapi.models.AlbumQuery;
 import music.technostore.mp3player.http.lastfmapi.models.ArtistInfo;
 import music.technostore.mp3player.http.lastfmapi.models.ArtistQuery;
 import music.technostore.mp3player.http.lastfmapi.models.LastfmUserSession;
 import music.technostore.mp3player.http.lastfmapi.models.ScrobbleInfo;
 import music.technostore.mp3player.http.lastfmapi.models.ScrobbleQuery;
+import music.technostore.mp3player.http.lastfmapi.models.UserLoginInfo;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -35,12 +37,13 @@ import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
 /**
- * Client of the Last.fm web service (API 2.0): artist and album info, and scrobbles.
+ * Client of the Last.fm web service (API 2.0): artist info, sign-in and scrobbles.
  * <p>
  * Every call goes to one address with a "method" parameter. The parameters of a call are the
- * fields of its query model under their SerializedName (ArtistQuery, AlbumQuery, ScrobbleQuery),
- * plus method, api_key and format=json. Calls made for a user (track.scrobble) also carry the
- * session key of the logged-in user (LastfmUserSession) and are signed (api_sig).
+ * fields of its query model under their SerializedName (ArtistQuery, ScrobbleQuery), plus method,
+ * api_key and format=json. The sign-in (auth.getMobileSession) is signed (api_sig); calls made for
+ * a user (track.scrobble) also carry the session key of the logged-in user (LastfmUserSession)
+ * and are signed.
  * <p>
  * The address, the API key and the shared secret are settings, read once when the client is
  * built: the default SharedPreferences values {@link #PREF_BASE_URL}, {@link #PREF_API_KEY} and
@@ -57,7 +60,7 @@ public class LastfmApi {
     private static final String DEFAULT_BASE_URL = "https://ws.audioscrobbler.com/2.0/";
 
     private static final String METHOD_ARTIST_INFO = "artist.getinfo";
-    private static final String METHOD_ALBUM_INFO = "album.getinfo";
+    private static final String METHOD_MOBILE_SESSION = "auth.getMobileSession";
     private static final String METHOD_SCROBBLE = "track.scrobble";
 
     private static LastfmApi sInstance;
@@ -75,8 +78,9 @@ public class LastfmApi {
         @GET(".")
         Call<ArtistInfo> getArtistInfo(@QueryMap Map<String, String> params);
 
-        @GET(".")
-        Call<AlbumInfo> getAlbumInfo(@QueryMap Map<String, String> params);
+        @FormUrlEncoded
+        @POST(".")
+        Call<UserLoginInfo> getMobileSession(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST(".")
@@ -141,10 +145,58 @@ public class LastfmApi {
     }
 
     /**
-     * The album.getinfo call, not yet made.
+     * What a sign-in answers, on the main thread.
      */
-    public Call<AlbumInfo> getAlbumInfoRequest(AlbumQuery query) {
-        return mService.getAlbumInfo(params(METHOD_ALBUM_INFO, query));
+    public interface SessionCallback {
+        void onSession(LastfmUserSession session);
+
+        /**
+         * @param message Last.fm's error message, or null when the call failed without one
+         */
+        void onError(String message);
+    }
+
+    /**
+     * Signs the user in with name and password (auth.getMobileSession, a signed POST) and saves
+     * the session Last.fm answers as the logged-in one.
+     */
+    public void getMobileSession(String username, String password, final SessionCallback callback) {
+        Map<String, String> credentials = new TreeMap<>();
+        credentials.put("username", username);
+        credentials.put("password", password);
+        Map<String, String> params = params(METHOD_MOBILE_SESSION, credentials);
+        params.put("api_sig", signature(params));
+        mService.getMobileSession(params).enqueue(new Callback<UserLoginInfo>() {
+            @Override
+            public void onResponse(Call<UserLoginInfo> call, Response<UserLoginInfo> response) {
+                UserLoginInfo info = response.body();
+                if (response.isSuccessful() && info != null && info.mSession != null) {
+                    info.mSession.update(mContext);
+                    callback.onSession(info.mSession);
+                } else {
+                    callback.onError(errorMessage(response.errorBody()));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserLoginInfo> call, Throwable t) {
+                Log.e(TAG, "sign-in failed: " + t);
+                callback.onError(null);
+            }
+        });
+    }
+
+    /**
+     * The message of a Last.fm error answer ({"error":4,"message":"..."}), or null when the
+     * answer has no body or is not one.
+     */
+    private String errorMessage(ResponseBody body) {
+        try {
+            JsonElement message = mGson.fromJson(body.string(), JsonObject.class).get("message");
+            return message == null ? null : message.getAsString();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     /**

@@ -25,10 +25,6 @@ public class PlayerStorage {
         preferences.edit().putString(entry.first, entry.second).commit();
     }
 
-    public String getString(String key, String defaultValue) {
-        return preferences.getString(key, defaultValue);
-    }
-
     /**
      * The stored value as a number, or defaultValue when it is missing or not a number.
      */

@@ -35,15 +35,6 @@ public class PlaylistPickerDialog {
     private final String title;
     private final List<VideoItem> videos;
 
-    /**
-     * For the other name of this dialog (PlaylistDialog), which only inherits its builder.
-     */
-    protected PlaylistPickerDialog() {
-        this.context = null;
-        this.title = null;
-        this.videos = null;
-    }
-
     private PlaylistPickerDialog(PlaylistDialogBuilder builder) {
         this.context = builder.context;
         this.title = builder.title;

@@ -363,14 +363,6 @@ public class PowerSavingHelper {
     }
 
     /**
-     * The local player takes over: the background online playback ends and its notification
-     * service stops.
-     */
-    public static void stop(Context context) {
-        OnlineQueue.getInstance().close(true);
-    }
-
-    /**
      * At most one dialog is tracked at a time, and the last one shown wins.
      */
     private static MaterialDialog dialog;

@@ -181,10 +181,6 @@ public class OnlineQueue {
         }
     }
 
-    public boolean isFloating() {
-        return floatingContainer != null;
-    }
-
     private void removeFloatingWindow() {
         if (floatingContainer == null) {
             return;

@@ -3,8 +3,13 @@ package music.technostore.mp3player.widgets.desktop;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +66,11 @@ public class WidgetJobsTest {
         JobsDEG.waitFor("the songs", () -> JobsDEG.row(activity.getWindow().getDecorView(), "Second Song") != null);
         JobsDEG.clickText(JobsDEG.row(activity.getWindow().getDecorView(), "Second Song"), "Second Song");
         JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().isPlaying());
+        // the player's broadcasts of this song are over before a widget is added
+        JobsDEG.waitFor("the song's broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().anyMatch(sent -> "music.technostore.mp3player.playstatechanged".equals(sent.getAction())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        JobsDEG.idle();
         widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
     }
 
@@ -107,6 +118,11 @@ public class WidgetJobsTest {
         JobsDEG.idle();
     }
 
+    private static boolean whiteHeart(View widget) {
+        return new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
+                .equals(((ImageView) view(widget, R.id.image_favourite)).getColorFilter());
+    }
+
     private static Intent startedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -136,7 +152,7 @@ public class WidgetJobsTest {
         settle("the next song", () -> JobsDEG.service.get().getCurrentSongId() != before);
     }
 
-    /** G5 and D6: the 4x1 widget's heart adds the playing song to the favourites and back out. */
+    /** G5 and D6: the 4x1 widget's heart adds the playing song to the favourites and back out, and redraws. */
     @Test
     public void standard4x1WidgetTogglesTheFavourite() throws Exception {
         int id = widgets.createWidget(StandardWidget4x1.class, R.layout.widget_standard_4x1);
@@ -146,8 +162,10 @@ public class WidgetJobsTest {
 
         tap(widgets.getViewFor(id), R.id.image_favourite);
         settle("the favourite", () -> PlaylistProvider.isFavourite(activity, path));
+        settle("the heart to fill", () -> !whiteHeart(widgets.getViewFor(id)));
         tap(widgets.getViewFor(id), R.id.image_favourite);
         settle("the favourite to go", () -> !PlaylistProvider.isFavourite(activity, path));
+        settle("the heart to empty", () -> whiteHeart(widgets.getViewFor(id)));
 
         tap(widgets.getViewFor(id), R.id.image_playqueue);
         Intent queue = startedActivity();

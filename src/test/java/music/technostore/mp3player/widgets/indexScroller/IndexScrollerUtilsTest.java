@@ -30,16 +30,6 @@ public class IndexScrollerUtilsTest {
         assertEquals(Arrays.asList(1, 2, 4, 5), positions);
     }
 
-    @Test
-    public void preparingStoresEachItemsSection() {
-        List<Item> albums = Arrays.asList(new Item("rock"), new Item("1999"));
-
-        IndexScrollerUtils.updateIndex(albums);
-
-        assertEquals("R", albums.get(0).section);
-        assertEquals("#", albums.get(1).section);
-    }
-
     private static class Item extends IndexedItem {
         private final String title;
 

@@ -5,12 +5,9 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Gson model of the artist in an artist.getinfo answer: its images under "image" (see Artwork)
- * and its biography under "bio".
+ * Gson model of the artist in an artist.getinfo answer: its images under "image" (see Artwork).
  */
 public class LastfmArtist {
     private static final String IMAGE = "image";
-    private static final String BIO = "bio";
     @SerializedName(IMAGE) public List<Artwork> mArtwork;
-    @SerializedName(BIO) public ArtistBio mBio;
 }
