@@ -123,11 +123,11 @@ public class SongListFragment extends BaseFragment {
      */
     private List<Song> sortSongs(List<Song> songs) {
         String sortOrder = prefs.getSongSortOrder();
-        if (sortOrder.startsWith("title_key")) {
-            Comparator<Song> byTitle = (song1, song2) -> song1.title.compareToIgnoreCase(song2.title);
-            Collections.sort(songs, sortOrder.endsWith("DESC") ? Collections.reverseOrder(byTitle) : byTitle);
+        if (!sortOrder.startsWith("title_key")) {
+            return songs;
         }
-        return songs;
+        Comparator<Song> byTitle = (song1, song2) -> song1.title.compareToIgnoreCase(song2.title);
+        return com.a.a.j.a(songs).a(sortOrder.endsWith("DESC") ? Collections.reverseOrder(byTitle) : byTitle).c();
     }
 
     private void showEmptyState() {

@@ -137,19 +137,8 @@ public class PlaylistProvider extends DatabaseHelper {
             default:
                 return new ArrayList<>();
         }
-        List<Exclusion> exclusions = new ArrayList<>();
-        if (type != Playlist.PlaylistType.NativeList) {
-            Cursor excluded = database().a("SELECT * FROM incexc WHERE type = ?", new String[]{"1"});
-            if (excluded != null) {
-                try {
-                    while (excluded.moveToNext()) {
-                        exclusions.add(new Exclusion(excluded));
-                    }
-                } finally {
-                    excluded.close();
-                }
-            }
-        }
+        List<Exclusion> exclusions = type == Playlist.PlaylistType.NativeList ? new ArrayList<>()
+                : ExcludeProvider.getInstance().getExcludes(ContextHolder.getInstance().getContext());
         List<Song> songs = new ArrayList<>();
         Cursor cursor = database().a(sql, args);
         if (cursor != null) {
