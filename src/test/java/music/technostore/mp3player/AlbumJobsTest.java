@@ -28,12 +28,12 @@ public class AlbumJobsTest {
 
     @Test
     public void albumsTabOpensAnAlbum() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.selectTab(activity, "Albums");
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Albums");
 
-        JobsABCF.clickRow(activity, "Album One");
+        Jobs.clickRow(activity, "Album One");
 
-        List<String> texts = JobsABCF.texts(activity.findViewById(R.id.fragment_container));
+        List<String> texts = Jobs.texts(activity.findViewById(R.id.fragment_container));
         assertTrue(texts.toString(), texts.contains("First Song"));
         assertTrue(texts.toString(), texts.contains("Second Song"));
         assertFalse(texts.toString(), texts.contains("Third Song"));
@@ -42,9 +42,9 @@ public class AlbumJobsTest {
     /** B4: the album screen's menu offers the sort orders; picking one keeps it for the album screen. */
     @Test
     public void albumMenuOffersTheSortOrders() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.selectTab(activity, "Albums");
-        JobsABCF.clickRow(activity, "Album One");
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Albums");
+        Jobs.clickRow(activity, "Album One");
 
         Toolbar toolbar = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .getView().findViewById(R.id.toolbar);
@@ -55,7 +55,7 @@ public class AlbumJobsTest {
         assertTrue(items.toString(), items.containsAll(Arrays.asList("Sort A to Z", "Sort Z to A", "Sort by year")));
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_sort_by_za, 0);
-        JobsABCF.settle();
+        Jobs.settle();
         assertEquals("title_key DESC", AppPreferences.getInstance(activity).getAlbumSongSortOrder());
     }
 }

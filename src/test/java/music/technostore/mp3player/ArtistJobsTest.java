@@ -82,19 +82,19 @@ public class ArtistJobsTest {
     public void artistsTabOpensAnArtistWithItsLastfmImage() throws Exception {
         lastfm = new LastfmServer(new File("src/test/resources/lastfm"), 0);
         lastfm.start();
-        MainActivity activity = start(JobsABCF.threeSongs(temp.newFolder("music")), lastfm.getBaseUrl());
-        JobsABCF.selectTab(activity, "Artists");
+        MainActivity activity = start(Jobs.threeSongs(temp.newFolder("music")), lastfm.getBaseUrl());
+        Jobs.selectTab(activity, "Artists");
         assertNotNull(artistRow(activity, "Artist Two"));
-        assertTrue(JobsABCF.settleUntil(() -> near(shownColor(artistImage(activity, "Artist One")), LASTFM_IMAGE)
+        assertTrue(Jobs.settleUntil(() -> near(shownColor(artistImage(activity, "Artist One")), LASTFM_IMAGE)
                 && near(shownColor(artistImage(activity, "Artist Two")), LASTFM_IMAGE)));
 
         artistRow(activity, "Artist One").performClick();
-        JobsABCF.settle();
+        Jobs.settle();
 
         ImageView header = activity.findViewById(R.id.artist_art);
         // the medium image goes in blurred, the mega one as it is: both are the served picture
-        assertTrue(JobsABCF.settleUntil(() -> near(shownColor(header), LASTFM_IMAGE)));
-        List<String> texts = JobsABCF.texts(artistScreen(activity));
+        assertTrue(Jobs.settleUntil(() -> near(shownColor(header), LASTFM_IMAGE)));
+        List<String> texts = Jobs.texts(artistScreen(activity));
         assertTrue(texts.toString(), texts.contains("Album One"));
         assertTrue(texts.toString(), texts.contains("First Song") && texts.contains("Second Song"));
         assertFalse(texts.toString(), texts.contains("Third Song"));
@@ -105,34 +105,34 @@ public class ArtistJobsTest {
     public void lastfmErrorKeepsTheArtistScreen() throws Exception {
         lastfm = new LastfmServer(temp.newFolder("lastfm"), 0);   // no answer files: every call gets error 6
         lastfm.start();
-        MainActivity activity = start(JobsABCF.threeSongs(temp.newFolder("music")), lastfm.getBaseUrl());
-        JobsABCF.selectTab(activity, "Artists");
+        MainActivity activity = start(Jobs.threeSongs(temp.newFolder("music")), lastfm.getBaseUrl());
+        Jobs.selectTab(activity, "Artists");
 
         artistRow(activity, "Artist Two").performClick();
-        JobsABCF.settle();
-        assertTrue(JobsABCF.settleUntil(() -> ApiClient.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0));
-        JobsABCF.settle();
+        Jobs.settle();
+        assertTrue(Jobs.settleUntil(() -> ApiClient.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0));
+        Jobs.settle();
 
         assertEquals(PLACEHOLDER, shownColor(activity.findViewById(R.id.artist_art)));
-        assertTrue(JobsABCF.texts(artistScreen(activity)).contains("Third Song"));
+        assertTrue(Jobs.texts(artistScreen(activity)).contains("Third Song"));
     }
 
     /** B6: an "<unknown>" artist is not looked up on Last.fm; its song shows under the placeholder. */
     @Test
     public void unknownArtistSkipsTheLookup() throws Exception {
-        File music = JobsABCF.threeSongs(temp.newFolder("music"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
         AudioFiles.write(new File(music, "fourth.wav"), 3, "Fourth Song", null, "Album Three", "Rock", 1);
         lastfm = new LastfmServer(new File("src/test/resources/lastfm"), 0);
         lastfm.start();
         MainActivity activity = start(music, lastfm.getBaseUrl());
-        JobsABCF.selectTab(activity, "Artists");
+        Jobs.selectTab(activity, "Artists");
 
         artistRow(activity, "<unknown>").performClick();
-        JobsABCF.settle();
-        JobsABCF.settle();
+        Jobs.settle();
+        Jobs.settle();
 
         assertEquals(PLACEHOLDER, shownColor(activity.findViewById(R.id.artist_art)));
-        assertTrue(JobsABCF.texts(artistScreen(activity)).contains("Fourth Song"));
+        assertTrue(Jobs.texts(artistScreen(activity)).contains("Fourth Song"));
     }
 
     /**
@@ -142,13 +142,13 @@ public class ArtistJobsTest {
     @Test
     @Config(shadows = TagPictures.class)
     public void songRowsShowTheirAlbumArtElseTheirTagPicture() throws Exception {
-        File music = JobsABCF.threeSongs(temp.newFolder("music"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
         embed(new File(music, "first.wav"), 0xFFFF0000);
         embed(new File(music, "second.wav"), 0xFFFF0000);
         // On Android 10 and later the media store has no album art: only the retriever sees it.
         TagPictures.pictures.put(new File(music, "third.wav").getAbsolutePath(), png(0xFF00FF00));
         MainActivity activity = start(music, null);
-        JobsABCF.settleUntil(() -> shownColor(songArt(activity, "First Song")) == 0xFFFF0000
+        Jobs.settleUntil(() -> shownColor(songArt(activity, "First Song")) == 0xFFFF0000
                 && shownColor(songArt(activity, "Second Song")) == 0xFFFF0000
                 && shownColor(songArt(activity, "Third Song")) == 0xFF00FF00);
 
@@ -194,7 +194,7 @@ public class ArtistJobsTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString(LastfmApi.PREF_BASE_URL, baseUrl).commit();
         }
-        return JobsABCF.start(music);
+        return Jobs.start(music);
     }
 
     /** The row of the Artists tab showing this artist name. */
@@ -223,7 +223,7 @@ public class ArtistJobsTest {
         View row = null;
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof SongsListAdapter) {
-                row = JobsABCF.findText(view, title);
+                row = Jobs.withText(view, title);
             }
         }
         while (!(row.getParent() instanceof RecyclerView)) {

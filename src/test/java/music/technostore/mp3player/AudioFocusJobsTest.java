@@ -47,10 +47,10 @@ public class AudioFocusJobsTest {
 
 
     private MusicService playSecondSong() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Second Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        return JobsABCF.service.get();
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Second Song");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        return Jobs.service.get();
     }
 
     private AudioManager audioManager() {
@@ -60,7 +60,7 @@ public class AudioFocusJobsTest {
     /** The system tells the listener the service last asked focus with about a change. */
     private void focus(int change) {
         shadowOf(audioManager()).getLastAudioFocusRequest().listener.onAudioFocusChange(change);
-        JobsABCF.settle();
+        Jobs.settle();
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -101,7 +101,7 @@ public class AudioFocusJobsTest {
 
     /** Settles until the condition holds, which it must. */
     private static void until(String what, Callable<Boolean> condition) throws Exception {
-        assertTrue(what, JobsABCF.settleUntil(condition));
+        assertTrue(what, Jobs.settleUntil(condition));
     }
 
     /** C8 focus: a transient loss pauses and the gain resumes; a duck lowers the volume; a lasting loss stays paused. */
@@ -112,7 +112,7 @@ public class AudioFocusJobsTest {
         focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         until("paused by the call", () -> !service.isPlaying());
         focus(AudioManager.AUDIOFOCUS_GAIN);
-        until("playing after the call", JobsABCF::playing);
+        until("playing after the call", Jobs::playing);
 
         focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.2f, fadeTo(service, 0.2f), 0.001f);
@@ -123,7 +123,7 @@ public class AudioFocusJobsTest {
         focus(AudioManager.AUDIOFOCUS_LOSS);
         until("paused by the other player", () -> !service.isPlaying());
         focus(AudioManager.AUDIOFOCUS_GAIN);
-        JobsABCF.settle();
+        Jobs.settle();
         assertFalse(service.isPlaying());
     }
 
@@ -132,40 +132,40 @@ public class AudioFocusJobsTest {
     public void focusGainAfterTheUsersPauseDoesNotResume() throws Exception {
         MusicService service = playSecondSong();
 
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         until("paused by the user", () -> !service.isPlaying());
         focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus(AudioManager.AUDIOFOCUS_GAIN);
-        JobsABCF.settle();
+        Jobs.settle();
         assertFalse(service.isPlaying());
 
         // Played again, paused by a call, played and paused by the user during it.
         playThenCall(service);
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         until("played during the call", service::isPlaying);
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         until("paused during the call", () -> !service.isPlaying());
         focus(AudioManager.AUDIOFOCUS_GAIN);
-        JobsABCF.settle();
+        Jobs.settle();
         assertFalse(service.isPlaying());
 
         // The same with the app's own play/pause button, then another app's turn.
         playThenCall(service);
-        View playPause = JobsABCF.main.get().findViewById(R.id.play_pause);
+        View playPause = Jobs.main.get().findViewById(R.id.play_pause);
         playPause.performClick();
         until("played in the app during the call", service::isPlaying);
         playPause.performClick();
         until("paused in the app", () -> !service.isPlaying());
         focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus(AudioManager.AUDIOFOCUS_GAIN);
-        JobsABCF.settle();
+        Jobs.settle();
         assertFalse(service.isPlaying());
     }
 
     /** The user plays again, then a call takes the focus and pauses the song. */
     private void playThenCall(MusicService service) throws Exception {
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
-        until("playing again", JobsABCF::playing);
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
+        until("playing again", Jobs::playing);
         focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         until("paused by the call", () -> !service.isPlaying());
     }
@@ -178,12 +178,12 @@ public class AudioFocusJobsTest {
         focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         until("paused by the call", () -> !service.isPlaying());
         shadowOf(audioManager()).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         assertFalse(service.isPlaying());
 
         shadowOf(audioManager()).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         focus(AudioManager.AUDIOFOCUS_GAIN);
-        until("playing after the call", JobsABCF::playing);
+        until("playing after the call", Jobs::playing);
     }
 
     /** C8 headset: unplugging (headset plug state 0, or audio becoming noisy) pauses unless the setting is off. */
@@ -192,22 +192,22 @@ public class AudioFocusJobsTest {
         MusicService service = playSecondSong();
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        JobsABCF.settle();
+        Jobs.settle();
         assertTrue(service.isPlaying());
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         until("paused by the unplug", () -> !service.isPlaying());
 
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
-        until("playing again", JobsABCF::playing);
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
+        until("playing again", Jobs::playing);
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         until("paused by noisy audio", () -> !service.isPlaying());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("toggle_headphone_pause", false).commit();
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
-        until("playing again", JobsABCF::playing);
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
+        until("playing again", Jobs::playing);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        JobsABCF.settle();
+        Jobs.settle();
         assertTrue(service.isPlaying());
     }
 
@@ -221,7 +221,7 @@ public class AudioFocusJobsTest {
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, SystemClock.uptimeMillis());
         until("paused by play/pause", () -> !service.isPlaying());
         press(KeyEvent.KEYCODE_HEADSETHOOK, SystemClock.uptimeMillis());
-        until("played by a click", JobsABCF::playing);
+        until("played by a click", Jobs::playing);
 
         press(KeyEvent.KEYCODE_MEDIA_NEXT, SystemClock.uptimeMillis());
         until("the next song", () -> service.getPosition() == next);
@@ -232,7 +232,7 @@ public class AudioFocusJobsTest {
         press(KeyEvent.KEYCODE_HEADSETHOOK, time);
         press(KeyEvent.KEYCODE_HEADSETHOOK, time + 300);
         until("the next song by a double click", () -> service.getPosition() == next);
-        JobsABCF.settle();
+        Jobs.settle();
         assertTrue(service.isPlaying());
         // The service let go of the receiver's wake lock once it had the last command.
         assertFalse(((PowerManager.WakeLock) field(null, MediaButtonIntentReceiver.class, "wakeLock")).isHeld());
@@ -253,7 +253,7 @@ public class AudioFocusJobsTest {
         until("paused from the lock screen", () -> !service.isPlaying()
                 && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
         system.onPlay("com.android.systemui", 1, 1000);
-        until("playing from the lock screen", () -> JobsABCF.playing()
+        until("playing from the lock screen", () -> Jobs.playing()
                 && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
 
         system.onNext("com.android.systemui", 1, 1000);

@@ -29,23 +29,23 @@ public class DrawerJobsTest {
 
     @Test
     public void drawerOpensTheSleepTimerTheSettingsAndTheScan() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         NavigationView navigation = activity.findViewById(R.id.nav_view);
 
         navigation.getMenu().performIdentifierAction(R.id.nav_sleep_timer, 0);
-        JobsABCF.settle();
+        Jobs.settle();
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(SleepTimerDialog.class.getSimpleName());
         assertNotNull(dialog);
         assertTrue(dialog.isAdded());
 
         navigation.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        JobsABCF.settle();
+        Jobs.settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
 
         navigation.getMenu().performIdentifierAction(R.id.nav_scan, 0);
-        JobsABCF.settle();
+        Jobs.settle();
         next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());

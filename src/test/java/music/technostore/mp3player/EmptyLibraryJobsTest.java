@@ -27,18 +27,18 @@ public class EmptyLibraryJobsTest {
 
     @Test
     public void anEmptyLibraryOffersTheScan() throws Exception {
-        MainActivity activity = JobsABCF.start(temp.newFolder("music"));
+        MainActivity activity = Jobs.start(temp.newFolder("music"));
 
         View scan = activity.findViewById(R.id.scan_button);
         assertNotNull(scan);
         assertTrue(scan.isShown());
         scan.performClick();
-        JobsABCF.settle();
+        Jobs.settle();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
         ScanActivity screen = Robolectric.buildActivity(ScanActivity.class, next).setup().get();
-        JobsABCF.settle();
-        assertTrue(JobsABCF.texts(screen).toString(), !JobsABCF.texts(screen).isEmpty());
+        Jobs.settle();
+        assertTrue(Jobs.texts(screen).toString(), !Jobs.texts(screen).isEmpty());
     }
 }

@@ -45,14 +45,14 @@ public class EqualizerJobsTest {
     /** C7: from the drawer while a song plays, switch on and pick presets; the playing session takes each one chosen, the label follows. */
     @Test
     public void drawerEqualizerChangesThePlayingSession() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "First Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "First Song");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
         Equalizer effect = serviceEffect();
         assertFalse(effect.getEnabled());
 
         EqualizerActivity screen = openFromDrawer(activity);
-        assertEquals("[Equalizer, Equalizer on, Custom, Normal, Rock, Jazz]", JobsABCF.texts(screen).toString());
+        assertEquals("[Equalizer, Equalizer on, Custom, Normal, Rock, Jazz]", Jobs.texts(screen).toString());
 
         ((SwitchCompat) screen.findViewById(R.id.equalizer_switch)).setChecked(true);
         choose(screen, "Normal");
@@ -70,27 +70,27 @@ public class EqualizerJobsTest {
     /** C7: the now-playing screen's equalizer button; the user's own flat levels read "Custom", switched off the label is blank. */
     @Test
     public void nowPlayingEqualizerButtonFlattensAndSwitchesOff() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Second Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        JobsABCF.mainAction("navigate_nowplaying");
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Second Song");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        Jobs.mainAction("navigate_nowplaying");
         NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        JobsABCF.settle();
+        Jobs.settle();
         nowPlaying.findViewById(R.id.equalizer).performClick();
-        JobsABCF.settle();
+        Jobs.settle();
         EqualizerActivity screen = openEqualizer(nowPlaying);
         Equalizer effect = serviceEffect();
         effect.setBandLevel((short) 2, (short) 600);   // a level left from an earlier preset
 
         ((SwitchCompat) screen.findViewById(R.id.equalizer_switch)).setChecked(true);
-        JobsABCF.settle();
+        Jobs.settle();
         assertTrue(effect.getEnabled());
         assertEquals(0, effect.getBandLevel((short) 2));
         assertEquals("Custom", drawerLabel(activity));
 
         ((SwitchCompat) screen.findViewById(R.id.equalizer_switch)).setChecked(false);
-        JobsABCF.settle();
+        Jobs.settle();
         assertFalse(effect.getEnabled());
         assertEquals("", drawerLabel(activity));
     }
@@ -98,13 +98,13 @@ public class EqualizerJobsTest {
     /** C7: a preset chosen before anything plays is put on the session when a song starts. */
     @Test
     public void savedPresetAppliesWhenASongStarts() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         EqualizerActivity screen = openFromDrawer(activity);
         ((SwitchCompat) screen.findViewById(R.id.equalizer_switch)).setChecked(true);
         choose(screen, "Jazz");
 
-        JobsABCF.clickRow(activity, "Third Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        Jobs.clickRow(activity, "Third Song");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
 
         Equalizer effect = serviceEffect();
         assertTrue(effect.getEnabled());
@@ -114,21 +114,21 @@ public class EqualizerJobsTest {
     /** C7: pausing tells effect apps that the playing session is closed. */
     @Test
     public void pauseClosesTheSessionForEffectApps() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "First Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        int session = JobsABCF.service.get().getAudioSessionId();
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "First Song");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        int session = Jobs.service.get().getAudioSessionId();
         assertEquals(0, closed(session));
 
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
 
-        assertFalse(JobsABCF.playing());
+        assertFalse(Jobs.playing());
         assertEquals(1, closed(session));
     }
 
     private static EqualizerActivity openFromDrawer(MainActivity activity) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_equalizer, 0);
-        JobsABCF.settle();
+        Jobs.settle();
         return openEqualizer(activity);
     }
 
@@ -137,19 +137,19 @@ public class EqualizerJobsTest {
         assertNotNull(next);
         assertEquals(EqualizerActivity.class.getName(), next.getComponent().getClassName());
         EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, next).setup().get();
-        JobsABCF.settle();
+        Jobs.settle();
         return screen;
     }
 
     private static void choose(EqualizerActivity screen, String preset) {
-        JobsABCF.findText(screen.getWindow().getDecorView(), preset).performClick();
-        JobsABCF.settle();
+        Jobs.withText(screen.getWindow().getDecorView(), preset).performClick();
+        Jobs.settle();
     }
 
     /** Opens the drawer with the toolbar's home button, as the user does, and reads the equalizer item's label. */
     private static String drawerLabel(MainActivity activity) {
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        JobsABCF.settle();
+        Jobs.settle();
         NavigationView navigation = activity.findViewById(R.id.nav_view);
         return ((TextView) navigation.getMenu().findItem(R.id.nav_equalizer).getActionView()).getText().toString();
     }
@@ -158,7 +158,7 @@ public class EqualizerJobsTest {
     private static Equalizer serviceEffect() throws Exception {
         java.lang.reflect.Field effect = music.technostore.mp3player.Equalizer.class.getDeclaredField("effect");
         effect.setAccessible(true);
-        Equalizer equalizer = (Equalizer) effect.get(JobsABCF.service.get().equalizer);
+        Equalizer equalizer = (Equalizer) effect.get(Jobs.service.get().equalizer);
         assertNotNull("no equalizer on the playing session", equalizer);
         return equalizer;
     }

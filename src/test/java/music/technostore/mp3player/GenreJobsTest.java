@@ -22,12 +22,12 @@ public class GenreJobsTest {
 
     @Test
     public void genresTabOpensAGenre() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.selectTab(activity, "Genres");
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Genres");
 
-        JobsABCF.clickRow(activity, "Jazz");
+        Jobs.clickRow(activity, "Jazz");
 
-        List<String> texts = JobsABCF.texts(activity.findViewById(R.id.fragment_container));
+        List<String> texts = Jobs.texts(activity.findViewById(R.id.fragment_container));
         assertTrue(texts.toString(), texts.contains("Third Song"));
         assertFalse(texts.toString(), texts.contains("First Song"));
     }

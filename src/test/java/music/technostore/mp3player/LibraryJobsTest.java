@@ -37,27 +37,27 @@ public class LibraryJobsTest {
 
     @Test
     public void tabsSearchAndSongMenu() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
 
-        List<String> tabs = JobsABCF.texts(activity.findViewById(R.id.tabs));
+        List<String> tabs = Jobs.texts(activity.findViewById(R.id.tabs));
         for (String title : new String[]{"Songs", "Playlists", "Folders", "Albums", "Artists", "Genres"}) {
             assertTrue(tabs.toString(), tabs.contains(title));
         }
 
         // the song titles stand out from what is behind them (white on the skin's colour)
-        android.widget.TextView title = JobsABCF.findText(activity.getWindow().getDecorView(), "First Song");
+        android.widget.TextView title = Jobs.withText(activity.getWindow().getDecorView(), "First Song");
         int text = title.getCurrentTextColor();
         int behind = ((android.graphics.drawable.ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
         assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(behind),
                 Math.abs(luminance(text) - luminance(behind)) > 0.3);
 
         activity.findViewById(R.id.action_search).performClick();
-        JobsABCF.settle();
+        Jobs.settle();
 
-        JobsABCF.openRowMenu(activity, "First Song");
-        JobsABCF.chooseInSheet("Share");
-        JobsABCF.openRowMenu(activity, "First Song");
-        JobsABCF.chooseInSheet("Set as ringtone");
+        Jobs.rowMenu(activity, "First Song");
+        Jobs.choose("Share");
+        Jobs.rowMenu(activity, "First Song");
+        Jobs.choose("Set as ringtone");
         List<Intent> started = started(activity);
         List<String> names = new ArrayList<>();
         for (Intent intent : started) {
@@ -75,47 +75,47 @@ public class LibraryJobsTest {
             }
         }
 
-        JobsABCF.openRowMenu(activity, "First Song");
-        JobsABCF.chooseInSheet("Details");
+        Jobs.rowMenu(activity, "First Song");
+        Jobs.choose("Details");
         Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(JobsABCF.texts(info.getWindow().getDecorView()).toString(),
-                JobsABCF.texts(info.getWindow().getDecorView()).toString().contains("first.wav"));
+        assertTrue(Jobs.texts(info.getWindow().getDecorView()).toString(),
+                Jobs.texts(info.getWindow().getDecorView()).toString().contains("first.wav"));
     }
 
     /** B1: the library's play-all button plays every song. */
     @Test
     public void playAllButtonPlaysEverySong() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         View fab = activity.findViewById(R.id.fab);
         assertTrue(fab != null && fab.isShown());
 
         fab.performClick();
 
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        assertEquals(3, JobsABCF.service.get().getQueueIds().length);
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        assertEquals(3, Jobs.service.get().getQueueIds().length);
     }
 
     /** B2: the Songs tab lists by title, though a song scanned last has the first title. */
     @Test
     public void songsTabListsByTitle() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        AudioFiles.write(new File(JobsABCF.musicFolder, "fourth.wav"), 2, "Alpha Song", "Artist Two", "Album Two", "Jazz", 2);
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        AudioFiles.write(new File(Jobs.musicFolder, "fourth.wav"), 2, "Alpha Song", "Artist Two", "Album Two", "Jazz", 2);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.findViewById(R.id.scan_start).performClick();
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.texts(activity).contains("Alpha Song")));
+        assertTrue(Jobs.settleUntil(() -> Jobs.texts(activity).contains("Alpha Song")));
 
-        View list = JobsABCF.findText(activity.getWindow().getDecorView(), "First Song");
+        View list = Jobs.withText(activity.getWindow().getDecorView(), "First Song");
         while (!(list instanceof RecyclerView)) {
             list = (View) list.getParent();
         }
-        List<String> titles = new ArrayList<>(JobsABCF.texts(list));
+        List<String> titles = new ArrayList<>(Jobs.texts(list));
         titles.retainAll(Arrays.asList("Alpha Song", "First Song", "Second Song", "Third Song"));
         assertEquals(Arrays.asList("Alpha Song", "First Song", "Second Song", "Third Song"), titles);
     }
 
     private static List<Long> mediaStoreIds(MainActivity activity) {
         List<Long> ids = new ArrayList<>();
-        String path = new java.io.File(JobsABCF.musicFolder, "first.wav").getAbsolutePath();
+        String path = new java.io.File(Jobs.musicFolder, "first.wav").getAbsolutePath();
         try (android.database.Cursor cursor = activity.getContentResolver().query(
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ?",
                 new String[]{path}, null)) {

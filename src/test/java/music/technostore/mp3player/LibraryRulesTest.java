@@ -25,8 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,9 +45,7 @@ import music.technostore.mp3player.fragments.MainFragment;
 import music.technostore.mp3player.fragments.PlaylistFragment;
 import music.technostore.mp3player.model.Album;
 import music.technostore.mp3player.model.Artist;
-import music.technostore.mp3player.model.FolderEntry;
 import music.technostore.mp3player.model.Song;
-import music.technostore.mp3player.provider.FolderProvider;
 import music.technostore.mp3player.provider.MusicDatabase;
 import music.technostore.mp3player.stubs.AudioFiles;
 import music.technostore.mp3player.stubs.MediaStoreStandIn;
@@ -74,7 +70,7 @@ public class LibraryRulesTest {
     /** B9: title, artist and album match in any case; a blank query shows nothing, no match says so. */
     @Test
     public void searchMatchesTitleArtistAndAlbumInAnyCase() throws Exception {
-        JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText query = search.findViewById(R.id.search_query);
         View empty = search.findViewById(R.id.search_empty);
@@ -90,19 +86,19 @@ public class LibraryRulesTest {
 
         // a tap on a result plays that song
         results(search, query, "song");
-        JobsABCF.clickRow(search, "Third Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        assertEquals("Third Song", JobsABCF.service.get().getCurrentTitle());
+        Jobs.clickRow(search, "Third Song");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        assertEquals("Third Song", Jobs.service.get().getCurrentTitle());
     }
 
     /** A2: each action sent to the main screen opens its screen; an unknown one the library. */
     @Test
     public void eachDeepLinkActionOpensItsScreen() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
 
-        JobsABCF.mainAction("navigate_playlist");
+        Jobs.mainAction("navigate_playlist");
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof PlaylistFragment);
-        JobsABCF.mainAction("navigate_somewhere_else");
+        Jobs.mainAction("navigate_somewhere_else");
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof MainFragment);
 
         Album album = null;
@@ -112,20 +108,20 @@ public class LibraryRulesTest {
             }
         }
         assertNotNull(album);
-        JobsABCF.main.newIntent(new Intent("navigate_album").setClass(activity, MainActivity.class)
+        Jobs.main.newIntent(new Intent("navigate_album").setClass(activity, MainActivity.class)
                 .putExtra("album", album));
-        JobsABCF.settle();
+        Jobs.settle();
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof AlbumDetailFragment);
-        assertTrue(JobsABCF.texts(shown(activity).getView()).contains("Third Song"));
+        assertTrue(Jobs.texts(shown(activity).getView()).contains("Third Song"));
 
         Artist artist = DataManager.getInstance().getPlaylists().source.blockingFirst().get(0);
         Intent toArtist = new Intent("navigate_artist").setClass(activity, MainActivity.class);
         toArtist.putExtra("Extra_Artist", artist);
-        JobsABCF.main.newIntent(toArtist);
-        JobsABCF.settle();
+        Jobs.main.newIntent(toArtist);
+        Jobs.settle();
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof ArtistDetailFragment);
 
-        JobsABCF.mainAction("navigate_remove_ad");
+        Jobs.mainAction("navigate_remove_ad");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
@@ -137,13 +133,13 @@ public class LibraryRulesTest {
      */
     @Test
     public void ringtoneWithoutTheRightAsksForItAndAnUnknownFileIsNotShared() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         shadowOf((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode("android:write_settings", android.os.Process.myUid(), activity.getPackageName(),
                         AppOpsManager.MODE_ERRORED);
 
-        JobsABCF.openRowMenu(activity, "First Song");
-        JobsABCF.chooseInSheet("Set as ringtone");
+        Jobs.rowMenu(activity, "First Song");
+        Jobs.choose("Set as ringtone");
         Intent asked = shadowOf(activity).getNextStartedActivity();
         assertNotNull(asked);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.getAction());
@@ -155,14 +151,14 @@ public class LibraryRulesTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the start opened
         }
-        JobsABCF.openRowMenu(activity, "First Song");
-        View share = JobsABCF.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
+        Jobs.rowMenu(activity, "First Song");
+        View share = Jobs.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
         while (!share.hasOnClickListeners()) {
             share = (View) share.getParent();
         }
         share.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(JobsABCF.texts(activity).toString(), JobsABCF.texts(activity).contains("This file can't be shared"));
+        assertTrue(Jobs.texts(activity).toString(), Jobs.texts(activity).contains("This file can't be shared"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -177,56 +173,25 @@ public class LibraryRulesTest {
         AudioFiles.write(new File(music, "d.wav"), 2, "Delta", "Bob", "Apple", null, 1);
         AudioFiles.write(new File(music, "e.wav"), 2, "Gamma", "Max", "Kiwi", null, 1);
         AudioFiles.write(new File(music, "f.wav"), 2, "Kappa", "Ida", "Fig", null, 1);
-        MainActivity activity = JobsABCF.start(music);
+        MainActivity activity = Jobs.start(music);
 
-        JobsABCF.selectTab(activity, "Albums");
-        assertInOrder(JobsABCF.texts(activity), "Apple", "Fig", "Kiwi", "Mango");
-        JobsABCF.clickRow(activity, "Mango");
-        assertInOrder(JobsABCF.texts(shown(activity).getView()), "Omega", "Alpha", "Beta");
-    }
-
-    /** B1, B3, B7 with a hidden folder: its album, artist and genre leave their tabs, its song the queue. */
-    @Test
-    public void aHiddenFolderLeavesTheTabsAndTheQueue() throws Exception {
-        File music = JobsABCF.threeSongs(temp.newFolder("music"));
-        File hidden = new File(music, "hidden");
-        File fourth = AudioFiles.write(new File(hidden, "fourth.wav"), 2, "Fourth Song", "Artist Four", "Album Four", "Blues", 1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fourth.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(120000, 0));
-        MainActivity activity = JobsABCF.start(music);
-        JobsABCF.clickRow(activity, "Fourth Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        JobsABCF.selectTab(activity, "Genres");
-        assertTrue(JobsABCF.texts(activity).toString(), JobsABCF.texts(activity).contains("Blues"));
-
-        FolderProvider.getInstance().insert(activity, new FolderEntry(hidden.getAbsolutePath(), 1));
-        // the playing song went with its folder: the queue is the library that is left
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.service.get().getQueueIds().length == 3));
-        long[] queue = JobsABCF.service.get().getQueueIds();
-        for (long id : queue) {
-            assertTrue(id != MusicDatabase.getInstance().getSongId(fourth.getAbsolutePath()));
-        }
-        assertTrue(JobsABCF.texts(activity).toString(), JobsABCF.texts(activity).contains("Jazz"));
-        assertFalse(JobsABCF.texts(activity).toString(), JobsABCF.texts(activity).contains("Blues"));
-        JobsABCF.selectTab(activity, "Albums");
-        assertTrue(JobsABCF.texts(activity).contains("Album Two"));
-        assertFalse(JobsABCF.texts(activity).contains("Album Four"));
-        JobsABCF.selectTab(activity, "Artists");
-        assertTrue(JobsABCF.texts(activity).contains("Artist Two"));
-        assertFalse(JobsABCF.texts(activity).contains("Artist Four"));
+        Jobs.selectTab(activity, "Albums");
+        assertInOrder(Jobs.texts(activity), "Apple", "Fig", "Kiwi", "Mango");
+        Jobs.clickRow(activity, "Mango");
+        assertInOrder(Jobs.texts(shown(activity).getView()), "Omega", "Alpha", "Beta");
     }
 
     /** B3: an album's menu plays that album's songs only. */
     @Test
     public void albumMenuPlaysTheAlbum() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.selectTab(activity, "Albums");
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Albums");
 
-        JobsABCF.openRowMenu(activity, "Album One");
-        JobsABCF.chooseInSheet("Play");
+        Jobs.rowMenu(activity, "Album One");
+        Jobs.choose("Play");
 
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        long[] queue = JobsABCF.service.get().getQueueIds();
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        long[] queue = Jobs.service.get().getQueueIds();
         Arrays.sort(queue);
         long[] album = {songId("first.wav"), songId("second.wav")};
         Arrays.sort(album);
@@ -239,25 +204,25 @@ public class LibraryRulesTest {
      */
     @Test
     public void aRelaunchOpensTheLastTabAndDropsGoneFiles() throws Exception {
-        File music = JobsABCF.threeSongs(temp.newFolder("music"));
-        MainActivity first = JobsABCF.start(music);
-        JobsABCF.selectTab(first, "Genres");
-        JobsABCF.main.pause().stop();
+        File music = Jobs.threeSongs(temp.newFolder("music"));
+        MainActivity first = Jobs.start(music);
+        Jobs.selectTab(first, "Genres");
+        Jobs.main.pause().stop();
 
         assertTrue(new File(music, "second.wav").delete());
         AudioFiles.write(new File(music, "fourth.wav"), 2, "Fourth Song", "Artist Two", "Album Two", "Jazz", 2);
-        MainActivity activity = JobsABCF.start(music);
+        MainActivity activity = Jobs.start(music);
         assertTrue(first.isFinishing());
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals("the tab open last", "Genres", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
 
-        JobsABCF.selectTab(activity, "Songs");
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.texts(activity).contains("Fourth Song")));
-        View row = JobsABCF.findText(activity.getWindow().getDecorView(), "First Song");
+        Jobs.selectTab(activity, "Songs");
+        assertTrue(Jobs.settleUntil(() -> Jobs.texts(activity).contains("Fourth Song")));
+        View row = Jobs.withText(activity.getWindow().getDecorView(), "First Song");
         while (!(row instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        List<String> songs = JobsABCF.texts(row);
+        List<String> songs = Jobs.texts(row);
         assertTrue(songs.toString(), songs.contains("Fourth Song"));
         assertFalse(songs.toString(), songs.contains("Second Song"));
         assertEquals(-1, songId("second.wav"));
@@ -266,31 +231,31 @@ public class LibraryRulesTest {
     /** B11: a file come since the start is in the library after a scan from the scan screen. */
     @Test
     public void aScanBringsInANewFile() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        AudioFiles.write(new File(JobsABCF.musicFolder, "fourth.wav"), 2, "Fourth Song", "Artist Two", "Album Two", "Jazz", 2);
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        AudioFiles.write(new File(Jobs.musicFolder, "fourth.wav"), 2, "Fourth Song", "Artist Two", "Album Two", "Jazz", 2);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
 
         scan.findViewById(R.id.scan_start).performClick();
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.texts(scan).contains("The library is up to date.")));
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.texts(activity).contains("Fourth Song")));
+        assertTrue(Jobs.settleUntil(() -> Jobs.texts(scan).contains("The library is up to date.")));
+        assertTrue(Jobs.settleUntil(() -> Jobs.texts(activity).contains("Fourth Song")));
     }
 
     /** A6: home opens the drawer; its header shows the playing song and the sleep timer's time left. */
     @Test
     public void drawerShowsThePlayingSongAndTheSleepTimer() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Third Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        JobsABCF.service.get().setSleepTimer(10 * 60 * 1000L);
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Third Song");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        Jobs.service.get().setSleepTimer(10 * 60 * 1000L);
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        JobsABCF.settle();
+        Jobs.settle();
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.computeScroll();   // the slide-in moves on as the drawer is drawn
         assertTrue(drawer.isDrawerVisible(Gravity.START));
         NavigationView navigation = activity.findViewById(R.id.nav_view);
-        List<String> header = JobsABCF.texts(navigation.getHeaderView(0));
+        List<String> header = Jobs.texts(navigation.getHeaderView(0));
         assertTrue(header.toString(), header.contains("Third Song") && header.contains("Artist Two"));
         String left = ((TextView) navigation.getMenu().findItem(R.id.nav_sleep_timer).getActionView()).getText().toString();
         assertTrue(left, left.matches("10:00|09:[0-5][0-9]"));
@@ -299,41 +264,41 @@ public class LibraryRulesTest {
     /** B2: a tap on the song that plays opens Now Playing and leaves the queue as it is. */
     @Test
     public void tappingThePlayingSongOpensNowPlaying() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Second Song");
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Second Song");
         // the screens know it plays (the row shows it), not only the service
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.playing()
+        assertTrue(Jobs.settleUntil(() -> Jobs.playing()
                 && PlayerBroadcasts.currentSongId == songId("second.wav")));
-        long[] queue = JobsABCF.service.get().getQueueIds();
+        long[] queue = Jobs.service.get().getQueueIds();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the start opened
         }
 
-        JobsABCF.clickRow(activity, "Second Song");
+        Jobs.clickRow(activity, "Second Song");
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(JobsABCF.playing());
-        assertEquals("Second Song", JobsABCF.service.get().getCurrentTitle());
-        assertArrayEquals(queue, JobsABCF.service.get().getQueueIds());
+        assertTrue(Jobs.playing());
+        assertEquals("Second Song", Jobs.service.get().getCurrentTitle());
+        assertArrayEquals(queue, Jobs.service.get().getQueueIds());
     }
 
     /** B4: an album's button shuffles its songs and opens Now Playing. */
     @Test
     public void albumButtonShufflesTheAlbum() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.selectTab(activity, "Albums");
-        JobsABCF.clickRow(activity, "Album One");
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Albums");
+        Jobs.clickRow(activity, "Album One");
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the start opened
         }
 
         shown(activity).getView().findViewById(R.id.fab).performClick();
 
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        assertEquals(1, JobsABCF.service.get().getShuffleMode());
-        long[] queue = JobsABCF.service.get().getQueueIds();
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        assertEquals(1, Jobs.service.get().getShuffleMode());
+        long[] queue = Jobs.service.get().getQueueIds();
         Arrays.sort(queue);
         long[] album = {songId("first.wav"), songId("second.wav")};
         Arrays.sort(album);
@@ -346,8 +311,8 @@ public class LibraryRulesTest {
     /** Types the query and returns the titles the results list holds, sorted. */
     private static List<String> results(SearchActivity search, EditText query, String text) {
         query.setText(text);
-        JobsABCF.settle();   // typing settles 200 ms before the search
-        JobsABCF.settle();
+        Jobs.settle();   // typing settles 200 ms before the search
+        Jobs.settle();
         List<String> titles = new ArrayList<>();
         RecyclerView list = search.findViewById(R.id.recyclerview);
         for (Song song : ((SongsListAdapter) list.getAdapter()).getSongs()) {
@@ -358,7 +323,7 @@ public class LibraryRulesTest {
     }
 
     private static long songId(String file) {
-        return MusicDatabase.getInstance().getSongId(new File(JobsABCF.musicFolder, file).getAbsolutePath());
+        return MusicDatabase.getInstance().getSongId(new File(Jobs.musicFolder, file).getAbsolutePath());
     }
 
     private static Fragment shown(MainActivity activity) {

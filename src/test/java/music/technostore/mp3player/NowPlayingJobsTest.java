@@ -27,23 +27,23 @@ public class NowPlayingJobsTest {
 
     @Test
     public void nowPlayingIntentShowsThePlayingSong() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Third Song");
-        JobsABCF.settleUntil(JobsABCF::playing);
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Third Song");
+        Jobs.settleUntil(Jobs::playing);
 
-        JobsABCF.mainAction("navigate_nowplaying");
+        Jobs.mainAction("navigate_nowplaying");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<NowPlayingActivity> screen = Robolectric.buildActivity(NowPlayingActivity.class, next).setup();
         NowPlayingActivity nowPlaying = screen.get();
-        JobsABCF.settle();
+        Jobs.settle();
 
-        assertTrue(JobsABCF.texts(nowPlaying).toString(), JobsABCF.texts(nowPlaying).contains("Third Song"));
+        assertTrue(Jobs.texts(nowPlaying).toString(), Jobs.texts(nowPlaying).contains("Third Song"));
 
         screen.pause().stop().destroy();
-        JobsABCF.settle();
+        Jobs.settle();
         activity.findViewById(R.id.quickcontrols_container).findViewById(R.id.play_pause).performClick();
-        assertTrue(JobsABCF.settleUntil(() -> !JobsABCF.service.get().isPlaying()));
+        assertTrue(Jobs.settleUntil(() -> !Jobs.service.get().isPlaying()));
     }
 }

@@ -45,18 +45,18 @@ public class OpenFileJobsTest {
      */
     @Test
     public void filesOpenedFromOtherAppsPlayAlone() throws Exception {
-        activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "First Song");
-        assertTrue(JobsABCF.settleUntil(() -> playsAlone("First Song", 3)));
+        activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "First Song");
+        assertTrue(Jobs.settleUntil(() -> playsAlone("First Song", 3)));
         lastStartedActivity();
 
-        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(JobsABCF.musicFolder, "third.wav"))));
-        assertTrue(JobsABCF.settleUntil(() -> playsAlone("Third Song", 1)));
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Jobs.musicFolder, "third.wav"))));
+        assertTrue(Jobs.settleUntil(() -> playsAlone("Third Song", 1)));
         assertEquals(NowPlayingActivity.class.getName(), lastStartedActivity());
 
         // a file that is gone: no prompt, no other song, no now-playing screen
-        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(JobsABCF.musicFolder, "gone.wav"))));
-        JobsABCF.settle();
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Jobs.musicFolder, "gone.wav"))));
+        Jobs.settle();
         assertFalse(prompted("gone.wav"));
         assertTrue(playsAlone("Third Song", 1));
         assertNull(lastStartedActivity());
@@ -64,32 +64,32 @@ public class OpenFileJobsTest {
         // the media store's content:// URI of a song, shared as a stream
         open(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,
                 ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaStoreId("second.wav"))));
-        assertTrue(JobsABCF.settleUntil(() -> playsAlone("Second Song", 1)));
+        assertTrue(Jobs.settleUntil(() -> playsAlone("Second Song", 1)));
 
         // a file outside the library: asked first, nothing else happens until the user adds it
         File outside = AudioFiles.write(new File(temp.newFolder("download"), "new.wav"), 2, "New Song", "Ann", "First", null, 1);
         open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(outside)));
         assertTrue(prompted("new.wav"));
         assertTrue(playsAlone("Second Song", 1));
-        JobsABCF.chooseInSheet("Add");
+        Jobs.choose("Add");
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(outside.getAbsolutePath()));
     }
 
     /** Sends the intent to the running MainActivity, as another app opening a file does. */
     private static void open(Intent intent) {
-        JobsABCF.main.newIntent(intent.setClass(JobsABCF.main.get(), MainActivity.class));
-        JobsABCF.settle();
+        Jobs.main.newIntent(intent.setClass(Jobs.main.get(), MainActivity.class));
+        Jobs.settle();
     }
 
     private static boolean playsAlone(String title, int queueLength) {
-        return JobsABCF.playing() && title.equals(JobsABCF.service.get().getCurrentTitle())
-                && JobsABCF.service.get().getQueueIds().length == queueLength;
+        return Jobs.playing() && title.equals(Jobs.service.get().getCurrentTitle())
+                && Jobs.service.get().getQueueIds().length == queueLength;
     }
 
     private long mediaStoreId(String name) {
         try (Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?",
-                new String[]{new File(JobsABCF.musicFolder, name).getAbsolutePath()}, null)) {
+                new String[]{new File(Jobs.musicFolder, name).getAbsolutePath()}, null)) {
             assertTrue(cursor.moveToFirst());
             return cursor.getLong(0);
         }
@@ -98,7 +98,7 @@ public class OpenFileJobsTest {
     /** Whether the dialog shown last asks to add this file to the library. */
     private static boolean prompted(String name) {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && JobsABCF.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                && Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(name + " is not in your music library yet. Add it now?");
     }
 

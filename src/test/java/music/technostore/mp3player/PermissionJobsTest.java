@@ -32,7 +32,7 @@ public class PermissionJobsTest {
 
     @Test
     public void refusingThePermissionLeadsToTheAppSettings() throws Exception {
-        StartApp.registerMediaStore(JobsABCF.threeSongs(temp.newFolder("music")));
+        Jobs.registerMediaStore(Jobs.threeSongs(temp.newFolder("music")));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -40,11 +40,11 @@ public class PermissionJobsTest {
         int[] denied = new int[request.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        StartApp.idle();
+        Jobs.settle();
 
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof GuideEnableDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_button).performClick();
-        StartApp.idle();
+        Jobs.settle();
 
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());

@@ -25,19 +25,19 @@ public class PlaybackJobsTest {
 
     @Test
     public void tappingASongPlaysItThroughTheService() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
 
-        JobsABCF.clickRow(activity, "Second Song");
-        JobsABCF.settleUntil(JobsABCF::playing);
+        Jobs.clickRow(activity, "Second Song");
+        Jobs.settleUntil(Jobs::playing);
 
         assertTrue(PlaybackController.isServiceBound());
-        assertTrue(JobsABCF.service.get().isPlaying());
-        assertEquals("Second Song", JobsABCF.service.get().getCurrentTitle());
+        assertTrue(Jobs.service.get().isPlaying());
+        assertEquals("Second Song", Jobs.service.get().getCurrentTitle());
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // the service posts its notification from its own thread
-        assertTrue(JobsABCF.settleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
-        assertTrue(JobsABCF.texts(activity.findViewById(R.id.quickcontrols_container)).toString(),
-                JobsABCF.texts(activity.findViewById(R.id.quickcontrols_container)).contains("Second Song"));
+        assertTrue(Jobs.settleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        assertTrue(Jobs.texts(activity.findViewById(R.id.quickcontrols_container)).toString(),
+                Jobs.texts(activity.findViewById(R.id.quickcontrols_container)).contains("Second Song"));
     }
 }

@@ -66,7 +66,7 @@ public class PlaybackRulesTest {
 
         endSong();
 
-        assertTrue(JobsABCF.settleUntil(() -> !service.isPlaying()));
+        assertTrue(Jobs.settleUntil(() -> !service.isPlaying()));
         assertEquals(listed.get(2), title());
         assertEquals(2, position());
     }
@@ -79,12 +79,12 @@ public class PlaybackRulesTest {
         Toolbar toolbar = queue.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_shuffle, 0);
         toolbar.getMenu().performIdentifierAction(R.id.menu_shuffle, 0);
-        assertTrue(JobsABCF.settleUntil(() -> toolbar.getMenu().findItem(R.id.menu_shuffle).isEnabled()));
+        assertTrue(Jobs.settleUntil(() -> toolbar.getMenu().findItem(R.id.menu_shuffle).isEnabled()));
         assertEquals(1, service.getRepeatMode());
 
         endSong();
 
-        assertTrue(JobsABCF.settleUntil(() -> service.isPlaying() && service.getPositionMs() < 60000));
+        assertTrue(Jobs.settleUntil(() -> service.isPlaying() && service.getPositionMs() < 60000));
         assertEquals(listed.get(1), title());
         assertEquals(1, position());
     }
@@ -101,7 +101,7 @@ public class PlaybackRulesTest {
 
         endSong();
 
-        assertTrue(JobsABCF.settleUntil(() -> listed.get(0).equals(title()) && service.isPlaying()));
+        assertTrue(Jobs.settleUntil(() -> listed.get(0).equals(title()) && service.isPlaying()));
         assertEquals(0, position());
     }
 
@@ -112,7 +112,7 @@ public class PlaybackRulesTest {
 
         activity.findViewById(R.id.quickcontrols_container).findViewById(R.id.previous).performClick();
 
-        assertTrue(JobsABCF.settleUntil(() -> listed.get(2).equals(title()) && service.isPlaying()));
+        assertTrue(Jobs.settleUntil(() -> listed.get(2).equals(title()) && service.isPlaying()));
         assertEquals(2, position());
     }
 
@@ -131,14 +131,14 @@ public class PlaybackRulesTest {
         played.add(service.getCurrentSongId());
         for (int i = 0; i < 2; i++) {
             controls.findViewById(R.id.next).performClick();
-            assertTrue(JobsABCF.settleUntil(() -> service.getCurrentSongId() != played.get(played.size() - 1)
+            assertTrue(Jobs.settleUntil(() -> service.getCurrentSongId() != played.get(played.size() - 1)
                     && service.isPlaying()));
             played.add(service.getCurrentSongId());
         }
         assertEquals(played.toString(), 3, new HashSet<>(played).size());
 
         controls.findViewById(R.id.previous).performClick();
-        assertTrue(JobsABCF.settleUntil(() -> service.getCurrentSongId() == played.get(1) && service.isPlaying()));
+        assertTrue(Jobs.settleUntil(() -> service.getCurrentSongId() == played.get(1) && service.isPlaying()));
     }
 
     /** C5, F3: removing a song before the playing one from the queue keeps that one playing. */
@@ -149,11 +149,11 @@ public class PlaybackRulesTest {
 
         queueRowMenu(queue, listed.get(0), "Remove from queue");
 
-        assertTrue(JobsABCF.settleUntil(() -> queue().length == 2));
+        assertTrue(Jobs.settleUntil(() -> queue().length == 2));
         assertEquals(listed.get(1), title());
         assertEquals(0, position());
         assertTrue(service.isPlaying());
-        assertNull(JobsABCF.findText(queue, listed.get(0)));
+        assertNull(Jobs.withText(queue, listed.get(0)));
     }
 
     /** C5, F3: removing the playing song from the queue plays the one after it. */
@@ -164,7 +164,7 @@ public class PlaybackRulesTest {
 
         queueRowMenu(queue, listed.get(1), "Remove from queue");
 
-        assertTrue(JobsABCF.settleUntil(() -> queue().length == 2
+        assertTrue(Jobs.settleUntil(() -> queue().length == 2
                 && listed.get(2).equals(title()) && service.isPlaying()));
         assertEquals(1, position());
     }
@@ -191,7 +191,7 @@ public class PlaybackRulesTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, from.centerX(), to, 0));
 
-        assertTrue(JobsABCF.settleUntil(() -> queue()[2] == before[0]));
+        assertTrue(Jobs.settleUntil(() -> queue()[2] == before[0]));
         assertArrayEquals(new long[]{before[1], before[2], before[0]}, queue());
         assertEquals(0, position());
         assertEquals(listed.get(1), title());
@@ -204,10 +204,10 @@ public class PlaybackRulesTest {
         play(1);
         long[] before = queue();
 
-        JobsABCF.openRowMenu(activity, listed.get(0));
-        JobsABCF.chooseInSheet("Add to queue");
+        Jobs.rowMenu(activity, listed.get(0));
+        Jobs.choose("Add to queue");
 
-        assertTrue(JobsABCF.settleUntil(() -> queue()[2] == before[0]));
+        assertTrue(Jobs.settleUntil(() -> queue()[2] == before[0]));
         assertArrayEquals(new long[]{before[1], before[2], before[0]}, queue());
         assertEquals(0, position());
         assertEquals(listed.get(1), title());
@@ -218,14 +218,14 @@ public class PlaybackRulesTest {
     public void playNextComesAfterThePlayingSongEnds() throws Exception {
         play(0);
 
-        JobsABCF.openRowMenu(activity, listed.get(2));
-        JobsABCF.chooseInSheet("Play next");
-        JobsABCF.settle();
-        JobsABCF.settle();
-        JobsABCF.settle();
+        Jobs.rowMenu(activity, listed.get(2));
+        Jobs.choose("Play next");
+        Jobs.settle();
+        Jobs.settle();
+        Jobs.settle();
         endSong();
 
-        assertTrue(JobsABCF.settleUntil(() -> listed.get(2).equals(title()) && service.isPlaying()));
+        assertTrue(Jobs.settleUntil(() -> listed.get(2).equals(title()) && service.isPlaying()));
         assertEquals(1, position());
     }
 
@@ -238,9 +238,9 @@ public class PlaybackRulesTest {
         assertTrue((long) field("sleepTimerEnd") > 0);
         endSong();
 
-        assertTrue(JobsABCF.settleUntil(() -> !service.isPlaying()));
+        assertTrue(Jobs.settleUntil(() -> !service.isPlaying()));
         long at = service.getPositionMs();
-        JobsABCF.settle();
+        Jobs.settle();
         assertEquals(at, service.getPositionMs());
     }
 
@@ -254,8 +254,8 @@ public class PlaybackRulesTest {
         assertEquals(-1L, field("sleepTimerEnd"));
         endSong();
 
-        assertTrue(JobsABCF.settleUntil(() -> listed.get(1).equals(title())));
-        JobsABCF.settle();
+        assertTrue(Jobs.settleUntil(() -> listed.get(1).equals(title())));
+        Jobs.settle();
         assertTrue(service.isPlaying());
     }
 
@@ -263,10 +263,10 @@ public class PlaybackRulesTest {
     @Test
     public void stopPausesAndRewinds() throws Exception {
         play(0);
-        JobsABCF.settle();
+        Jobs.settle();
         assertTrue(service.getPositionMs() > 0);
 
-        JobsABCF.serviceAction("music.technostore.mp3player.stop");
+        Jobs.serviceAction("music.technostore.mp3player.stop");
 
         assertFalse(service.isPlaying());
         assertEquals(0, service.getPositionMs());
@@ -280,12 +280,12 @@ public class PlaybackRulesTest {
         View queue = openQueue();
 
         rowOf(queue, listed.get(2)).performClick();
-        assertTrue(JobsABCF.settleUntil(() -> listed.get(2).equals(title()) && service.isPlaying()));
-        JobsABCF.settle();
+        assertTrue(Jobs.settleUntil(() -> listed.get(2).equals(title()) && service.isPlaying()));
+        Jobs.settle();
         long at = service.getPositionMs();
 
         rowOf(queue, listed.get(2)).performClick();
-        JobsABCF.settle();
+        Jobs.settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
@@ -310,13 +310,13 @@ public class PlaybackRulesTest {
             choices.performItemClick(null, index, index);
             settings.finish();
 
-            JobsABCF.mainAction("navigate_nowplaying");
+            Jobs.mainAction("navigate_nowplaying");
             Intent intent = shadowOf(activity).getNextStartedActivity();
             NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class, intent).setup().get();
-            JobsABCF.settle();
+            Jobs.settle();
             Fragment shown = nowPlaying.getSupportFragmentManager().findFragmentById(R.id.screen_container);
             assertEquals("NowPlaying" + style + "Fragment", shown.getClass().getSimpleName());
-            assertTrue(style + ": " + JobsABCF.texts(nowPlaying), JobsABCF.texts(nowPlaying).contains(listed.get(1)));
+            assertTrue(style + ": " + Jobs.texts(nowPlaying), Jobs.texts(nowPlaying).contains(listed.get(1)));
             nowPlaying.finish();
         }
     }
@@ -325,31 +325,31 @@ public class PlaybackRulesTest {
     @Test
     public void nowPlayingButtonsChangeTheModeAndSkip() throws Exception {
         play(0);
-        JobsABCF.mainAction("navigate_nowplaying");
+        Jobs.mainAction("navigate_nowplaying");
         NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        JobsABCF.settle();
+        Jobs.settle();
 
         nowPlaying.findViewById(R.id.shuffle).performClick();
-        assertTrue(JobsABCF.settleUntil(() -> service.getRepeatMode() == 1));
+        assertTrue(Jobs.settleUntil(() -> service.getRepeatMode() == 1));
         nowPlaying.findViewById(R.id.next).performClick();
 
-        assertTrue(JobsABCF.settleUntil(() -> listed.get(1).equals(title()) && service.isPlaying()));
-        assertTrue(JobsABCF.texts(nowPlaying).toString(), JobsABCF.settleUntil(() -> JobsABCF.texts(nowPlaying).contains(listed.get(1))));
+        assertTrue(Jobs.settleUntil(() -> listed.get(1).equals(title()) && service.isPlaying()));
+        assertTrue(Jobs.texts(nowPlaying).toString(), Jobs.settleUntil(() -> Jobs.texts(nowPlaying).contains(listed.get(1))));
     }
 
     /** Starts the app and taps the index-th song of the songs tab; waits until it plays. */
     private void play(int index) throws Exception {
-        activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        service = JobsABCF.service.get();
+        activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        service = Jobs.service.get();
         listed = new ArrayList<>();
-        for (String text : JobsABCF.texts(activity.findViewById(R.id.fragment_container))) {
+        for (String text : Jobs.texts(activity.findViewById(R.id.fragment_container))) {
             if (TITLES.contains(text) && !listed.contains(text)) {
                 listed.add(text);
             }
         }
-        JobsABCF.clickRow(activity, listed.get(index));
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.playing() && listed.get(index).equals(title())));
+        Jobs.clickRow(activity, listed.get(index));
+        assertTrue(Jobs.settleUntil(() -> Jobs.playing() && listed.get(index).equals(title())));
         assertEquals(index, position());
     }
 
@@ -362,12 +362,12 @@ public class PlaybackRulesTest {
         if ((int) field("nextPosition") >= 0) {
             java.lang.reflect.Field ready = field("player").getClass().getDeclaredField("nextReady");
             ready.setAccessible(true);
-            assertTrue(JobsABCF.settleUntil(() -> (boolean) ready.get(field("player"))));
+            assertTrue(Jobs.settleUntil(() -> (boolean) ready.get(field("player"))));
         }
         long end = service.getDurationMs();
         Thread seek = new Thread(() -> PlaybackController.seekTo(end - 500));
         seek.start();
-        assertTrue(JobsABCF.settleUntil(() -> !seek.isAlive()));
+        assertTrue(Jobs.settleUntil(() -> !seek.isAlive()));
     }
 
     /*
@@ -401,7 +401,7 @@ public class PlaybackRulesTest {
     }
 
     private View openQueue() {
-        JobsABCF.mainAction("navigate_queue");
+        Jobs.mainAction("navigate_queue");
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
     }
 
@@ -409,11 +409,11 @@ public class PlaybackRulesTest {
     private static void tapMode(View queue) throws Exception {
         Toolbar toolbar = queue.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_shuffle, 0);
-        assertTrue(JobsABCF.settleUntil(() -> toolbar.getMenu().findItem(R.id.menu_shuffle).isEnabled()));
+        assertTrue(Jobs.settleUntil(() -> toolbar.getMenu().findItem(R.id.menu_shuffle).isEnabled()));
     }
 
     private static View rowOf(View list, String title) {
-        View view = JobsABCF.findText(list, title);
+        View view = Jobs.withText(list, title);
         assertNotNull(title, view);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -423,22 +423,22 @@ public class PlaybackRulesTest {
 
     private static void queueRowMenu(View queue, String title, String item) {
         rowOf(queue, title).findViewById(R.id.popup_menu).performClick();
-        JobsABCF.settle();
-        JobsABCF.chooseInSheet(item);
+        Jobs.settle();
+        Jobs.choose(item);
     }
 
     /** Drawer, sleep timer, then the item with this text (the dialog's list is scrolled to show it). */
     private void chooseSleepTimer(String text) {
         NavigationView navigation = activity.findViewById(R.id.nav_view);
         navigation.getMenu().performIdentifierAction(R.id.nav_sleep_timer, 0);
-        JobsABCF.settle();
+        Jobs.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView items = ((MaterialDialog) dialog).getRecyclerView();
-        for (int i = 0; i < items.getAdapter().getItemCount() && JobsABCF.findText(items, text) == null; i++) {
+        for (int i = 0; i < items.getAdapter().getItemCount() && Jobs.withText(items, text) == null; i++) {
             items.scrollToPosition(i);
-            JobsABCF.settle();
+            Jobs.settle();
         }
-        JobsABCF.chooseInSheet(text);
-        JobsABCF.settle();
+        Jobs.choose(text);
+        Jobs.settle();
     }
 }

@@ -38,10 +38,9 @@ public class PlayerOutsideAppJobsTest {
 
     @Before
     public void playASong() throws Exception {
-        activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
-        JobsDEG.waitFor("the songs", () -> JobsDEG.row(activity.getWindow().getDecorView(), "Third Song") != null);
-        JobsDEG.clickText(JobsDEG.row(activity.getWindow().getDecorView(), "Third Song"), "Third Song");
-        JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().isPlaying());
+        activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Third Song");
+        Jobs.waitFor("the song to play", () -> Jobs.service.get().isPlaying());
     }
 
     private static Notification notification() {
@@ -53,13 +52,13 @@ public class PlayerOutsideAppJobsTest {
     /** G1: the notification shows the song; its buttons pause and close it. */
     @Test
     public void notificationShowsTheSongAndPauses() throws Exception {
-        JobsDEG.waitFor("the notification", () -> notification() != null && notification().contentView != null);
+        Jobs.waitFor("the notification", () -> notification() != null && notification().contentView != null);
         Context app = RuntimeEnvironment.getApplication();
         View shown = notification().contentView.apply(app, new FrameLayout(app));
-        assertTrue(JobsDEG.texts(shown).toString(), JobsDEG.texts(shown).contains("Third Song"));
+        assertTrue(Jobs.texts(shown).toString(), Jobs.texts(shown).contains("Third Song"));
 
-        JobsDEG.click(shown, "iv_play_pause");
-        JobsDEG.waitFor("the pause", () -> !JobsDEG.service.get().isPlaying());
+        Jobs.click(shown, "iv_play_pause");
+        Jobs.waitFor("the pause", () -> !Jobs.service.get().isPlaying());
 
         // Its body opens the app.
         assertNotNull(notification().contentIntent);
@@ -71,7 +70,7 @@ public class PlayerOutsideAppJobsTest {
     @Test
     public void screenOffShowsTheLockScreenPlayer() throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        JobsDEG.idle();
+        Jobs.frame();
         Intent started = null;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -80,11 +79,11 @@ public class PlayerOutsideAppJobsTest {
             }
         }
         assertNotNull("no lock screen", started);
-        Activity lock = JobsDEG.next(activity, started);
+        Activity lock = Jobs.open(started);
         assertFalse(lock.isFinishing());
 
-        JobsDEG.click(lock.getWindow().getDecorView(), "iv_btn_play_pause");
-        JobsDEG.waitFor("the pause", () -> !JobsDEG.service.get().isPlaying());
+        Jobs.click(lock.getWindow().getDecorView(), "iv_btn_play_pause");
+        Jobs.waitFor("the pause", () -> !Jobs.service.get().isPlaying());
     }
 
     /** G2's check: with the lock-screen player turned off in the settings, it closes at once. */

@@ -19,19 +19,19 @@ public class QueueEditJobsTest {
 
     @Test
     public void playNextFromTheSongMenu() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Second Song");
-        JobsABCF.settleUntil(JobsABCF::playing);
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Second Song");
+        Jobs.settleUntil(Jobs::playing);
         // the song just before the playing one in the list: without "Play next" it would come last
-        long[] queue = JobsABCF.service.get().getQueueIds();
-        int position = JobsABCF.service.get().getPosition();
+        long[] queue = Jobs.service.get().getQueueIds();
+        int position = Jobs.service.get().getPosition();
         String before = titleOf(activity, queue[(position + 2) % queue.length]);
 
-        JobsABCF.openRowMenu(activity, before);
-        JobsABCF.chooseInSheet("Play next");
-        JobsABCF.serviceAction("music.technostore.mp3player.next");
+        Jobs.rowMenu(activity, before);
+        Jobs.choose("Play next");
+        Jobs.serviceAction("music.technostore.mp3player.next");
 
-        assertEquals(before, JobsABCF.service.get().getCurrentTitle());
+        assertEquals(before, Jobs.service.get().getCurrentTitle());
     }
 
     private static String titleOf(MainActivity activity, long id) {

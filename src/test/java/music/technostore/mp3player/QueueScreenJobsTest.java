@@ -22,14 +22,14 @@ public class QueueScreenJobsTest {
 
     @Test
     public void queueIntentListsTheQueue() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "First Song");
-        JobsABCF.settleUntil(JobsABCF::playing);
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "First Song");
+        Jobs.settleUntil(Jobs::playing);
 
-        JobsABCF.mainAction("navigate_queue");
+        Jobs.mainAction("navigate_queue");
 
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof QueueFragment);
-        assertTrue(JobsABCF.texts(shown.getView()).toString(), JobsABCF.texts(shown.getView()).contains("Third Song"));
+        assertTrue(Jobs.texts(shown.getView()).toString(), Jobs.texts(shown.getView()).contains("Third Song"));
     }
 }

@@ -81,17 +81,17 @@ public class ScrobbleJobsTest {
      */
     @Test
     public void signedInFromSettingsAFinishedSongIsScrobbled() throws Exception {
-        MainActivity activity = startWithLastfm(JobsABCF.threeSongs(temp.newFolder("music")));
-        Activity settings = JobsHIJ.drawer(activity, "nav_settings");
+        MainActivity activity = startWithLastfm(Jobs.threeSongs(temp.newFolder("music")));
+        Activity settings = Jobs.drawer(activity, R.id.nav_settings);
 
         signIn(settings, "listener", "wrong");
-        assertTrue(calls.toString(), JobsABCF.settleUntil(() -> ShadowToast.getLatestToast() != null));
+        assertTrue(calls.toString(), Jobs.settleUntil(() -> ShadowToast.getLatestToast() != null));
         assertEquals("Authentication Failed - You do not have permissions to access the service",
                 ShadowToast.getTextOfLatestToast());
         assertNull(LastfmUserSession.getSession(settings));
 
         signIn(settings, "listener", "listening");
-        assertTrue(calls.toString(), JobsABCF.settleUntil(() -> LastfmUserSession.getSession(settings) != null));
+        assertTrue(calls.toString(), Jobs.settleUntil(() -> LastfmUserSession.getSession(settings) != null));
         assertEquals("listener", ((TextView) settings.findViewById(R.id.settings_lastfm_value)).getText().toString());
         Matcher signature = Pattern.compile("api_sig=(\\w+).*password=listening").matcher(calls.toString());
         assertTrue(calls.toString(), signature.find());
@@ -101,7 +101,7 @@ public class ScrobbleJobsTest {
 
         playToTheEnd(activity, "First Song");
 
-        assertTrue(calls.toString(), JobsABCF.settleUntil(() -> !scrobbles().isEmpty()));
+        assertTrue(calls.toString(), Jobs.settleUntil(() -> !scrobbles().isEmpty()));
         String call = scrobbles();
         assertTrue(call, call.contains("artist=Artist One"));
         assertTrue(call, call.contains("track=First Song"));
@@ -121,7 +121,7 @@ public class ScrobbleJobsTest {
 
         playToTheEnd(activity, "Only Song");
 
-        assertTrue(calls.toString(), JobsABCF.settleUntil(() -> !scrobbles().isEmpty()));
+        assertTrue(calls.toString(), Jobs.settleUntil(() -> !scrobbles().isEmpty()));
         String call = scrobbles();
         assertTrue(call, call.contains("artist=Solo Artist"));
         assertTrue(call, call.contains("track=Only Song"));
@@ -134,12 +134,12 @@ public class ScrobbleJobsTest {
     /** C9: with no Last.fm session the finished song is not sent. */
     @Test
     public void nothingIsSentWithoutSession() throws Exception {
-        MainActivity activity = startWithLastfm(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = startWithLastfm(Jobs.threeSongs(temp.newFolder("music")));
 
         playToTheEnd(activity, "First Song");
-        assertTrue(JobsABCF.settleUntil(() -> PlayerBroadcasts.currentSong != null
-                && !"First Song".equals(PlayerBroadcasts.currentSong.title) || !JobsABCF.service.get().isPlaying()));
-        JobsABCF.settle();
+        assertTrue(Jobs.settleUntil(() -> PlayerBroadcasts.currentSong != null
+                && !"First Song".equals(PlayerBroadcasts.currentSong.title) || !Jobs.service.get().isPlaying()));
+        Jobs.settle();
 
         assertFalse(calls.toString(), calls.toString().contains("Last.fm stand-in"));
     }
@@ -180,7 +180,7 @@ public class ScrobbleJobsTest {
     }
 
     private MainActivity startWithLastfm(File music) throws Exception {
-        MainActivity activity = JobsABCF.start(music);
+        MainActivity activity = Jobs.start(music);
         java.lang.reflect.Field instance = LastfmApi.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -204,10 +204,10 @@ public class ScrobbleJobsTest {
 
     /** Plays the song and lets its two minutes pass. */
     private void playToTheEnd(MainActivity activity, String title) throws Exception {
-        JobsABCF.clickRow(activity, title);
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        JobsABCF.settle();   // the service readies the next song
-        assertEquals(title, JobsABCF.service.get().getCurrentTitle());
+        Jobs.clickRow(activity, title);
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        Jobs.settle();   // the service readies the next song
+        assertEquals(title, Jobs.service.get().getCurrentTitle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
     }
 }

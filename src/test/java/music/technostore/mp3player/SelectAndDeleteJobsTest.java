@@ -50,17 +50,17 @@ public class SelectAndDeleteJobsTest {
     /** B10, D5: the album's checklist adds the ticked song to the playlist picked. */
     @Test
     public void multiSelectAddsTheTickedSongToAPlaylist() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         PlaylistProvider.createPlaylist("Picked", 0);
         Activity select = openMultiSelect(activity);
-        List<String> texts = JobsABCF.texts(select);
+        List<String> texts = Jobs.texts(select);
         assertTrue(texts.toString(), texts.contains("First Song") && texts.contains("Second Song"));
         assertFalse(texts.toString(), texts.contains("Third Song"));
 
-        JobsABCF.clickRow(select, "First Song");
-        assertTrue(JobsABCF.texts(select).toString(), JobsABCF.texts(select).contains("1 selected"));
+        Jobs.clickRow(select, "First Song");
+        assertTrue(Jobs.texts(select).toString(), Jobs.texts(select).contains("1 selected"));
         tap(select.findViewById(R.id.add_to_playlist_layout));
-        JobsABCF.chooseInSheet("Picked");
+        Jobs.choose("Picked");
 
         assertEquals(Collections.singletonList(file("first.wav").getAbsolutePath()), paths("Picked"));
     }
@@ -68,70 +68,70 @@ public class SelectAndDeleteJobsTest {
     /** B10, B15: the ticked song, deleted and confirmed, leaves the disk, the media store and the lists. */
     @Test
     public void multiSelectDeletesTheTickedSong() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         Activity select = openMultiSelect(activity);
 
-        JobsABCF.clickRow(select, "Second Song");
+        Jobs.clickRow(select, "Second Song");
         tap(select.findViewById(R.id.delete_layout));
         confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         File second = file("second.wav");
-        assertTrue(JobsABCF.settleUntil(() -> !second.exists()));
+        assertTrue(Jobs.settleUntil(() -> !second.exists()));
         assertEquals(0, mediaRows(activity, second));
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.findText(select.getWindow().getDecorView(), "Second Song") == null
-                && JobsABCF.findText(activity.findViewById(R.id.fragment_container), "Second Song") == null));
-        assertTrue(JobsABCF.texts(select).contains("First Song"));
+        assertTrue(Jobs.settleUntil(() -> Jobs.withText(select.getWindow().getDecorView(), "Second Song") == null
+                && Jobs.withText(activity.findViewById(R.id.fragment_container), "Second Song") == null));
+        assertTrue(Jobs.texts(select).contains("First Song"));
         assertTrue(file("first.wav").exists());
     }
 
     /** B15: a song's menu "Delete", confirmed, removes its file and its row from the songs list. */
     @Test
     public void songMenuDeleteRemovesTheSong() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
 
-        JobsABCF.openRowMenu(activity, "Third Song");
-        JobsABCF.chooseInSheet("Delete");
+        Jobs.rowMenu(activity, "Third Song");
+        Jobs.choose("Delete");
         confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         File third = file("third.wav");
-        assertTrue(JobsABCF.settleUntil(() -> !third.exists()));
+        assertTrue(Jobs.settleUntil(() -> !third.exists()));
         View list = activity.findViewById(R.id.fragment_container);
-        assertTrue(JobsABCF.texts(list).toString(), JobsABCF.settleUntil(() -> JobsABCF.findText(list, "Third Song") == null));
-        assertTrue(JobsABCF.texts(list).contains("First Song"));
+        assertTrue(Jobs.texts(list).toString(), Jobs.settleUntil(() -> Jobs.withText(list, "Third Song") == null));
+        assertTrue(Jobs.texts(list).contains("First Song"));
     }
 
     /** B15: the queue's "Delete from device", confirmed, removes the file. */
     @Test
     public void queueDeleteFromDeviceRemovesTheFile() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "First Song");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        JobsABCF.mainAction("navigate_queue");
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "First Song");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        Jobs.mainAction("navigate_queue");
 
         rowMenu(activity.findViewById(R.id.fragment_container), "Third Song");
-        JobsABCF.chooseInSheet("Delete from device");
+        Jobs.choose("Delete from device");
         confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         File third = file("third.wav");
-        assertTrue(JobsABCF.settleUntil(() -> !third.exists()));
+        assertTrue(Jobs.settleUntil(() -> !third.exists()));
         assertEquals(0, mediaRows(activity, third));
     }
 
     /** B15: cancelling the confirmation keeps the file and its row. */
     @Test
     public void cancelledDeleteKeepsTheSong() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
 
-        JobsABCF.openRowMenu(activity, "Third Song");
-        JobsABCF.chooseInSheet("Delete");
+        Jobs.rowMenu(activity, "Third Song");
+        Jobs.choose("Delete");
         AlertDialog dialog = confirmation();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        JobsABCF.settle();
+        Jobs.settle();
 
         assertFalse(dialog.isShowing());
         assertTrue(file("third.wav").exists());
         assertEquals(1, mediaRows(activity, file("third.wav")));
-        assertTrue(JobsABCF.texts(activity.findViewById(R.id.fragment_container)).contains("Third Song"));
+        assertTrue(Jobs.texts(activity.findViewById(R.id.fragment_container)).contains("Third Song"));
     }
 
     /**
@@ -140,22 +140,22 @@ public class SelectAndDeleteJobsTest {
      */
     @Test
     public void firstRowMenuOutlivesTheAdLoading() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         View list = activity.findViewById(R.id.fragment_container);
-        View row = JobsABCF.findText(list, "First Song");
+        View row = Jobs.withText(list, "First Song");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         View top = ((RecyclerView) row.getParent()).getChildAt(0);
         String first = ((TextView) top.findViewById(R.id.song_title)).getText().toString();
 
-        JobsABCF.openRowMenu(activity, first);
+        Jobs.rowMenu(activity, first);
         PlayerBroadcasts.dataSubject.a_(AdPlacement.HOME_BANNER);   // as AdManager2 posts it
-        JobsABCF.settle();
-        JobsABCF.chooseInSheet("Delete");
+        Jobs.settle();
+        Jobs.choose("Delete");
 
         confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.findText(list, first) == null));
+        assertTrue(Jobs.settleUntil(() -> Jobs.withText(list, first) == null));
     }
 
     /**
@@ -164,7 +164,7 @@ public class SelectAndDeleteJobsTest {
      */
     @Test
     public void nothingTickedOffersNoAction() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         Activity select = openMultiSelect(activity);
         Dialog before = ShadowDialog.getLatestDialog();
 
@@ -172,9 +172,9 @@ public class SelectAndDeleteJobsTest {
         tap(select.findViewById(R.id.add_to_playlist_layout));
         assertEquals(before, ShadowDialog.getLatestDialog());
 
-        JobsABCF.clickRow(select, "First Song");
-        JobsABCF.clickRow(select, "First Song");
-        assertTrue(JobsABCF.texts(select).toString(), JobsABCF.texts(select).contains("0 selected"));
+        Jobs.clickRow(select, "First Song");
+        Jobs.clickRow(select, "First Song");
+        assertTrue(Jobs.texts(select).toString(), Jobs.texts(select).contains("0 selected"));
         tap(select.findViewById(R.id.delete_layout));
         tap(select.findViewById(R.id.add_to_playlist_layout));
         assertEquals(before, ShadowDialog.getLatestDialog());
@@ -182,26 +182,26 @@ public class SelectAndDeleteJobsTest {
     }
 
     /** Album One's manage icon, as a tap on it does, and the screen it starts. */
-    private static Activity openMultiSelect(MainActivity activity) {
-        JobsABCF.selectTab(activity, "Albums");
-        JobsABCF.clickRow(activity, "Album One");
+    private static Activity openMultiSelect(MainActivity activity) throws Exception {
+        Jobs.selectTab(activity, "Albums");
+        Jobs.clickRow(activity, "Album One");
         activity.findViewById(R.id.manage_songs).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SongsMultipleSelectActivity.class.getName(), next.getComponent().getClassName());
         Activity select = Robolectric.buildActivity(SongsMultipleSelectActivity.class, next).setup().get();
-        JobsABCF.settle();
+        Jobs.settle();
         return select;
     }
 
     /** Opens the "more" menu of the row under root that shows text. */
     private static void rowMenu(View root, String text) {
-        View row = JobsABCF.findText(root, text);
-        assertTrue(JobsABCF.texts(root).toString(), row != null);
+        View row = Jobs.withText(root, text);
+        assertTrue(Jobs.texts(root).toString(), row != null);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.popup_menu).performClick();
-        JobsABCF.settle();
+        Jobs.settle();
     }
 
     /** A finger's tap: unlike performClick, a disabled view ignores it. */
@@ -209,18 +209,18 @@ public class SelectAndDeleteJobsTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        JobsABCF.settle();
+        Jobs.settle();
     }
 
     private static AlertDialog confirmation() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(dialog), dialog instanceof AlertDialog && dialog.isShowing());
-        assertTrue(JobsABCF.texts(dialog.getWindow().getDecorView()).contains("Delete 1 song(s) from the device?"));
+        assertTrue(Jobs.texts(dialog.getWindow().getDecorView()).contains("Delete 1 song(s) from the device?"));
         return (AlertDialog) dialog;
     }
 
     private static File file(String name) {
-        return new File(JobsABCF.musicFolder, name);
+        return new File(Jobs.musicFolder, name);
     }
 
     private static List<String> paths(String playlist) {

@@ -67,7 +67,7 @@ public class ServiceJobsTest {
 
     /** The song titles in the order of the song list, which is the order of the queue it plays. */
     private static List<String> listOrder(MainActivity activity) {
-        List<String> titles = new ArrayList<>(JobsABCF.texts(activity));
+        List<String> titles = new ArrayList<>(Jobs.texts(activity));
         titles.retainAll(Arrays.asList("First Song", "Second Song", "Third Song"));
         return titles.subList(0, 3);
     }
@@ -79,12 +79,12 @@ public class ServiceJobsTest {
     private static MainActivity startAllowed(File music) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return JobsABCF.start(music);
+        return Jobs.start(music);
     }
 
     /** Sends the idle alarm's shutdown action, as the alarm the service armed does when it goes off. */
     private static void idleAlarm() {
-        JobsABCF.serviceAction("music.technostore.mp3player.shutdown");
+        Jobs.serviceAction("music.technostore.mp3player.shutdown");
     }
 
     /** The file of the song with this title in the three songs' folder. */
@@ -95,8 +95,8 @@ public class ServiceJobsTest {
     /** C2: a song whose file has gone is reported ("Cannot play ...") and the next one plays. */
     @Test
     public void aSongWhoseFileIsGoneIsReportedAndSkipped() throws Exception {
-        File music = JobsABCF.threeSongs(temp.newFolder("music"));
-        MainActivity activity = JobsABCF.start(music);
+        File music = Jobs.threeSongs(temp.newFolder("music"));
+        MainActivity activity = Jobs.start(music);
         List<String> order = listOrder(activity);
         String broken = order.get(1);
         // Deleted after the library was read; the platform player then cannot open it.
@@ -105,7 +105,7 @@ public class ServiceJobsTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getAbsolutePath()),
                 new FileNotFoundException(gone.getPath()));
 
-        View row = JobsABCF.findText(activity.getWindow().getDecorView(), broken);
+        View row = Jobs.withText(activity.getWindow().getDecorView(), broken);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -115,27 +115,27 @@ public class ServiceJobsTest {
         for (int i = 0; i < 300 && !shown; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
-            shown = JobsABCF.findText(activity.getWindow().getDecorView(), "Cannot play " + broken) != null;
+            shown = Jobs.withText(activity.getWindow().getDecorView(), "Cannot play " + broken) != null;
         }
         assertTrue(shown);
         assertEquals(broken, last("music.technostore.mp3player.trackerror").getStringExtra("trackname"));
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
-        assertEquals(order.get(2), JobsABCF.service.get().getCurrentTitle());
+        assertTrue(Jobs.settleUntil(Jobs::playing));
+        assertEquals(order.get(2), Jobs.service.get().getCurrentTitle());
     }
 
     /** C2: a song that breaks off while playing is tried again (on the other engine), then the next one plays. */
     @Test
     public void aSongThatBreaksOffIsRetriedThenSkipped() throws Exception {
-        File music = JobsABCF.threeSongs(temp.newFolder("music"));
-        MainActivity activity = JobsABCF.start(music);
+        File music = Jobs.threeSongs(temp.newFolder("music"));
+        MainActivity activity = Jobs.start(music);
         List<String> order = listOrder(activity);
         String broken = order.get(1);
         ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(file(music, broken).getAbsolutePath()))
                 .scheduleErrorAtOffset(1000, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
 
-        JobsABCF.clickRow(activity, broken);
+        Jobs.clickRow(activity, broken);
         // What the screens show, read without the service's lock, which it holds while a song prepares.
-        assertTrue(JobsABCF.settleUntil(() -> JobsABCF.playing() && PlayerBroadcasts.currentSong != null
+        assertTrue(Jobs.settleUntil(() -> Jobs.playing() && PlayerBroadcasts.currentSong != null
                 && order.get(2).equals(PlayerBroadcasts.currentSong.title)));
         assertTrue(sent("music.technostore.mp3player.trackerror").isEmpty());
     }
@@ -143,47 +143,47 @@ public class ServiceJobsTest {
     /** C10: play, pause and next reach other apps (com.android.music.*) with the song, and the quick controls follow. */
     @Test
     public void stateBroadcastsReachOtherAppsAndTheQuickControls() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Second Song");
-        JobsABCF.settleUntil(JobsABCF::playing);
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Second Song");
+        Jobs.settleUntil(Jobs::playing);
         assertFalse(sent("com.android.music.queuechanged").isEmpty());
         PlayPauseButton playPause = activity.findViewById(R.id.playpause);
         assertTrue(playPause.isPlayed());
 
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         Intent paused = last("com.android.music.playstatechanged");
         assertNull("sent to this app only", paused.getPackage());
         assertFalse(paused.getBooleanExtra("playing", true));
         assertEquals("Second Song", paused.getStringExtra("track"));
         assertEquals("Artist One", paused.getStringExtra("artist"));
         assertEquals("Album One", paused.getStringExtra("album"));
-        assertEquals(JobsABCF.service.get().getCurrentSongId(), paused.getLongExtra("id", -1));
+        assertEquals(Jobs.service.get().getCurrentSongId(), paused.getLongExtra("id", -1));
         assertFalse(playPause.isPlayed());
 
-        JobsABCF.serviceAction("music.technostore.mp3player.next");
-        String title = JobsABCF.service.get().getCurrentTitle();
+        Jobs.serviceAction("music.technostore.mp3player.next");
+        String title = Jobs.service.get().getCurrentTitle();
         assertNotEquals("Second Song", title);
         Intent next = last("com.android.music.metachanged");
         assertEquals(title, next.getStringExtra("track"));
         assertTrue(next.getBooleanExtra("playing", false));
-        assertTrue(JobsABCF.texts(activity.findViewById(R.id.quickcontrols_container)).contains(title));
+        assertTrue(Jobs.texts(activity.findViewById(R.id.quickcontrols_container)).contains(title));
         assertTrue(playPause.isPlayed());
     }
 
     /** C3's rule: a pause holds the place in the song, and play goes on from there. */
     @Test
     public void pauseKeepsThePlaceAndPlayGoesOnFromIt() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Second Song");
-        MusicService service = JobsABCF.service.get();
-        JobsABCF.settleUntil(() -> service.getPositionMs() > 5000);
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Second Song");
+        MusicService service = Jobs.service.get();
+        Jobs.settleUntil(() -> service.getPositionMs() > 5000);
 
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         long at = service.getPositionMs();
-        JobsABCF.settle();
+        Jobs.settle();
         assertEquals(at, service.getPositionMs());
 
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         assertTrue(service.isPlaying());
         assertEquals("Second Song", service.getCurrentTitle());
         long now = service.getPositionMs();
@@ -197,25 +197,25 @@ public class ServiceJobsTest {
      */
     @Test
     public void idleServiceStopsAndTheNextStartRestoresTheQueue() throws Exception {
-        File music = JobsABCF.threeSongs(temp.newFolder("music"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
         MainActivity activity = startAllowed(music);
-        JobsABCF.clickRow(activity, "Second Song");
-        JobsABCF.settleUntil(JobsABCF::playing);
-        MusicService service = JobsABCF.service.get();
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.clickRow(activity, "Second Song");
+        Jobs.settleUntil(Jobs::playing);
+        MusicService service = Jobs.service.get();
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         idleAlarm();
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         // The app's screen closes and unbinds while a song plays.
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
-        JobsABCF.main.pause().stop().destroy();
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.main.pause().stop().destroy();
         service.onUnbind(new Intent(RuntimeEnvironment.getApplication(), MusicService.class));
         idleAlarm();
         assertTrue(service.isPlaying());
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         // A pause arms the idle alarm, five minutes on.
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         long[] queue = service.getQueueIds();
         long at = service.getPositionMs();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
@@ -223,14 +223,14 @@ public class ServiceJobsTest {
         assertEquals(300000, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime(), 5000);
         idleAlarm();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        JobsABCF.service.destroy();
+        Jobs.service.destroy();
 
-        JobsABCF.start(music);
-        MusicService again = JobsABCF.service.get();
-        assertTrue(JobsABCF.settleUntil(() -> again.getQueueSize() == 3));
+        Jobs.start(music);
+        MusicService again = Jobs.service.get();
+        assertTrue(Jobs.settleUntil(() -> again.getQueueSize() == 3));
         assertArrayEquals(queue, again.getQueueIds());
         assertEquals("Second Song", again.getCurrentTitle());
-        JobsABCF.settleUntil(() -> again.getPositionMs() == at);   // the song is sought once it is ready
+        Jobs.settleUntil(() -> again.getPositionMs() == at);   // the song is sought once it is ready
         assertEquals(at, again.getPositionMs());
         assertFalse(again.isPlaying());
     }
@@ -238,32 +238,32 @@ public class ServiceJobsTest {
     /** C11: an SD-card eject stops playback; the mount brings the same queue back, ready to play. */
     @Test
     public void theQueueSurvivesAnEjectAndRemount() throws Exception {
-        File music = JobsABCF.threeSongs(temp.newFolder("music"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
         MainActivity activity = startAllowed(music);
-        JobsABCF.clickRow(activity, "Second Song");
-        JobsABCF.settleUntil(JobsABCF::playing);
-        MusicService service = JobsABCF.service.get();
+        Jobs.clickRow(activity, "Second Song");
+        Jobs.settleUntil(Jobs::playing);
+        MusicService service = Jobs.service.get();
         long[] queue = service.getQueueIds();
         Application app = RuntimeEnvironment.getApplication();
 
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(music.getParentFile())));
-        JobsABCF.settle();
+        Jobs.settle();
         assertFalse(service.isPlaying());
         shadowOf(app).clearBroadcastIntents();
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(music.getParentFile())));
-        assertTrue(JobsABCF.settleUntil(() -> !sent("music.technostore.mp3player.queuereloaded").isEmpty()));
+        assertTrue(Jobs.settleUntil(() -> !sent("music.technostore.mp3player.queuereloaded").isEmpty()));
         assertArrayEquals(queue, service.getQueueIds());
         assertEquals("Second Song", service.getCurrentTitle());
 
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
-        assertTrue(JobsABCF.settleUntil(JobsABCF::playing));
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
+        assertTrue(Jobs.settleUntil(Jobs::playing));
         assertEquals("Second Song", service.getCurrentTitle());
     }
 
     /** C11: a burst of media-store changes is announced once, as refresh, to the app and to others. */
     @Test
     public void libraryChangesAreAnnouncedOnceAsRefresh() throws Exception {
-        JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
+        Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         for (int i = 0; i < 3; i++) {
             RuntimeEnvironment.getApplication().getContentResolver()
@@ -271,7 +271,7 @@ public class ServiceJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(20);
         }
-        JobsABCF.settle();
+        Jobs.settle();
         assertEquals(1, sent("music.technostore.mp3player.refresh").size());
         assertEquals(1, sent("com.android.music.refresh").size());
     }

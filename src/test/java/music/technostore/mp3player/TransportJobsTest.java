@@ -21,26 +21,26 @@ public class TransportJobsTest {
 
     @Test
     public void serviceActionsPauseSkipAndChangeModes() throws Exception {
-        MainActivity activity = JobsABCF.start(JobsABCF.threeSongs(temp.newFolder("music")));
-        JobsABCF.clickRow(activity, "Second Song");
-        JobsABCF.settleUntil(JobsABCF::playing);
-        MusicService service = JobsABCF.service.get();
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.clickRow(activity, "Second Song");
+        Jobs.settleUntil(Jobs::playing);
+        MusicService service = Jobs.service.get();
         int position = service.getPosition();
         long playing = service.getQueueIds()[position];
 
-        JobsABCF.serviceAction("music.technostore.mp3player.togglepause");
+        Jobs.serviceAction("music.technostore.mp3player.togglepause");
         assertFalse(service.isPlaying());
 
-        JobsABCF.serviceAction("music.technostore.mp3player.next");
+        Jobs.serviceAction("music.technostore.mp3player.next");
         assertEquals((position + 1) % 3, service.getPosition());
 
-        JobsABCF.serviceAction("music.technostore.mp3player.previous.force");
+        Jobs.serviceAction("music.technostore.mp3player.previous.force");
         assertEquals(playing, service.getCurrentSongId());
 
         int repeat = service.getRepeatMode();
         int shuffle = service.getShuffleMode();
-        JobsABCF.serviceAction("music.technostore.mp3player.repeat");
-        JobsABCF.serviceAction("music.technostore.mp3player.shuffle");
+        Jobs.serviceAction("music.technostore.mp3player.repeat");
+        Jobs.serviceAction("music.technostore.mp3player.shuffle");
         assertNotEquals(repeat, service.getRepeatMode());
         assertNotEquals(shuffle, service.getShuffleMode());
     }

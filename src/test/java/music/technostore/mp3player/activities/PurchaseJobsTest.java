@@ -11,7 +11,6 @@ import android.view.View;
 import com.commons.inappbilling.BillingHelper;
 import com.zjsoft.baseadlib.RewardedVideo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import music.technostore.mp3player.JobsK;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.utils.AppPreferences;
@@ -39,25 +38,24 @@ public class PurchaseJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
-    @After
     public void freshProcess() throws Exception {
-        JobsK.freshProcess();
+        Jobs.freshProcess();
     }
 
     /** K1: drawer "Remove ads" -> purchase screen -> both purchases end unpaid; the ads stay. */
     @Test
     public void removeAdsFromTheDrawerEndsUnpaidAndTheAdsStay() throws Exception {
-        MainActivity main = JobsK.start(temp.newFolder("music"));
-        Activity purchase = JobsK.drawer(main, R.id.nav_remove_ad);
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Activity purchase = Jobs.drawer(main, R.id.nav_remove_ad);
         assertTrue(String.valueOf(purchase), purchase instanceof SubscriptionActivity);
         assertEquals(2, purchase.getIntent().getIntExtra("extra_from", 0));
 
         View removeAds = purchase.findViewById(R.id.subscription_remove_ads);
         removeAds.performClick();
-        JobsK.idle();
+        Jobs.settle();
         assertEquals(purchase.getString(R.string.ads_subscription_not_completed), ShadowToast.getTextOfLatestToast());
         purchase.findViewById(R.id.subscription_premium).performClick();
-        JobsK.idle();
+        Jobs.settle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(AppPreferences.getInstance(main).isPremiumUser());
         assertTrue(removeAds.isEnabled());
@@ -68,7 +66,7 @@ public class PurchaseJobsTest {
         assertTrue(toolbar.getMenu().findItem(R.id.action_ads).isVisible());
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_remove_ad).isVisible());
-        assertTrue(JobsK.idleUntil(() -> JobsK.ads(main) > 0));
+        assertTrue(Jobs.settleUntil(() -> Jobs.ads(main) > 0));
     }
 
     /**
@@ -78,14 +76,14 @@ public class PurchaseJobsTest {
      */
     @Test
     public void aPremiumUserSeesNoAds() throws Exception {
-        BillingHelper.setOwnedForTest(JobsK.NO_ADS, true);
-        MainActivity first = JobsK.start(temp.newFolder("music"));
+        BillingHelper.setOwnedForTest(Jobs.NO_ADS, true);
+        MainActivity first = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
         assertTrue(AppPreferences.getInstance(first).isPremiumUser());
         NavigationView firstNav = first.findViewById(R.id.nav_view);
         assertFalse(firstNav.getMenu().findItem(R.id.nav_remove_ad).isVisible());
 
-        MainActivity main = JobsK.launch();
-        JobsK.settle();
+        MainActivity main = Jobs.relaunch();
+        Jobs.settle();
         Dialog notice = ShadowDialog.getLatestDialog();   // the ad SDK's privacy notice, not an ad
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.action_ads).isVisible());
@@ -94,13 +92,13 @@ public class PurchaseJobsTest {
         ViewPager pager = main.findViewById(R.id.viewpager);
         for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
             pager.setCurrentItem(tab);
-            JobsK.settle();
-            assertEquals("tab " + tab, 0, JobsK.ads(main));
+            Jobs.settle();
+            assertEquals("tab " + tab, 0, Jobs.ads(main));
         }
-        JobsK.leaveAndReturn();
-        JobsK.settle();
-        JobsK.leaveAndReturn();
-        JobsK.settle();
+        Jobs.leaveAndReturn();
+        Jobs.settle();
+        Jobs.leaveAndReturn();
+        Jobs.settle();
         assertEquals(notice, ShadowDialog.getLatestDialog());
     }
 
@@ -111,8 +109,8 @@ public class PurchaseJobsTest {
      */
     @Test
     public void aWatchedRewardedVideoUnlocksThePremiumSkin() throws Exception {
-        MainActivity main = JobsK.start(temp.newFolder("music"));
-        Activity chooser = JobsK.drawer(main, R.id.nav_theme);
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Activity chooser = Jobs.drawer(main, R.id.nav_theme);
         assertTrue(String.valueOf(chooser), chooser instanceof ThemeColorChooserActivity);
         tapTheme(chooser, 6);
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.purchase_layout).getVisibility());
@@ -132,12 +130,12 @@ public class PurchaseJobsTest {
     /** Taps "watch a video", checks the video shows, closes it and returns the video screen. */
     private static Activity watchVideo(Activity chooser) throws Exception {
         chooser.findViewById(R.id.btn_watch_rewarded_ad).performClick();
-        JobsK.idle();
-        Activity video = JobsK.top(chooser);
+        Jobs.settle();
+        Activity video = Jobs.top(chooser);
         assertTrue(String.valueOf(video), video instanceof RewardAdActivity);
-        assertEquals(1, JobsK.ads(video));
+        assertEquals(1, Jobs.ads(video));
         video.findViewById(R.id.reward_ad_close).performClick();
-        JobsK.idle();
+        Jobs.settle();
         assertTrue(video.isFinishing());
         return video;
     }
@@ -145,10 +143,10 @@ public class PurchaseJobsTest {
     /** Taps the row of the theme id (the list: -2 pick an image, then skins 1 to 7, then colours). */
     private static void tapTheme(Activity chooser, int theme) throws Exception {
         RecyclerView list = chooser.findViewById(R.id.color_list);
-        assertTrue(JobsK.idleUntil(() -> list.getAdapter() != null));
+        assertTrue(Jobs.settleUntil(() -> list.getAdapter() != null));
         list.scrollToPosition(theme);
-        JobsK.idle();
+        Jobs.settle();
         list.findViewHolderForAdapterPosition(theme).itemView.performClick();
-        JobsK.idle();
+        Jobs.settle();
     }
 }

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import music.technostore.mp3player.JobsK;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.utils.AppPreferences;
 
@@ -36,9 +35,8 @@ public class RateAndWebJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
-    @After
     public void freshProcess() throws Exception {
-        JobsK.freshProcess();
+        Jobs.freshProcess();
     }
 
     /**
@@ -50,28 +48,28 @@ public class RateAndWebJobsTest {
     public void privacyNoticeFirstThenEnoughListeningBringsTheRatePromptAndFiveStarsEndIt() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Service", 0).edit()
                 .putLong("played_time", 4000L).commit();
-        MainActivity main = JobsK.start(temp.newFolder("music"));
-        assertTrue(JobsK.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        assertTrue(Jobs.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(notice).getMessage().toString(),
                 shadowOf(notice).getMessage().toString().contains("\"Settings\" - \"Privacy policy\""));
-        JobsK.settle();
+        Jobs.settle();
         assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0L, AppPreferences.getInstance(main).getLastCheckRatePlayTime());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        main = JobsK.launch();
-        assertTrue(JobsK.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != notice));
+        main = Jobs.relaunch();
+        assertTrue(Jobs.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != notice));
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(rate.isShowing());
         assertEquals(4000L, AppPreferences.getInstance(main).getLastCheckRatePlayTime());
 
         shadowOf(rate).clickOnItem(4);
-        JobsK.idle();
+        Jobs.settle();
         assertTrue(AppPreferences.getInstance(main).hasRatedUs());
 
-        JobsK.launch();
-        JobsK.settle();
+        Jobs.relaunch();
+        Jobs.settle();
         assertEquals(rate, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -80,11 +78,11 @@ public class RateAndWebJobsTest {
     public void littleListeningBringsNoRatePrompt() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Service", 0).edit()
                 .putLong("played_time", 600L).commit();
-        JobsK.start(temp.newFolder("music"));
-        JobsK.settle();
+        Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Jobs.settle();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        JobsK.launch();
-        JobsK.settle();
+        Jobs.relaunch();
+        Jobs.settle();
         assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -95,7 +93,7 @@ public class RateAndWebJobsTest {
         settings.findViewById(R.id.settings_privacy_policy).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         AppCompatActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        JobsK.idle();
+        Jobs.settle();
         WebView page = web.findViewById(R.id.web_view);
         String url = settings.getString(R.string.privacy_policy_url);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());

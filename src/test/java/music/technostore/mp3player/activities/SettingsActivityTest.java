@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-import music.technostore.mp3player.JobsHIJ;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.utils.AppPreferences;
 
@@ -36,25 +37,26 @@ public class SettingsActivityTest {
 
     @Before
     public void fresh() throws Exception {
-        JobsHIJ.fresh();
+        Jobs.freshProcess();
     }
 
     /** Songs under 60 s leave the library list while the setting is on, and come back. */
     @Test
     public void drawerSettingsIgnoreShortSongsFiltersTheLibrary() throws Exception {
-        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
-        JobsHIJ.waitFor("the songs", () -> JobsHIJ.screen(main).contains("Morning Tune"));
-        Activity settings = JobsHIJ.drawer(main, "nav_settings");
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        View songs = main.getWindow().getDecorView();
+        Jobs.waitForRow(main, "Morning Tune");
+        Activity settings = Jobs.drawer(main, R.id.nav_settings);
         assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
 
         SwitchCompat shortSongs = settings.findViewById(R.id.settings_ignore_short_song);
         shortSongs.performClick();
-        JobsHIJ.idle();
+        Jobs.settle();
         assertTrue(AppPreferences.getInstance(settings).isIgnoreShortSong());
-        JobsHIJ.waitFor("the short songs to go", () -> !JobsHIJ.screen(main).contains("Morning Tune"));
+        Jobs.waitFor("the short songs to go", () -> Jobs.row(songs, "Morning Tune") == null);
 
         shortSongs.performClick();
-        JobsHIJ.waitFor("the short songs to come back", () -> JobsHIJ.screen(main).contains("Morning Tune"));
+        Jobs.waitForRow(main, "Morning Tune");
     }
 
     /** The language chosen rebuilds the screens, which then read that locale. */
@@ -65,11 +67,11 @@ public class SettingsActivityTest {
         assertEquals(settings.getString(R.string.screens_settings_language_system), value.getText().toString());
 
         settings.findViewById(R.id.settings_language).performClick();
-        JobsHIJ.idle();
+        Jobs.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         // entry 0 is the system language, then LocaleWrapper.LANGUAGES: "de" is the 7th
         shadowOf(dialog.getListView()).performItemClick(7);
-        JobsHIJ.idle();
+        Jobs.settle();
 
         assertEquals(6, AppPreferences.getInstance(settings).getLanguage());
         assertTrue(settings.isFinishing());
@@ -98,11 +100,11 @@ public class SettingsActivityTest {
     public void theNowPlayingStyleChosenIsStored() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent("settings_style_selector")).setup().get();
-        JobsHIJ.idle();
+        Jobs.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         shadowOf(dialog.getListView()).performItemClick(3);
-        JobsHIJ.idle();
+        Jobs.settle();
 
         assertEquals("timber3", NowPlayingActivity.getStyle(settings));
         assertFalse(dialog.isShowing());

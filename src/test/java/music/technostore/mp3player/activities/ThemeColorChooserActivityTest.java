@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.commons.inappbilling.BillingHelper;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,7 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import music.technostore.mp3player.JobsHIJ;
+import music.technostore.mp3player.Jobs;
+import music.technostore.mp3player.R;
 import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.utils.AppPreferences;
 
@@ -29,20 +30,20 @@ public class ThemeColorChooserActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    @After
-    public void unpaid() {
-        BillingHelper.setOwnedForTest("music.technostore.mp3player.premium", false);
+    @Before
+    public void freshProcess() throws Exception {
+        Jobs.freshProcess();
     }
 
     @Test
     public void drawerThemeOpensTheChooserAndATapSavesTheSkin() throws Exception {
-        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
-        Activity chooser = JobsHIJ.drawer(main, "nav_theme");
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Activity chooser = Jobs.drawer(main, R.id.nav_theme);
         assertTrue(String.valueOf(chooser), chooser instanceof ThemeColorChooserActivity);
 
         tapTheme(chooser, 2);
         assertEquals(2, ThemeUtils.getCurrentTheme(chooser));
-        assertEquals(View.GONE, chooser.findViewById(JobsHIJ.id(chooser, "purchase_layout")).getVisibility());
+        assertEquals(View.GONE, chooser.findViewById(R.id.purchase_layout).getVisibility());
     }
 
     /**
@@ -51,13 +52,13 @@ public class ThemeColorChooserActivityTest {
      */
     @Test
     public void aPremiumSkinIsLockedForAnUnpaidUserAndRevertedOnTheNextScreen() throws Exception {
-        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
-        Activity chooser = JobsHIJ.drawer(main, "nav_theme");
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Activity chooser = Jobs.drawer(main, R.id.nav_theme);
         tapTheme(chooser, 3);
         tapTheme(chooser, 6);
 
         assertEquals(6, ThemeUtils.getCurrentTheme(chooser));
-        assertEquals(View.VISIBLE, chooser.findViewById(JobsHIJ.id(chooser, "purchase_layout")).getVisibility());
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.purchase_layout).getVisibility());
         assertEquals(View.VISIBLE, ((ThemeColorChooserActivity) chooser).premiumIcon.getVisibility());
 
         Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -67,26 +68,26 @@ public class ThemeColorChooserActivityTest {
     /** A premium buyer keeps the premium skin and sees no purchase bar. */
     @Test
     public void aPremiumBuyerKeepsThePremiumSkin() throws Exception {
-        BillingHelper.setOwnedForTest("music.technostore.mp3player.premium", true);
-        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
+        BillingHelper.setOwnedForTest(Jobs.PREMIUM, true);
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
         assertTrue(AppPreferences.getInstance(main).isPremiumUser());
-        Activity chooser = JobsHIJ.drawer(main, "nav_theme");
+        Activity chooser = Jobs.drawer(main, R.id.nav_theme);
         tapTheme(chooser, 6);
 
-        assertEquals(View.GONE, chooser.findViewById(JobsHIJ.id(chooser, "purchase_layout")).getVisibility());
+        assertEquals(View.GONE, chooser.findViewById(R.id.purchase_layout).getVisibility());
         Robolectric.buildActivity(SettingsActivity.class).setup();
         assertEquals(6, ThemeUtils.getCurrentTheme(chooser));
     }
 
     /** Taps the row of the theme id (the list: -2 pick an image, then skins 1 to 7, then colours). */
     static void tapTheme(Activity chooser, int theme) throws Exception {
-        RecyclerView list = chooser.findViewById(JobsHIJ.id(chooser, "color_list"));
-        JobsHIJ.waitFor("the theme list", () -> list.getAdapter() != null);
+        RecyclerView list = chooser.findViewById(R.id.color_list);
+        Jobs.waitFor("the theme list", () -> list.getAdapter() != null);
         int position = theme;
         list.scrollToPosition(position);
-        JobsHIJ.idle();
+        Jobs.settle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         holder.itemView.performClick();
-        JobsHIJ.idle();
+        Jobs.settle();
     }
 }

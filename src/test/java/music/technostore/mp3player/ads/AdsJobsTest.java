@@ -2,16 +2,13 @@ package music.technostore.mp3player.ads;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,8 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
-import music.technostore.mp3player.JobsK;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.activities.NowPlayingActivity;
@@ -50,9 +48,8 @@ public class AdsJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
-    @After
     public void freshProcess() throws Exception {
-        JobsK.freshProcess();
+        Jobs.freshProcess();
     }
 
     /**
@@ -64,19 +61,19 @@ public class AdsJobsTest {
         File music = temp.newFolder("music");
         AudioFiles.write(new File(music, "c.wav"), 2, "Rain Tune", "Cy", "Rain", "Pop", 1);
         AudioFiles.write(new File(music, "d.wav"), 2, "Snow Tune", "Di", "Snow", "Pop", 1);
-        MainActivity main = JobsK.start(music);
+        MainActivity main = Jobs.start(Jobs.twoSongs(music));
         View songs = page(main, SongListFragment.class);
-        assertTrue(JobsK.idleUntil(() -> JobsK.ads(songs) == 1));
+        assertTrue(Jobs.settleUntil(() -> Jobs.ads(songs) == 1));
 
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         View folders = page(main, FolderListFragment.class);
-        assertTrue(JobsK.idleUntil(() -> JobsK.ads(folders) == 1));
-        assertEquals(0, JobsK.ads(songs));
+        assertTrue(Jobs.settleUntil(() -> Jobs.ads(folders) == 1));
+        assertEquals(0, Jobs.ads(songs));
 
         pager.setCurrentItem(3);
         View albums = page(main, AlbumFragment.class);
-        assertTrue(JobsK.idleUntil(() -> JobsK.ads(albums) == 1));
+        assertTrue(Jobs.settleUntil(() -> Jobs.ads(albums) == 1));
     }
 
     /** The view of the library tab shown by a fragment of that type. */
@@ -96,38 +93,42 @@ public class AdsJobsTest {
      */
     @Test
     public void anInterstitialShowsOnReturnAndClosesWithItsButton() throws Exception {
-        MainActivity main = JobsK.start(temp.newFolder("music"));
-        JobsK.settle();
-        JobsK.leaveAndReturn();
-        assertTrue(JobsK.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        // the library's first check loads the interstitial (on a busy machine that check may come late)
+        Field loaded = ThemeEvents.class.getDeclaredField("adView");
+        loaded.setAccessible(true);
+        Jobs.waitFor("the interstitial to load", () -> loaded.get(ThemeEvents.getInstance()) != null);
+        Jobs.leaveAndReturn();
+        // the first start's privacy notice is up already: the interstitial is the dialog with the ad
+        assertTrue(Jobs.settleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && Jobs.ads(ShadowDialog.getLatestDialog().getWindow().getDecorView()) == 1));
         Dialog interstitial = ShadowDialog.getLatestDialog();
         assertTrue(interstitial.isShowing());
-        assertEquals(1, JobsK.ads(interstitial.getWindow().getDecorView()));
         long shown = AppPreferences.getInstance(main).getInterstitialShowTime();
         assertTrue(Math.abs(System.currentTimeMillis() - shown) < 60000L);
 
-        withText(interstitial.getWindow().getDecorView(), "\u2715").performClick();
-        JobsK.idle();
+        Jobs.withText(interstitial.getWindow().getDecorView(), "\u2715").performClick();
+        Jobs.settle();
         assertFalse(interstitial.isShowing());
 
-        JobsK.leaveAndReturn();
-        JobsK.settle();
-        JobsK.leaveAndReturn();
-        JobsK.settle();
+        Jobs.leaveAndReturn();
+        Jobs.settle();
+        Jobs.leaveAndReturn();
+        Jobs.settle();
         assertSame(interstitial, ShadowDialog.getLatestDialog());
     }
 
     /** K5: the toolbar's ad icon opens the overlay over the library; back closes only it. */
     @Test
     public void theAdIconOpensTheOverlayAndBackClosesIt() throws Exception {
-        MainActivity main = JobsK.start(temp.newFolder("music"));
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_ads, 0));
         View overlay = main.findViewById(R.id.ad_full_layout);
-        assertTrue(JobsK.idleUntil(() -> JobsK.ads(overlay) == 1));
+        assertTrue(Jobs.settleUntil(() -> Jobs.ads(overlay) == 1));
 
         main.onBackPressed();
-        JobsK.idle();
+        Jobs.settle();
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(main.isFinishing());
     }
@@ -140,35 +141,19 @@ public class AdsJobsTest {
     public void theNowPlayingCardShowsTheAdAndClosesBackToTheCover() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("StartVersion", 1).putLong("Playing_Card_Show_Time", 1L).commit();
-        MainActivity main = JobsK.start(temp.newFolder("music"));
-        JobsK.main.newIntent(new Intent("navigate_nowplaying").setClass(main, MainActivity.class));
-        JobsK.idle();
-        Activity playing = JobsK.top(main);
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Jobs.mainAction("navigate_nowplaying");
+        Activity playing = Jobs.top(main);
         assertTrue(String.valueOf(playing), playing instanceof NowPlayingActivity);
         ViewGroup card = playing.findViewById(R.id.ad_wrap);
-        assertTrue(JobsK.idleUntil(() -> JobsK.ads(card) == 1));
+        assertTrue(Jobs.settleUntil(() -> Jobs.ads(card) == 1));
 
         View close = playing.findViewById(R.id.ad_close);
-        assertTrue(JobsK.idleUntil(() -> close.getVisibility() == View.VISIBLE));
+        assertTrue(Jobs.settleUntil(() -> close.getVisibility() == View.VISIBLE));
         close.performClick();
-        assertTrue(JobsK.idleUntil(() -> !card.isShown()));
+        assertTrue(Jobs.settleUntil(() -> !card.isShown()));
         assertTrue(playing.findViewById(R.id.album_art_wrap).isShown());
         long closed = AppPreferences.getInstance(main).getPlayingCardShowTime();
         assertTrue(Math.abs(System.currentTimeMillis() - closed) < 60000L);
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,8 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.stream.LongStream;
 
-import music.technostore.mp3player.JobsDEG;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.dataloaders.SongRepository;
 import music.technostore.mp3player.utils.ScanBlocklist;
@@ -35,91 +36,95 @@ public class FolderJobsTest {
     }
 
     private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(JobsDEG.id(activity, "fragment_container"));
-    }
-
-    private static void tapRow(Activity activity, String text) {
-        View row = JobsDEG.row(decor(activity), text);
-        if (row == null) {
-            throw new AssertionError("no row " + text + " in " + JobsDEG.screen(activity));
-        }
-        JobsDEG.clickText(row, text);
+        return activity.getSupportFragmentManager().findFragmentById(Jobs.id(activity, "fragment_container"));
     }
 
     /** E1: the tab lists the folder with its song count; a tap opens its songs. */
     @Test
     public void folderTabOpensTheFolderSongs() throws Exception {
-        MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("tunes")));
-        JobsDEG.selectTab(activity, "Folders");
-        JobsDEG.waitFor("the folder", () -> JobsDEG.row(decor(activity), "tunes") != null);
-        assertTrue(JobsDEG.texts(JobsDEG.row(decor(activity), "tunes")).contains("3 songs"));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("tunes")));
+        Jobs.selectTab(activity, "Folders");
+        Jobs.waitFor("the folder", () -> Jobs.row(decor(activity), "tunes") != null);
+        assertTrue(Jobs.texts(Jobs.row(decor(activity), "tunes")).contains("3 songs"));
 
-        tapRow(activity, "tunes");
-        JobsDEG.waitFor("the folder's songs", () -> shown(activity) instanceof FolderDetailFragment
-                && JobsDEG.row(decor(activity), "Third Song") != null);
+        Jobs.clickRow(activity, "tunes");
+        Jobs.waitFor("the folder's songs", () -> shown(activity) instanceof FolderDetailFragment
+                && Jobs.row(decor(activity), "Third Song") != null);
     }
 
     /**
-     * E4: hiding a folder takes it and its songs out, of the automatic lists too; the hidden list
-     * gives it back.
+     * E4: hiding a folder takes it and its songs out, of the automatic lists, the genre, album and
+     * artist tabs and the playing queue too; the hidden list gives it back.
      */
     @Test
     public void hiddenFolderLeavesTheLibraryUntilShownAgain() throws Exception {
-        MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("hideme")));
-        JobsDEG.selectTab(activity, "Songs");
-        JobsDEG.waitFor("the songs", () -> JobsDEG.row(decor(activity), "First Song") != null);
-        tapRow(activity, "First Song");
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the play in Top tracks", () -> JobsDEG.screen(activity).contains("Top tracks")
-                && "1 song".equals(PlaylistJobsTest.count(activity, "Top tracks")));
-        JobsDEG.selectTab(activity, "Folders");
-        JobsDEG.waitFor("the folder", () -> JobsDEG.row(decor(activity), "hideme") != null);
+        File music = Jobs.threeSongs(temp.newFolder("hideme"));
+        MainActivity activity = Jobs.start(music);
+        String[][] tabs = {{"Genres", "Rock"}, {"Albums", "Album One"}, {"Artists", "Artist One"}};
+        for (String[] tab : tabs) {
+            Jobs.selectTab(activity, tab[0]);
+            Jobs.waitForRow(activity, tab[1]);
+        }
+        Jobs.selectTab(activity, "Songs");
+        Jobs.clickRow(activity, "First Song");
+        long first = SongRepository.getSongByPath(activity, new File(music, "first.wav").getAbsolutePath()).id;
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the play in Top tracks", () -> Jobs.screen(activity).contains("Top tracks")
+                && !"0 songs".equals(PlaylistJobsTest.count(activity, "Top tracks")));
+        Jobs.selectTab(activity, "Folders");
+        Jobs.waitFor("the folder", () -> Jobs.row(decor(activity), "hideme") != null);
 
-        JobsDEG.rowMenu(activity, "hideme");
-        JobsDEG.clickText(JobsDEG.dialog(), "Hide folder");
-        JobsDEG.waitFor("the folder to go", () -> JobsDEG.row(decor(activity), "hideme") == null);
-        JobsDEG.selectTab(activity, "Songs");
-        JobsDEG.waitFor("its songs to go", () -> JobsDEG.row(decor(activity), "First Song") == null);
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the automatic lists to empty", () -> "0 songs".equals(PlaylistJobsTest.count(activity, "Last added"))
+        Jobs.rowMenu(activity, "hideme");
+        Jobs.clickText(Jobs.dialog(), "Hide folder");
+        Jobs.waitFor("the folder to go", () -> Jobs.row(decor(activity), "hideme") == null);
+        Jobs.selectTab(activity, "Songs");
+        Jobs.waitFor("its songs to go", () -> Jobs.row(decor(activity), "First Song") == null);
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the automatic lists to empty", () -> "0 songs".equals(PlaylistJobsTest.count(activity, "Last added"))
                 && "0 songs".equals(PlaylistJobsTest.count(activity, "Recently played"))
                 && "0 songs".equals(PlaylistJobsTest.count(activity, "Top tracks")));
+        for (String[] tab : tabs) {
+            Jobs.selectTab(activity, tab[0]);
+            Jobs.waitFor(tab[1] + " to go", () -> Jobs.row(decor(activity), tab[1]) == null);
+        }
+        Jobs.waitFor("the playing song to leave the queue",
+                () -> LongStream.of(Jobs.service.get().getQueueIds()).noneMatch(id -> id == first));
 
-        JobsDEG.selectTab(activity, "Folders");
-        tapRow(activity, "Hidden folders");
-        JobsDEG.waitFor("the hidden list", () -> shown(activity) instanceof HiddenDirectoryFragment
-                && JobsDEG.row(decor(activity), "hideme") != null);
-        JobsDEG.click(JobsDEG.row(decor(activity), "hideme"), "action_view");
+        Jobs.selectTab(activity, "Folders");
+        Jobs.clickRow(activity, "Hidden folders");
+        Jobs.waitFor("the hidden list", () -> shown(activity) instanceof HiddenDirectoryFragment
+                && Jobs.row(decor(activity), "hideme") != null);
+        Jobs.click(Jobs.row(decor(activity), "hideme"), "action_view");
         activity.onBackPressed();
-        JobsDEG.idle();
-        JobsDEG.selectTab(activity, "Songs");
-        JobsDEG.waitFor("its songs back", () -> JobsDEG.row(decor(activity), "First Song") != null);
+        Jobs.frame();
+        Jobs.selectTab(activity, "Songs");
+        Jobs.waitFor("its songs back", () -> Jobs.row(decor(activity), "First Song") != null);
     }
 
     /** E2 and E3: Directories lists internal storage; browsing down to a song and tapping plays it. */
     @Test
     public void fileExplorerPlaysATappedSong() throws Exception {
         File folder = new File(ScanBlocklist.internalPath, "Explored");
-        JobsDEG.music(folder);
-        MainActivity activity = JobsDEG.start(folder);
-        JobsDEG.selectTab(activity, "Folders");
-        JobsDEG.waitFor("the footer", () -> JobsDEG.row(decor(activity), "Directories") != null);
+        Jobs.threeSongs(folder);
+        MainActivity activity = Jobs.start(folder);
+        Jobs.selectTab(activity, "Folders");
+        Jobs.waitFor("the footer", () -> Jobs.row(decor(activity), "Directories") != null);
 
-        tapRow(activity, "Directories");
-        JobsDEG.waitFor("the storage roots", () -> shown(activity) instanceof DefaultFragment
-                && JobsDEG.row(decor(activity), "Internal storage") != null);
-        tapRow(activity, "Internal storage");
-        JobsDEG.waitFor("the storage's folders", () -> shown(activity) instanceof FileListFragment
-                && JobsDEG.row(decor(activity), "Explored") != null);
-        tapRow(activity, "Explored");
-        JobsDEG.waitFor("the folder's files", () -> JobsDEG.row(decor(activity), "third.wav") != null);
+        Jobs.clickRow(activity, "Directories");
+        Jobs.waitFor("the storage roots", () -> shown(activity) instanceof DefaultFragment
+                && Jobs.row(decor(activity), "Internal storage") != null);
+        Jobs.clickRow(activity, "Internal storage");
+        Jobs.waitFor("the storage's folders", () -> shown(activity) instanceof FileListFragment
+                && Jobs.row(decor(activity), "Explored") != null);
+        Jobs.clickRow(activity, "Explored");
+        Jobs.waitFor("the folder's files", () -> Jobs.row(decor(activity), "third.wav") != null);
 
-        assertFalse(JobsDEG.service.get().isPlaying());
-        tapRow(activity, "third.wav");
-        JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().isPlaying());
+        assertFalse(Jobs.service.get().isPlaying());
+        Jobs.clickRow(activity, "third.wav");
+        Jobs.waitFor("the song to play", () -> Jobs.service.get().isPlaying());
         long id = SongRepository.getSongByPath(activity, new File(folder, "third.wav").getAbsolutePath()).id;
         boolean queued = false;
-        for (long queuedId : JobsDEG.service.get().getQueueIds()) {
+        for (long queuedId : Jobs.service.get().getQueueIds()) {
             queued |= queuedId == id;
         }
         assertTrue(queued);

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import music.technostore.mp3player.JobsDEG;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.model.Playlist;
@@ -47,6 +48,12 @@ public class PlaylistBackupJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
+    /** The lists each test makes before its start go to this test's database. */
+    @Before
+    public void freshProcess() throws Exception {
+        Jobs.freshProcess();
+    }
+
     private static List<String> paths(String playlist) {
         List<String> paths = new ArrayList<>();
         for (Song song : PlaylistProvider.getSongs(new Playlist(PlaylistProvider.findPlaylistId(playlist), playlist, 0)).f()) {
@@ -57,7 +64,7 @@ public class PlaylistBackupJobsTest {
 
     private static boolean dialogShows(String text) {
         try {
-            return JobsDEG.texts(JobsDEG.dialog()).contains(text);
+            return Jobs.texts(Jobs.dialog()).contains(text);
         } catch (AssertionError none) {
             return false;
         }
@@ -65,53 +72,53 @@ public class PlaylistBackupJobsTest {
 
     /** Picks an item of the header's "more" menu on the playlists tab. */
     private static void playlistMenu(Activity activity, String item) {
-        JobsDEG.click(activity.getWindow().getDecorView(), "playlist_more");
+        Jobs.click(activity.getWindow().getDecorView(), "playlist_more");
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(JobsDEG.id(activity, item)));
-        JobsDEG.idle();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(Jobs.id(activity, item)));
+        Jobs.frame();
     }
 
     /** D5: a song's menu adds it to a list the picker offers. */
     @Test
     public void songMenuAddsTheSongToAPlaylist() throws Exception {
-        File music = JobsDEG.music(temp.newFolder("music"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
         PlaylistProvider.createPlaylist("Add target", 0);
-        MainActivity activity = JobsDEG.start(music);
-        JobsDEG.waitFor("the songs", () -> JobsDEG.row(activity.getWindow().getDecorView(), "Third Song") != null);
+        MainActivity activity = Jobs.start(music);
+        Jobs.waitFor("the songs", () -> Jobs.row(activity.getWindow().getDecorView(), "Third Song") != null);
 
-        JobsDEG.rowMenu(activity, "Third Song");
-        JobsDEG.clickText(JobsDEG.dialog(), "Add to playlist");
-        JobsDEG.waitFor("the playlist picker", () -> dialogShows("Add target"));
-        JobsDEG.clickText(JobsDEG.dialog(), "Add target");
+        Jobs.rowMenu(activity, "Third Song");
+        Jobs.clickText(Jobs.dialog(), "Add to playlist");
+        Jobs.waitFor("the playlist picker", () -> dialogShows("Add target"));
+        Jobs.clickText(Jobs.dialog(), "Add target");
 
-        JobsDEG.waitFor("the added toast", () -> JobsDEG.screen(activity).contains("1 song added to the playlist"));
+        Jobs.waitForMessage(activity, "1 song added to the playlist");
         assertEquals(Collections.singletonList(new File(music, "third.wav").getAbsolutePath()), paths("Add target"));
     }
 
     /** D7 and D8: back up, lose a list, restore the manual backup: the list and its song are back. */
     @Test
     public void backupThenRestoreBringsBackADeletedList() throws Exception {
-        File music = JobsDEG.music(temp.newFolder("music"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
         long id = PlaylistProvider.createPlaylist("Kept safe", 0);
         PlaylistProvider.addSongs(id, Collections.singletonList(new File(music, "first.wav").getAbsolutePath()));
-        MainActivity activity = JobsDEG.start(music);
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Kept safe"));
+        MainActivity activity = Jobs.start(music);
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the playlists", () -> Jobs.screen(activity).contains("Kept safe"));
 
         playlistMenu(activity, "backup_playlist");
-        JobsDEG.waitFor("the backup toast", () -> JobsDEG.screen(activity).contains("Playlists backed up"));
+        Jobs.waitForMessage(activity, "Playlists backed up");
         File[] files = new File(BackupStorage.getUserBackupPath(activity)).listFiles((dir, name) -> name.endsWith(".m3up"));
         assertTrue(files != null && files.length > 0);
 
         PlaylistProvider.deletePlaylist(new Playlist(id, "Kept safe", 0));
         PlaylistFragment.notifyPlaylistUpdated(activity, id);
-        JobsDEG.waitFor("the list to go", () -> !JobsDEG.screen(activity).contains("Kept safe"));
+        Jobs.waitFor("the list to go", () -> !Jobs.screen(activity).contains("Kept safe"));
 
         playlistMenu(activity, "restore_playlist");
-        JobsDEG.waitFor("the restore sheet", () -> dialogShows("Manual backups"));
-        JobsDEG.clickText(JobsDEG.dialog(), "Manual backups");
-        JobsDEG.waitFor("the restored list", () -> JobsDEG.screen(activity).contains("Playlists restored")
-                && JobsDEG.screen(activity).contains("Kept safe"));
+        Jobs.waitFor("the restore sheet", () -> dialogShows("Manual backups"));
+        Jobs.clickText(Jobs.dialog(), "Manual backups");
+        Jobs.waitForMessage(activity, "Playlists restored");
+        Jobs.waitFor("the restored list", () -> Jobs.screen(activity).contains("Kept safe"));
         assertEquals(Collections.singletonList(new File(music, "first.wav").getAbsolutePath()), paths("Kept safe"));
     }
 
@@ -122,7 +129,7 @@ public class PlaylistBackupJobsTest {
     @Test
     public void folderWithNoBackupIsNoBackup() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppPreferences preferences = JobsDEG.preferences();
+        AppPreferences preferences = AppPreferences.getInstance(context);
         PlaylistBackup.readBackupInfo(context, temp.newFolder("empty"), false);
         assertEquals(0, preferences.getLastUserBackupPlaylist());
 
@@ -138,19 +145,19 @@ public class PlaylistBackupJobsTest {
     /** D9: a start with no recent automatic backup writes one; the restore sheet offers it. */
     @Test
     public void startWritesTheAutomaticBackup() throws Exception {
-        File music = JobsDEG.music(temp.newFolder("music"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
         long id = PlaylistProvider.createPlaylist("Auto saved", 0);
         PlaylistProvider.addSongs(id, Collections.singletonList(new File(music, "second.wav").getAbsolutePath()));
-        MainActivity activity = JobsDEG.start(music);
+        MainActivity activity = Jobs.start(music);
         File auto = new File(BackupStorage.getAutoBackupPath(activity));
-        JobsDEG.waitFor("the automatic backup", () -> {
+        Jobs.waitFor("the automatic backup", () -> {
             File[] files = auto.listFiles((dir, name) -> name.endsWith(".m3up"));
             return files != null && files.length > 0;
         });
 
-        JobsDEG.selectTab(activity, "Playlists");
+        Jobs.selectTab(activity, "Playlists");
         playlistMenu(activity, "restore_playlist");
-        JobsDEG.waitFor("the restore sheet", () -> dialogShows("Automatic backups"));
+        Jobs.waitFor("the restore sheet", () -> dialogShows("Automatic backups"));
     }
 
     /**
@@ -159,8 +166,8 @@ public class PlaylistBackupJobsTest {
      */
     @Test
     public void mediaStorePlaylistIsImported() throws Exception {
-        File music = JobsDEG.music(temp.newFolder("music"));
-        JobsDEG.mediaStore(music);
+        File music = Jobs.threeSongs(temp.newFolder("music"));
+        Jobs.registerMediaStore(music);
         ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, "From another app");
@@ -184,10 +191,10 @@ public class PlaylistBackupJobsTest {
         DataManager.getInstance().getDatabase().a("playlist", moved, "_id = ?",
                 String.valueOf(PlaylistProvider.createPlaylist("Moved down", 0)));
 
-        MainActivity activity = JobsDEG.launch();
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the imported list on the tab", () -> JobsDEG.screen(activity).contains("From another app"));
-        List<String> screen = JobsDEG.screen(activity);
+        MainActivity activity = Jobs.start(music);
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the imported list on the tab", () -> Jobs.screen(activity).contains("From another app"));
+        List<String> screen = Jobs.screen(activity);
         assertEquals("2 songs", screen.get(screen.indexOf("From another app") + 1));
         for (Playlist list : PlaylistProvider.getPlaylists().f()) {
             if (list.name.equals("From another app")) {

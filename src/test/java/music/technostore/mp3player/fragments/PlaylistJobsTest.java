@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,7 +17,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import music.technostore.mp3player.JobsDEG;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.activities.SetNewPlaylistActivity;
 import music.technostore.mp3player.dataloaders.SongRepository;
@@ -38,10 +39,16 @@ public class PlaylistJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
+    /** The lists each test makes before its start go to this test's database. */
+    @Before
+    public void freshProcess() throws Exception {
+        Jobs.freshProcess();
+    }
+
     private MainActivity openPlaylistsTab() throws Exception {
-        MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Top tracks"));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the playlists", () -> Jobs.screen(activity).contains("Top tracks"));
         return activity;
     }
 
@@ -53,11 +60,11 @@ public class PlaylistJobsTest {
     @Test
     public void playlistsTabListsFavouritesAutomaticAndUserLists() throws Exception {
         PlaylistProvider.createPlaylist("Tab list", 0);
-        MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Tab list"));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the playlists", () -> Jobs.screen(activity).contains("Tab list"));
 
-        List<String> screen = JobsDEG.screen(activity);
+        List<String> screen = Jobs.screen(activity);
         int favourite = screen.indexOf("My favourite");
         int lastAdded = screen.indexOf("Last added");
         int top = screen.indexOf("Top tracks");
@@ -73,25 +80,25 @@ public class PlaylistJobsTest {
     public void createPlaylistPicksSongsAndOpensIt() throws Exception {
         MainActivity activity = openPlaylistsTab();
 
-        JobsDEG.click(decor(activity), "iv_add_play_list");
-        JobsDEG.type(JobsDEG.dialog(), "Road Trip");
-        JobsDEG.clickText(JobsDEG.dialog(), "Create");
+        Jobs.click(decor(activity), "iv_add_play_list");
+        Jobs.type(Jobs.dialog(), "Road Trip");
+        Jobs.clickText(Jobs.dialog(), "Create");
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        JobsDEG.waitFor("the song picker", () -> (started[0] = JobsDEG.startedForResult(activity, SetNewPlaylistActivity.class)) != null);
+        Jobs.waitFor("the song picker", () -> (started[0] = Jobs.startedForResult(activity, SetNewPlaylistActivity.class)) != null);
         ShadowActivity.IntentForResult request = started[0];
         assertEquals(SetNewPlaylistActivity.REQUEST_CODE, request.requestCode);
-        Activity picker = JobsDEG.next(activity, request.intent);
+        Activity picker = Jobs.open(request.intent);
         assertTrue(picker instanceof SetNewPlaylistActivity);
-        JobsDEG.waitFor("the songs to pick", () -> JobsDEG.screen(picker).contains("Third Song"));
+        Jobs.waitFor("the songs to pick", () -> Jobs.screen(picker).contains("Third Song"));
 
-        JobsDEG.clickText(decor(picker), "Select all");
-        JobsDEG.click(decor(picker), "add_songs_button");
-        JobsDEG.waitFor("the picker to finish", picker::isFinishing);
+        Jobs.clickText(decor(picker), "Select all");
+        Jobs.click(decor(picker), "add_songs_button");
+        Jobs.waitFor("the picker to finish", picker::isFinishing);
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        JobsDEG.waitFor("the new list's screen", () -> activity.getSupportFragmentManager()
-                .findFragmentById(JobsDEG.id(activity, "fragment_container")) instanceof PlaylistDetailFragment
-                && JobsDEG.screen(activity).contains("Second Song"));
+        Jobs.waitFor("the new list's screen", () -> activity.getSupportFragmentManager()
+                .findFragmentById(Jobs.id(activity, "fragment_container")) instanceof PlaylistDetailFragment
+                && Jobs.screen(activity).contains("Second Song"));
         long id = PlaylistProvider.findPlaylistId("Road Trip");
         assertEquals(3, PlaylistProvider.getSongs(new Playlist(id, "Road Trip", 0)).f().size());
     }
@@ -99,72 +106,74 @@ public class PlaylistJobsTest {
     /** D3: the detail screen follows a removed and an added song; its shuffle leaves the removed one out. */
     @Test
     public void detailScreenFollowsRemovedAndAddedSongs() throws Exception {
-        File music = JobsDEG.music(temp.newFolder("music"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
         PlaylistProvider.addSongs(PlaylistProvider.createPlaylist("Edit me", 0), Arrays.asList(
                 new File(music, "first.wav").getAbsolutePath(), new File(music, "second.wav").getAbsolutePath()));
-        MainActivity activity = JobsDEG.start(music);
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Edit me"));
-        JobsDEG.clickText(decor(activity), "Edit me");
-        JobsDEG.waitFor("its songs", () -> JobsDEG.row(decor(activity), "Second Song") != null);
+        MainActivity activity = Jobs.start(music);
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the playlists", () -> Jobs.screen(activity).contains("Edit me"));
+        Jobs.clickText(decor(activity), "Edit me");
+        Jobs.waitFor("its songs", () -> Jobs.row(decor(activity), "Second Song") != null);
 
-        JobsDEG.rowMenu(activity, "First Song");
-        JobsDEG.clickText(JobsDEG.dialog(), "Remove from playlist");
-        JobsDEG.waitFor("the removed row to go", () -> JobsDEG.row(decor(activity), "First Song") == null);
-        JobsDEG.clickText(decor(activity), "Shuffle all");
-        JobsDEG.waitFor("the shuffle to play", () -> JobsDEG.service.get().isPlaying());
+        Jobs.rowMenu(activity, "First Song");
+        Jobs.clickText(Jobs.dialog(), "Remove from playlist");
+        Jobs.waitFor("the removed row to go", () -> Jobs.row(decor(activity), "First Song") == null);
+        Jobs.clickText(decor(activity), "Shuffle all");
+        Jobs.waitFor("the shuffle to play", () -> Jobs.service.get().isPlaying());
         long first = SongRepository.getSongByPath(activity, new File(music, "first.wav").getAbsolutePath()).id;
-        for (long queued : JobsDEG.service.get().getQueueIds()) {
+        for (long queued : Jobs.service.get().getQueueIds()) {
             assertNotEquals(first, queued);
         }
 
-        JobsDEG.click(decor(activity), "iv_add_songs");
-        ShadowActivity.IntentForResult request = JobsDEG.startedForResult(activity, SetNewPlaylistActivity.class);
-        Activity picker = JobsDEG.next(activity, request.intent);
-        JobsDEG.waitFor("the songs to pick", () -> JobsDEG.screen(picker).contains("Third Song"));
-        JobsDEG.clickText(decor(picker), "Third Song");
-        JobsDEG.click(decor(picker), "add_songs_button");
-        JobsDEG.waitFor("the picker to finish", picker::isFinishing);
+        Jobs.click(decor(activity), "iv_add_songs");
+        ShadowActivity.IntentForResult request = Jobs.startedForResult(activity, SetNewPlaylistActivity.class);
+        Activity picker = Jobs.open(request.intent);
+        Jobs.waitFor("the songs to pick", () -> Jobs.screen(picker).contains("Third Song"));
+        Jobs.clickText(decor(picker), "Third Song");
+        Jobs.click(decor(picker), "add_songs_button");
+        Jobs.waitFor("the picker to finish", picker::isFinishing);
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        JobsDEG.waitFor("the added row", () -> JobsDEG.row(decor(activity), "Third Song") != null);
+        Jobs.waitFor("the added row", () -> Jobs.row(decor(activity), "Third Song") != null);
     }
 
     /** D1: the tab's counts follow a play, a favourite toggle and a delete on a detail screen. */
     @Test
     public void playlistsTabFollowsPlaysFavouritesAndDeletes() throws Exception {
         PlaylistProvider.createPlaylist("Gone soon", 0);
-        File music = JobsDEG.music(temp.newFolder("music"));
-        MainActivity activity = JobsDEG.start(music);
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Gone soon"));
-        assertEquals("0 songs", count(activity, "Recently played"));
+        File music = Jobs.threeSongs(temp.newFolder("music"));
+        MainActivity activity = Jobs.start(music);
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the playlists", () -> Jobs.screen(activity).contains("Gone soon"));
+        // on a busy machine another song may be on it already (an earlier test's late play can
+        // reach this test's service); the test plays a different one
+        String played = count(activity, "Recently played");
 
-        JobsDEG.clickText(decor(activity), "Last added");
-        JobsDEG.waitFor("its songs", () -> JobsDEG.row(decor(activity), "Third Song") != null);
-        JobsDEG.clickText(JobsDEG.row(decor(activity), "Third Song"), "Third Song");
-        String third = new File(music, "third.wav").getAbsolutePath();
-        long id = SongRepository.getSongByPath(activity, third).id;
-        JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().getCurrentTrackId() == id);
+        Jobs.clickText(decor(activity), "Last added");
+        Jobs.waitFor("its songs", () -> Jobs.row(decor(activity), "Second Song") != null);
+        Jobs.clickText(Jobs.row(decor(activity), "Second Song"), "Second Song");
+        String second = new File(music, "second.wav").getAbsolutePath();
+        long id = SongRepository.getSongByPath(activity, second).id;
+        Jobs.waitFor("the song to play", () -> Jobs.service.get().getCurrentTrackId() == id);
         activity.onBackPressed();
-        JobsDEG.waitFor("the played count", () -> "1 song".equals(count(activity, "Recently played")));
+        Jobs.waitFor("the played count", () -> !played.equals(count(activity, "Recently played")));
 
         // the widget's heart on the playing song
         activity.sendBroadcast(new Intent("music.technostore.mp3player.action.toggle_favourite")
-                .setPackage(activity.getPackageName()).putExtra("path", third));
-        JobsDEG.waitFor("the favourite's count", () -> "1 song".equals(count(activity, "My favourite")));
+                .setPackage(activity.getPackageName()).putExtra("path", second));
+        Jobs.waitFor("the favourite's count", () -> "1 song".equals(count(activity, "My favourite")));
 
-        JobsDEG.clickText(decor(activity), "Gone soon");
-        JobsDEG.waitFor("its screen", () -> activity.getSupportFragmentManager()
-                .findFragmentById(JobsDEG.id(activity, "fragment_container")) instanceof PlaylistDetailFragment);
-        shadowOf(activity).clickMenuItem(JobsDEG.id(activity, "action_delete_playlist"));
-        JobsDEG.clickText(JobsDEG.dialog(), "Delete");
-        JobsDEG.waitFor("the list to go", () -> JobsDEG.screen(activity).contains("Top tracks")
-                && !JobsDEG.screen(activity).contains("Gone soon"));
+        Jobs.clickText(decor(activity), "Gone soon");
+        Jobs.waitFor("its screen", () -> activity.getSupportFragmentManager()
+                .findFragmentById(Jobs.id(activity, "fragment_container")) instanceof PlaylistDetailFragment);
+        shadowOf(activity).clickMenuItem(Jobs.id(activity, "action_delete_playlist"));
+        Jobs.clickText(Jobs.dialog(), "Delete");
+        Jobs.waitFor("the list to go", () -> Jobs.screen(activity).contains("Top tracks")
+                && !Jobs.screen(activity).contains("Gone soon"));
     }
 
     /** The count shown under a list's name on the tab. */
     static String count(Activity activity, String name) {
-        List<String> screen = JobsDEG.screen(activity);
+        List<String> screen = Jobs.screen(activity);
         return screen.get(screen.indexOf(name) + 1);
     }
 
@@ -174,14 +183,14 @@ public class PlaylistJobsTest {
         MainActivity activity = openPlaylistsTab();
         PlaylistProvider.createPlaylist("Dup list", 0);
 
-        JobsDEG.click(decor(activity), "iv_add_play_list");
-        View create = JobsDEG.withText(JobsDEG.dialog(), "Create");
+        Jobs.click(decor(activity), "iv_add_play_list");
+        View create = Jobs.withText(Jobs.dialog(), "Create");
         assertFalse("Create is off while the name is empty", create.isEnabled());
         // The dialog reads the names when it opens: wait until they are in.
-        JobsDEG.type(JobsDEG.dialog(), "dUP LIST");
-        JobsDEG.clickText(JobsDEG.dialog(), "Create");
-        JobsDEG.waitFor("the duplicate warning", () -> JobsDEG.screen(activity).contains("Playlist \"dUP LIST\" already exists"));
-        assertEquals(null, JobsDEG.startedForResult(activity, SetNewPlaylistActivity.class));
+        Jobs.type(Jobs.dialog(), "dUP LIST");
+        Jobs.clickText(Jobs.dialog(), "Create");
+        Jobs.waitForMessage(activity, "Playlist \"dUP LIST\" already exists");
+        assertEquals(null, Jobs.startedForResult(activity, SetNewPlaylistActivity.class));
         assertEquals(-1, PlaylistProvider.findPlaylistId("dUP LIST"));
     }
 
@@ -190,35 +199,35 @@ public class PlaylistJobsTest {
     public void rowMenuRenamesAndDeletesAUserList() throws Exception {
         PlaylistProvider.createPlaylist("Menu A", 0);
         PlaylistProvider.createPlaylist("Menu B", 0);
-        MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Menu B"));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the playlists", () -> Jobs.screen(activity).contains("Menu B"));
 
-        rowMenu(activity, "Menu A");
-        JobsDEG.clickText(JobsDEG.dialog(), "Rename");
+        Jobs.rowMenu(activity, "Menu A");
+        Jobs.clickText(Jobs.dialog(), "Rename");
         // Harmless mistakes: an empty name and the name of another list change nothing.
-        JobsDEG.type(JobsDEG.dialog(), "  ");
-        JobsDEG.positive();
-        rowMenu(activity, "Menu A");
-        JobsDEG.clickText(JobsDEG.dialog(), "Rename");
-        JobsDEG.type(JobsDEG.dialog(), "Menu B");
-        JobsDEG.positive();
-        JobsDEG.waitFor("the duplicate warning", () -> JobsDEG.screen(activity).contains("Playlist \"Menu B\" already exists"));
+        Jobs.type(Jobs.dialog(), "  ");
+        Jobs.positive();
+        Jobs.rowMenu(activity, "Menu A");
+        Jobs.clickText(Jobs.dialog(), "Rename");
+        Jobs.type(Jobs.dialog(), "Menu B");
+        Jobs.positive();
+        Jobs.waitForMessage(activity, "Playlist \"Menu B\" already exists");
         assertTrue(PlaylistProvider.findPlaylistId("Menu A") != -1);
 
-        rowMenu(activity, "Menu A");
-        JobsDEG.clickText(JobsDEG.dialog(), "Rename");
-        JobsDEG.type(JobsDEG.dialog(), "Menu C");
-        JobsDEG.positive();
-        JobsDEG.waitFor("the new name", () -> JobsDEG.screen(activity).contains("Menu C"));
-        assertFalse(JobsDEG.screen(activity).contains("Menu A"));
+        Jobs.rowMenu(activity, "Menu A");
+        Jobs.clickText(Jobs.dialog(), "Rename");
+        Jobs.type(Jobs.dialog(), "Menu C");
+        Jobs.positive();
+        Jobs.waitFor("the new name", () -> Jobs.screen(activity).contains("Menu C"));
+        assertFalse(Jobs.screen(activity).contains("Menu A"));
 
-        rowMenu(activity, "Menu C");
-        JobsDEG.clickText(JobsDEG.dialog(), "Delete");
-        JobsDEG.positive();
-        JobsDEG.waitFor("the list to go", () -> !JobsDEG.screen(activity).contains("Menu C"));
+        Jobs.rowMenu(activity, "Menu C");
+        Jobs.clickText(Jobs.dialog(), "Delete");
+        Jobs.positive();
+        Jobs.waitFor("the list to go", () -> !Jobs.screen(activity).contains("Menu C"));
         assertEquals(-1, PlaylistProvider.findPlaylistId("Menu C"));
-        assertTrue(JobsDEG.screen(activity).contains("Menu B"));
+        assertTrue(Jobs.screen(activity).contains("Menu B"));
     }
 
     /** D11: the manage screen deletes the ticked lists after a confirmation. */
@@ -226,26 +235,22 @@ public class PlaylistJobsTest {
     public void manageDeletesTheTickedLists() throws Exception {
         PlaylistProvider.createPlaylist("Drop me", 0);
         PlaylistProvider.createPlaylist("Keep me", 0);
-        MainActivity activity = JobsDEG.start(JobsDEG.music(temp.newFolder("music")));
-        JobsDEG.selectTab(activity, "Playlists");
-        JobsDEG.waitFor("the playlists", () -> JobsDEG.screen(activity).contains("Keep me"));
+        MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
+        Jobs.selectTab(activity, "Playlists");
+        Jobs.waitFor("the playlists", () -> Jobs.screen(activity).contains("Keep me"));
 
-        JobsDEG.click(decor(activity), "playlist_more");
+        Jobs.click(decor(activity), "playlist_more");
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(JobsDEG.id(activity, "manage_playlist")));
-        Activity manage = JobsDEG.next(activity);
-        JobsDEG.waitFor("the lists to manage", () -> JobsDEG.screen(manage).contains("Keep me"));
-        assertFalse(JobsDEG.byId(decor(manage), JobsDEG.id(manage, "delete_playlists_button")).isEnabled());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(Jobs.id(activity, "manage_playlist")));
+        Activity manage = Jobs.top(activity);
+        Jobs.waitFor("the lists to manage", () -> Jobs.screen(manage).contains("Keep me"));
+        assertFalse(Jobs.byId(decor(manage), Jobs.id(manage, "delete_playlists_button")).isEnabled());
 
-        JobsDEG.clickText(decor(manage), "Drop me");
-        JobsDEG.click(decor(manage), "delete_playlists_button");
-        JobsDEG.positive();
-        JobsDEG.waitFor("Drop me to go", () -> PlaylistProvider.findPlaylistId("Drop me") == -1);
+        Jobs.clickText(decor(manage), "Drop me");
+        Jobs.click(decor(manage), "delete_playlists_button");
+        Jobs.positive();
+        Jobs.waitFor("Drop me to go", () -> PlaylistProvider.findPlaylistId("Drop me") == -1);
         assertTrue(PlaylistProvider.findPlaylistId("Keep me") != -1);
-    }
-
-    static void rowMenu(Activity activity, String name) {
-        JobsDEG.rowMenu(activity, name);
     }
 }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import music.technostore.mp3player.JobsHIJ;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.activities.MainActivity;
 
 import static org.junit.Assert.assertFalse;
@@ -27,33 +27,35 @@ public class TaggerDialogTest {
 
     @Test
     public void genreRenameFromTheGenresTabShowsTheNewName() throws Exception {
-        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
-        JobsHIJ.selectTab(main, "Genres");
-        JobsHIJ.rowMenu(main, "Pop", "Edit tags");
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Jobs.selectTab(main, "Genres");
+        Jobs.rowMenu(main, "Pop");
+        Jobs.choose("Edit tags");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
 
         dialog.getInputEditText().setText("Indie");
-        JobsHIJ.idle();
+        Jobs.settle();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        JobsHIJ.waitFor("the new name on the genres tab", () -> JobsHIJ.screen(main).contains("Indie"));
-        assertFalse(JobsHIJ.screen(main).contains("Pop"));
+        Jobs.waitFor("the new name on the genres tab", () -> Jobs.screen(main).contains("Indie"));
+        assertFalse(Jobs.screen(main).contains("Pop"));
     }
 
     /** An empty name can't be confirmed: OK is disabled while the field is empty. */
     @Test
     public void anEmptyGenreNameCannotBeConfirmed() throws Exception {
-        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
-        JobsHIJ.selectTab(main, "Genres");
-        JobsHIJ.rowMenu(main, "Pop", "Edit tags");
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Jobs.selectTab(main, "Genres");
+        Jobs.rowMenu(main, "Pop");
+        Jobs.choose("Edit tags");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
 
         dialog.getInputEditText().setText("");
-        JobsHIJ.idle();
+        Jobs.settle();
         View ok = dialog.getActionButton(DialogAction.POSITIVE);
         assertFalse(ok.isEnabled());
         dialog.getInputEditText().setText("Jazz");
-        JobsHIJ.idle();
+        Jobs.settle();
         assertTrue(ok.isEnabled());
     }
 }

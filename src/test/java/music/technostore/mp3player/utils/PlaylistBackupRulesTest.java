@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Collections;
 
-import music.technostore.mp3player.JobsDEG;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.model.Playlist;
 import music.technostore.mp3player.provider.PlaylistProvider;
 import music.technostore.mp3player.storage.BackupStorage;
@@ -27,7 +27,7 @@ public class PlaylistBackupRulesTest {
     @Test
     public void backupKeepsANameWithASlash() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        JobsDEG.preferences();
+        Jobs.freshProcess();
         long id = PlaylistProvider.createPlaylist("AC/DC hits", 0);
         PlaylistProvider.addSongs(id, Collections.singletonList("/music/thunder.mp3"));
         Playlist playlist = new Playlist(id, "AC/DC hits", 0);
@@ -46,7 +46,8 @@ public class PlaylistBackupRulesTest {
     @Test
     public void automaticBackupRunsOnlyWhenTwelveHoursApart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppPreferences preferences = JobsDEG.preferences();
+        Jobs.freshProcess();
+        AppPreferences preferences = AppPreferences.getInstance(context);
         long hour = 60 * 60 * 1000L;
         File auto = new File(BackupStorage.getAutoBackupDir(context));
 
@@ -59,7 +60,7 @@ public class PlaylistBackupRulesTest {
         preferences.setLastAutoBackupPlaylist(System.currentTimeMillis() + 13 * hour);
         PlaylistBackup.backupIfDue(context);
         // the time of the backup is stored after its files are written
-        JobsDEG.waitFor("the automatic backup", () -> new File(auto, "info").exists()
+        Jobs.waitFor("the automatic backup", () -> new File(auto, "info").exists()
                 && Math.abs(preferences.getLastAutoBackupPlaylist() - System.currentTimeMillis()) < hour);
     }
 }

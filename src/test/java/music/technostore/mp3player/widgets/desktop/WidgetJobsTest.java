@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import music.technostore.mp3player.JobsDEG;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.provider.PlaylistProvider;
@@ -61,16 +61,15 @@ public class WidgetJobsTest {
         java.lang.reflect.Field pending = IntentJobQueue.class.getDeclaredField("pending");
         pending.setAccessible(true);
         ((java.util.Queue<?>) pending.get(IntentJobQueue.getInstance())).clear();
-        music = JobsDEG.music(temp.newFolder("music"));
-        activity = JobsDEG.start(music);
-        JobsDEG.waitFor("the songs", () -> JobsDEG.row(activity.getWindow().getDecorView(), "Second Song") != null);
-        JobsDEG.clickText(JobsDEG.row(activity.getWindow().getDecorView(), "Second Song"), "Second Song");
-        JobsDEG.waitFor("the song to play", () -> JobsDEG.service.get().isPlaying());
+        music = Jobs.threeSongs(temp.newFolder("music"));
+        activity = Jobs.start(music);
+        Jobs.clickRow(activity, "Second Song");
+        Jobs.waitFor("the song to play", () -> Jobs.service.get().isPlaying());
         // the player's broadcasts of this song are over before a widget is added
-        JobsDEG.waitFor("the song's broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+        Jobs.waitFor("the song's broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
                 .stream().anyMatch(sent -> "music.technostore.mp3player.playstatechanged".equals(sent.getAction())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        JobsDEG.idle();
+        Jobs.frame();
         widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
     }
 
@@ -79,7 +78,7 @@ public class WidgetJobsTest {
      * queue for their JobIntentServices is handed to those services.
      */
     private static void settle(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        JobsDEG.waitFor(what, () -> {
+        Jobs.waitFor(what, () -> {
             List<Intent> queued;
             synchronized (RecordingJobScheduler.work) {
                 queued = new ArrayList<>(RecordingJobScheduler.work);
@@ -115,7 +114,7 @@ public class WidgetJobsTest {
 
     private static void tap(View widget, int id) {
         view(widget, id).performClick();
-        JobsDEG.idle();
+        Jobs.frame();
     }
 
     private static boolean whiteHeart(View widget) {
@@ -131,10 +130,10 @@ public class WidgetJobsTest {
     @Test
     public void smallWidgetShowsTheSongAndPauses() throws Exception {
         int id = widgets.createWidget(SmallWidget.class, R.layout.widget_small);
-        settle("the widget to show the song", () -> JobsDEG.texts(widgets.getViewFor(id)).contains("Second Song"));
+        settle("the widget to show the song", () -> Jobs.texts(widgets.getViewFor(id)).contains("Second Song"));
 
         tap(widgets.getViewFor(id), R.id.image_playpause);
-        settle("the pause", () -> !JobsDEG.service.get().isPlaying());
+        settle("the pause", () -> !Jobs.service.get().isPlaying());
 
         tap(widgets.getViewFor(id), R.id.imageView_cover);
         Intent open = startedActivity();
@@ -145,18 +144,18 @@ public class WidgetJobsTest {
     @Test
     public void standardWidgetShowsTheSongAndSkips() throws Exception {
         int id = widgets.createWidget(StandardWidget.class, R.layout.widget_standard);
-        settle("the widget to show the song", () -> JobsDEG.texts(widgets.getViewFor(id)).contains("Second Song"));
-        long before = JobsDEG.service.get().getCurrentSongId();
+        settle("the widget to show the song", () -> Jobs.texts(widgets.getViewFor(id)).contains("Second Song"));
+        long before = Jobs.service.get().getCurrentSongId();
 
         tap(widgets.getViewFor(id), R.id.image_next);
-        settle("the next song", () -> JobsDEG.service.get().getCurrentSongId() != before);
+        settle("the next song", () -> Jobs.service.get().getCurrentSongId() != before);
     }
 
     /** G5 and D6: the 4x1 widget's heart adds the playing song to the favourites and back out, and redraws. */
     @Test
     public void standard4x1WidgetTogglesTheFavourite() throws Exception {
         int id = widgets.createWidget(StandardWidget4x1.class, R.layout.widget_standard_4x1);
-        settle("the widget to show the song", () -> JobsDEG.texts(widgets.getViewFor(id)).contains("Second Song"));
+        settle("the widget to show the song", () -> Jobs.texts(widgets.getViewFor(id)).contains("Second Song"));
         String path = new File(music, "second.wav").getAbsolutePath();
         assertFalse(PlaylistProvider.isFavourite(activity, path));
 
@@ -176,9 +175,9 @@ public class WidgetJobsTest {
     @Test
     public void iconWidgetOpensTheApp() throws Exception {
         int id = widgets.createWidget(IconWidget.class, R.layout.widget_icon);
-        JobsDEG.idle();
+        Jobs.frame();
         View widget = widgets.getViewFor(id);
-        View clickable = JobsDEG.firstClickable(widget);
+        View clickable = Jobs.firstClickable(widget);
         clickable.performClick();
         Intent open = startedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -17,12 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 
-import music.technostore.mp3player.JobsHIJ;
+import java.io.File;
+import java.nio.file.Files;
+
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.MainActivity;
+import music.technostore.mp3player.storage.BackupStorage;
 import music.technostore.mp3player.utils.AppPreferences;
+import music.technostore.mp3player.utils.PlaylistBackup;
 import music.technostore.mp3player.youtube.fragment.FullScreenPlayerFragment;
 import music.technostore.mp3player.youtube.fragment.MiniPlayerFragment;
 import music.technostore.mp3player.youtube.service.FloatPlayerService;
@@ -51,13 +60,41 @@ public class YoutubePlayerActivityTest {
         ShadowSettings.setCanDrawOverlays(false);
     }
 
+    /**
+     * The start with a saved online playlist, the way the app offers one while its online tab is
+     * switched off: a playlist backup (from another phone) in the backup folder, the playlists
+     * tab's More > Restore > Manual backups, then a tap on the restored list "Saved online". Its
+     * three tracks are "Saved song 1..3" by "Saved artist 1..3", video ids smp01trk01..03.
+     */
     private MainActivity savedList() throws Exception {
-        return JobsHIJ.startOnlineList(temp.newFolder("music"));
+        Jobs.freshProcess();
+        File backup = new File(BackupStorage.getUserBackupDir(RuntimeEnvironment.getApplication()));
+        backup.mkdirs();
+        StringBuilder tracks = new StringBuilder("#EXTM3U8\n");
+        for (int i = 1; i <= 3; i++) {
+            tracks.append("#EXTINF:Saved song ").append(i).append(" - Saved artist ").append(i)
+                    .append("\nsmp01trk0").append(i).append("\n");
+        }
+        String name = Base64.encodeToString("Saved online".getBytes("UTF-8"), Base64.NO_WRAP);
+        Files.write(new File(backup, name + ".m3uyp").toPath(), tracks.toString().getBytes("UTF-8"));
+        PlaylistBackup.writeBackupInfo(1, 3, backup);
+
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
+        Jobs.selectTab(main, main.getString(R.string.playlist));
+        main.findViewById(R.id.playlist_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.restore_playlist));
+        Jobs.waitFor("the restore sheet", () -> ShadowDialog.getLatestDialog() != null
+                && Jobs.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Manual backups") != null);
+        Jobs.choose("Manual backups");
+        tap(main, "Saved online");
+        Jobs.waitForRow(main, "Saved song 1");
+        return main;
     }
 
     private static void tap(Activity activity, String rowText) throws Exception {
-        JobsHIJ.row(activity, rowText).performClick();
-        JobsHIJ.idle();
+        Jobs.waitForRow(activity, rowText).performClick();
+        Jobs.settle();
     }
 
     @Test
@@ -66,25 +103,25 @@ public class YoutubePlayerActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         tap(main, "Saved song 2");
 
-        Activity player = JobsHIJ.follow(main);
+        Activity player = Jobs.follow(main);
         assertTrue(String.valueOf(player), player instanceof YoutubePlayerActivity);
-        JobsHIJ.waitFor("the track in the player", () -> JobsHIJ.screen(player).contains("Saved song 2"));
+        Jobs.waitFor("the track in the player", () -> Jobs.screen(player).contains("Saved song 2"));
 
-        JobsHIJ.click(player, "fullscreen_mode");
+        Jobs.click(player.getWindow().getDecorView(), "fullscreen_mode");
         assertNotNull(((YoutubePlayerActivity) player).getSupportFragmentManager()
                 .findFragmentByTag(FullScreenPlayerFragment.class.getSimpleName()));
         player.onBackPressed();
-        JobsHIJ.idle();
+        Jobs.settle();
         assertNull(((YoutubePlayerActivity) player).getSupportFragmentManager()
                 .findFragmentByTag(FullScreenPlayerFragment.class.getSimpleName()));
         assertTrue(((YoutubePlayerActivity) player).getSupportFragmentManager()
                 .findFragmentByTag(MiniPlayerFragment.class.getSimpleName()).isVisible());
 
-        JobsHIJ.click(player, "play_queue");
-        Activity queue = JobsHIJ.top(player);
+        Jobs.click(player.getWindow().getDecorView(), "play_queue");
+        Activity queue = Jobs.top(player);
         assertTrue(String.valueOf(queue), queue instanceof YoutubeQueueActivity);
-        JobsHIJ.row(queue, "Saved song 3");
-        assertTrue(JobsHIJ.screen(queue).contains("Saved song 1"));
+        Jobs.waitForRow(queue, "Saved song 3");
+        assertTrue(Jobs.screen(queue).contains("Saved song 1"));
     }
 
     /** A queue row's menu shares the video's YouTube link and the app's store link. */
@@ -93,11 +130,13 @@ public class YoutubePlayerActivityTest {
         MainActivity main = savedList();
         ShadowSettings.setCanDrawOverlays(true);
         tap(main, "Saved song 1");
-        Activity player = JobsHIJ.follow(main);
-        JobsHIJ.click(player, "play_queue");
-        Activity queue = JobsHIJ.top(player);
+        Activity player = Jobs.follow(main);
+        Jobs.click(player.getWindow().getDecorView(), "play_queue");
+        Activity queue = Jobs.top(player);
 
-        JobsHIJ.rowMenu(queue, "Saved song 3", "action_view", "Share");
+        Jobs.waitForRow(queue, "Saved song 3").findViewById(R.id.action_view).performClick();
+        Jobs.settle();
+        Jobs.choose("Share");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -110,15 +149,15 @@ public class YoutubePlayerActivityTest {
     @Test
     public void withoutTheOverlayPermissionShuffleAllAsksForIt() throws Exception {
         MainActivity main = savedList();
-        View shuffle = JobsHIJ.withText(main.getWindow().getDecorView(), "Shuffle all");
+        View shuffle = Jobs.withText(main.getWindow().getDecorView(), "Shuffle all");
         while (!shuffle.hasOnClickListeners()) {
             shuffle = (View) shuffle.getParent();
         }
         shuffle.performClick();
-        JobsHIJ.idle();
+        Jobs.settle();
 
-        assertTrue(JobsHIJ.screen(main).contains(main.getString(R.string.over_permission_tips, main.getString(R.string.app_name))));
-        assertFalse(JobsHIJ.follow(main) instanceof YoutubePlayerActivity);
+        assertTrue(Jobs.screen(main).contains(main.getString(R.string.over_permission_tips, main.getString(R.string.app_name))));
+        assertFalse(Jobs.follow(main) instanceof YoutubePlayerActivity);
     }
 
     /** With no network a tap shows the network error and plays nothing. */
@@ -128,11 +167,11 @@ public class YoutubePlayerActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        JobsHIJ.row(main, "Saved song 2").performClick();
+        Jobs.waitForRow(main, "Saved song 2").performClick();
 
         // the message shows for a while; read it before the clock moves on
-        assertTrue(JobsHIJ.screen(main).toString(), JobsHIJ.screen(main).contains(main.getString(R.string.network_error)));
-        assertFalse(JobsHIJ.follow(main) instanceof YoutubePlayerActivity);
+        assertTrue(Jobs.screen(main).toString(), Jobs.screen(main).contains(main.getString(R.string.network_error)));
+        assertFalse(Jobs.follow(main) instanceof YoutubePlayerActivity);
     }
 
     /** Wi-Fi only without Wi-Fi asks first; Continue turns Wi-Fi only off and plays. */
@@ -144,13 +183,13 @@ public class YoutubePlayerActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         tap(main, "Saved song 2");
 
-        assertTrue(JobsHIJ.screen(main).contains(main.getString(R.string.use_mobile_data)));
-        JobsHIJ.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertTrue(Jobs.screen(main).contains(main.getString(R.string.use_mobile_data)));
+        Jobs.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getString(R.string._continue)).performClick();
-        JobsHIJ.idle();
+        Jobs.settle();
 
         assertFalse(AppPreferences.getInstance(main).isWifiOnly());
-        assertTrue(JobsHIJ.follow(main) instanceof YoutubePlayerActivity);
+        assertTrue(Jobs.follow(main) instanceof YoutubePlayerActivity);
     }
 
     /**
@@ -162,9 +201,9 @@ public class YoutubePlayerActivityTest {
         MainActivity main = savedList();
         ShadowSettings.setCanDrawOverlays(true);
         tap(main, "Saved song 2");
-        JobsHIJ.follow(main);
+        Jobs.follow(main);
 
-        JobsHIJ.home();
+        Jobs.home();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Intent start;
         do {
@@ -174,7 +213,7 @@ public class YoutubePlayerActivityTest {
 
         FloatPlayerService service = Robolectric.buildService(FloatPlayerService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
-        JobsHIJ.idle();
+        Jobs.settle();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(10010));
     }

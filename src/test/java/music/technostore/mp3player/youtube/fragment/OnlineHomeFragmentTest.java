@@ -8,7 +8,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import music.technostore.mp3player.JobsHIJ;
+import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.MainActivity;
 
@@ -28,7 +28,7 @@ public class OnlineHomeFragmentTest {
 
     @Test
     public void thePagerStartsWithoutTheOnlineTab() throws Exception {
-        MainActivity main = JobsHIJ.start(temp.newFolder("music"));
+        MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertTrue(main.getString(R.string.songs).contentEquals(tabs.getTabAt(0).getText()));
         for (int i = 0; i < tabs.getTabCount(); i++) {
