@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +41,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * K3 list ads, K4 interstitials, K5 the ad overlay, K6 the now-playing ad card; the ad SDK
- * stand-in answers each request with a placeholder "Ad".
+ * stand-in answers each request with a placeholder "Ad". By name, the interstitial's test runs first
+ * in its JVM: on a busy machine an earlier test's late work can reach the next test's app.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdsJobsTest {
 
     @Rule
