@@ -150,10 +150,12 @@ public final class Jobs {
         process = app;
         if (service != null) {
             // its test's files are gone: with no queue left, no late call plays them (see
-            // MusicService.openCurrentAndMaybeNext, which retries missing files without end)
+            // MusicService.openCurrentAndMaybeNext, which retries missing files without end), and
+            // with no song none records a play in this test's database
             Field queue = MusicService.class.getDeclaredField("playlist");
             queue.setAccessible(true);
             ((List<?>) queue.get(service.get())).clear();
+            setField(service.get(), "song", null);
             service.destroy();
             for (Field field : MusicService.class.getDeclaredFields()) {
                 if (field.getType() == HandlerThread.class) {
@@ -245,6 +247,12 @@ public final class Jobs {
         field.set(null, value);
     }
 
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
     /**
      * The media store over the folder (in a fresh process); Robolectric's MediaPlayer gives each
      * file two minutes, so that no song ends while a test's clock moves on.
@@ -263,7 +271,7 @@ public final class Jobs {
     }
 
     /** Answers the storage permission prompt as a user would: allow. */
-    private static void grantStoragePermission(Activity activity) {
+    public static void grantStoragePermission(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
