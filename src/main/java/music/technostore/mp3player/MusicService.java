@@ -1214,6 +1214,10 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 }
                 mainPlayer.release();
             }
+            if (nextPlayer != null) {
+                nextPlayer.release();
+                nextPlayer = null;
+            }
             prepared = false;
         }
 
@@ -1460,10 +1464,11 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         @Override
         public void handleMessage(final Message msg) {
             final MusicService service = serviceRef.get();
-            // Every message is dropped while the service is gone or the player is missing or not
-            // prepared. That includes focus changes and RELEASE_WAKELOCK, so the 30-second timeout
-            // in onCompletion is what bounds the wake lock in that case.
-            if (service == null || (service.player == null || !service.player.isInitialized())) {
+            // Every message is dropped while the service is gone or the player is missing, and
+            // every one but 4 while it is not prepared. That includes focus changes and
+            // RELEASE_WAKELOCK, so the 30-second timeout in onCompletion is what bounds the wake
+            // lock in that case.
+            if (service == null || service.player == null || (msg.what != 4 && !service.player.isInitialized())) {
                 return;
             }
 
@@ -1569,9 +1574,9 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     break;
                 // Sent by onError 2 s after a media server death, with a TrackInfo in obj.
                 case 4:
+                    final TrackInfo trackInfo = (TrackInfo) msg.obj;
                     BackgroundExecutor.execute(() -> {
                         if (service.isPlaying()) {
-                            TrackInfo trackInfo = (TrackInfo) msg.obj;
                             service.broadcastTrackError(trackInfo.title);
                             service.removeSongById(trackInfo.id);
                         } else {
@@ -1663,6 +1668,9 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             player = new MediaPlayerWrapper(this);
             player.setHandler(playerHandler);
             equalizer = new Equalizer(this);
+            // Restoring the queue needs storage permission. Without it the service starts with an
+            // empty queue.
+            reloadQueueIfPermitted();
         }));
 
         disposables.a(BackgroundExecutor.execute(() -> {
@@ -1680,10 +1688,6 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         // Not reference counted, so one release() undoes any number of acquire() calls.
         wakeLock.setReferenceCounted(false);
         setupShutdownAlarm();
-
-        // Restoring the queue needs storage permission. Without it the service starts with an
-        // empty queue.
-        reloadQueueIfPermitted();
     }
 
     private void registerHeadsetReceiver() {
@@ -2288,9 +2292,11 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     final String action = intent.getAction();
 
                     if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
-                        BackgroundExecutor.execute(() -> saveQueue(true));
                         // While mediaReady is false, saveQueue writes nothing.
-                        mediaReady = false;
+                        BackgroundExecutor.execute(() -> {
+                            saveQueue(true);
+                            mediaReady = false;
+                        });
                         onMediaPathChanged(intent.getData().getPath());
                     } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                         mountCount++;
@@ -2674,7 +2680,9 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                         // Missing files are remembered in skipHistory so shuffle never picks them
                         // again.
                         if (song != null && !(new File(song.path).exists())) {
-                            retryCount--;
+                            if (repeatMode != 1) {
+                                retryCount--;
+                            }
                             if (!skipHistory.contains(position)) {
                                 skipHistory.add(position);
                             }
@@ -3257,9 +3265,14 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
         final SharedPreferences.Editor editor = settings.edit();
         if (updatePlaylistStore) {
+            final ArrayList<QueueItem> queue;
+            final LinkedList<Integer> history;
+            synchronized (this) {
+                queue = new ArrayList<>(playlist);
+                history = new LinkedList<>(playedHistory);
+            }
             a.b.b_2.a(() -> {
-                final LinkedList<Integer> history = new LinkedList<>(playedHistory);
-                playlistStore.saveQueue(this, playlist, shuffleMode == 0 ? null : history);
+                playlistStore.saveQueue(this, queue, shuffleMode == 0 ? null : history);
             }).b(a.b.i.a_2.b())
                     .a(a.b.a.b.a_2.a())
                     .a(() -> {
