@@ -388,9 +388,11 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                     .b(R.string.tag_edit_discard_change)
                     .c(R.string.button_ok)
                     .d(R.string.dialog_cancel)
-                    .a((dialog, which) -> finish())
-                    .b((dialog, which) -> {
+                    .a((dialog, which) -> {
                         Analytics2.logEvent(context, "歌曲信息修改", "Discard");
+                        finish();
+                    })
+                    .b((dialog, which) -> {
                         dialog.dismiss();
                     })
                     .c();
@@ -402,14 +404,17 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     private void saveTags() {
         showSaveProgress();
 
+        final boolean saveVisible = saveMenuItem.isVisible();
+        final String editedTitle = albumEditText.getText().toString().trim();
+        final boolean cropDone = coverChanged;
         a.b.b.b_2 subscription = u.a((x<Boolean>) emitter -> {
-            if (saveMenuItem.isVisible()) {
-                String title = albumEditText.getText().toString().trim();
+            if (saveVisible) {
+                String title = editedTitle;
                 // A title change means trimmed, non-empty text that differs from the original; a
-                // cover change means createCoverFile set coverPath.
+                // cover change means a crop finished into coverPath.
                 boolean changeTitle = originalTitle != null && title != null &&
                         !originalTitle.equals(title);
-                boolean changeCover = coverPath != null;
+                boolean changeCover = cropDone && coverPath != null;
 
                 if (!changeTitle && !changeCover) {
                     emitter.a(true);
@@ -454,6 +459,9 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                             hideSaveProgress();
                             Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        hideSaveProgress();
+                        if (success) finish();
                     }
                 }, throwable -> {
                     if (resumed) {
@@ -461,6 +469,9 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                         Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                         // The error path also closes the editor.
                         finish(); // When an error occurs, we simply dismiss it.
+                    } else {
+                        hideSaveProgress();
+                        finish();
                     }
 
                     com.google.a.a.a.a.a.a_2.a(throwable);
@@ -614,7 +625,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
             }
         }
 
-        // Setting coverPath is what saveTags treats as a changed cover.
+        // saveTags stores coverPath as the cover once a crop has finished into it.
         coverPath = result.getAbsolutePath();
         return Uri.fromFile(result);
     }
