@@ -317,6 +317,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	 */
 	private a.b.b.a_2 disposables = new a.b.b.a_2();
 
+	private a.b.b.b_2 sleepTimerSubscription;
+
 	// 订阅和购买的开通结果，实际是各自独立开通的
 	private BillingHelper subscriptionBilling;
 	private BillingHelper premiumBilling;
@@ -1520,7 +1522,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		else
 		{
 			// Observe Sleep Timer update
-			SleepTimer.getInstance()
+			if (sleepTimerSubscription == null)
+				disposables.a(sleepTimerSubscription = SleepTimer.getInstance()
 					.getCountdown()
 					.a(a.b.a.b.a_2.a())
 					.a(
@@ -1557,7 +1560,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 									sleepTimerView.postDelayed(sleepTimerTick, 500L);
 								}
 							}
-					);
+					));
 		}
 	}
 
