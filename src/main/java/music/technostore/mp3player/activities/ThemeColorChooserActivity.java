@@ -429,7 +429,9 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.song_edit_menu, menu);
+        if (menu.findItem(R.id.menu_save) == null) {
+            getMenuInflater().inflate(R.menu.song_edit_menu, menu);
+        }
 
         saveMenuItem = menu.findItem(R.id.menu_save);
         loaderMenuItem = menu.findItem(R.id.menu_loader);
@@ -586,6 +588,12 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
                     coverAlpha = oldCoverAlpha;
                     buildBackgroundLayer().findDrawableByLayerId(R.id.preview_layer_alpha).setAlpha(coverAlpha);
                     buildBackgroundLayer().invalidateSelf();
+                }
+                int oldPrimaryColor = e_2.d(this, prefKey);
+                if (customPrimaryColor != oldPrimaryColor) {
+                    customPrimaryColor = oldPrimaryColor;
+                    buildContentLayer().findDrawableByLayerId(R.id.preview_layer_cover).setColorFilter(customPrimaryColor, PorterDuff.Mode.SRC_IN);
+                    buildContentLayer().invalidateSelf();
                 }
             } else {
                 applyTheme(theme);
@@ -778,7 +786,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
     @Override
     public void onDefaultThemeRequested() {
         selectedThemeColor = 0;
-        selectPosition = 2;
+        selectPosition = 1;
         applyCustomTheme();
 
         ThemeUtils.saveCustomTheme(this, customPrimaryColor, backgroundPath, coverAlpha, blur, e_2.e(this, ThemeHelper.getThemeKey(this)));
