@@ -115,12 +115,13 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
             // Footer positions follow the folders: with 5 folders, position 5 is the
             // hidden-directory row, 6 the directories row and 7 the scan row.
             // FooterViewHolder.onClick uses the same mapping, so both must change together.
-            if (position == directories.size()) {
+            int folderCount = directories != null ? directories.size() : 0;
+            if (position == folderCount) {
                 footerVH.nameText.setText(R.string.hidden_directory);
                 footerVH.icon.setImageDrawable(b_2.b(activity,
                         R.drawable.ic_icon_hidden_folders));
                 footerVH.separatorLine.setVisibility(View.VISIBLE);
-            } else if (position == directories.size() + 1) {
+            } else if (position == folderCount + 1) {
                 footerVH.nameText.setText(R.string.directories);
                 footerVH.icon.setImageDrawable(b_2.b(activity,
                         R.drawable.ic_directory_search));
@@ -149,9 +150,9 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
 
     @Override
     public String getSectionName(int position) {
-        // An empty list gives an empty section name; otherwise the index letter is the folder
-        // name's first character.
-        if (directories == null || directories.size() == 0)
+        // An empty list or a footer position gives an empty section name; otherwise the index
+        // letter is the folder name's first character.
+        if (directories == null || position >= directories.size())
             return "";
         return Character.toString(directories.get(position).name.charAt(0));
     }
@@ -218,9 +219,10 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View view) {
             int pos = getAdapterPosition();
-            if (pos == directories.size()) {
+            int folderCount = directories != null ? directories.size() : 0;
+            if (pos == folderCount) {
                 Navigator.showSecondaryPage(activity);
-            } else if (pos == directories.size() + 1) {
+            } else if (pos == folderCount + 1) {
                 Navigator.showDefaultPage(activity);
             } else {
                 Navigator.openScan(activity);
