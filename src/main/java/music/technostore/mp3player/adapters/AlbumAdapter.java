@@ -114,7 +114,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
             if (AdManager.getInstance().hasAd()) {
                 AdManager.getInstance().showAd(activity, holder.adLayout);
             }else {
-                if(holder.adLayout.isShown()){
+                if(holder.adLayout.getVisibility() != View.GONE){
                     holder.adLayout.setVisibility(View.GONE);
                 }
             }

@@ -377,7 +377,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
         }
 
         public void hideAd() {
-            if (adLayout.isShown()) {
+            if (adLayout.getVisibility() != View.GONE) {
                 adLayout.setVisibility(View.GONE);
             }
             // Removing the child views as well as hiding the container keeps a recycled row from

@@ -324,7 +324,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
         }
 
         public void hideAd() {
-            if(adLayout.isShown())
+            if(adLayout.getVisibility() != View.GONE)
                 adLayout.setVisibility(View.GONE);
 
             // Clearing old ad views keeps a recycled holder from showing a stale ad.

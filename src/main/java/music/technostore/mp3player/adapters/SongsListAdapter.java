@@ -407,7 +407,7 @@ public class SongsListAdapter extends SectionedAdapter implements IndexScrollabl
          * Removes the ad views as well as hiding the wrapper, so the next showAd starts empty.
          */
         public void hideAd(){
-            if(adWrapper.isShown())
+            if(adWrapper.getVisibility() != View.GONE)
                 adWrapper.setVisibility(View.GONE);
             if(adWrapper.getChildCount() > 0)
                 adWrapper.removeAllViews();
