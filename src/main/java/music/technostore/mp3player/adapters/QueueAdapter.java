@@ -158,12 +158,15 @@ public class QueueAdapter extends RecyclerView.Adapter {
             // Tapping the song that is already playing opens the now-playing screen instead of
             // restarting it. Any other tap plays by this list's position, so row order must match
             // the player's queue.
-            if(queue.get(getAdapterPosition()).id == PlayerBroadcasts.currentSongId
+            final int position = getAdapterPosition();
+            if (position == -1)
+                return;
+            if(queue.get(position).id == PlayerBroadcasts.currentSongId
                     && PlayerBroadcasts.isPlaying) {
                 Navigator.startNowPlaying(activity, false);
             } else {
-                // getAdapterPosition is evaluated when the background task runs, not at tap time.
-                BackgroundExecutor.execute(() -> PlaybackController.playAt(getAdapterPosition()));
+                // The position is captured at tap time, not when the background task runs.
+                BackgroundExecutor.execute(() -> PlaybackController.playAt(position));
             }
         }
 
