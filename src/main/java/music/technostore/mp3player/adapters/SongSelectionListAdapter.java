@@ -121,7 +121,7 @@ public class SongSelectionListAdapter extends SectionedAdapter<RecyclerView.View
     private void bindHeader() {
         ImageView selection = (ImageView) headerView.findViewById(R.id.iv_selection);
         if (selection != null) {
-            bindSelection(selection, !items.isEmpty() && selectedIds.size() == items.size());
+            bindSelection(selection, items != null && !items.isEmpty() && selectedIds.size() == items.size());
         }
     }
 
