@@ -1,9 +1,11 @@
 package music.technostore.mp3player.ads;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +73,22 @@ public class ThemeEvents {
         final Dialog shown = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         shown.setContentView(content);
         close.setOnClickListener(v -> shown.dismiss());
+        final Application app = activity.getApplication();
+        final Application.ActivityLifecycleCallbacks onDestroy =
+                new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == activity) shown.dismiss();
+            }
+        };
+        app.registerActivityLifecycleCallbacks(onDestroy);
         shown.setOnDismissListener(d -> {
+            app.unregisterActivityLifecycleCallbacks(onDestroy);
             // The shown ad is used up; its loader goes with it.
             synchronized (ThemeEvents.this) {
                 if (dialog == shown) dialog = null;
