@@ -134,9 +134,9 @@ public class DataManager {
                 boolean isIgnoreSong = prefs.isIgnoreShortSong();
                 boolean isIgnoreFile = prefs.isIgnoreShortFile();
                 boolean isExcludeEmpty = t2.isEmpty();
-                // With neither flag set and no exclusions, t is returned unchanged, and none of
-                // the per-song checks below run.
-                return (isIgnoreFile || isIgnoreSong||!isExcludeEmpty)? com.a.a.j.a(t).a((com.a.a.a.j<Song>) song -> {
+                // Every song goes through the per-song checks below, whatever the flags and
+                // exclusions are.
+                return com.a.a.j.a(t).a((com.a.a.a.j<Song>) song -> {
                     StringBuilder builder = new StringBuilder("filter song").append(song.title).append(": ").append(song.path);
                     // The threshold is 50*1024 = 51200 bytes, so a file of exactly 51200 bytes is
                     // kept.
@@ -164,7 +164,7 @@ public class DataManager {
                     }
                     Log.d("DataManager",builder.append(" result:pass").toString());
                     return true;
-                }).c() :t;
+                }).c();
             }).e(list -> {
                 // The index is rebuilt from the filtered list on every emission.
                 IndexScrollerUtils.updateIndex(list);
