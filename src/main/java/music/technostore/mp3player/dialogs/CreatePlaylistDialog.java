@@ -129,7 +129,7 @@ public class CreatePlaylistDialog extends h {
                                                         SetNewPlaylistActivity.start(context, new Playlist(pId, name, 0), false);
                                                     } else {
                                                         u.b(() -> PlaylistProvider.addSongs(pId, songIds))
-                                                                .a(a.b.i.a_2.b())
+                                                                .b(a.b.i.a_2.b())
                                                                 .a(a.b.a.b.a_2.a())
                                                                 .a(
                                                                         (ii) -> {
@@ -143,12 +143,12 @@ public class CreatePlaylistDialog extends h {
                                                                 );
                                                     }
                                                 } else {
-                                                    CustomToast.makeText(context, getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show2();
+                                                    CustomToast.makeText(context, context.getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show2();
                                                 }
                                             },
                                             e -> {
                                                 com.google.a.a.a.a.a.a_2.a(e);
-                                                CustomToast.makeText(context, getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show2();
+                                                CustomToast.makeText(context, context.getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show2();
                                             }
                                     );
                         }
