@@ -118,6 +118,7 @@ public class ArtistDetailFragment2 extends BaseFragment3
         }
         // Unregisters the offset listener registered in onCreateView.
         appBar.removeOnOffsetChangedListener(this);
+        loaded = false;
     }
 
 
