@@ -174,6 +174,9 @@ public class ArtistsFragment extends BaseFragment {
                     else emptyView.setVisibility(View.GONE);
                 }, error -> {
                     com.google.a.a.a.a.a.a_2.a(error);
+                    if (!isAdded()) return;
+                    progressBar.setVisibility(View.GONE);
+                    showEmptyState();
                 }));
 
     }
