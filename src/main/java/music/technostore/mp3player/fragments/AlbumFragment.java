@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -274,12 +275,13 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
     private void loadAlbums() {
         // Sorting and diffing happen in the mapping step, before the result handler. The handler
         // receives the new list paired with its diff.
+        AtomicReference<List<Album>> previousAlbums = new AtomicReference<>(adapter.getAlbums());
         disposables.a(DataManager.getInstance().getArtistList().<j<List<Album>, android.support.v7.d.c_2.b_2>>d(albums -> {
             // Albums are sorted by d before IndexScrollerUtils runs, so the index follows this
             // order.
             Collections.sort(albums, (o1, o2) -> o1.d.compareTo(o2.d));
             IndexScrollerUtils.a(albums);
-            final android.support.v7.d.c_2.b_2 result = android.support.v7.d.c_2.a(new ItemDiffCallback(albums, adapter.getAlbums()));
+            final android.support.v7.d.c_2.b_2 result = android.support.v7.d.c_2.a(new ItemDiffCallback(albums, previousAlbums.getAndSet(albums)));
             return u.b(() -> j.a(albums, result));
         }).b(Schedulers.d()).a(AndroidSchedulers.a()).a(pair -> {
             // The result can arrive after the fragment is detached, and is dropped then.

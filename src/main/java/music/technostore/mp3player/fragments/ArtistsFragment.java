@@ -16,6 +16,8 @@ import com.afollestad.appthemeengine.e_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -25,6 +27,7 @@ import music.technostore.mp3player.adapters.ArtistsAdapter;
 import music.technostore.mp3player.ads.AdPlacement;
 import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.diffcallbacks.ModelDiffCallback;
+import music.technostore.mp3player.model.Artist;
 import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.utils.WrapLinearLayoutManager;
 import music.technostore.mp3player.utils.AppPreferences;
@@ -135,6 +138,7 @@ public class ArtistsFragment extends BaseFragment {
     }
 
     private void loadArtists() {
+        AtomicReference<List<Artist>> previousArtists = new AtomicReference<>(adapter.getArtists());
         disposables.a(DataManager.getInstance().getPlaylists()
                 .d(artistList -> {
 
@@ -149,9 +153,9 @@ public class ArtistsFragment extends BaseFragment {
 
 
                     // The diff is computed inside this step, before the result reaches the
-                    // callback, against the list the adapter currently holds.
+                    // callback, against the previously emitted list.
                     android.support.v7.d.c_2.b_2 diffResult = android.support.v7.d.c_2.a(
-                            new ModelDiffCallback(artistList, adapter.getArtists())
+                            new ModelDiffCallback(artistList, previousArtists.getAndSet(artistList))
                     );
 
 

@@ -20,6 +20,7 @@ import com.afollestad.appthemeengine.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -122,6 +123,7 @@ public class GenreListFragment extends BaseFragment {
 
     private void loadGenres() {
         Context context = getActivity();
+        AtomicReference<List<Genre>> previousGenres = new AtomicReference<>(adapter.getGenres());
         // Each genre's stored tracks are matched by id against the library songs, one database
         // lookup per genre. Genres with no match are dropped.
         disposables.a(m.a(DataManager.getInstance().getGenres(),
@@ -145,9 +147,9 @@ public class GenreListFragment extends BaseFragment {
                 })
                 .d(genres -> {
                     IndexHelper.prepare(genres);
-                    // The diff against the adapter's current list is computed here, off the main
+                    // The diff against the previously emitted list is computed here, off the main
                     // thread. It is paired with the new list so both are applied together.
-                    android.support.v7.d.c_2.b_2 result = android.support.v7.d.c_2.a(new EntryDiffCallback(genres, adapter.getGenres()));
+                    android.support.v7.d.c_2.b_2 result = android.support.v7.d.c_2.a(new EntryDiffCallback(genres, previousGenres.getAndSet(genres)));
                     return u.b(() -> {
                         return j.a(genres, result);
                     });
