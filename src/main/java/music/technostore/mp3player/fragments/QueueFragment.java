@@ -342,6 +342,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
     private void loadQueue() {
         // A load still running is cancelled, so an older result cannot overwrite a newer one.
         cancelLoad();
+        final List<Song> current = new ArrayList<>(adapter.getQueue());
         loadDisposable = u.b(() -> {
                     List<Long> ids = new ArrayList<>();
                     final long[] q = PlaybackController.getQueueIds();
@@ -353,7 +354,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                     ).e(songs ->
                             com.a.a.j.a(songs).c((com.a.a.a.e_2<Song, Integer>) s -> ids.indexOf(s.id)).c()
                     ).e(songs -> j.a(songs,
-                            android.support.v7.d.c_2.a(new SongDiffCallback(songs, adapter.getQueue())))).f();
+                            android.support.v7.d.c_2.a(new SongDiffCallback(songs, current)))).f();
                 }
         ).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
                 .a(songs -> {
