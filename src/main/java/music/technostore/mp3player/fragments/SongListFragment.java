@@ -49,6 +49,7 @@ public class SongListFragment extends BaseFragment {
     private SongsListAdapter adapter;
     private AppPreferences prefs;
     private CompositeDisposable disposables = new CompositeDisposable();
+    private List<Song> diffedSongs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,12 +97,17 @@ public class SongListFragment extends BaseFragment {
     }
 
     private void loadSongs() {
-        // The diff against the adapter's list is computed off the main thread and applied after
-        // the new list is in the adapter.
+        // The diff against the list diffed before it is computed off the main thread and applied
+        // after the new list is in the adapter.
+        diffedSongs = adapter.getSongs();
         disposables.add(DataManager.getInstance().getSongsRelay().source
                 .map(this::sortSongs)
-                .map(songs -> android.support.v4.g.j.a(songs,
-                        android.support.v7.d.c_2.a(new SongDiffCallback(songs, adapter.getSongs()))))
+                .map(songs -> {
+                    List<Song> oldSongs = diffedSongs;
+                    diffedSongs = songs;
+                    return android.support.v4.g.j.a(songs,
+                            android.support.v7.d.c_2.a(new SongDiffCallback(songs, oldSongs)));
+                })
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {
