@@ -276,6 +276,7 @@ public class SongsMultipleSelectFragment extends Fragment {
         }
 
         disposables.a(songsRecordsObsv
+                .a(AndroidSchedulers.mainThread())
                 .e((Function<List<Song>, List<SelectableSong>>) songs -> {
                     List<SelectableSong> result = new ArrayList<>();
                     // This is the adapter's own list, cleared and refilled in place. Selected ids
