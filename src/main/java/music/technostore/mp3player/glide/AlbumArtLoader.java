@@ -139,16 +139,18 @@ public class AlbumArtLoader {
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
-        mmr.setDataSource(filePath);
+        try {
+            mmr.setDataSource(filePath);
 
-        if (mmr.getEmbeddedPicture() != null) {
+            if (mmr.getEmbeddedPicture() != null) {
 
-            rc = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+                rc = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+            }
+        } finally {
+            // The stream holds its own byte array, so releasing the retriever does not affect it.
+            // (On API 29 and later release() declares IOException.)
+            try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
-
-        // The stream holds its own byte array, so releasing the retriever does not affect it.
-        // (On API 29 and later release() declares IOException.)
-        try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
 
         return rc;
