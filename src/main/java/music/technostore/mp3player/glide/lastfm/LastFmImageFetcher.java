@@ -32,6 +32,9 @@ public class LastFmImageFetcher extends HttpStreamFetcher {
         }
         // The info call runs synchronously on the thread that loads the image.
         ArtistInfo model = (ArtistInfo) request.execute().body();
+        if (model == null) {
+            return null;
+        }
         return model.getImageUrl();
     }
 
