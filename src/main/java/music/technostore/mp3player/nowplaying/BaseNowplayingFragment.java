@@ -398,8 +398,11 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
                 if (!isAdded()) return;
                 Analytics2.logEvent(getActivity(), "\u5168\u5c4f\u64ad\u653e\u5668\u70b9\u51fb\u60c5\u51b5",
                         PlayerBroadcasts.isPlaying ? "\u6682\u505c" : "\u64ad\u653e");
-                playPauseDrawable.showPlay(true);
-                playPauseDrawable.showPause(true);
+                if (PlayerBroadcasts.isPlaying) {
+                    playPauseDrawable.showPlay(true);
+                } else {
+                    playPauseDrawable.showPause(true);
+                }
                 disposables.a(a.b.b_2.a(() -> {
                     PlaybackController.playOrPause();
                 }).b(a.b.i.a_2.d())
@@ -718,8 +721,6 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
                         }
                         @Override
                         public boolean a(com.b.a.d.d.b.b_2 resource, music.technostore.mp3player.glide.ArtSource model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (!isAdded()) return false;
-                            onAlbumArtFailed();
                             return false;
                         }
                     })
@@ -764,9 +765,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
     }
     public void loadQueue() {
         if (!isAdded()) return;
-        // An adapter that already holds items is left as it is. An empty result is filtered out,
-        // so an empty queue never replaces the list.
-        if (queueAdapter.getItemCount() > 0) return;
+        // An empty result is filtered out, so an empty queue never replaces the list.
         disposables.a(loadSongs()
                 .a((a.b.e.j<List<Song>>) list -> list.size() > 0)
                 .a(songs -> android.support.v4.g.j.a(songs, android.support.v7.d.c_2.a(new SongDiffCallback(songs, queueAdapter.getQueue()))))
