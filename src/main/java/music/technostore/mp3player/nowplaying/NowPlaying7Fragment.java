@@ -365,7 +365,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        adSubscriptions.a();
+        adSubscriptions.c();
         cancelBlur();
     }
 
