@@ -516,7 +516,8 @@ public class MusicDatabase {
 
     /**
      * An album with empty or null albumArt gets no album_art row. Otherwise the art row takes the
-     * value returned for the albums row as its _id, keeping album_art._id equal to the album id.
+     * album's own id when ids are inserted, else the value returned for the albums row, keeping
+     * album_art._id equal to the album id.
      */
     public boolean insertAlbums(List<Album> albums, boolean insertId) {
         if (albums.isEmpty()) {
@@ -536,7 +537,7 @@ public class MusicDatabase {
                         SQLiteDatabase.CONFLICT_IGNORE);
                 if (!TextUtils.isEmpty(album.albumArt)) {
                     ContentValues artValues = new ContentValues();
-                    artValues.put("_id", albumId);
+                    artValues.put("_id", insertId ? album.id : albumId);
                     artValues.put("album_art", album.albumArt);
                     db.a("album_art", artValues,
                             SQLiteDatabase.CONFLICT_IGNORE);
@@ -870,7 +871,7 @@ public class MusicDatabase {
         }
         DataManager dataManager = DataManager.getInstance();
         b_2 db = dataManager.getDatabase();
-        // Stays 0 if the albums insert throws. The exception is caught and logged, and 0 is
+        // Becomes 0 again if either insert throws. The exception is caught and logged, and 0 is
         // returned.
         id = 0;
         b_2.c_2 transaction = db.c();
@@ -909,6 +910,7 @@ public class MusicDatabase {
             db.a("album_art", albumArtsValues);
             transaction.a();
         } catch (Exception ex) {
+            id = 0;
             com.google.a.a.a.a.a.a_2.a(ex);
         } finally {
             transaction.b();
