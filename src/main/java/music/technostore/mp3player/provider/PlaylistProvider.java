@@ -235,7 +235,11 @@ public class PlaylistProvider extends DatabaseHelper {
         values.put("type", type);
         values.put("_order", order);
         values.put("add_time", System.currentTimeMillis() / 1000);
-        return db.a("playlist", values);
+        long id = db.a("playlist", values);
+        if (id != -1) {
+            notifyChanged(-1);
+        }
+        return id;
     }
 
     public static long getFavouritePlaylistId(Context context) {
