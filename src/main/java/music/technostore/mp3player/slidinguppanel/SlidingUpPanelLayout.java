@@ -327,6 +327,11 @@ public class SlidingUpPanelLayout extends ViewGroup {
         }
 
         @Override
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
+            return child.getLeft();
+        }
+
+        @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             int min = getExpandedTop();
             return Math.min(Math.max(top, min), getCollapsedTop());
