@@ -231,6 +231,7 @@ public class QuickControlsFragment extends Fragment {
     public void onDestroyView() {
         disposables.c();
         commands.clear();
+        lastSongId = -1;
         unbinder.unbind();
         super.onDestroyView();
     }
