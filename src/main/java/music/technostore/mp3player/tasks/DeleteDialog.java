@@ -51,6 +51,7 @@ public class DeleteDialog {
                             }
                         }))
                 .onNegative((dialog, which) -> callback.onCanceled(firstPath))
+                .cancelListener(dialog -> callback.onCanceled(firstPath))
                 .show();
     }
 }
