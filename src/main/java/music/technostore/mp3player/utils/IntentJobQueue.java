@@ -43,7 +43,8 @@ public class IntentJobQueue {
     }
 
     /**
-     * Sends the oldest queued intent. busy ends true only if more intents are still queued.
+     * Sends the oldest queued intent. busy ends true whenever an intent was sent, as its job is
+     * then running.
      */
     public synchronized void dispatchNext(Context context) {
         if (pending.isEmpty()) {
@@ -61,10 +62,6 @@ public class IntentJobQueue {
             JobIntentService.enqueueWork(context, pendingIntent.getComponent(), pendingIntent.getIntExtra("JobId", 10000), pendingIntent);
         }
 
-        if (pending.isEmpty()) {
-            busy = false;
-        } else {
-            busy = true;
-        }
+        busy = true;
     }
 }
