@@ -219,6 +219,10 @@ public class MediaStoreSync {
 		// Each output pair is (database track id, database genre id), translated through
 		// songIdPairs and genreIdPairs, which know only the songs of this run (maps).
 		List<Pair<Integer, Integer>> genreMappings = j.a(maps)
+				.a((com.a.a.a.j<Pair<Integer, Integer>>) media -> j.a(songIdPairs)
+						.c((com.a.a.a.j<Pair<Integer, Integer>>) song -> media.first.equals(song.first))
+						&& j.a(genreIdPairs)
+						.c((com.a.a.a.j<Pair<Integer, Integer>>) g -> media.second.equals(g.first)))
 				.a((com.a.a.a.e_2<Pair<Integer, Integer>, Pair<Integer, Integer>>) media -> {
 					h<Pair<Integer, Integer>> music = j.a(songIdPairs)
 							.a((com.a.a.a.j<Pair<Integer, Integer>>) song -> media.first.equals(song.first))
