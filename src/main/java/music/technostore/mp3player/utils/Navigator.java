@@ -337,7 +337,7 @@ public class Navigator {
      * Maps a stored style name to a now playing fragment. A null style throws NullPointerException
      * from the String switch. Any unknown name gets NowPlaying7Fragment, the same as "timber7".
      */
-    public static android.support.v4.app.i fragmentForStyle(String style) {
+    public static android.support.v4.app.Fragment fragmentForStyle(String style) {
         switch (style) {
             case "timber1":
                 return new NowPlaying1Fragment();
