@@ -91,7 +91,7 @@ public class PlayerBroadcasts {
                                 android.support.v4.g.j<Integer, Boolean> data = android.support.v4.g.j.a(currentSongId, isPlaying);
                                 playStateSubject.a_(data);
                             })
-                                    .b(a.b.i.a_2.c())
+                                    .b(a.b.a.b.a_2.a())
                                     .a(() -> {
                                     }, e -> {
                                         com.google.a.a.a.a.a.a_2.a(e);
@@ -106,7 +106,7 @@ public class PlayerBroadcasts {
                                 currentSong = song;
                                 songSubject.a_(song);
                             })
-                                    .b(a.b.i.a_2.c())
+                                    .b(a.b.a.b.a_2.a())
                                     .a(() -> {
                                     }, com.google.a.a.a.a.a.a_2::a);
                         }
