@@ -130,9 +130,9 @@ public class PlaylistBackup {
                 String artist = null;
                 if (line.startsWith("#EXTINF:")){
                     final String trackInfo = line.replace("#EXTINF:","");
-                    // Only the first two parts of the split are kept. "A - B - C" gives title "A"
-                    // and artist "B", and text without " - " gives only a title.
-                    final String[]titeAndArtist = trackInfo.split(" - ");
+                    // The text is split at the last " - ". "A - B - C" gives title "A - B"
+                    // and artist "C", and text without " - " gives only a title.
+                    final String[]titeAndArtist = trackInfo.split(" - (?!.* - )",2);
                     if (titeAndArtist.length>0){
                         title = titeAndArtist[0];
                         if (titeAndArtist.length>1){
@@ -201,7 +201,7 @@ public class PlaylistBackup {
                 String artist = null;
                 if (line.startsWith("#EXTINF:")){
                     final String trackInfo = line.replace("#EXTINF:","");
-                    final String[]titeAndArtist = trackInfo.split(" - ");
+                    final String[]titeAndArtist = trackInfo.split(" - (?!.* - )",2);
                     if (titeAndArtist.length>0){
                         title = titeAndArtist[0];
                         if (titeAndArtist.length>1){
@@ -428,7 +428,12 @@ public class PlaylistBackup {
             return;
         }
         final DataInputStream dataOutputStream = new DataInputStream(new FileInputStream(info));
-        final String json = dataOutputStream.readUTF();
+        final String json;
+        try {
+            json = dataOutputStream.readUTF();
+        } finally {
+            dataOutputStream.close();
+        }
         final com.google.b.o root = new com.google.b.f().a(json,com.google.b.o.class);
         final long time = root.a("time").d();
         int songsCount = root.a("songs_count").e();
