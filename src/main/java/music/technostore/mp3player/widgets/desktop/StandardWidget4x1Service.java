@@ -115,7 +115,7 @@ public class StandardWidget4x1Service extends JobIntentService {
 
             // playqueue
             Intent playQueueIntent = Navigator.queueIntent(this);
-            playQueueIntent.putExtra("Sender", "StandardWidget");
+            playQueueIntent.putExtra("Sender", "StandardWidget4x1");
             // Flag 0 with code 6 also keeps the extras of the first PendingIntent created.
             PendingIntent intentPlayQueue = PendingIntent.getActivity(this, 6, playQueueIntent, 0);
             views.setOnClickPendingIntent(R.id.image_playqueue, intentPlayQueue);
