@@ -170,7 +170,8 @@ public class FullScreenPlayerFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         youTubePlayerView.removeListener(playerListener);
-        disposables.dispose();
+        disposables.clear();
+        window.getDecorView().setOnSystemUiVisibilityChangeListener(null);
         unbinder.unbind();
         super.onDestroyView();
     }
