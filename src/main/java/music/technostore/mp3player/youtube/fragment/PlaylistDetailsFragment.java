@@ -220,11 +220,11 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
             ActionBar actionBar = activity.getSupportActionBar();
             // The offset is 0 when expanded and -totalScrollRange when fully collapsed. With a
             // range of 400, an offset of -400 sums to 0. The title is set only when collapsed and
-            // not yet shown; any other call while it is shown clears it.
+            // not yet shown; it is cleared only when it is shown and the header is not collapsed.
             if (totalScrollRange + offsize == 0 && !titleShown) {
                 collapsingToolbar.setTitle(playlist.getTitle());
                 titleShown = true;
-            } else if (titleShown) {
+            } else if (titleShown && totalScrollRange + offsize != 0) {
                 actionBar.setTitle(" ");
                 collapsingToolbar.setTitle(" ");
                 titleShown = false;
@@ -536,6 +536,8 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     public void onDestroyView() {
         // Clears the bound fields. A second call on the same binding throws.
         unbinder.unbind();
+        subscriptions.a();
+        subscriptions = new a.b.b.a_2();
         super.onDestroyView();
     }
 
