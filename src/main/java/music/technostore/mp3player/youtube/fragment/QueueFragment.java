@@ -90,8 +90,8 @@ public class QueueFragment extends Fragment {
                         .toFlowable(BackpressureStrategy.LATEST)
                         .b(Schedulers.a())
                         .b(videoId -> {
-                            // Ids outside the queue give -1 and are filtered out. Only the new row
-                            // is refreshed here; nothing tracks the previous one.
+                            // Ids outside the queue give -1 and are filtered out. All rows are
+                            // refreshed, so the previous row also loses its playing state.
                             List items = queueAdapter.getItems();
                             if (items != null && items.size() > 0) {
                                 for (int i = 0; i < items.size(); i++) {
@@ -107,7 +107,7 @@ public class QueueFragment extends Fragment {
                         })
                         .a(AndroidSchedulers.mainThread())
                         .subscribe(position -> {
-                            queueAdapter.notifyItemChanged(position);
+                            queueAdapter.notifyDataSetChanged();
                         }, error -> {
                             error.printStackTrace();
                         }));
