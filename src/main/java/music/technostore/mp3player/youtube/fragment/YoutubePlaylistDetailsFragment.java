@@ -196,11 +196,11 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
 
     private void observeCurrentTrack() {
         // Maps each new current video id to its index in the adapter. Ids not in this list become
-        // -1 and are dropped, so rows of other playlists are never touched.
+        // -1 and only clear the previous row, so rows of other playlists are never touched.
         disposables.a(
                 YoutubePlayerManager.getInstance().currentVideoIdSubject
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .b(Schedulers.a())
+                        .a(AndroidSchedulers.mainThread())
                         .b(videoId -> {
                             List items = adapter.getItems();
                             if (items != null && items.size() > 0) {
@@ -213,7 +213,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                             return -1;
                         })
                         .a((Predicate<Integer>) position -> {
-                            return position != -1;
+                            return position != -1 || currentPosition != -1;
                         })
                         .a(AndroidSchedulers.mainThread())
                         .subscribe(position -> {
@@ -223,7 +223,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                             if (currentPosition != -1) {
                                 adapter.notifyItemChanged(currentPosition);
                             }
-                            adapter.notifyItemChanged(position);
+                            if (position != -1) {
+                                adapter.notifyItemChanged(position);
+                            }
                             currentPosition = position;
                         }, error -> {
                             error.printStackTrace();
@@ -250,7 +252,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
         }).b(Schedulers.c())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(position -> {
-                    currentPosition = position;
+                    if (position != -1) {
+                        currentPosition = position;
+                    }
                 }, error -> error.printStackTrace());
     }
 
@@ -405,7 +409,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
      * from the provider and are then filled in from the track DAO.
      */
     private void loadTracks() {
-        a.b.u.b(() -> {
+        disposables.a(a.b.u.b(() -> {
             // playlist -4 is read from the track database
             if (playlist.getId() == -4) {
                 return ComponentRegistry.getInstance().getPlaylistDao().getVideos(-1);
@@ -461,6 +465,13 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
 
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
+                    VideoItem currentVideo = YoutubePlayerManager.getInstance().getCurrentVideo();
+                    currentPosition = -1;
+                    for (int i = 0; currentVideo != null && i < items.size(); i++) {
+                        if (items.get(i).getId().equals(currentVideo.getId())) {
+                            currentPosition = i;
+                        }
+                    }
 
                     // An empty playlist keeps the default artwork; loadHeaderFromTracks reads
                     // index 0 and must not get an empty list.
@@ -469,7 +480,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                     }
 
                     loadHeaderFromTracks(items);
-                }, error -> error.printStackTrace());
+                }, error -> error.printStackTrace()));
     }
 
     /**
@@ -523,7 +534,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
     public void onDestroyView() {
         // Unbinding nulls every bound view field, as shown in the binding class.
         unbinder.unbind();
-        disposables.a();
+        disposables.c();
         super.onDestroyView();
     }
 }
