@@ -121,7 +121,6 @@ public class MediaButtonHelper {
                 if (headsetReceiver == null) {
                     headsetReceiver = new HeadsetReceiver();
                 }
-                LocalBroadcastManager.getInstance(app).registerReceiver(headsetReceiver, new IntentFilter("music.technostore.mp3player.media_button"));
                 session = new MediaSessionCompat(app, "MP3 Player");
             }
             session.setCallback(new MediaSessionCompat.Callback() {
@@ -165,6 +164,8 @@ public class MediaButtonHelper {
                 }
             });
         }
+        if (headsetReceiver != null)
+            LocalBroadcastManager.getInstance(app).registerReceiver(headsetReceiver, new IntentFilter("music.technostore.mp3player.media_button"));
         session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         session.setActive(true);
         // Registered on every start and unregistered in stop(). The active guard keeps the two
@@ -190,6 +191,8 @@ public class MediaButtonHelper {
         }
         if (headsetReceiver != null)
             LocalBroadcastManager.getInstance(app).unregisterReceiver(headsetReceiver);
+        handler.removeCallbacks(clickRunnable);
+        handler.removeMessages(MSG_CLICK);
         active = false;
     }
 
@@ -273,7 +276,7 @@ public class MediaButtonHelper {
             switch (intent.getIntExtra("state", -1)) {
                 case 0:
                     headsetPlugged = false;
-                    if (callback != null) {
+                    if (callback != null && !receiver.isInitialStickyBroadcast()) {
                         callback.onHeadsetDisconnected();
                     }
                     break;
