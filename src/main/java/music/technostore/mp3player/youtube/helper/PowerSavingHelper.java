@@ -145,7 +145,7 @@ public class PowerSavingHelper {
 
     /**
      * Has the same AppCompatActivity precondition as showPlaylistDetails. An existing fragment
-     * with the tag is reused, so category only applies when no such fragment exists.
+     * with the tag is reused only while it is not added; otherwise a new one is made for category.
      */
     public static void showYoutubePlaylistDetails(Context context, Category category) {
         Analytics.trackScreen("Chart详情界面");
@@ -154,7 +154,7 @@ public class PowerSavingHelper {
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
         Fragment fragment = supportFragmentManager.findFragmentByTag(tag);
-        if (fragment == null)
+        if (fragment == null || fragment.isAdded())
             fragment = YoutubePlaylistDetailsFragment.newInstance(category);
 
         Fragment fragmentPlaylist = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -199,7 +199,11 @@ public class PowerSavingHelper {
 
             // Clear the shared reference on dismiss so that dismissPowerSavingTip never acts on a
             // stale dialog.
-            dialog.setOnDismissListener(dialog1 -> PowerSavingHelper.dialog = null);
+            dialog.setOnDismissListener(dialog1 -> {
+                if (PowerSavingHelper.dialog == dialog1) {
+                    PowerSavingHelper.dialog = null;
+                }
+            });
             dialog.show();
             // Back presses and outside touches do not dismiss the prompt.
             dialog.setCancelable(false);
@@ -294,7 +298,11 @@ public class PowerSavingHelper {
             Analytics2.logEvent(context, "省电引导弹窗", "关闭点击量");
         });
 
-        dialog.setOnDismissListener(dialog12 -> PowerSavingHelper.dialog = null);
+        dialog.setOnDismissListener(dialog12 -> {
+            if (PowerSavingHelper.dialog == dialog12) {
+                PowerSavingHelper.dialog = null;
+            }
+        });
 
         dialog.setCancelable(false);
         try {
