@@ -91,16 +91,16 @@ class PlaylistManager {
                 Log.d(TAG, "Video end with loop mode[Shuffle all]");
                 // With every id played, history is reset and any index may follow, including the
                 // one just finished.
-                if (playedIds.size() == items.size()) {
+                List<VideoItem> remainingItems = j.a(items).a((com.a.a.a.j<VideoItem>) item -> j.a(playedIds).d((com.a.a.a.j<String>) id -> id.equals(item.getId()))).c();
+                if (remainingItems.isEmpty()) {
                     playedIds.clear();
                     Log.d(TAG, "All played, shuffle again");
                     position = new Random().nextInt(items.size());
                 } else {
-                    List<VideoItem> unplayedItems = j.a(items).a((com.a.a.a.j<VideoItem>) item -> j.a(playedIds).d((com.a.a.a.j<String>) id -> id.equals(item.getId()))).c();
-                    Collections.shuffle(unplayedItems);
+                    Collections.shuffle(remainingItems);
                     // indexOf returns the first equal item, so a duplicate in the queue resolves
                     // to its earliest copy.
-                    position = items.indexOf(unplayedItems.get(0));
+                    position = items.indexOf(remainingItems.get(0));
                 }
                 break;
         }
@@ -168,16 +168,16 @@ class PlaylistManager {
      * chosen, the current one included.
      */
     private void pickRandomUnplayed() {
-        if (playedIds.size() == items.size()) {
+        List<VideoItem> remainingItems = j.a(items).a((com.a.a.a.j<VideoItem>) item -> j.a(playedIds).d((com.a.a.a.j<String>) id -> id.equals(item.getId()))).c();
+        if (remainingItems.isEmpty()) {
             playedIds.clear();
             Log.d(TAG, "All played, shuffle again");
         }
         if (playedIds.size() == 0) {
             position = new Random().nextInt(items.size());
         } else {
-            List<VideoItem> unplayedItems = j.a(items).a((com.a.a.a.j<VideoItem>) item -> j.a(playedIds).d((com.a.a.a.j<String>) id -> id.equals(item.getId()))).c();
-            Collections.shuffle(unplayedItems);
-            position = items.indexOf(unplayedItems.get(0));
+            Collections.shuffle(remainingItems);
+            position = items.indexOf(remainingItems.get(0));
         }
     }
 
@@ -338,13 +338,13 @@ class PlaylistManager {
     public void markPlayed(String videoId) {
         if (!playedIds.contains(videoId)) {
             playedIds.add(videoId);
-            a.b.b_2.a(() -> recordPlay()).b(a.b.i.a_2.b()).a(() -> {
+            final VideoItem current = getCurrentItem();
+            a.b.b_2.a(() -> recordPlay(current)).b(a.b.i.a_2.b()).a(() -> {
             }, e -> com.google.a.a.a.a.a.a_2.a(e));
         }
     }
 
-    private void recordPlay() {
-        VideoItem video = getCurrentItem();
+    private void recordPlay(VideoItem video) {
         ComponentRegistry registry = ComponentRegistry.getInstance();
         // The history entry is added only when the video store save returns true.
         if (!registry.getVideoStore().save(video)) {
