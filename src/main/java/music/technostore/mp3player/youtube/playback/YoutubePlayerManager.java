@@ -303,7 +303,7 @@ public class YoutubePlayerManager {
 
     private YoutubePlayerManager() {
         // Sleep timer: near the end, skip advancing to the next video; at zero, pause.
-        disposables.a(SleepTimer.getInstance().getCountdown().a(time -> {
+        sleepTimerDisposables.a(SleepTimer.getInstance().getCountdown().a(time -> {
             Log.d("YoutubePlayerManager", "Sleep time:" + time);
             if (time == 3 && SleepTimer.getInstance().finishSongFirst) {
                 stopAfterCurrent = true;
@@ -460,14 +460,14 @@ public class YoutubePlayerManager {
         mediaSession = MediaButtonHelper.attach(mediaCallback);
         mediaSession.start(ctx);
         ctx.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        currentVideoIdSubject.a(a.b.i.a_2.b())
+        disposables.a(currentVideoIdSubject.a(a.b.i.a_2.b())
                 .b(1, TimeUnit.SECONDS)
                 .a(videoId -> {
                             updateMediaSession();
                         },
                         e -> {
                             com.google.a.a.a.a.a.a_2.a(e);
-                        });
+                        }));
     }
 
     public void resumePlayback() {
@@ -645,6 +645,8 @@ public class YoutubePlayerManager {
     }
 
     private a.b.b.a_2 disposables = new a.b.b.a_2();
+
+    private a.b.b.a_2 sleepTimerDisposables = new a.b.b.a_2();
 
     public void release() {
         // Play time is saved even when no view exists.
