@@ -75,6 +75,7 @@ public class FloatPlayerService
     // must call startForeground soon after starting, including for null or unknown intents.
     showForegroundNotification();
     if (intent == null) {
+      stopSelf();
       return super.onStartCommand(intent, flags, startId);
     }
     String action = intent.getAction();
@@ -88,6 +89,7 @@ public class FloatPlayerService
         }, 1000);
         return super.onStartCommand(intent, flags, startId);
       }
+      handler.removeCallbacksAndMessages(null);
       Analytics2.logEvent(this, "Online悬浮窗口播放");
       OnlineQueue.getInstance().addListener(this);
       updateForegroundNotification();
