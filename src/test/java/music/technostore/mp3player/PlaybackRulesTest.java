@@ -22,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -87,6 +91,25 @@ public class PlaybackRulesTest {
         assertTrue(Jobs.settleUntil(() -> service.isPlaying() && service.getPositionMs() < 60000));
         assertEquals(listed.get(1), title());
         assertEquals(1, position());
+    }
+
+    /** C4, F3: with repeat-one on, a song whose file is gone is tried a bounded number of times, so another song still plays. */
+    @Test
+    public void repeatOneGivesUpOnASongWhoseFileIsGone() throws Exception {
+        play(1);
+        View queue = openQueue();
+        tapMode(queue);
+        assertEquals(1, service.getRepeatMode());
+        String gone = listed.get(0);
+        File file = new File(temp.getRoot(), "music/" + gone.split(" ")[0].toLowerCase() + ".wav");
+        assertTrue(file.delete());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new FileNotFoundException(file.getPath()));
+
+        rowOf(queue, gone).performClick();
+        Jobs.settle();
+        rowOf(queue, listed.get(2)).performClick();
+
+        assertTrue(Jobs.settleUntil(() -> listed.get(2).equals(title()) && service.isPlaying()));
     }
 
     /** C4, F3: repeat-all (the mode after repeat-one) wraps from the last song to the first. */
