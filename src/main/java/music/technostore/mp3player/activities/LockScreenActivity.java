@@ -147,7 +147,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         if (progressSeekBar != null) {
             // One stream of seek bar events feeds both subscriptions below.
             f_2<f> seekEvents = d_2.a(progressSeekBar)
-                    .a(a.b.a_2.LATEST)
+                    .a(io.reactivex.BackpressureStrategy.LATEST)
                     .b(f.class)
                     .a(a.b.a.b.a_2.a())
                     .g();
@@ -248,7 +248,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     private void observePlayerBroadcasts() {
         PlayerBroadcasts.registerReceivers();
         subscriptions.a(
-                PlayerBroadcasts.intentSubject.a(a.b.a_2.LATEST)
+                PlayerBroadcasts.intentSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                         .a(a.b.a.b.a_2.a())
                         .a(intent -> {
                             String action = intent.getAction();
@@ -494,7 +494,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     private void observeCurrentSong() {
         subscriptions.a(
                 PlayerBroadcasts.songSubject
-                        .a(a.b.a_2.LATEST)
+                        .a(io.reactivex.BackpressureStrategy.LATEST)
                         .b()
                         .a(a.b.a.b.a_2.a())
                         .a(song -> {

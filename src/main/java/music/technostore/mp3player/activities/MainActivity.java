@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		disposables.a(
 				PlayerBroadcasts.playStateSubject
 						.a(
-								a.b.a_2.LATEST
+								io.reactivex.BackpressureStrategy.LATEST
 						)
 						.b()
 						.a(a.b.i.a_2.d())
@@ -1403,7 +1403,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	public void observeCurrentSong()
 	{
 		// Observe current song
-		a.b.b.b_2 sub = PlayerBroadcasts.songSubject.a(a.b.a_2.LATEST)
+		a.b.b.b_2 sub = PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
 				.b()
 				.a(a.b.a.b.a_2.a())
 				.a(

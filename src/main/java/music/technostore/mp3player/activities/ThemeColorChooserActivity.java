@@ -732,7 +732,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
         animatorSet.play(ObjectAnimator.ofFloat(purchaseLayout, "scaleX", 0, 1))
                 .with(ObjectAnimator.ofFloat(purchaseLayout, "translationY", translationY, 0));
 
-        animatorSet.setInterpolator(new android.support.v4.view.b.c_2());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
         animatorSet.setDuration(250);
         animatorSet.start();
         purchaseLayout.setVisibility(View.VISIBLE);
@@ -1024,7 +1024,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
         alphaSeekBar.setProgress(coverAlpha);
 
         disposables.a(com.c.a.c.d_2.a(blurSeekBar)
-                .a(a.b.a_2.LATEST)
+                .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .b(f.class)
                 .a(a.b.a.b.a_2.a())
@@ -1034,7 +1034,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
                 }));
 
         alphaSeekBar.setMax(255);
-        disposables.a(com.c.a.c.d_2.a(alphaSeekBar).a(a.b.a_2.LATEST)
+        disposables.a(com.c.a.c.d_2.a(alphaSeekBar).a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .b(f.class)
                 .a(a.b.a.b.a_2.a())

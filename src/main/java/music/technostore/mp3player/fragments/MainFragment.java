@@ -15,7 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -447,7 +447,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	 * fragments and titles are parallel lists. Every mutator changes both at the same index, so
 	 * position i always pairs a page with its title.
 	 */
-	static class TabPagerAdapter extends r {
+	static class TabPagerAdapter extends FragmentStatePagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 

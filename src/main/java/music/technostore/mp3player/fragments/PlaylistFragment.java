@@ -135,7 +135,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
         IntentFilter filter = new IntentFilter("action_update_playlist_action");
         // Reloads the list when an update broadcast arrives.
         subscriptions.a(f.b(getActivity(), filter)
-                .a(a.b.a_2.LATEST)
+                .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(1000, TimeUnit.MILLISECONDS)
                 .a(a.b.a.b.a_2.a())
                 .a(
@@ -467,7 +467,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
         IntentFilter filter = new IntentFilter("action_update_playlist_action");
         // Second receiver for the same update broadcast. It also reloads the full list.
         subscriptions.a(f.b(getActivity(), filter)
-                .a(a.b.a_2.LATEST)
+                .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(1000, TimeUnit.MILLISECONDS)
                 .a(a.b.a.b.a_2.a())
                 .a(

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -73,7 +73,7 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
  * Shared base for the now-playing screens. Subclasses pick the layout and override the empty hooks
  * for art, failed art and playback changes.
  */
-public abstract class BaseNowplayingFragment extends i implements FragmentVisibilityListener {
+public abstract class BaseNowplayingFragment extends Fragment implements FragmentVisibilityListener {
 
     protected a.b.b.a_2 disposables = new a.b.b.a_2();
     protected Song currentSong;
@@ -225,7 +225,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
                         error -> Logger.error("BaseNowplayingFragment", "PlayerPresenter: Error refreshing time text", error))
         );
         setupClickListeners();
-        disposables.a(PlayerBroadcasts.playStateSubject.a(a.b.a_2.LATEST)
+        disposables.a(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(a.b.a.b.a_2.a())
                 .a(o -> {
@@ -237,7 +237,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
                     syncPlayState();
                 }, error -> com.google.a.a.a.a.a.a_2.a(error))
         );
-        disposables.a(PlayerBroadcasts.songSubject.a(a.b.a_2.LATEST)
+        disposables.a(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(a.b.a.b.a_2.a())
                 .a(song -> {
@@ -551,7 +551,7 @@ public abstract class BaseNowplayingFragment extends i implements FragmentVisibi
     private void setupSeekBar() {
         if (mProgress != null) {
             final f_2<f> seekStream = com.c.a.c.d_2.a(mProgress)
-                    .a(a.b.a_2.LATEST)
+                    .a(io.reactivex.BackpressureStrategy.LATEST)
                     .b(f.class)
                     .a(a.b.a.b.a_2.a())
                     .g();

@@ -135,14 +135,14 @@ public class QuickControlsFragment extends Fragment {
                 .a(a.b.a.b.a_2.a())
                 .a(position -> updateProgress(position),
                         error -> com.google.a.a.a.a.a.a_2.a(error)));
-        disposables.a(PlayerBroadcasts.songSubject.a(a.b.a_2.LATEST)
+        disposables.a(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(a.b.a.b.a_2.a())
                 .a(song -> {
                     showSong(song);
                     syncPlayState();
                 }, error -> com.google.a.a.a.a.a.a_2.a(error)));
-        disposables.a(PlayerBroadcasts.playStateSubject.a(a.b.a_2.LATEST)
+        disposables.a(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(a.b.a.b.a_2.a())
                 .a(o -> syncPlayState(), error -> com.google.a.a.a.a.a.a_2.a(error)));

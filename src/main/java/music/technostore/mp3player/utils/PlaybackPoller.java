@@ -19,7 +19,7 @@ public class PlaybackPoller {
                 .a((a.b.e.j<Long>) l -> PlaybackController.isAvailable() && PlayerBroadcasts.isPlaying)
                 .e(l -> PlaybackController.getPosition())
                 .a((a.b.e.j<Long>) l -> l > 0)
-                .a(a.b.a_2.LATEST))
+                .a(io.reactivex.BackpressureStrategy.LATEST))
                 .g();
     }
 

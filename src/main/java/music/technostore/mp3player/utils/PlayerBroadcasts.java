@@ -72,7 +72,7 @@ public class PlayerBroadcasts {
         final Context context = ContextHolder.getInstance().getContext();
 
         com.cantrowitz.rxbroadcast.f.a(ContextHolder.getInstance().getContext(), iF)
-                .a(a.b.a_2.LATEST)
+                .a(io.reactivex.BackpressureStrategy.LATEST)
                 .a(a.b.a.b.a_2.a())
                 .a(intent -> {
                     String action = intent.getAction();

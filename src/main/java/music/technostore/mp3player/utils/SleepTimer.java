@@ -34,7 +34,7 @@ public class SleepTimer {
                                 stop();
                         });
             })
-            .a(a.b.a_2.LATEST)
+            .a(io.reactivex.BackpressureStrategy.LATEST)
             .g();
 
     private SleepTimer() {

@@ -510,7 +510,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
             // Both subscriptions below share one stream of seek bar events. One tracks the seeking
             // flag, the other forwards positions to seekTo.
             f_2<com.c.a.c.f> seekEvents = com.c.a.c.d_2.a(mProgress)
-                    .a(a.b.a_2.LATEST)
+                    .a(io.reactivex.BackpressureStrategy.LATEST)
                     .b(com.c.a.c.f.class)
                     .a(a.b.a.b.a_2.a())
                     .g();

@@ -160,7 +160,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
         // Highlight current playing song
         subscriptions.a(YoutubePlayerManager.getInstance()
                 .currentVideoIdSubject
-                .a(a.b.a_2.LATEST)
+                .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(a.b.i.a_2.a())
                 .b(videoId -> {
                     List data = adapter.a();
