@@ -132,11 +132,11 @@ public class PlaylistBackup {
                     final String trackInfo = line.replace("#EXTINF:","");
                     // The text is split at the last " - ". "A - B - C" gives title "A - B"
                     // and artist "C", and text without " - " gives only a title.
-                    final String[]titeAndArtist = trackInfo.split(" - (?!.* - )",2);
-                    if (titeAndArtist.length>0){
-                        title = titeAndArtist[0];
-                        if (titeAndArtist.length>1){
-                            artist = titeAndArtist[1];
+                    final String[]titleAndArtist = trackInfo.split(" - (?!.* - )",2);
+                    if (titleAndArtist.length>0){
+                        title = titleAndArtist[0];
+                        if (titleAndArtist.length>1){
+                            artist = titleAndArtist[1];
                         }
                     }
                     // The line after the info line is the id. If the file ends here, line becomes
@@ -201,11 +201,11 @@ public class PlaylistBackup {
                 String artist = null;
                 if (line.startsWith("#EXTINF:")){
                     final String trackInfo = line.replace("#EXTINF:","");
-                    final String[]titeAndArtist = trackInfo.split(" - (?!.* - )",2);
-                    if (titeAndArtist.length>0){
-                        title = titeAndArtist[0];
-                        if (titeAndArtist.length>1){
-                            artist = titeAndArtist[1];
+                    final String[]titleAndArtist = trackInfo.split(" - (?!.* - )",2);
+                    if (titleAndArtist.length>0){
+                        title = titleAndArtist[0];
+                        if (titleAndArtist.length>1){
+                            artist = titleAndArtist[1];
                         }
                     }
                     line = reader.readLine();
@@ -427,12 +427,12 @@ public class PlaylistBackup {
         if (!info.exists()){
             return;
         }
-        final DataInputStream dataOutputStream = new DataInputStream(new FileInputStream(info));
+        final DataInputStream dataInputStream = new DataInputStream(new FileInputStream(info));
         final String json;
         try {
-            json = dataOutputStream.readUTF();
+            json = dataInputStream.readUTF();
         } finally {
-            dataOutputStream.close();
+            dataInputStream.close();
         }
         final com.google.b.o root = new com.google.b.f().a(json,com.google.b.o.class);
         final long time = root.a("time").d();
@@ -662,8 +662,7 @@ public class PlaylistBackup {
             final int youtube = restoreYoutubePlaylists(dir);
             Log.d("Playlist", "restore backup: local music="+local + " youtube="+youtube+" "+System.currentTimeMillis());
             // The emitted value is the number of playlists restored, so the caller reloads its list.
-            final int result = local + youtube;
-            return result;
+            return local + youtube;
         });
     }
 
