@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B3, B4: the Albums tab opens an album with its songs only. */
+/** The Albums tab opens an album with its songs only. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobsTest {
 
@@ -39,7 +39,7 @@ public class AlbumJobsTest {
         assertFalse(texts.toString(), texts.contains("Third Song"));
     }
 
-    /** B4: the album screen's menu offers the sort orders; picking one keeps it for the album screen. */
+    /** The album screen's menu offers the sort orders; picking one keeps it for the album screen. */
     @Test
     public void albumMenuOffersTheSortOrders() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));

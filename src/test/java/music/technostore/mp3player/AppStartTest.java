@@ -33,7 +33,7 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.contains("Evening Tune"));
     }
 
-    /** A4/K6: the next launch is no first launch (no new scan): the now-playing card keeps the time the first set. */
+    /** The next launch is no first launch (no new scan): the now-playing card keeps the time the first set. */
     @Test
     public void nextLaunchIsNoFirstLaunch() throws Exception {
         Jobs.start(Jobs.threeSongs(temp.newFolder("music")));

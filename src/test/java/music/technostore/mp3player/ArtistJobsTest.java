@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** B5, B6, B16: the Artists tab, the artist screen with its Last.fm image, local artwork. */
+/** The Artists tab, the artist screen with its Last.fm image, local artwork. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp")
@@ -75,7 +75,7 @@ public class ArtistJobsTest {
     }
 
     /**
-     * B5, B6, B16: the Artists tab lists the artists with their Last.fm images; one opens with its
+     * The Artists tab lists the artists with their Last.fm images; one opens with its
      * album, songs and Last.fm image.
      */
     @Test
@@ -100,7 +100,7 @@ public class ArtistJobsTest {
         assertFalse(texts.toString(), texts.contains("Third Song"));
     }
 
-    /** B6: Last.fm answering an error (artist not found) leaves the placeholder; the songs still show. */
+    /** Last.fm answering an error (artist not found) leaves the placeholder; the songs still show. */
     @Test
     public void lastfmErrorKeepsTheArtistScreen() throws Exception {
         lastfm = new LastfmServer(temp.newFolder("lastfm"), 0);   // no answer files: every call gets error 6
@@ -117,7 +117,7 @@ public class ArtistJobsTest {
         assertTrue(Jobs.texts(artistScreen(activity)).contains("Third Song"));
     }
 
-    /** B6: an "<unknown>" artist is not looked up on Last.fm; its song shows under the placeholder. */
+    /** An "<unknown>" artist is not looked up on Last.fm; its song shows under the placeholder. */
     @Test
     public void unknownArtistSkipsTheLookup() throws Exception {
         File music = Jobs.threeSongs(temp.newFolder("music"));
@@ -136,7 +136,7 @@ public class ArtistJobsTest {
     }
 
     /**
-     * B16: a song's art is its album's picture from the media store (the album_art table), else the
+     * A song's art is its album's picture from the media store (the album_art table), else the
      * picture in its own tags, read through MediaMetadataRetriever.
      */
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C8: audio focus, headset unplug, media buttons and the lock-screen media session. */
+/** Audio focus, headset unplug, media buttons and the lock-screen media session. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFocusJobsTest {
 
@@ -104,7 +104,7 @@ public class AudioFocusJobsTest {
         assertTrue(what, Jobs.settleUntil(condition));
     }
 
-    /** C8 focus: a transient loss pauses and the gain resumes; a duck lowers the volume; a lasting loss stays paused. */
+    /** Focus: a transient loss pauses and the gain resumes; a duck lowers the volume; a lasting loss stays paused. */
     @Test
     public void focusLossPausesDucksAndResumes() throws Exception {
         MusicService service = playSecondSong();
@@ -127,7 +127,7 @@ public class AudioFocusJobsTest {
         assertFalse(service.isPlaying());
     }
 
-    /** C8 focus: a focus gain never undoes the user's own pause, before or during the other app's turn. */
+    /** Focus: a focus gain never undoes the user's own pause, before or during the other app's turn. */
     @Test
     public void focusGainAfterTheUsersPauseDoesNotResume() throws Exception {
         MusicService service = playSecondSong();
@@ -170,7 +170,7 @@ public class AudioFocusJobsTest {
         until("paused by the call", () -> !service.isPlaying());
     }
 
-    /** C8 focus: play refused focus during a call leaves the player paused, and the call's end resumes it. */
+    /** Focus: play refused focus during a call leaves the player paused, and the call's end resumes it. */
     @Test
     public void playRefusedFocusStaysPausedAndResumesAfterTheCall() throws Exception {
         MusicService service = playSecondSong();
@@ -186,7 +186,7 @@ public class AudioFocusJobsTest {
         until("playing after the call", Jobs::playing);
     }
 
-    /** C8 headset: unplugging (headset plug state 0, or audio becoming noisy) pauses unless the setting is off. */
+    /** Headset: unplugging (headset plug state 0, or audio becoming noisy) pauses unless the setting is off. */
     @Test
     public void headsetUnplugPausesUnlessSwitchedOff() throws Exception {
         MusicService service = playSecondSong();
@@ -211,7 +211,7 @@ public class AudioFocusJobsTest {
         assertTrue(service.isPlaying());
     }
 
-    /** C8 media buttons: play/pause, next, previous and the headset button's single and double click. */
+    /** Media buttons: play/pause, next, previous and the headset button's single and double click. */
     @Test
     public void mediaButtonsPlayPauseAndSkip() throws Exception {
         MusicService service = playSecondSong();
@@ -238,7 +238,7 @@ public class AudioFocusJobsTest {
         assertFalse(((PowerManager.WakeLock) field(null, MediaButtonIntentReceiver.class, "wakeLock")).isHeld());
     }
 
-    /** C8 lock screen: a controller's pause, play, next, previous and media button reach the service through its session. */
+    /** Lock screen: a controller's pause, play, next, previous and media button reach the service through its session. */
     @Test
     public void lockScreenControlsReachTheSession() throws Exception {
         MusicService service = playSecondSong();

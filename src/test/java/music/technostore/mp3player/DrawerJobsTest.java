@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6, C6: the drawer opens the sleep timer dialog, the settings and the scan screen. */
+/** The drawer opens the sleep timer dialog, the settings and the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2 with no songs in the folder: the Songs tab offers the scan (B11), which opens the scan screen. */
+/** With no songs in the folder: the Songs tab offers the scan, which opens the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyLibraryJobsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7: the equalizer screen, the service's equalizer on the playing session, the drawer label. */
+/** The equalizer screen, the service's equalizer on the playing session, the drawer label. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EqualizerJobsTest.PresetEngine.class)
 public class EqualizerJobsTest {
@@ -42,7 +42,7 @@ public class EqualizerJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
 
-    /** C7: from the drawer while a song plays, switch on and pick presets; the playing session takes each one chosen, the label follows. */
+    /** From the drawer while a song plays, switch on and pick presets; the playing session takes each one chosen, the label follows. */
     @Test
     public void drawerEqualizerChangesThePlayingSession() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -67,7 +67,7 @@ public class EqualizerJobsTest {
         assertEquals("Rock", drawerLabel(activity));
     }
 
-    /** C7: the now-playing screen's equalizer button; the user's own flat levels read "Custom", switched off the label is blank. */
+    /** The now-playing screen's equalizer button; the user's own flat levels read "Custom", switched off the label is blank. */
     @Test
     public void nowPlayingEqualizerButtonFlattensAndSwitchesOff() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -95,7 +95,7 @@ public class EqualizerJobsTest {
         assertEquals("", drawerLabel(activity));
     }
 
-    /** C7: a preset chosen before anything plays is put on the session when a song starts. */
+    /** A preset chosen before anything plays is put on the session when a song starts. */
     @Test
     public void savedPresetAppliesWhenASongStarts() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -111,7 +111,7 @@ public class EqualizerJobsTest {
         assertEquals(2, effect.getCurrentPreset());
     }
 
-    /** C7: pausing tells effect apps that the playing session is closed. */
+    /** Pausing tells effect apps that the playing session is closed. */
     @Test
     public void pauseClosesTheSessionForEffectApps() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));

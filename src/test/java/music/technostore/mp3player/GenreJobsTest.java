@@ -13,7 +13,7 @@ import music.technostore.mp3player.activities.MainActivity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B7, B8: the Genres tab opens a genre with its songs only. */
+/** The Genres tab opens a genre with its songs only. */
 @RunWith(RobolectricTestRunner.class)
 public class GenreJobsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1, B2, B9, B12, B13, B14: the library tabs, the search, and a song's share, ringtone and details. */
+/** The library tabs, the search, and a song's share, ringtone and details. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
@@ -82,7 +82,7 @@ public class LibraryJobsTest {
                 Jobs.texts(info.getWindow().getDecorView()).toString().contains("first.wav"));
     }
 
-    /** B1: the library's play-all button plays every song. */
+    /** The library's play-all button plays every song. */
     @Test
     public void playAllButtonPlaysEverySong() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -95,7 +95,7 @@ public class LibraryJobsTest {
         assertEquals(3, Jobs.service.get().getQueueIds().length);
     }
 
-    /** B2: the Songs tab lists by title, though a song scanned last has the first title. */
+    /** The Songs tab lists by title, though a song scanned last has the first title. */
     @Test
     public void songsTabListsByTitle() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the library jobs (A2, A4, A6, B1-B4, B7, B9, B11-B13) rest on, and their error paths. */
+/** The rules the library jobs rest on, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
 
@@ -67,7 +67,7 @@ public class LibraryRulesTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
 
-    /** B9: title, artist and album match in any case; a blank query shows nothing, no match says so. */
+    /** Title, artist and album match in any case; a blank query shows nothing, no match says so. */
     @Test
     public void searchMatchesTitleArtistAndAlbumInAnyCase() throws Exception {
         Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -91,7 +91,7 @@ public class LibraryRulesTest {
         assertEquals("Third Song", Jobs.service.get().getCurrentTitle());
     }
 
-    /** A2: each action sent to the main screen opens its screen; an unknown one the library. */
+    /** Each action sent to the main screen opens its screen; an unknown one the library. */
     @Test
     public void eachDeepLinkActionOpensItsScreen() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -128,7 +128,7 @@ public class LibraryRulesTest {
     }
 
     /**
-     * B13 and B12 when they can't be done: without the right to change system settings the
+     * Ringtone and share when they can't be done: without the right to change system settings the
      * ringtone asks for it; a file the media store doesn't know can't be shared, and says so.
      */
     @Test
@@ -162,7 +162,7 @@ public class LibraryRulesTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** B3, B4: the albums list by title; an album lists its songs by track number. */
+    /** The albums list by title; an album lists its songs by track number. */
     @Test
     @Config(qualifiers = "h1400dp")   // every album on the screen at once
     public void albumsByTitleAndAnAlbumByTrack() throws Exception {
@@ -181,7 +181,7 @@ public class LibraryRulesTest {
         assertInOrder(Jobs.texts(shown(activity).getView()), "Omega", "Alpha", "Beta");
     }
 
-    /** B3: an album's menu plays that album's songs only. */
+    /** An album's menu plays that album's songs only. */
     @Test
     public void albumMenuPlaysTheAlbum() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -199,7 +199,7 @@ public class LibraryRulesTest {
     }
 
     /**
-     * A2, A4, B1: a launch closes the main screen still open, opens the tab open last, and brings
+     * A launch closes the main screen still open, opens the tab open last, and brings
      * the library in line with the files.
      */
     @Test
@@ -228,7 +228,7 @@ public class LibraryRulesTest {
         assertEquals(-1, songId("second.wav"));
     }
 
-    /** B11: a file come since the start is in the library after a scan from the scan screen. */
+    /** A file come since the start is in the library after a scan from the scan screen. */
     @Test
     public void aScanBringsInANewFile() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -240,7 +240,7 @@ public class LibraryRulesTest {
         assertTrue(Jobs.settleUntil(() -> Jobs.texts(activity).contains("Fourth Song")));
     }
 
-    /** A6: home opens the drawer; its header shows the playing song and the sleep timer's time left. */
+    /** Home opens the drawer; its header shows the playing song and the sleep timer's time left. */
     @Test
     public void drawerShowsThePlayingSongAndTheSleepTimer() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -261,7 +261,7 @@ public class LibraryRulesTest {
         assertTrue(left, left.matches("10:00|09:[0-5][0-9]"));
     }
 
-    /** B2: a tap on the song that plays opens Now Playing and leaves the queue as it is. */
+    /** A tap on the song that plays opens Now Playing and leaves the queue as it is. */
     @Test
     public void tappingThePlayingSongOpensNowPlaying() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -284,7 +284,7 @@ public class LibraryRulesTest {
         assertArrayEquals(queue, Jobs.service.get().getQueueIds());
     }
 
-    /** B4: an album's button shuffles its songs and opens Now Playing. */
+    /** An album's button shuffles its songs and opens Now Playing. */
     @Test
     public void albumButtonShufflesTheAlbum() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F2: the now-playing intent opens the now-playing screen on the playing song; closed, the quick controls still pause. */
+/** The now-playing intent opens the now-playing screen on the playing song; closed, the quick controls still pause. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingJobsTest {
 

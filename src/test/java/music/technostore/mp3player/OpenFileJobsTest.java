@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A5: audio files opened from other apps. One app start for all steps: a second start in the same
+ * Audio files opened from other apps. One app start for all steps: a second start in the same
  * JVM inherits the first one's static player state.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class OpenFileJobsTest {
     private MainActivity activity;
 
     /**
-     * A5: while the library plays, a file:// VIEW intent plays that file alone on the now-playing
+     * While the library plays, a file:// VIEW intent plays that file alone on the now-playing
      * screen; then a missing file changes nothing, a media-store content:// stream (SEND) plays its
      * file, and a file outside the library waits for the user to add it.
      */

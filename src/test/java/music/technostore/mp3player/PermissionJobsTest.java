@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: refusing the storage permission shows the guide, whose button opens the app's settings. */
+/** Refusing the storage permission shows the guide, whose button opens the app's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionJobsTest {
 

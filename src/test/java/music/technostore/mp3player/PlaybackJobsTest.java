@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1, C2, F1, G1: tap a song; the bound service plays it; quick controls and notification show it. */
+/** Tap a song; the bound service plays it; quick controls and notification show it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 

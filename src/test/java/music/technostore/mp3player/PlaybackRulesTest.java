@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C3-C6, F1-F3: the rules under the transport, mode, queue and sleep-timer jobs and the screens
+ * The rules under the transport, mode, queue and sleep-timer jobs and the screens
  * that drive them: what plays when a song ends in each repeat mode, where previous and shuffle
  * go, what stays playing when the queue is edited, when the sleep timer stops.
  */
@@ -63,7 +63,7 @@ public class PlaybackRulesTest {
     /** The songs in the order the songs tab lists them, which a tap on one makes the queue. */
     private List<String> listed;
 
-    /** C4, F3: repeat-none (as the app starts) stops after the last song of the queue. */
+    /** Repeat-none (as the app starts) stops after the last song of the queue. */
     @Test
     public void repeatNoneStopsAfterTheLastSong() throws Exception {
         play(2);
@@ -75,7 +75,7 @@ public class PlaybackRulesTest {
         assertEquals(2, position());
     }
 
-    /** C4, F3: the queue screen's mode button (tapped twice at once: the second tap is ignored) sets repeat-one, which replays the song. */
+    /** The queue screen's mode button (tapped twice at once: the second tap is ignored) sets repeat-one, which replays the song. */
     @Test
     public void repeatOneReplaysTheSong() throws Exception {
         play(1);
@@ -93,7 +93,7 @@ public class PlaybackRulesTest {
         assertEquals(1, position());
     }
 
-    /** C4, F3: with repeat-one on, a song whose file is gone is tried a bounded number of times, so another song still plays. */
+    /** With repeat-one on, a song whose file is gone is tried a bounded number of times, so another song still plays. */
     @Test
     public void repeatOneGivesUpOnASongWhoseFileIsGone() throws Exception {
         play(1);
@@ -112,7 +112,7 @@ public class PlaybackRulesTest {
         assertTrue(Jobs.settleUntil(() -> listed.get(2).equals(title()) && service.isPlaying()));
     }
 
-    /** C4, F3: repeat-all (the mode after repeat-one) wraps from the last song to the first. */
+    /** Repeat-all (the mode after repeat-one) wraps from the last song to the first. */
     @Test
     public void repeatAllWrapsToTheFirstSong() throws Exception {
         play(2);
@@ -128,7 +128,7 @@ public class PlaybackRulesTest {
         assertEquals(0, position());
     }
 
-    /** C3, F1: previous on the first song of the queue goes to the last one. */
+    /** Previous on the first song of the queue goes to the last one. */
     @Test
     public void previousOnTheFirstSongGoesToTheLast() throws Exception {
         play(0);
@@ -139,7 +139,7 @@ public class PlaybackRulesTest {
         assertEquals(2, position());
     }
 
-    /** C4, F1: shuffle plays every song once before any again; previous goes back the way shuffle came. */
+    /** Shuffle plays every song once before any again; previous goes back the way shuffle came. */
     @Test
     public void shufflePlaysEverySongOnceAndPreviousRetracesIt() throws Exception {
         play(0);
@@ -164,7 +164,7 @@ public class PlaybackRulesTest {
         assertTrue(Jobs.settleUntil(() -> service.getCurrentSongId() == played.get(1) && service.isPlaying()));
     }
 
-    /** C5, F3: removing a song before the playing one from the queue keeps that one playing. */
+    /** Removing a song before the playing one from the queue keeps that one playing. */
     @Test
     public void removingAnEarlierSongKeepsThePlayingOne() throws Exception {
         play(1);
@@ -179,7 +179,7 @@ public class PlaybackRulesTest {
         assertNull(Jobs.withText(queue, listed.get(0)));
     }
 
-    /** C5, F3: removing the playing song from the queue plays the one after it. */
+    /** Removing the playing song from the queue plays the one after it. */
     @Test
     public void removingThePlayingSongPlaysTheNextOne() throws Exception {
         play(1);
@@ -192,7 +192,7 @@ public class PlaybackRulesTest {
         assertEquals(1, position());
     }
 
-    /** C5, F3: dragging a row of the queue screen moves that song and keeps the playing one. */
+    /** Dragging a row of the queue screen moves that song and keeps the playing one. */
     @Test
     public void draggingARowKeepsThePlayingSong() throws Exception {
         play(1);
@@ -221,7 +221,7 @@ public class PlaybackRulesTest {
         assertTrue(service.isPlaying());
     }
 
-    /** C5: "Add to queue" on a song before the playing one moves it to the end; the same song plays on. */
+    /** "Add to queue" on a song before the playing one moves it to the end; the same song plays on. */
     @Test
     public void addToQueueMovesAnEarlierSongToTheEnd() throws Exception {
         play(1);
@@ -236,7 +236,7 @@ public class PlaybackRulesTest {
         assertEquals(listed.get(1), title());
     }
 
-    /** C5: a song chosen with "Play next" is the one that plays when the playing song ends. */
+    /** A song chosen with "Play next" is the one that plays when the playing song ends. */
     @Test
     public void playNextComesAfterThePlayingSongEnds() throws Exception {
         play(0);
@@ -252,7 +252,7 @@ public class PlaybackRulesTest {
         assertEquals(1, position());
     }
 
-    /** C6: the sleep timer set to the end of the song stops playback when the song ends. */
+    /** The sleep timer set to the end of the song stops playback when the song ends. */
     @Test
     public void sleepTimerStopsAtTheEndOfTheSong() throws Exception {
         play(0);
@@ -267,7 +267,7 @@ public class PlaybackRulesTest {
         assertEquals(at, service.getPositionMs());
     }
 
-    /** C6: "Off" cancels a sleep timer set to the end of the song: the next song plays. */
+    /** "Off" cancels a sleep timer set to the end of the song: the next song plays. */
     @Test
     public void sleepTimerOffCancelsIt() throws Exception {
         play(0);
@@ -282,7 +282,7 @@ public class PlaybackRulesTest {
         assertTrue(service.isPlaying());
     }
 
-    /** C3: stop (notification, widgets) pauses and rewinds the song. */
+    /** Stop (notification, widgets) pauses and rewinds the song. */
     @Test
     public void stopPausesAndRewinds() throws Exception {
         play(0);
@@ -296,7 +296,7 @@ public class PlaybackRulesTest {
         assertEquals(0, position());
     }
 
-    /** F3: a tap on another row of the queue plays it; a tap on the playing row opens now playing instead of restarting it. */
+    /** A tap on another row of the queue plays it; a tap on the playing row opens now playing instead of restarting it. */
     @Test
     public void queueRowTapPlaysItOrOpensNowPlaying() throws Exception {
         play(0);
@@ -316,7 +316,7 @@ public class PlaybackRulesTest {
         assertTrue(service.getPositionMs() >= at);
     }
 
-    /** F2: each of the seven now-playing styles chosen in the settings opens with the playing song. */
+    /** Each of the seven now-playing styles chosen in the settings opens with the playing song. */
     @Test
     public void everyNowPlayingStyleShowsThePlayingSong() throws Exception {
         play(1);
@@ -344,7 +344,7 @@ public class PlaybackRulesTest {
         }
     }
 
-    /** C3, C4, F2: the now-playing screen's mode button changes the mode and its next button plays the next song. */
+    /** The now-playing screen's mode button changes the mode and its next button plays the next song. */
     @Test
     public void nowPlayingButtonsChangeTheModeAndSkip() throws Exception {
         play(0);

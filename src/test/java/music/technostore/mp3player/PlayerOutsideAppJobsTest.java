@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1 and G2: the playback notification and the lock-screen player. */
+/** The playback notification and the lock-screen player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class PlayerOutsideAppJobsTest {
@@ -49,7 +49,7 @@ public class PlayerOutsideAppJobsTest {
         return shadowOf(manager).getNotification(10010);
     }
 
-    /** G1: the notification shows the song; its buttons pause and close it. */
+    /** The notification shows the song; its buttons pause and close it. */
     @Test
     public void notificationShowsTheSongAndPauses() throws Exception {
         Jobs.waitFor("the notification", () -> notification() != null && notification().contentView != null);
@@ -66,7 +66,7 @@ public class PlayerOutsideAppJobsTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** G2: the screen going off while a song plays brings up the lock-screen player over it. */
+    /** The screen going off while a song plays brings up the lock-screen player over it. */
     @Test
     public void screenOffShowsTheLockScreenPlayer() throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -86,7 +86,7 @@ public class PlayerOutsideAppJobsTest {
         Jobs.waitFor("the pause", () -> !Jobs.service.get().isPlaying());
     }
 
-    /** G2's check: with the lock-screen player turned off in the settings, it closes at once. */
+    /** With the lock-screen player turned off in the settings, it closes at once. */
     @Test
     public void lockScreenPlayerTurnedOffClosesAtOnce() throws Exception {
         music.technostore.mp3player.utils.AppPreferences.getInstance(activity).disableScreenLockPlay();

@@ -10,7 +10,7 @@ import music.technostore.mp3player.activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** C5: "Play next" from a song's menu makes it the next song. */
+/** "Play next" from a song's menu makes it the next song. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueEditJobsTest {
 

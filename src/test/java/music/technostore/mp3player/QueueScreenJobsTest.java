@@ -13,7 +13,7 @@ import music.technostore.mp3player.fragments.QueueFragment;
 
 import static org.junit.Assert.assertTrue;
 
-/** F3: the queue intent shows the playing queue. */
+/** The queue intent shows the playing queue. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueScreenJobsTest {
 

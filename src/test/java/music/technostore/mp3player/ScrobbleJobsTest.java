@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C9: a song that plays to its end is scrobbled to Last.fm for a logged-in user. */
+/** A song that plays to its end is scrobbled to Last.fm for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrobbleJobsTest {
 
@@ -75,7 +75,7 @@ public class ScrobbleJobsTest {
     }
 
     /**
-     * C9: the user signs in to Last.fm in Settings: a wrong password shows Last.fm's error, the
+     * The user signs in to Last.fm in Settings: a wrong password shows Last.fm's error, the
      * right one (a signed call) keeps the session. Then a song plays to its end and the next
      * begins; its scrobble reaches Last.fm.
      */
@@ -109,7 +109,7 @@ public class ScrobbleJobsTest {
     }
 
     /**
-     * C9: the only song ends with nothing to follow (TRACK_ENDED, not TRACK_WENT_TO_NEXT); it is
+     * The only song ends with nothing to follow (TRACK_ENDED, not TRACK_WENT_TO_NEXT); it is
      * scrobbled with the time it began, in seconds.
      */
     @Test
@@ -131,7 +131,7 @@ public class ScrobbleJobsTest {
         assertTrue(call, Math.abs(Long.parseLong(timestamp.group(1)) - started) < 60);
     }
 
-    /** C9: with no Last.fm session the finished song is not sent. */
+    /** With no Last.fm session the finished song is not sent. */
     @Test
     public void nothingIsSentWithoutSession() throws Exception {
         MainActivity activity = startWithLastfm(Jobs.threeSongs(temp.newFolder("music")));

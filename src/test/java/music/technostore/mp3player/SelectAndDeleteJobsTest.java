@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B10 and B15: multi-select of an album's songs, and deleting songs from the device. */
+/** Multi-select of an album's songs, and deleting songs from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAndDeleteJobsTest {
 
@@ -47,7 +47,7 @@ public class SelectAndDeleteJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
 
-    /** B10, D5: the album's checklist adds the ticked song to the playlist picked. */
+    /** The album's checklist adds the ticked song to the playlist picked. */
     @Test
     public void multiSelectAddsTheTickedSongToAPlaylist() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -65,7 +65,7 @@ public class SelectAndDeleteJobsTest {
         assertEquals(Collections.singletonList(file("first.wav").getAbsolutePath()), paths("Picked"));
     }
 
-    /** B10, B15: the ticked song, deleted and confirmed, leaves the disk, the media store and the lists. */
+    /** The ticked song, deleted and confirmed, leaves the disk, the media store and the lists. */
     @Test
     public void multiSelectDeletesTheTickedSong() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -84,7 +84,7 @@ public class SelectAndDeleteJobsTest {
         assertTrue(file("first.wav").exists());
     }
 
-    /** B15: a song's menu "Delete", confirmed, removes its file and its row from the songs list. */
+    /** A song's menu "Delete", confirmed, removes its file and its row from the songs list. */
     @Test
     public void songMenuDeleteRemovesTheSong() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -100,7 +100,7 @@ public class SelectAndDeleteJobsTest {
         assertTrue(Jobs.texts(list).contains("First Song"));
     }
 
-    /** B15: the queue's "Delete from device", confirmed, removes the file. */
+    /** The queue's "Delete from device", confirmed, removes the file. */
     @Test
     public void queueDeleteFromDeviceRemovesTheFile() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -117,7 +117,7 @@ public class SelectAndDeleteJobsTest {
         assertEquals(0, mediaRows(activity, third));
     }
 
-    /** B15: cancelling the confirmation keeps the file and its row. */
+    /** Cancelling the confirmation keeps the file and its row. */
     @Test
     public void cancelledDeleteKeepsTheSong() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -135,7 +135,7 @@ public class SelectAndDeleteJobsTest {
     }
 
     /**
-     * B15: the first row's menu, opened before the list's native ad loads (which redraws that
+     * The first row's menu, opened before the list's native ad loads (which redraws that
      * row), still deletes its song.
      */
     @Test
@@ -159,7 +159,7 @@ public class SelectAndDeleteJobsTest {
     }
 
     /**
-     * B10: with nothing ticked, at first or after unticking, both actions are off: a tap on delete
+     * With nothing ticked, at first or after unticking, both actions are off: a tap on delete
      * asks nothing and a tap on add to playlist offers no playlist.
      */
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C2 (a song that cannot be played), C10 and C11: the playback service's errors, broadcasts and housekeeping. */
+/** The playback service's errors (a song that cannot be played), broadcasts and housekeeping. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 
@@ -92,7 +92,7 @@ public class ServiceJobsTest {
         return new File(music, title.substring(0, title.indexOf(' ')).toLowerCase() + ".wav");
     }
 
-    /** C2: a song whose file has gone is reported ("Cannot play ...") and the next one plays. */
+    /** A song whose file has gone is reported ("Cannot play ...") and the next one plays. */
     @Test
     public void aSongWhoseFileIsGoneIsReportedAndSkipped() throws Exception {
         File music = Jobs.threeSongs(temp.newFolder("music"));
@@ -123,7 +123,7 @@ public class ServiceJobsTest {
         assertEquals(order.get(2), Jobs.service.get().getCurrentTitle());
     }
 
-    /** C2: a song that breaks off while playing is tried again (on the other engine), then the next one plays. */
+    /** A song that breaks off while playing is tried again (on the other engine), then the next one plays. */
     @Test
     public void aSongThatBreaksOffIsRetriedThenSkipped() throws Exception {
         File music = Jobs.threeSongs(temp.newFolder("music"));
@@ -140,7 +140,7 @@ public class ServiceJobsTest {
         assertTrue(sent("music.technostore.mp3player.trackerror").isEmpty());
     }
 
-    /** C10: play, pause and next reach other apps (com.android.music.*) with the song, and the quick controls follow. */
+    /** Play, pause and next reach other apps (com.android.music.*) with the song, and the quick controls follow. */
     @Test
     public void stateBroadcastsReachOtherAppsAndTheQuickControls() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -170,7 +170,7 @@ public class ServiceJobsTest {
         assertTrue(playPause.isPlayed());
     }
 
-    /** C3's rule: a pause holds the place in the song, and play goes on from there. */
+    /** A pause holds the place in the song, and play goes on from there. */
     @Test
     public void pauseKeepsThePlaceAndPlayGoesOnFromIt() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("music")));
@@ -191,7 +191,7 @@ public class ServiceJobsTest {
     }
 
     /**
-     * C11: the idle alarm leaves a service alone while a screen binds it or it plays; once the app
+     * The idle alarm leaves a service alone while a screen binds it or it plays; once the app
      * has gone and playback paused, it saves the queue and stops the service, and the next start
      * brings the queue, song and place back.
      */
@@ -235,7 +235,7 @@ public class ServiceJobsTest {
         assertFalse(again.isPlaying());
     }
 
-    /** C11: an SD-card eject stops playback; the mount brings the same queue back, ready to play. */
+    /** An SD-card eject stops playback; the mount brings the same queue back, ready to play. */
     @Test
     public void theQueueSurvivesAnEjectAndRemount() throws Exception {
         File music = Jobs.threeSongs(temp.newFolder("music"));
@@ -260,7 +260,7 @@ public class ServiceJobsTest {
         assertEquals("Second Song", service.getCurrentTitle());
     }
 
-    /** C11: a burst of media-store changes is announced once, as refresh, to the app and to others. */
+    /** A burst of media-store changes is announced once, as refresh, to the app and to others. */
     @Test
     public void libraryChangesAreAnnouncedOnceAsRefresh() throws Exception {
         Jobs.start(Jobs.threeSongs(temp.newFolder("music")));

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-/** C3, C4: the notification's and widgets' actions pause, skip, go back and change the modes. */
+/** The notification's and widgets' actions pause, skip, go back and change the modes. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportJobsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** K1 remove-ads and premium purchase, K2 rewarded skin unlock; billing answers unpaid. */
+/** Remove-ads and premium purchase, rewarded skin unlock; billing answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
 
@@ -42,7 +42,7 @@ public class PurchaseJobsTest {
         Jobs.freshProcess();
     }
 
-    /** K1: drawer "Remove ads" -> purchase screen -> both purchases end unpaid; the ads stay. */
+    /** Drawer "Remove ads" -> purchase screen -> both purchases end unpaid; the ads stay. */
     @Test
     public void removeAdsFromTheDrawerEndsUnpaidAndTheAdsStay() throws Exception {
         MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
@@ -103,7 +103,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * K2: a premium skin in the chooser -> "watch a video" -> the video is closed unwatched: the
+     * A premium skin in the chooser -> "watch a video" -> the video is closed unwatched: the
      * skin stays locked; watched to its end (the test's own call): the skin unlocks and the next
      * themed screen keeps it.
      */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K7 the rate-us prompt, K8 the in-app web page. */
+/** The rate-us prompt, the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAndWebJobsTest {
 
@@ -40,7 +40,7 @@ public class RateAndWebJobsTest {
     }
 
     /**
-     * K7: the first start shows the ad privacy notice instead of the rate check. After more than
+     * The first start shows the ad privacy notice instead of the rate check. After more than
      * 30 minutes of music (the service's played time) the next start asks for a rating; five stars
      * mark the app rated, so the start after asks no more.
      */
@@ -73,7 +73,7 @@ public class RateAndWebJobsTest {
         assertEquals(rate, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** K7: with less listening than the interval no prompt comes (the start after the notice's). */
+    /** With less listening than the interval no prompt comes (the start after the notice's). */
     @Test
     public void littleListeningBringsNoRatePrompt() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Service", 0).edit()
@@ -86,7 +86,7 @@ public class RateAndWebJobsTest {
         assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** K8: the Settings entry "Privacy policy" opens the web screen on the policy page, under its title. */
+    /** The Settings entry "Privacy policy" opens the web screen on the policy page, under its title. */
     @Test
     public void thePrivacyPolicyEntryOpensTheWebScreen() {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -109,7 +109,7 @@ public class RateAndWebJobsTest {
         assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 
-    /** K8: without a URL there is nothing to show: the screen closes at once. */
+    /** Without a URL there is nothing to show: the screen closes at once. */
     @Test
     public void theWebScreenWithoutAUrlCloses() {
         Activity web = Robolectric.buildActivity(WebActivity.class,

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H2: settings from the drawer: library filters, now-playing style and the app's language. */
+/** Settings from the drawer: library filters, now-playing style and the app's language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1 album editor and I2 song tag editor, each from a library row's "more" menu. */
+/** Album editor and song tag editor, each from a library row's "more" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditorsTest {
 

@@ -23,7 +23,7 @@ import music.technostore.mp3player.utils.AppPreferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H1: the skin chooser from the drawer; premium skins stay locked for an unpaid user. */
+/** The skin chooser from the drawer; premium skins stay locked for an unpaid user. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeColorChooserActivityTest {
 

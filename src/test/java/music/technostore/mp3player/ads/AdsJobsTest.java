@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * K3 list ads, K4 interstitials, K5 the ad overlay, K6 the now-playing ad card; the ad SDK
+ * List ads, interstitials, the ad overlay, the now-playing ad card; the ad SDK
  * stand-in answers each request with a placeholder "Ad". By name, the interstitial's test runs first
  * in its JVM: on a busy machine an earlier test's late work can reach the next test's app.
  */
@@ -57,7 +57,7 @@ public class AdsJobsTest {
     }
 
     /**
-     * K3: the songs tab shows the native ad in its first row, the folders tab takes it over; the
+     * The songs tab shows the native ad in its first row, the folders tab takes it over; the
      * albums grid (four albums) shows its banner in the third slot.
      */
     @Test
@@ -92,7 +92,7 @@ public class AdsJobsTest {
     }
 
     /**
-     * K4: back on the library the interstitial covers the screen; its close button ends it, and
+     * Back on the library the interstitial covers the screen; its close button ends it, and
      * within the interval no other follows.
      */
     @Test
@@ -122,7 +122,7 @@ public class AdsJobsTest {
         assertSame(interstitial, ShadowDialog.getLatestDialog());
     }
 
-    /** K5: the toolbar's ad icon opens the overlay over the library; back closes only it. */
+    /** The toolbar's ad icon opens the overlay over the library; back closes only it. */
     @Test
     public void theAdIconOpensTheOverlayAndBackClosesIt() throws Exception {
         MainActivity main = Jobs.start(Jobs.twoSongs(temp.newFolder("music")));
@@ -138,7 +138,7 @@ public class AdsJobsTest {
     }
 
     /**
-     * K6: for a returning user whose last card was closed long ago, the now-playing screen turns
+     * For a returning user whose last card was closed long ago, the now-playing screen turns
      * the cover into the ad card; its close button turns it back and starts the ten-minute pause.
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs E1-E4: the folders tab, storage roots, the file explorer, hidden folders. */
+/** The folders tab, storage roots, the file explorer, hidden folders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class FolderJobsTest {
@@ -39,7 +39,7 @@ public class FolderJobsTest {
         return activity.getSupportFragmentManager().findFragmentById(Jobs.id(activity, "fragment_container"));
     }
 
-    /** E1: the tab lists the folder with its song count; a tap opens its songs. */
+    /** The tab lists the folder with its song count; a tap opens its songs. */
     @Test
     public void folderTabOpensTheFolderSongs() throws Exception {
         MainActivity activity = Jobs.start(Jobs.threeSongs(temp.newFolder("tunes")));
@@ -53,7 +53,7 @@ public class FolderJobsTest {
     }
 
     /**
-     * E4: hiding a folder takes it and its songs out, of the automatic lists, the genre, album and
+     * Hiding a folder takes it and its songs out, of the automatic lists, the genre, album and
      * artist tabs and the playing queue too; the hidden list gives it back.
      */
     @Test
@@ -101,7 +101,7 @@ public class FolderJobsTest {
         Jobs.waitFor("its songs back", () -> Jobs.row(decor(activity), "First Song") != null);
     }
 
-    /** E2 and E3: Directories lists internal storage; browsing down to a song and tapping plays it. */
+    /** Directories lists internal storage; browsing down to a song and tapping plays it. */
     @Test
     public void fileExplorerPlaysATappedSong() throws Exception {
         File folder = new File(ScanBlocklist.internalPath, "Explored");

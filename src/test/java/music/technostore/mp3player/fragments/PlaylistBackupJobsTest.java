@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D5 and D7-D10: add to a playlist, back up, restore, automatic backup, media-store import. */
+/** Add to a playlist, back up, restore, automatic backup, media-store import. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class PlaylistBackupJobsTest {
@@ -78,7 +78,7 @@ public class PlaylistBackupJobsTest {
         Jobs.frame();
     }
 
-    /** D5: a song's menu adds it to a list the picker offers. */
+    /** A song's menu adds it to a list the picker offers. */
     @Test
     public void songMenuAddsTheSongToAPlaylist() throws Exception {
         File music = Jobs.threeSongs(temp.newFolder("music"));
@@ -95,7 +95,7 @@ public class PlaylistBackupJobsTest {
         assertEquals(Collections.singletonList(new File(music, "third.wav").getAbsolutePath()), paths("Add target"));
     }
 
-    /** D7 and D8: back up, lose a list, restore the manual backup: the list and its song are back. */
+    /** Back up, lose a list, restore the manual backup: the list and its song are back. */
     @Test
     public void backupThenRestoreBringsBackADeletedList() throws Exception {
         File music = Jobs.threeSongs(temp.newFolder("music"));
@@ -123,7 +123,7 @@ public class PlaylistBackupJobsTest {
     }
 
     /**
-     * D8's checks: a backup folder with no backup in it leaves "no backup" (time 0, so the tab says
+     * A backup folder with no backup in it leaves "no backup" (time 0, so the tab says
      * no_backup); restoring a manual backup that is not there fails (the tab's fail message).
      */
     @Test
@@ -142,7 +142,7 @@ public class PlaylistBackupJobsTest {
         }
     }
 
-    /** D9: a start with no recent automatic backup writes one; the restore sheet offers it. */
+    /** A start with no recent automatic backup writes one; the restore sheet offers it. */
     @Test
     public void startWritesTheAutomaticBackup() throws Exception {
         File music = Jobs.threeSongs(temp.newFolder("music"));
@@ -161,7 +161,7 @@ public class PlaylistBackupJobsTest {
     }
 
     /**
-     * D10: a playlist another app made in the media store shows on the tab with its songs, after
+     * A playlist another app made in the media store shows on the tab with its songs, after
      * the lists made here.
      */
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D4 and D11: the playlists tab, create, detail, the row menu and manage. */
+/** The playlists tab, create, detail, the row menu and manage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class PlaylistJobsTest {
@@ -56,7 +56,7 @@ public class PlaylistJobsTest {
         return activity.getWindow().getDecorView();
     }
 
-    /** D1: the tab lists favourites first, then the three automatic lists, then the user's. */
+    /** The tab lists favourites first, then the three automatic lists, then the user's. */
     @Test
     public void playlistsTabListsFavouritesAutomaticAndUserLists() throws Exception {
         PlaylistProvider.createPlaylist("Tab list", 0);
@@ -75,7 +75,7 @@ public class PlaylistJobsTest {
         assertEquals(String.valueOf(PlaylistProvider.getPlaylists().f().size() + 3), screen.get(screen.lastIndexOf("Playlists") + 1));
     }
 
-    /** D2 and D3: name a new list, pick its songs, and its detail screen opens with them. */
+    /** Name a new list, pick its songs, and its detail screen opens with them. */
     @Test
     public void createPlaylistPicksSongsAndOpensIt() throws Exception {
         MainActivity activity = openPlaylistsTab();
@@ -103,7 +103,7 @@ public class PlaylistJobsTest {
         assertEquals(3, PlaylistProvider.getSongs(new Playlist(id, "Road Trip", 0)).f().size());
     }
 
-    /** D3: the detail screen follows a removed and an added song; its shuffle leaves the removed one out. */
+    /** The detail screen follows a removed and an added song; its shuffle leaves the removed one out. */
     @Test
     public void detailScreenFollowsRemovedAndAddedSongs() throws Exception {
         File music = Jobs.threeSongs(temp.newFolder("music"));
@@ -136,7 +136,7 @@ public class PlaylistJobsTest {
         Jobs.waitFor("the added row", () -> Jobs.row(decor(activity), "Third Song") != null);
     }
 
-    /** D1: the tab's counts follow a play, a favourite toggle and a delete on a detail screen. */
+    /** The tab's counts follow a play, a favourite toggle and a delete on a detail screen. */
     @Test
     public void playlistsTabFollowsPlaysFavouritesAndDeletes() throws Exception {
         PlaylistProvider.createPlaylist("Gone soon", 0);
@@ -177,7 +177,7 @@ public class PlaylistJobsTest {
         return screen.get(screen.indexOf(name) + 1);
     }
 
-    /** D2's checks: an empty name can't be confirmed; a name that exists (any case) is refused. */
+    /** An empty name can't be confirmed; a name that exists (any case) is refused. */
     @Test
     public void createPlaylistRefusesEmptyAndDuplicateNames() throws Exception {
         MainActivity activity = openPlaylistsTab();
@@ -194,7 +194,7 @@ public class PlaylistJobsTest {
         assertEquals(-1, PlaylistProvider.findPlaylistId("dUP LIST"));
     }
 
-    /** D4: rename then delete a user list through its row menu. */
+    /** Rename then delete a user list through its row menu. */
     @Test
     public void rowMenuRenamesAndDeletesAUserList() throws Exception {
         PlaylistProvider.createPlaylist("Menu A", 0);
@@ -230,7 +230,7 @@ public class PlaylistJobsTest {
         assertTrue(Jobs.screen(activity).contains("Menu B"));
     }
 
-    /** D11: the manage screen deletes the ticked lists after a confirmation. */
+    /** The manage screen deletes the ticked lists after a confirmation. */
     @Test
     public void manageDeletesTheTickedLists() throws Exception {
         PlaylistProvider.createPlaylist("Drop me", 0);

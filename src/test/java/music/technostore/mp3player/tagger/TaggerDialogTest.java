@@ -18,7 +18,7 @@ import music.technostore.mp3player.activities.MainActivity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** I3: rename a genre from the genres tab's row menu. */
+/** Rename a genre from the genres tab's row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TaggerDialogTest {
 

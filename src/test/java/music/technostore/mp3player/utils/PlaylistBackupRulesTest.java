@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the playlist backup jobs (D7-D9) rest on. */
+/** The rules the playlist backup jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistBackupRulesTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G3-G6 (and D6 through the 4x1 widget's heart): the home-screen widgets. */
+/** The home-screen widgets (and the favourite through the 4x1 widget's heart). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {RecordingJobScheduler.class, HomeScreenWidgets.class})
 public class WidgetJobsTest {
@@ -126,7 +126,7 @@ public class WidgetJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** G3: the small widget shows the playing song; its toggle pauses; its cover opens the app. */
+    /** The small widget shows the playing song; its toggle pauses; its cover opens the app. */
     @Test
     public void smallWidgetShowsTheSongAndPauses() throws Exception {
         int id = widgets.createWidget(SmallWidget.class, R.layout.widget_small);
@@ -140,7 +140,7 @@ public class WidgetJobsTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** G4: the standard widget shows the song; next moves on. */
+    /** The standard widget shows the song; next moves on. */
     @Test
     public void standardWidgetShowsTheSongAndSkips() throws Exception {
         int id = widgets.createWidget(StandardWidget.class, R.layout.widget_standard);
@@ -151,7 +151,7 @@ public class WidgetJobsTest {
         settle("the next song", () -> Jobs.service.get().getCurrentSongId() != before);
     }
 
-    /** G5 and D6: the 4x1 widget's heart adds the playing song to the favourites and back out, and redraws. */
+    /** The 4x1 widget's heart adds the playing song to the favourites and back out, and redraws. */
     @Test
     public void standard4x1WidgetTogglesTheFavourite() throws Exception {
         int id = widgets.createWidget(StandardWidget4x1.class, R.layout.widget_standard_4x1);
@@ -171,7 +171,7 @@ public class WidgetJobsTest {
         assertTrue(queue.getComponent().getClassName().endsWith("QueueActivity"));
     }
 
-    /** G6: the icon widget opens the app. */
+    /** The icon widget opens the app. */
     @Test
     public void iconWidgetOpensTheApp() throws Exception {
         int id = widgets.createWidget(IconWidget.class, R.layout.widget_icon);

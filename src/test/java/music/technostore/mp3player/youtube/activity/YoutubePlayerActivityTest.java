@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 a saved online playlist, J4 online player, J5 full screen, J6 online queue, J8 track actions,
- * J9 the background player and J10 the gates before online playback. The online tab is switched
+ * A saved online playlist, online player, full screen, online queue, track actions,
+ * The background player and the gates before online playback. The online tab is switched
  * off, so the way in is the playlists tab: a restored online playlist, whose rows open the player
  * through MainActivity's youtube_player action.
  */

@@ -16,8 +16,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1 online home: MainFragment clears the online switch before the pager is built, so the app
- * starts without the Online tab, and with it J2 (chart and genre lists) and J3 (all charts),
+ * Online home: MainFragment clears the online switch before the pager is built, so the app
+ * starts without the Online tab, and with it the chart and genre lists and all charts,
  * which only that tab opens.
  */
 @RunWith(RobolectricTestRunner.class)
