@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
 		// Without storage permission, initialization waits for
 		// StoragePermissionCallback.onPermissionGranted.
-		if (PermissionHelper.hasStoragePermission((Context) this))
+		if (PermissionHelper.hasStoragePermission(this))
 		{
 			initAfterPermission();
 		}
@@ -1832,7 +1832,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		{
 			if (TextUtils.isEmpty(action))
 				return;
-			if (PermissionHelper.hasStoragePermission((Context) this))
+			if (PermissionHelper.hasStoragePermission(this))
 			{
 				navigateTo(action);
 				handleIntentAction(action);

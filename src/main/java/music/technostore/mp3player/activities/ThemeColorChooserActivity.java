@@ -527,7 +527,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
                                         String oldPath = e_2.a(this, prefKey);
                                         int oldTheme = e_2.h(this, prefKey);
                                         ThemeUtils.saveCustomTheme(this, customPrimaryColor, backgroundPath, coverAlpha, blur, color);
-                                        com.afollestad.appthemeengine.a_2.d((Context) this, prefKey);
+                                        com.afollestad.appthemeengine.a_2.d(this, prefKey);
 
                                         hideBackgroundSettings();
 

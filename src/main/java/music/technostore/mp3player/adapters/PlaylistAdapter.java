@@ -2,7 +2,6 @@ package music.technostore.mp3player.adapters;
 
 import a.b.e.g;
 
-import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
@@ -254,7 +253,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
           break;
         case R.id.popup_rename:
           Analytics2.sendEvent(activity, "Playlist更多", "Rename");
-          DeviceUtils.showRenamePlaylistDialog((Context) activity, playlist);
+          DeviceUtils.showRenamePlaylistDialog(activity, playlist);
           break;
         case R.id.popup_delete:
           Analytics2.sendEvent(activity, "Playlist更多", "Delete");

@@ -5,7 +5,6 @@ import a.b.f_2;
 import a.b.u;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -402,7 +401,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 							return;
 						}
 
-						if (ThemeEvents.getInstance().showInterstitial((Context) activity)) {
+						if (ThemeEvents.getInstance().showInterstitial(activity)) {
 							if ("online".equals("adTest")) {
 								Log.e("ad_log", "set last interstital show time:" + Calendar.getInstance().getTime().toString());
 							}
