@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 			Fragment dialog = getSupportFragmentManager().findFragmentByTag(SleepTimerDialog.class.getSimpleName());
 			if (dialog == null)
 				dialog = new SleepTimerDialog();
-			((SleepTimerDialog) dialog).a(getSupportFragmentManager(), SleepTimerDialog.class.getSimpleName());
+			((SleepTimerDialog) dialog).show(getSupportFragmentManager(), SleepTimerDialog.class.getSimpleName());
 		}
 	};
 	/**

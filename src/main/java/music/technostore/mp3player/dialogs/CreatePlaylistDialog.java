@@ -6,7 +6,7 @@ import a.b.u;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.f;
@@ -28,7 +28,7 @@ import music.technostore.mp3player.utils.DeviceUtils;
  * Dialog for naming a new playlist. When it is opened with song ids, those songs are added to the
  * new list; with none, the new list is opened for filling.
  */
-public class CreatePlaylistDialog extends h {
+public class CreatePlaylistDialog extends DialogFragment {
 
     /**
      * Lowercased names of the playlists that already exist. It is empty until the load started in
@@ -95,7 +95,7 @@ public class CreatePlaylistDialog extends h {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new f.a_2(getActivity())
                 .c(R.string.create)
                 .d(R.string.dialog_cancel)

@@ -437,7 +437,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
     public void showCreatePlaylistDialog() {
         Analytics2.logEvent(getActivity(), "Playlist创建", "点击创建入口");
         CreatePlaylistDialog createPlaylistDialog = CreatePlaylistDialog.newInstance();
-        createPlaylistDialog.a(getActivity().getSupportFragmentManager(), "CREATE_PLAYLIST");
+        createPlaylistDialog.show(getActivity().getSupportFragmentManager(), "CREATE_PLAYLIST");
     }
 
     private void setupAdapter() {

@@ -22,12 +22,12 @@ import music.technostore.mp3player.utils.SleepTimer;
  * (player type 0) the service keeps the timer and can also stop at the end of the current song;
  * with the other players the app's SleepTimer counts down.
  */
-public class SleepTimerDialog extends android.support.v4.app.h {
+public class SleepTimerDialog extends android.support.v4.app.DialogFragment {
 
     private static final int[] MINUTES = {15, 30, 45, 60, 90};
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity().getApplicationContext();
         final boolean localPlayer = AppPreferences.getInstance(context).getPlayerType() == 0;
         List<String> items = new ArrayList<>();
