@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.afollestad.appthemeengine.e_2;
 import com.crashlytics.android.Crashlytics;
@@ -26,7 +26,7 @@ public class MusicPlayerApp extends Application {
     static {
         // Runs once when the class loads, so it takes effect before attachBaseContext and
         // onCreate.
-        d_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -38,7 +38,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.graphics.drawable.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.aa;
 import android.support.v4.app.ad;
 import android.support.v4.media.MediaMetadataCompat;
@@ -49,7 +49,7 @@ import android.util.Log;
 import android.util.TimingLogger;
 import android.widget.RemoteViews;
 
-import com.b.a.h.b.g;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.yalantis.ucrop.util.FileUtils;
 
 import java.io.File;
@@ -212,7 +212,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     private String currentPath;
     private Song song;
     Equalizer equalizer;
-    g coverTarget;
+    NotificationTarget coverTarget;
     private boolean forward = true;
     private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -3148,7 +3148,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setImageViewResource(id, drawableId);
         } else {
-            Drawable drawable = i.a(context.getResources(), drawableId, null);
+            Drawable drawable = VectorDrawableCompat.create(context.getResources(), drawableId, null);
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

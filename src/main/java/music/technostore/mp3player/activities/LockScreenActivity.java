@@ -372,10 +372,10 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         popupMenuButton.setOnClickListener(this);
         // seekTouchListener is a field initialized at construction, so it is already set here.
         progressSeekBar.setOnTouchListener(seekTouchListener);
-        progressSeekBar.setThumb(android.support.graphics.drawable.i.a(getResources(), R.drawable.ic_lock_progress, null));
+        progressSeekBar.setThumb(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_progress, null));
         songTitleText.setText("");
         //提示文字左侧的滑动图标
-        slidePromptView.setCompoundDrawablesWithIntrinsicBounds(android.support.graphics.drawable.i.a(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
+        slidePromptView.setCompoundDrawablesWithIntrinsicBounds(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
         // 显示/隐藏解锁的提示信息
         showSlidePrompt();
         // 每500毫秒更新一次时间

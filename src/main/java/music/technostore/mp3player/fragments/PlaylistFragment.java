@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
@@ -92,7 +92,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
     public static void notifyPlaylistUpdated(Context context, long playlistId) {
         Intent intent = new Intent("action_update_playlist_action");
         intent.putExtra("playlist_id", playlistId);
-        android.support.v4.content.c_2.a(context).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences prefs = j.a(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (prefs.getBoolean("dark_theme", false)) {
             com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
         } else {

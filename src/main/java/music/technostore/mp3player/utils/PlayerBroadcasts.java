@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -184,7 +184,7 @@ public class PlayerBroadcasts {
                     // re-sent broadcast is not sent again.
                     if (AppPreferences.getInstance(context).getPlayerType() != 0) {
                         AppPreferences.getInstance(context).setPlayerType(0);
-                        c_2.a(context).a(new Intent("music.technostore.mp3player.player_type_change"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("music.technostore.mp3player.player_type_change"));
                     }
                 }, (a.b.e.f<Throwable>) com.google.a.a.a.a.a.a_2::a);
 

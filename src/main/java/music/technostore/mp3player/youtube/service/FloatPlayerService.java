@@ -23,7 +23,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.b.a.g_2;
-import com.b.a.h.b.g;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.zjsoft.funnyad.effects.DensityUtils;
 
 import music.technostore.mp3player.activities.MainActivity;
@@ -44,7 +44,7 @@ public class FloatPlayerService
     extends Service
     implements OnlineQueue.PlaybackListener {
   private Handler handler;
-  private g artworkTarget;
+  private NotificationTarget artworkTarget;
   private NotificationManager notificationManager;
   private boolean isForeground;
   private BroadcastReceiver controlReceiver;
@@ -314,7 +314,7 @@ public class FloatPlayerService
 
     // Every rebuild replaces artworkTarget. onDestroy only ever sees the target from the most
     // recent build.
-    artworkTarget = new g(this, views, music.technostore.mp3player.R.id.iv_icon, notification, type);
+    artworkTarget = new NotificationTarget(this, views, music.technostore.mp3player.R.id.iv_icon, notification, type);
     // The artwork is requested as a square of 70 dp converted to pixels.
     int size = DensityUtils.dpToPx(this, 70.0F);
     g_2.b(this).a(ThumbnailUrls.getDefaultThumbnailUrl(video.getId())).j().a(size, size).a().a(artworkTarget);
