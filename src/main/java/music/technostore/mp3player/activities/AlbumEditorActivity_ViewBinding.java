@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import music.technostore.mp3player.R;
 
@@ -23,20 +23,20 @@ public class AlbumEditorActivity_ViewBinding implements Unbinder {
     public AlbumEditorActivity_ViewBinding(AlbumEditorActivity target, View source) {
         this.target = target;
 
-        target.toolbar = c_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.albumEditText = c_2.b(source, R.id.new_album_name, "field 'albumEditText'", EditText.class);
-        View view = c_2.a(source, R.id.album_art, "field 'albumArt' and method 'chooseAlbumArtwork'");
-        target.albumArt = c_2.c(view, R.id.album_art, "field 'albumArt'", ImageView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.albumEditText = Utils.findRequiredViewAsType(source, R.id.new_album_name, "field 'albumEditText'", EditText.class);
+        View view = Utils.findRequiredView(source, R.id.album_art, "field 'albumArt' and method 'chooseAlbumArtwork'");
+        target.albumArt = Utils.castView(view, R.id.album_art, "field 'albumArt'", ImageView.class);
         // Kept so its click listener can be removed on unbind.
         albumArtView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.chooseAlbumArtwork();
             }
         });
-        target.albumArtBackground = c_2.b(source, R.id.album_art_blurred, "field 'albumArtBackground'", ImageView.class);
-        target.titleView = c_2.b(source, R.id.album_title, "field 'titleView'", TextView.class);
+        target.albumArtBackground = Utils.findRequiredViewAsType(source, R.id.album_art_blurred, "field 'albumArtBackground'", ImageView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.album_title, "field 'titleView'", TextView.class);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import music.technostore.mp3player.R;
 
@@ -25,42 +25,42 @@ public class ThemeColorChooserActivity_ViewBinding implements Unbinder {
     public ThemeColorChooserActivity_ViewBinding(ThemeColorChooserActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = c_2.b(source, R.id.color_list, "field 'recyclerView'", RecyclerView.class);
-        target.primaryColorList = c_2.b(source, R.id.primary_color_list, "field 'primaryColorList'", RecyclerView.class);
-        target.previewContainer = c_2.a(source, R.id.preview_container, "field 'previewContainer'");
-        target.mPreviewHeader = c_2.b(source, R.id.preview_header, "field 'mPreviewHeader'", ImageView.class);
-        target.mPreviewContent = c_2.b(source, R.id.preview_content, "field 'mPreviewContent'", ImageView.class);
-        target.backgroundSettingLayout = c_2.a(source, R.id.background_settings_layout, "field 'backgroundSettingLayout'");
-        target.mBottomLayout = c_2.a(source, R.id.bottom_layout, "field 'mBottomLayout'");
-        target.blurSeekBar = c_2.b(source, R.id.blur_seekbar, "field 'blurSeekBar'", SeekBar.class);
-        target.alphaSeekBar = c_2.b(source, R.id.alpha_seekbar, "field 'alphaSeekBar'", SeekBar.class);
-        target.themeTypeLayout = c_2.a(source, R.id.theme_type_layout, "field 'themeTypeLayout'");
-        target.purchaseLayout = c_2.a(source, R.id.purchase_layout, "field 'purchaseLayout'");
-        target.premiumIcon = c_2.b(source, R.id.premium_icon, "field 'premiumIcon'", ImageView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.color_list, "field 'recyclerView'", RecyclerView.class);
+        target.primaryColorList = Utils.findRequiredViewAsType(source, R.id.primary_color_list, "field 'primaryColorList'", RecyclerView.class);
+        target.previewContainer = Utils.findRequiredView(source, R.id.preview_container, "field 'previewContainer'");
+        target.mPreviewHeader = Utils.findRequiredViewAsType(source, R.id.preview_header, "field 'mPreviewHeader'", ImageView.class);
+        target.mPreviewContent = Utils.findRequiredViewAsType(source, R.id.preview_content, "field 'mPreviewContent'", ImageView.class);
+        target.backgroundSettingLayout = Utils.findRequiredView(source, R.id.background_settings_layout, "field 'backgroundSettingLayout'");
+        target.mBottomLayout = Utils.findRequiredView(source, R.id.bottom_layout, "field 'mBottomLayout'");
+        target.blurSeekBar = Utils.findRequiredViewAsType(source, R.id.blur_seekbar, "field 'blurSeekBar'", SeekBar.class);
+        target.alphaSeekBar = Utils.findRequiredViewAsType(source, R.id.alpha_seekbar, "field 'alphaSeekBar'", SeekBar.class);
+        target.themeTypeLayout = Utils.findRequiredView(source, R.id.theme_type_layout, "field 'themeTypeLayout'");
+        target.purchaseLayout = Utils.findRequiredView(source, R.id.purchase_layout, "field 'purchaseLayout'");
+        target.premiumIcon = Utils.findRequiredViewAsType(source, R.id.premium_icon, "field 'premiumIcon'", ImageView.class);
 
-        View view = c_2.a(source, R.id.btn_watch_rewarded_ad, "field 'rewardButton' and method 'onClickWatchRewardVideo'");
+        View view = Utils.findRequiredView(source, R.id.btn_watch_rewarded_ad, "field 'rewardButton' and method 'onClickWatchRewardVideo'");
         target.rewardButton = view;
         rewardView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClickWatchRewardVideo();
             }
         });
-        view = c_2.a(source, R.id.btn_subscribe, "field 'subscribeButton' and method 'onClickSubscribe'");
+        view = Utils.findRequiredView(source, R.id.btn_subscribe, "field 'subscribeButton' and method 'onClickSubscribe'");
         target.subscribeButton = view;
         subscribeView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClickSubscribe();
             }
         });
-        view = c_2.a(source, R.id.change_background, "method 'onChangeBackgroundClicked'");
+        view = Utils.findRequiredView(source, R.id.change_background, "method 'onChangeBackgroundClicked'");
         changeBackgroundView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onChangeBackgroundClicked();
             }
         });

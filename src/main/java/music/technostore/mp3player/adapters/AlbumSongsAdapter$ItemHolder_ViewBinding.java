@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.widgets.MusicVisualizer;
@@ -21,13 +21,13 @@ public class AlbumSongsAdapter$ItemHolder_ViewBinding implements Unbinder {
     public AlbumSongsAdapter$ItemHolder_ViewBinding(AlbumSongsAdapter.ItemHolder target, View source) {
         this.target = target;
 
-        target.title = c_2.b(source, R.id.song_title, "field 'title'", TextView.class);
-        target.duration = c_2.b(source, R.id.song_duration, "field 'duration'", TextView.class);
-        target.trackNumber = c_2.b(source, R.id.trackNumber, "field 'trackNumber'", TextView.class);
-        target.menu = c_2.b(source, R.id.popup_menu, "field 'menu'", ImageView.class);
-        target.bitRate = c_2.b(source, R.id.iv_bitrate, "field 'bitRate'", ImageView.class);
-        target.visualizer = c_2.b(source, R.id.visualizer, "field 'visualizer'", MusicVisualizer.class);
-        target.headerLayout = c_2.b(source, R.id.header_layout, "field 'headerLayout'", LinearLayout.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'title'", TextView.class);
+        target.duration = Utils.findRequiredViewAsType(source, R.id.song_duration, "field 'duration'", TextView.class);
+        target.trackNumber = Utils.findRequiredViewAsType(source, R.id.trackNumber, "field 'trackNumber'", TextView.class);
+        target.menu = Utils.findRequiredViewAsType(source, R.id.popup_menu, "field 'menu'", ImageView.class);
+        target.bitRate = Utils.findRequiredViewAsType(source, R.id.iv_bitrate, "field 'bitRate'", ImageView.class);
+        target.visualizer = Utils.findRequiredViewAsType(source, R.id.visualizer, "field 'visualizer'", MusicVisualizer.class);
+        target.headerLayout = Utils.findRequiredViewAsType(source, R.id.header_layout, "field 'headerLayout'", LinearLayout.class);
     }
 
     @Override

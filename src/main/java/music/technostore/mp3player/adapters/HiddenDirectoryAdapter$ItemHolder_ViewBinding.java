@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import music.technostore.mp3player.R;
 
@@ -20,10 +20,10 @@ public class HiddenDirectoryAdapter$ItemHolder_ViewBinding implements Unbinder {
                                                          View source) {
         this.target = target;
 
-        target.songCount = c_2.b(source, R.id.directory_song_count, "field 'songCount'", TextView.class);
-        target.name = c_2.b(source, R.id.directory_name, "field 'name'", TextView.class);
-        target.directoryImage = c_2.b(source, R.id.directoryImage, "field 'directoryImage'", ImageView.class);
-        target.actionView = c_2.b(source, R.id.action_view, "field 'actionView'", TextView.class);
+        target.songCount = Utils.findRequiredViewAsType(source, R.id.directory_song_count, "field 'songCount'", TextView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.directory_name, "field 'name'", TextView.class);
+        target.directoryImage = Utils.findRequiredViewAsType(source, R.id.directoryImage, "field 'directoryImage'", ImageView.class);
+        target.actionView = Utils.findRequiredViewAsType(source, R.id.action_view, "field 'actionView'", TextView.class);
     }
 
     @Override

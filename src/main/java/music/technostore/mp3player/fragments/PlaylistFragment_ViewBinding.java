@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import music.technostore.mp3player.R;
 
@@ -19,9 +19,9 @@ public class PlaylistFragment_ViewBinding implements Unbinder {
     public PlaylistFragment_ViewBinding(PlaylistFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = c_2.b(source,
+        target.recyclerView = Utils.findRequiredViewAsType(source,
                 R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-        target.progressBar = c_2.b(source,
+        target.progressBar = Utils.findRequiredViewAsType(source,
                 R.id.progressBar, "field 'progressBar'", ProgressBar.class);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import music.technostore.mp3player.R;
 
@@ -18,12 +18,12 @@ public class NowPlaying7Fragment_ViewBinding extends BaseNowplayingFragment_View
         super(fragment, view);
         this.fragment = fragment;
 
-        fragment.mBlurredArt = c_2.b(view, R.id.album_art_blurred, "field 'mBlurredArt'", ImageView.class);
-        fragment.mPlayQueueButton = c_2.a(view, R.id.play_queue, "field 'mPlayQueueButton'", ImageView.class);
-        fragment.mEqualizerButton = c_2.b(view, R.id.equalizer, "field 'mEqualizerButton'", ImageView.class);
-        fragment.mAdLayout = c_2.b(view, R.id.ad_wrap, "field 'mAdLayout'", ViewGroup.class);
-        fragment.closeButton = c_2.b(view, R.id.ad_close, "field 'closeButton'", ImageView.class);
-        fragment.mAlbumLayout = c_2.b(view, R.id.album_art_wrap, "field 'mAlbumLayout'", ViewGroup.class);
+        fragment.mBlurredArt = Utils.findRequiredViewAsType(view, R.id.album_art_blurred, "field 'mBlurredArt'", ImageView.class);
+        fragment.mPlayQueueButton = Utils.findOptionalViewAsType(view, R.id.play_queue, "field 'mPlayQueueButton'", ImageView.class);
+        fragment.mEqualizerButton = Utils.findRequiredViewAsType(view, R.id.equalizer, "field 'mEqualizerButton'", ImageView.class);
+        fragment.mAdLayout = Utils.findRequiredViewAsType(view, R.id.ad_wrap, "field 'mAdLayout'", ViewGroup.class);
+        fragment.closeButton = Utils.findRequiredViewAsType(view, R.id.ad_close, "field 'closeButton'", ImageView.class);
+        fragment.mAlbumLayout = Utils.findRequiredViewAsType(view, R.id.album_art_wrap, "field 'mAlbumLayout'", ViewGroup.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import music.technostore.mp3player.R;
 
@@ -23,16 +23,16 @@ public class PlaylistDetailsFragment_ViewBinding implements Unbinder {
     public PlaylistDetailsFragment_ViewBinding(PlaylistDetailsFragment fragment, View source) {
         this.fragment = fragment;
 
-        fragment.toolbar = c_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        fragment.appBarLayout = c_2.b(source, R.id.app_bar, "field 'appBarLayout'", AppBarLayout.class);
-        fragment.recyclerView = c_2.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        fragment.headerBackground = c_2.b(source, R.id.top_chart_background, "field 'headerBackground'", ImageView.class);
-        fragment.headerIcon = c_2.b(source, R.id.top_chart_icon, "field 'headerIcon'", ImageView.class);
-        fragment.playlistTitle = c_2.b(source, R.id.chart_title, "field 'playlistTitle'", TextView.class);
-        fragment.playlistDetail = c_2.b(source, R.id.chart_details, "field 'playlistDetail'", TextView.class);
-        fragment.headerLayout = c_2.b(source, R.id.header_layout, "field 'headerLayout'", LinearLayout.class);
+        fragment.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        fragment.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'appBarLayout'", AppBarLayout.class);
+        fragment.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        fragment.headerBackground = Utils.findRequiredViewAsType(source, R.id.top_chart_background, "field 'headerBackground'", ImageView.class);
+        fragment.headerIcon = Utils.findRequiredViewAsType(source, R.id.top_chart_icon, "field 'headerIcon'", ImageView.class);
+        fragment.playlistTitle = Utils.findRequiredViewAsType(source, R.id.chart_title, "field 'playlistTitle'", TextView.class);
+        fragment.playlistDetail = Utils.findRequiredViewAsType(source, R.id.chart_details, "field 'playlistDetail'", TextView.class);
+        fragment.headerLayout = Utils.findRequiredViewAsType(source, R.id.header_layout, "field 'headerLayout'", LinearLayout.class);
         // Bound as a plain View without a type check, so any view with this id is accepted.
-        fragment.contentView = c_2.a(source, R.id.content, "field 'contentView'");
+        fragment.contentView = Utils.findRequiredView(source, R.id.content, "field 'contentView'");
     }
 
     @Override
