@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import music.technostore.mp3player.utils.DeviceUtils2;
 
 /**
@@ -49,7 +50,7 @@ public class Equalizer {
             effect = new android.media.audiofx.Equalizer(0, sessionId);
         } catch (RuntimeException e) {
             // The device offers no equalizer for this session.
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             effect = null;
             return;
         }

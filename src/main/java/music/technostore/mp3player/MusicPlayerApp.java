@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatDelegate;
 import com.afollestad.appthemeengine.e_2;
 import com.crashlytics.android.Crashlytics;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.permission.PermissionChecker;
 import music.technostore.mp3player.utils.ActivityLifecycleHelper;
@@ -86,12 +87,12 @@ public class MusicPlayerApp extends Application {
             try {
                 c_2.a(this, new Crashlytics());
             } catch (Exception | Error e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }).b(a.b.i.a_2.c()).a(() -> {
 
         }, e -> {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         });
     }
 

@@ -50,6 +50,7 @@ import android.util.TimingLogger;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.request.target.NotificationTarget;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yalantis.ucrop.util.FileUtils;
 
 import java.io.File;
@@ -260,7 +261,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     };
@@ -301,12 +302,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -318,12 +319,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -364,12 +365,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -526,12 +527,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -557,12 +558,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -579,12 +580,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
                         latch.countDown();
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -664,13 +665,13 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                         lastResult = value;
                         latch.countDown();
                     }, throwable -> {
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                         latch.countDown();
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return lastResult;
         }
@@ -685,13 +686,13 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                         lastResult = value;
                         latch.countDown();
                     }, throwable -> {
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                         latch.countDown();
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return lastResult;
         }
@@ -793,13 +794,13 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             a.b.b_2.a(() -> service.get().toggleRepeatState())
                     .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                         latch.countDown();
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -811,13 +812,13 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             a.b.b_2.a(() -> service.get().setRepeatState(RepeatMode.values()[repeatMode]))
                     .b(serviceThread)
                     .a(() -> latch.countDown(), throwable -> {
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                         latch.countDown();
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -832,13 +833,13 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                         lastRepeatState = value.ordinal();
                         latch.countDown();
                     }, throwable -> {
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                         latch.countDown();
                     });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return lastRepeatState;
         }
@@ -1015,7 +1016,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 }
             } catch (IllegalStateException e) {
                 logger.log(e, true);
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1097,7 +1098,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
 
         private void logPrepareError(Throwable ex, String path) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             if (serviceRef != null) {
                 StringBuilder sb = new StringBuilder("music prepare failed:" + path + ",reason:");
                 StringBuilder eb = new StringBuilder(ex.getClass().getSimpleName());
@@ -1180,7 +1181,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 mainPlayer.setNextMediaPlayer(nextPlayer);
                 nextReady = true;
             } catch (IllegalStateException | IllegalArgumentException ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -1196,7 +1197,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             try {
                 mainPlayer.start();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1230,7 +1231,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     mainPlayer.pause();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1247,7 +1248,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     duration = mainPlayer.getDuration();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return duration;
         }
@@ -1264,7 +1265,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                      position = mainPlayer.getCurrentPosition();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return position;
         }
@@ -1280,7 +1281,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 // The cast to int limits positions to 2147483647 ms, about 24.8 days.
                 mainPlayer.seekTo((int) whereto);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return whereto;
         }
@@ -1293,7 +1294,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             try {
                 mainPlayer.setVolume(vol, vol);
             } catch (IllegalStateException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1306,7 +1307,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             try {
                 sessionId = mainPlayer.getAudioSessionId();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return sessionId;
         }
@@ -1411,7 +1412,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                         logger.log("Next player is not ready, try again 1 seconds later");
                         a.b.b_2.a(1L, TimeUnit.SECONDS)
                                 .a(serviceThread)
-                                .a(() -> playNextTrack(forceIJK), throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                                .a(() -> playNextTrack(forceIJK), throwable -> ThrowableExtension.printStackTrace(throwable));
                         return;
                     }
                     mainPlayer = nextPlayer;
@@ -1427,7 +1428,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                             mainPlayer.start();
                         }
                     } catch (Exception ex) {
-                        com.google.a.a.a.a.a.a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                         Analytics.log(ex);
                     }
                     currentPath = null;
@@ -1436,7 +1437,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 }
                 playerHandler.sendEmptyMessage(PlaybackHandler.TRACK_WENT_TO_NEXT);
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
     }
@@ -1968,7 +1969,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 unregisterHeadsetReceiver();
                 unregisterNoisyReceiver();
             } catch (Throwable ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
             if (mediaMountReceiver != null) {
                 unregisterReceiver(mediaMountReceiver);
@@ -1981,7 +1982,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 equalizer.release();
             }
         } catch (Throwable ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             Analytics.log(ex);
         }
 
@@ -2011,7 +2012,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     .a(a.b.a.b.a_2.a())
                     .a(() -> stopServiceNow()
                             , throwable -> {
-                                com.google.a.a.a.a.a.a_2.a(throwable);
+                                ThrowableExtension.printStackTrace(throwable);
                                 stopServiceNow();
                             });
             disposables.a(subscription);
@@ -2232,7 +2233,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
             notifyMode = desiredMode;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -2269,7 +2270,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 c.close();
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return id;
     }
@@ -2339,7 +2340,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                         stopIfIdle();
                     }));
                     cancelShutdown();
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable));
         shutdownScheduled = true;
     }
 
@@ -2542,7 +2543,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     cursor = queryCursor(uri, projection, selection, selectionArgs);
                     readSongFromCursor(cursor);
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -2556,7 +2557,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 logger.addSplit("fetch album cover");
                 logger.dumpToLog();
             } catch (Throwable ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
                 com.crashlytics.android.a_2.a(ex);
             }
         }
@@ -2585,7 +2586,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 }
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -3026,7 +3027,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     artCache.update(this, getCurrentTrackId());
                     metaCache.update(this, getCurrentTrackId());
                 } catch (Throwable ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
 
@@ -3277,7 +3278,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     .a(a.b.a.b.a_2.a())
                     .a(() -> {
                     }
-                            , throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                            , throwable -> ThrowableExtension.printStackTrace(throwable));
             // The card id is stored with the queue so reloadPlaylist can tell whether the same
             // card is present.
             editor.putInt("cardid", cardId);
@@ -3317,7 +3318,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             }
             restoreModes();
         }).b(serviceThread).a(() -> notifyQueueReloaded(), throwable -> {
-            com.google.a.a.a.a.a.a_2.a(throwable);
+            ThrowableExtension.printStackTrace(throwable);
             com.crashlytics.android.a_2.a(throwable);
         });
         disposables.a(subscription);
@@ -3532,7 +3533,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 }
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 

@@ -36,6 +36,7 @@ import com.b.a.d.d.a.d_2;
 import com.b.a.g_2;
 import com.b.a.h.b.k;
 import com.b.a.h.f;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -397,7 +398,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                     })
                     .c();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -474,7 +475,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                         finish();
                     }
 
-                    com.google.a.a.a.a.a.a_2.a(throwable);
+                    ThrowableExtension.printStackTrace(throwable);
                 });
 
         // Disposed in onDestroy.
@@ -521,7 +522,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                 pickImageFallback();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             pickImageFallback();
         }
     }
@@ -533,7 +534,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(Intent.createChooser(intent, null), 902);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -621,7 +622,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
             try {
                 result.createNewFile();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

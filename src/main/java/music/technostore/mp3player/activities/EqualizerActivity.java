@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class EqualizerActivity extends BaseActivity {
                 presetNames.add(equalizer.getPresetName(i));
             }
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (equalizer != null) {
                 equalizer.release();
@@ -120,7 +121,7 @@ public class EqualizerActivity extends BaseActivity {
                 PlaybackController.service.rewind();
             }
         } catch (RemoteException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -35,6 +35,7 @@ import com.c.a.c.h;
 import com.c.a.c.i;
 import com.c.a.c.j;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -140,7 +141,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
             subscriptions.a(u.b(PlaybackController::getPosition)
                     .b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a())
-                    .a(this::updateProgress, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    .a(this::updateProgress, e -> ThrowableExtension.printStackTrace(e)));
         }
 
         // 响应和设置进度条控件状态
@@ -182,7 +183,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                                                 .a(a.b.a.b.a_2.a())
                                                 .a(() -> {
                                                     setPositionText(progress.b());
-                                                }, e -> com.google.a.a.a.a.a.a_2.a(e))
+                                                }, e -> ThrowableExtension.printStackTrace(e))
                                         );
 
                                     }
@@ -201,7 +202,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                 .a(ignore -> {
                     updatePlayPauseIcon();
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }));
         // 监听播放和更改的状态
         observePlayerBroadcasts();
@@ -220,7 +221,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                 getWindow().setAttributes(attributes);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -283,7 +284,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                             startService(serviceIntent);
                         }
                     }
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> ThrowableExtension.printStackTrace(e)));
 
     }
 
@@ -509,7 +510,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                             // setProgress.
                             progressSeekBar.setMax((int) duration);
                         }, e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }));
     }
 
@@ -571,7 +572,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     // image shows behind the content.
                     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     backgroundView.setImageDrawable(backgroundDrawable);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> ThrowableExtension.printStackTrace(e)));
     }
 
     /**
@@ -597,7 +598,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     albumArtView.setLayoutParams(layoutParams);
 
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 });
         subscriptions.a(artDisposable);
     }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -75,7 +76,7 @@ public class PlaylistManageActivity extends BaseActivity {
                     selectedIds.clear();
                     updateDeleteButton();
                     adapter.notifyDataSetChanged();
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
 
     private void updateDeleteButton() {
@@ -103,7 +104,7 @@ public class PlaylistManageActivity extends BaseActivity {
                 .subscribe(() -> {
                     PlaylistFragment.notifyPlaylistUpdated(this, -1L);
                     loadPlaylists();
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
 
     @Override

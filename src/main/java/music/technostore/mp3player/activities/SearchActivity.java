@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -78,12 +79,12 @@ public class SearchActivity extends BaseActivity {
                 SearchActivity::search)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showResults, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                .subscribe(this::showResults, error -> ThrowableExtension.printStackTrace(error)));
 
         disposables.add(PlayerBroadcasts.playStateSubject.source
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()),
-                        error -> com.google.a.a.a.a.a.a_2.a(error)));
+                        error -> ThrowableExtension.printStackTrace(error)));
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,7 +94,7 @@ public class SetNewPlaylistActivity extends BaseActivity {
                 .subscribe(items -> {
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
 
     private void addSelectedSongs() {
@@ -119,7 +120,7 @@ public class SetNewPlaylistActivity extends BaseActivity {
                     setResult(RESULT_OK, data);
                     finish();
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                     addButton.setEnabled(true);
                 }));
     }

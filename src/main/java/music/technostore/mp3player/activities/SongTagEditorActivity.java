@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -103,7 +104,7 @@ public class SongTagEditorActivity extends BaseActivity {
                     values[5] = first(tag.getFirst(FieldKey.TRACK).split("/")[0].trim(), values[5]);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return values;
         })
@@ -117,7 +118,7 @@ public class SongTagEditorActivity extends BaseActivity {
                     genreView.setText(values[3]);
                     yearView.setText(values[4]);
                     trackView.setText(values[5]);
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
 
     private static String artistOf(Song song) {
@@ -206,7 +207,7 @@ public class SongTagEditorActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                     hideProgress();
                     Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                 }));

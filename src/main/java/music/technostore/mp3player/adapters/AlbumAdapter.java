@@ -23,6 +23,7 @@ import com.a.a.j;
 import com.afollestad.appthemeengine.e_2;
 import com.b.a.g_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Collections;
 import java.util.List;
 
@@ -247,7 +248,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                     querySongIds(album.id)
                             .a(a.b.a.b.a_2.a())
                             .a(ls ->
-                                BackgroundExecutor.execute(() -> PlaybackController.playAll(activity, ls, 0, -1L, DeviceUtils.SourceType.NA, false)),e -> com.google.a.a.a.a.a.a_2.a(e));
+                                BackgroundExecutor.execute(() -> PlaybackController.playAll(activity, ls, 0, -1L, DeviceUtils.SourceType.NA, false)),e -> ThrowableExtension.printStackTrace(e));
                     return;
                 case R.id.popup_song_play_next:
                     Analytics2.logEvent(activity,"Album更多","PlayNext");
@@ -256,19 +257,19 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                             .a(ls -> {
                                 Log.e("AlbumAdapter","Play next");
                                 PlaybackController.playNext(activity, ls, -1L, DeviceUtils.SourceType.NA);
-                            },e -> com.google.a.a.a.a.a.a_2.a(e));
+                            },e -> ThrowableExtension.printStackTrace(e));
                     return;
                 case R.id.popup_song_addto_queue:
                     Analytics2.logEvent(activity,"Album更多","Add to queue");
                     querySongIds(album.id)
                             .a(a.b.a.b.a_2.a())
-                            .a(ls -> PlaybackController.addToQueue(activity, ls, -1L, DeviceUtils.SourceType.NA),e -> com.google.a.a.a.a.a.a_2.a(e));
+                            .a(ls -> PlaybackController.addToQueue(activity, ls, -1L, DeviceUtils.SourceType.NA),e -> ThrowableExtension.printStackTrace(e));
                     return;
                 case R.id.popup_song_addto_playlist:
                     Analytics2.logEvent(activity,"Album更多","Add to playlist");
                     querySongNames(album.id)
                             .a(a.b.a.b.a_2.a())
-                            .a(ls -> PlaylistBackup.showAddToPlaylistDialog((FragmentActivity) activity, ls),e -> com.google.a.a.a.a.a.a_2.a(e));
+                            .a(ls -> PlaylistBackup.showAddToPlaylistDialog((FragmentActivity) activity, ls),e -> ThrowableExtension.printStackTrace(e));
                     return;
                 case R.id.edit_tags:
                     Analytics2.logEvent(activity,"Album更多","Rename");

@@ -20,6 +20,7 @@ import com.a.a.a.j;
 import com.a.a.a.m;
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Collections;
 import java.util.List;
 
@@ -313,7 +314,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                             .a(songIds ->
                                             BackgroundExecutor.execute(() ->
                                                     PlaybackController.playAll(activity, songIds, 0, -1L, DeviceUtils.SourceType.NA, false)),
-                                    e -> com.google.a.a.a.a.a.a_2.a(e));
+                                    e -> ThrowableExtension.printStackTrace(e));
                 } break;
                 case R.id.popup_song_play_next: {
                     Analytics2.logEvent(activity, "Folder更多", "PlayNext");
@@ -321,7 +322,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                             .a(a.b.a.b.a_2.a())
                             .a(songIds ->
                                             PlaybackController.playNext(activity, songIds, -1L, DeviceUtils.SourceType.NA),
-                                    e -> com.google.a.a.a.a.a.a_2.a(e));
+                                    e -> ThrowableExtension.printStackTrace(e));
                 } break;
                 case R.id.popup_song_addto_queue: {
                     Analytics2.logEvent(activity, "Folder更多", "Add to queue");
@@ -329,7 +330,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                             .a(a.b.a.b.a_2.a())
                             .a(songIds ->
                                             PlaybackController.addToQueue(activity, songIds, -1L, DeviceUtils.SourceType.NA),
-                                    e -> com.google.a.a.a.a.a.a_2.a(e));
+                                    e -> ThrowableExtension.printStackTrace(e));
                 } break;
                 case R.id.popup_song_addto_playlist: {
                     Analytics2.logEvent(activity, "Folder更多", "Add to playlist");
@@ -338,7 +339,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                             .a(
                                     songPaths ->
                                             PlaylistBackup.showAddToPlaylistDialog((FragmentActivity) activity, songPaths),
-                                    e -> com.google.a.a.a.a.a.a_2.a(e));
+                                    e -> ThrowableExtension.printStackTrace(e));
                 } break;
                 case R.id.popup_ignore: {
                     Analytics2.logEvent(activity, "Folder更多", "Ignore");
@@ -358,7 +359,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                                 // pos was captured when the menu item was picked.
                                 directories.remove(folder);
                                 notifyItemRemoved(pos);
-                            }, e -> com.google.a.a.a.a.a.a_2.a(e));
+                            }, e -> ThrowableExtension.printStackTrace(e));
                 } break;
             }
         }

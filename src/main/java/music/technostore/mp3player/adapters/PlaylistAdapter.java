@@ -27,6 +27,7 @@ import com.a.a.j;
 import com.afollestad.appthemeengine.e_2;
 import com.b.a.g_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -189,7 +190,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
               .a(a.b.a.b.a_2.a())
               .a(ids -> {
                 PlaybackController.playNext(activity, ids, -1, DeviceUtils.SourceType.NA);
-              }, err -> com.google.a.a.a.a.a.a_2.a(err));
+              }, err -> ThrowableExtension.printStackTrace(err));
           break;
         case R.id.popup_song_play:
           Analytics2.sendEvent(activity, "Playlist更多", "Play");
@@ -240,7 +241,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
               OnlineQueue.getInstance().enableShuffle();
 
               PowerSavingHelper.openPlayer(activity);
-            }, err -> com.google.a.a.a.a.a.a_2.a(err));
+            }, err -> ThrowableExtension.printStackTrace(err));
           }else {
             // Local playlists start playAll at index 0 from the loaded song ids, run through
             // BackgroundExecutor.
@@ -248,7 +249,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 .a(a.b.a.b.a_2.a())
                 .a(ids -> BackgroundExecutor.execute(() -> PlaybackController.playAll(activity, ids, 0, -1,
                     DeviceUtils.SourceType.NA, false)),
-                    err -> com.google.a.a.a.a.a.a_2.a(err));
+                    err -> ThrowableExtension.printStackTrace(err));
           }
           break;
         case R.id.popup_rename:
@@ -270,7 +271,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 .a(paths -> {
                   PlaylistBackup.showAddToPlaylistDialog(activity, paths);
                 }, err -> {
-                  com.google.a.a.a.a.a.a_2.a(err);
+                  ThrowableExtension.printStackTrace(err);
                 });
           }else {
             // Same refresh as in Play, but without the id -4 case, so every online list is read
@@ -301,7 +302,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                       .setVideos(playlistVideos)
                       .show();
 
-            }, err -> com.google.a.a.a.a.a.a_2.a(err));
+            }, err -> ThrowableExtension.printStackTrace(err));
           }
           break;
         case R.id.popup_song_addto_queue:
@@ -312,7 +313,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
 
                 PlaybackController.addToQueue(activity, ids, -1, DeviceUtils.SourceType.NA);
               }, err -> {
-                com.google.a.a.a.a.a.a_2.a(err);
+                ThrowableExtension.printStackTrace(err);
               });
           break;
       }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zjsoft.baseadlib.a.d_2;
 
 import music.technostore.mp3player.R;
@@ -131,7 +132,7 @@ public class AdManager3 {
             }
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return false;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.f;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,7 +90,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                             existingNames.addAll(names);
                         },
                         e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                 );
     }
@@ -138,7 +139,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                                                                             DeviceUtils.showSongsAdded(context, ii);
                                                                         },
                                                                         e -> {
-                                                                            com.google.a.a.a.a.a.a_2.a(e);
+                                                                            ThrowableExtension.printStackTrace(e);
                                                                         }
                                                                 );
                                                     }
@@ -147,7 +148,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                                                 }
                                             },
                                             e -> {
-                                                com.google.a.a.a.a.a.a_2.a(e);
+                                                ThrowableExtension.printStackTrace(e);
                                                 CustomToast.makeText(context, context.getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show2();
                                             }
                                     );

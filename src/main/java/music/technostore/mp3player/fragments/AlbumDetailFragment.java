@@ -31,6 +31,7 @@ import com.afollestad.appthemeengine.e_2;
 import com.b.a.g_2;
 import com.b.a.h.b.h;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Collections;
 
 import music.technostore.mp3player.PlaybackController;
@@ -169,7 +170,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
             })
                     .b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a())
                     .a(() -> Navigator.startNowPlaying(getActivity(), false),
-                            error -> com.google.a.a.a.a.a.a_2.a(error)));
+                            error -> ThrowableExtension.printStackTrace(error)));
         });
 
         // Each play-state event rebinds every row so row views reflect the new state. The
@@ -178,7 +179,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
                 .a(playState -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                 }));
     }
 
@@ -351,7 +352,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(firstVisiblePosition);
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                 }));
     }
 

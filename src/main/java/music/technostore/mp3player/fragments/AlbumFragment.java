@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,7 +102,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
                     }
                     adapter.notifyItemChanged(2);
                 }, throwable -> {
-                    com.google.a.a.a.a.a.a_2.a(throwable);
+                    ThrowableExtension.printStackTrace(throwable);
                 }));
 
         // Any shuffle event rebinds every album. An empty list is skipped.
@@ -110,7 +111,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
                 adapter.notifyDataSetChanged();
             }
         }, throwable -> {
-            com.google.a.a.a.a.a.a_2.a(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }));
 
 
@@ -157,7 +158,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
                     .a(() -> {
                         AdManager.a().b(getActivity());
                         AdManager.a().a(getActivity());
-                    }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    }, e -> ThrowableExtension.printStackTrace(e)));
         }
         Log.d("AlbumFragment", "onResume isVisible:" + getUserVisibleHint());
     }
@@ -209,7 +210,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
                     .a(() -> {
                         AdManager.a().b(getActivity());
                         AdManager.a().a(getActivity());
-                    }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    }, e -> ThrowableExtension.printStackTrace(e)));
             Analytics2.a(getActivity(), "Albums页面");
             Log.d("AlbumFragment", "UserVisibleHint");
         }
@@ -301,7 +302,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
                 emptyView.setVisibility(View.GONE);
             }
         }, throwable -> {
-            com.google.a.a.a.a.a.a_2.a(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }));
     }
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -66,7 +67,7 @@ public class ArtistMusicFragment extends Fragment implements FragmentVisibilityL
         disposables.add(PlayerBroadcasts.playStateSubject.source
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()),
-                        error -> com.google.a.a.a.a.a.a_2.a(error)));
+                        error -> ThrowableExtension.printStackTrace(error)));
         return root;
     }
 
@@ -80,7 +81,7 @@ public class ArtistMusicFragment extends Fragment implements FragmentVisibilityL
                     int scrollPosition = layoutManager.findFirstVisibleItemPosition();
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(Math.max(scrollPosition, 0));
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
 
     @Override

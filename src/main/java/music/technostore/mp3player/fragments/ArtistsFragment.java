@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,7 +100,7 @@ public class ArtistsFragment extends BaseFragment {
                         recyclerView.scrollBy(0, 1);
                     }
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                 }));
 
 
@@ -177,7 +178,7 @@ public class ArtistsFragment extends BaseFragment {
                         showEmptyState();
                     else emptyView.setVisibility(View.GONE);
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                     if (!isAdded()) return;
                     progressBar.setVisibility(View.GONE);
                     showEmptyState();

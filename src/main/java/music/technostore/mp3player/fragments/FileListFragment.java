@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.File;
 import java.io.FileFilter;
 import java.lang.ref.WeakReference;
@@ -336,7 +337,7 @@ public class FileListFragment extends BaseFragment2 implements SwipeRefreshLayou
                 .b(a.b.i.a_2.c())
                 .a(a.b.a.b.a_2.a())
                 .a(() -> {
-                }, t -> com.google.a.a.a.a.a.a_2.a(t)));
+                }, t -> ThrowableExtension.printStackTrace(t)));
     }
 
     /**

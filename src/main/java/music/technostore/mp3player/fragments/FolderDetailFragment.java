@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -91,7 +92,7 @@ public class FolderDetailFragment extends BaseFragment {
         disposables.add(PlayerBroadcasts.playStateSubject.source
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()),
-                        error -> com.google.a.a.a.a.a.a_2.a(error)));
+                        error -> ThrowableExtension.printStackTrace(error)));
         return rootView;
     }
 
@@ -104,7 +105,7 @@ public class FolderDetailFragment extends BaseFragment {
                     adapter.setSongs(songs);
                     adapter.notifyDataSetChanged();
                     adapter.refreshHeader();
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -65,7 +66,7 @@ public class FolderListFragment extends BaseFragment {
                 .subscribe(placement -> {
                     if (placement != AdPlacement.HOME_BANNER) return;
                     adapter.notifyDataSetChanged();
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
         return rootView;
     }
 
@@ -78,7 +79,7 @@ public class FolderListFragment extends BaseFragment {
                     adapter.setDirectories(folders);
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
 
     @Override

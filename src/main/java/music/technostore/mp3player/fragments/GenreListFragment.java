@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -93,7 +94,7 @@ public class GenreListFragment extends BaseFragment {
                         adapter.notifyItemChanged(0);
                     }
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                 }));
         return rootView;
     }
@@ -168,7 +169,7 @@ public class GenreListFragment extends BaseFragment {
                     if (event.a.isEmpty()) showEmptyState();
                     else emptyView.setVisibility(View.GONE);
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                 }));
     }
 

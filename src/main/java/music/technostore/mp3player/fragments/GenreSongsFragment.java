@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
                 .a(event -> {
                     adapter.notifyItemRangeChanged(0,adapter.getItemCount());
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                 }));
         return root;
     }
@@ -111,7 +112,7 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(scrollPosition);
                 }, error -> {
-                    com.google.a.a.a.a.a.a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                 }));
     }
 

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Collections;
 
 import music.technostore.mp3player.R;
@@ -103,7 +104,7 @@ public class HiddenDirectoryFragment extends BaseFragment3 {
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }));
     }
 }

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import com.a.a.a.m;
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -114,7 +115,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 					BackgroundExecutor.execute(()
 							-> reloadQueue(DataManager.getInstance().getSongsRelay().c(Collections.emptyList())));
 				}, e -> {
-					com.google.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}));
 
 		observeQueue();
@@ -139,7 +140,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 					Log.e("MainFragment", "HasOnlineMusic:" + PlayerBroadcasts.playerTypeHandlingEnabled);
 					setupPagerAdapter(viewPager);
 				}, e -> {
-					com.google.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}));
 	}
 
@@ -162,7 +163,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
 					reloadQueue(list);
 				}, e -> {
-					com.google.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}));
 	}
 
@@ -372,7 +373,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 					.a(() -> {
 						AdManager2.getInstance().init(getActivity());
 						AdManager2.getInstance().load(getActivity());
-					}, e -> com.google.a.a.a.a.a.a_2.a(e)));
+					}, e -> ThrowableExtension.printStackTrace(e)));
 
 
 		}
@@ -410,7 +411,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 							AppPreferences.getInstance(activity).setInterstitialShowTime(System.currentTimeMillis());
 						}
 					}
-				}, e -> com.google.a.a.a.a.a.a_2.a(e)));
+				}, e -> ThrowableExtension.printStackTrace(e)));
 	}
 
 	@Override
@@ -504,7 +505,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 						.b(a.b.i.a_2.b())
 						.a(a.b.i.a_2.d())
 						.a(PlaybackController::playAll,
-								e -> com.google.a.a.a.a.a.a_2.a(e)));
+								e -> ThrowableExtension.printStackTrace(e)));
 				break;
 		}
 	}

@@ -34,8 +34,8 @@ import android.widget.TextView;
 import com.afollestad.appthemeengine.e_2;
 import com.afollestad.materialdialogs.f;
 import com.b.a.h.b.h;
-import com.google.a.a.a.a.a.a_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -166,7 +166,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         })
         .b(Schedulers.b())
         .a(a.b.a.b.AndroidSchedulers.a())
-        .a(() -> {}, e -> a_2.a(e)));
+        .a(() -> {}, e -> ThrowableExtension.printStackTrace(e)));
     }
 
     @Override
@@ -206,13 +206,13 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         // rebound on each play-state change so the playing indicator follows the player.
         subscriptions.a(PlayerBroadcasts.playStateSubject.g()
                 .a(AndroidSchedulers.a())
-                .a(state -> songsAdapter.notifyItemRangeChanged(0,songsAdapter.getItemCount()), e -> a_2.a(e)));
+                .a(state -> songsAdapter.notifyItemRangeChanged(0,songsAdapter.getItemCount()), e -> ThrowableExtension.printStackTrace(e)));
         // The songs reload whenever a playlist is written (PlaylistFragment.notifyPlaylistUpdated);
         // writes within 300 ms of each other give one reload, whose diff starts from the rows shown.
         subscriptions.a(com.cantrowitz.rxbroadcast.f.b(getActivity(), new IntentFilter("action_update_playlist_action"))
                 .b(300, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.a())
-                .a(intent -> loadSongs(), e -> a_2.a(e)));
+                .a(intent -> loadSongs(), e -> ThrowableExtension.printStackTrace(e)));
 
     }
 
@@ -401,7 +401,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -443,7 +443,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         .a(() -> {
                     // Pop to PlaylistsFragment
                     getFragmentManager().popBackStack();
-                }, e -> a_2.a(e)));
+                }, e -> ThrowableExtension.printStackTrace(e)));
     }
 
     private void showDeleteDialog() {
@@ -457,7 +457,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
                     .b((dialog, action) -> dialog.dismiss())
                     .c();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -501,7 +501,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         subscriptions.a(u.b(() -> BitmapUtils.createBlurredDrawable(result, getActivity(), 4, 20))
                 .b(Schedulers.c())
                 .a(AndroidSchedulers.a())
-                .a(drawable -> artImage.setImageDrawable(drawable), e -> a_2.a(e)));
+                .a(drawable -> artImage.setImageDrawable(drawable), e -> ThrowableExtension.printStackTrace(e)));
     }
 
     /**
@@ -518,7 +518,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
                         android.support.v7.d.c_2.a(new SongDiffCallback(songs, songsAdapter.getSongs()))))
                 .a(AndroidSchedulers.a())
                 .a(songsDiffPair ->
-                        onSongsLoaded(songsDiffPair), e -> a_2.a(e)));
+                        onSongsLoaded(songsDiffPair), e -> ThrowableExtension.printStackTrace(e)));
     }
 
     /**

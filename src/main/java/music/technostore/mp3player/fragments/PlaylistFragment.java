@@ -30,6 +30,7 @@ import butterknife.Unbinder;
 import com.afollestad.appthemeengine.e_2;
 import com.cantrowitz.rxbroadcast.f;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                                         adapter.notifyItemChanged(0);
                                     }
                                 },
-                                e -> com.google.a.a.a.a.a.a_2.a(e)
+                                e -> ThrowableExtension.printStackTrace(e)
                         )
         );
 
@@ -308,7 +309,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                             }
                         },
                         e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                 )
         );
@@ -322,7 +323,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                     , R.string.no_backup
                     , Snackbar.LENGTH_SHORT).show();
         } catch (Throwable t) {
-            com.google.a.a.a.a.a.a_2.a(t);
+            ThrowableExtension.printStackTrace(t);
         }
     }
 
@@ -356,7 +357,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                         })
                         .c();
             } catch (Throwable t) {
-                com.google.a.a.a.a.a.a_2.a(t);
+                ThrowableExtension.printStackTrace(t);
             }
         }
     }
@@ -382,11 +383,11 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                                         , getString(R.string.restore_playlist_fail)
                                         , Snackbar.LENGTH_LONG).show();
                             } catch (Throwable t) {
-                                com.google.a.a.a.a.a.a_2.a(t);
+                                ThrowableExtension.printStackTrace(t);
                             }
 
                             Analytics2.logEvent(getActivity(), "RestorePlaylist", (forAutoBackup?"自动备份":"手动备份")+"恢复失败");
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                 )
         );
@@ -425,10 +426,10 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                                 }
                                 tmpBackupFile.renameTo(oldBackupFile);
                             } catch (Throwable t) {
-                                com.google.a.a.a.a.a.a_2.a(t);
+                                ThrowableExtension.printStackTrace(t);
                             }
 
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                 )
         );
@@ -632,7 +633,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                         progressBar.setVisibility(View.GONE);
                     },
                     e -> {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 )
         );

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 
 import com.a.a.a.g;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
         disposables.a(PlayerBroadcasts.playStateSubject.g().a(a.b.a.b.a_2.a()).a(songState -> {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }, error -> {
-            com.google.a.a.a.a.a.a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
         }));
         // Only the queue-changed action reloads the list; every other intent is ignored.
         disposables.a(PlayerBroadcasts.intentSubject.a(a.b.a.b.a_2.a()).a(artRequest -> {
@@ -127,7 +128,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
             updateRepeatIcon(true);
             if (repeatMenuItem != null) repeatMenuItem.setEnabled(true);
         }, error -> {
-            com.google.a.a.a.a.a.a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
         }));
         return rootView;
     }
@@ -198,7 +199,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                         }).b(a.b.i.a_2.d())
                         .a(a.b.a.b.a_2.a())
                         .a(() -> PlayerBroadcasts.loadingSubject.a_(true), error -> {
-                            com.google.a.a.a.a.a.a_2.a(error);
+                            ThrowableExtension.printStackTrace(error);
                             menuItem.setEnabled(true);
                         }));
                 break;
@@ -208,7 +209,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                     // handled.
                     getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return true;
             default:
@@ -280,12 +281,12 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                         try {
                             CustomToast.makeText(getActivity(), getString(textRes), false, 0).show2();
                         } catch (Throwable t) {
-                            com.google.a.a.a.a.a.a_2.a(t);
+                            ThrowableExtension.printStackTrace(t);
                         }
                         Analytics2.logEvent(getActivity(), "播放器队列循环模式", desc);
                     }
                 }, error ->
-                        com.google.a.a.a.a.a.a_2.a(error));
+                        ThrowableExtension.printStackTrace(error));
         // Kept in disposables so a lookup still pending is dropped with the view.
         disposables.a(repeatDisposable);
     }
@@ -375,11 +376,11 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                                         if (fbd.c())
                                             scrollToQueuePosition(fbd.b().a());
                                     }, error ->
-                                            com.google.a.a.a.a.a.a_2.a(error)));
+                                            ThrowableExtension.printStackTrace(error)));
                         }
                     }
                 }, error ->
-                        com.google.a.a.a.a.a.a_2.a(error));
+                        ThrowableExtension.printStackTrace(error));
     }
 
     private void cancelLoad() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -82,7 +83,7 @@ public class SongListFragment extends BaseFragment {
                     if (adapter.getItemCount() > 0) {
                         adapter.notifyItemRangeChanged(0, adapter.getItemCount(), state);
                     }
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
 
         // Row 0 carries the native ad, which arrives after the list is bound: a new home banner
         // state rebinds it, in its own holder as above.
@@ -92,7 +93,7 @@ public class SongListFragment extends BaseFragment {
                     if (placement == AdPlacement.HOME_BANNER && adapter.getItemCount() > 0) {
                         adapter.notifyItemChanged(0, placement);
                     }
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
         return rootView;
     }
 
@@ -120,7 +121,7 @@ public class SongListFragment extends BaseFragment {
                     progressBar.setVisibility(View.GONE);
                     if (songs.isEmpty()) showEmptyState();
                     else emptyView.setVisibility(View.GONE);
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
 
     /**

@@ -36,6 +36,7 @@ import com.b.a.h.b.k;
 import com.c.a.c.f;
 import com.c.a.c.h;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +236,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         queueAdapter.notifyItemRangeChanged(0, queueAdapter.getItemCount());
                     }
                     syncPlayState();
-                }, error -> com.google.a.a.a.a.a.a_2.a(error))
+                }, error -> ThrowableExtension.printStackTrace(error))
         );
         disposables.a(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
@@ -260,7 +261,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                     // divides it by 1000 for seconds.
                     setDuration(song.duration);
                     updateFavourite();
-                }, error -> com.google.a.a.a.a.a.a_2.a(error))
+                }, error -> ThrowableExtension.printStackTrace(error))
         );
         // When paused, the position is read once, so the bar and clock show where playback
         // stopped.
@@ -270,7 +271,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                     .a(a.b.a.b.a_2.a())
                     .a(
                             progress -> updateProgress(progress),
-                            error -> com.google.a.a.a.a.a.a_2.a(error))
+                            error -> ThrowableExtension.printStackTrace(error))
             );
         }
         // Every emission shows the repeat toast and re-enables shuffle. The shuffle click emits
@@ -282,7 +283,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                             if (shuffle != null) {
                                 shuffle.setEnabled(true);
                             }
-                        }, error -> com.google.a.a.a.a.a.a_2.a(error)
+                        }, error -> ThrowableExtension.printStackTrace(error)
                 )
         );
     }
@@ -353,7 +354,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 }).b(a.b.i.a_2.d())
                         .a(a.b.a.b.a_2.a())
                         .a(
-                                () -> onPlaybackChanged(), error -> com.google.a.a.a.a.a.a_2.a(error))
+                                () -> onPlaybackChanged(), error -> ThrowableExtension.printStackTrace(error))
                 );
             });
         }
@@ -365,7 +366,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                     PlaybackController.previous(getActivity(), false);
                 }).b(a.b.i.a_2.d())
                         .a(a.b.a.b.a_2.a())
-                        .a(() -> onPlaybackChanged(), error -> com.google.a.a.a.a.a.a_2.a(error))
+                        .a(() -> onPlaybackChanged(), error -> ThrowableExtension.printStackTrace(error))
                 );
             });
         }
@@ -390,7 +391,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         .a(a.b.a.b.a_2.a())
                         .a(() -> {
                             if (recyclerView != null && recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
-                        }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                        }, error -> ThrowableExtension.printStackTrace(error)));
             } );
         }
         if (playPauseFloating != null) {
@@ -409,7 +410,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         .a(a.b.a.b.a_2.a())
                         .a(() -> {
                             if (recyclerView != null && recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
-                        }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                        }, error -> ThrowableExtension.printStackTrace(error)));
             });
         }
         if (shuffle != null) {
@@ -426,7 +427,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         .a(
                                 () ->  PlayerBroadcasts.loadingSubject.a_(true) ,
                                 error -> {
-                                    com.google.a.a.a.a.a.a_2.a(error);
+                                    ThrowableExtension.printStackTrace(error);
                                     shuffle.setEnabled(true);
                                 })
                 );
@@ -477,11 +478,11 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         try {
                             CustomToast.makeText(getActivity(), getString(resource), false, 0).show2();
                         } catch (Throwable e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         Analytics2.logEvent(getActivity(), "\u5168\u5c4f\u64ad\u653e\u5668\u70b9\u51fb\u60c5\u51b5", mode);
                     }
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
     }
     public void updateFavourite() {
         // Needs a song. Until the first song event there is nothing to look up, so the icon and
@@ -500,7 +501,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         favourite.setImageResource(R.drawable.ic_song_favourite_add);
                         favourite.setColorFilter(getIconColor());
                     }
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
         favourite.setOnClickListener(v -> {
             if (!isAdded()) return;
             // The result is the state to show. Removing returns false only if the removal worked,
@@ -545,7 +546,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                             favourite.setImageResource(R.drawable.ic_song_favourite_add);
                             favourite.setColorFilter(getIconColor());
                         }
-                    }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                    }, error -> ThrowableExtension.printStackTrace(error)));
         });
     }
     private void setupSeekBar() {
@@ -605,7 +606,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                             // the next polled position.
                             updateElapsedText((int) (progress / 1000));
                             showTime(progress);
-                        }, error -> com.google.a.a.a.a.a.a_2.a(error)
+                        }, error -> ThrowableExtension.printStackTrace(error)
                 )
         );
     }
@@ -776,7 +777,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                             queueAdapter.setQueue(result.a);
                             result.b.a(queueAdapter);
                             scrollToCurrentSong();
-                        }, error -> com.google.a.a.a.a.a.a_2.a(error)
+                        }, error -> ThrowableExtension.printStackTrace(error)
                 )
         );
     }
@@ -791,7 +792,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         position -> {
                             if (recyclerView == null) return;
                             recyclerView.scrollToPosition(position - 1);
-                        }, error -> com.google.a.a.a.a.a.a_2.a(error)
+                        }, error -> ThrowableExtension.printStackTrace(error)
                 )
         );
     }
@@ -843,7 +844,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
             obj.setDuration(400);
             obj.start();
         } catch (InvalidParameterException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
     public void setHourTens(final int hourTens) {

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.concurrent.TimeUnit;
 
 import music.technostore.mp3player.R;
@@ -81,7 +82,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     }
                     Analytics.logEvent(getActivity(), "全屏播放器点击情况", "队列");
                     getActivity().startActivity(new Intent(getActivity(), QueueActivity.class));
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable)));
 
         //bind equalizer
         disposables.a(com.c.a.b.b_2.a(mEqualizerButton)
@@ -92,7 +93,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     }
                     Analytics.logEvent(getActivity(), "全屏播放器点击情况", "均衡器");
                     getActivity().startActivity(new Intent(getActivity(), EqualizerActivity.class));
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable)));
 
         //subscribe ad states
         disposables.a(AdManager4.getInstance().stateChanges
@@ -109,7 +110,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                             break;
                         }
                     }
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable)));
         AdManager4.getInstance().load(getActivity());
 
         //bind ad layout size
@@ -134,7 +135,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
                     //only need call once
                     albumLayoutSubscription.a();
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable));
         disposables.a(albumLayoutSubscription);
 
         return view;
@@ -165,11 +166,11 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                 AdManager4.getInstance().showInterstitial(getActivity());
                             }))
                             .a(() -> {
-                            }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+                            }, throwable -> ThrowableExtension.printStackTrace(throwable)));
 
                     //record show time
                     AppPreferences.getInstance(getActivity()).setPlayingCardShowTime(System.currentTimeMillis());
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable));
         disposables.a(closeButtonSubscription);
     }
 
@@ -188,7 +189,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     }
                     AdManager4.getInstance().stopAd();
                     showAd();
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable));
         disposables.a(closeButtonSubscription);
     }
 
@@ -214,7 +215,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     showAd();
                 }))
                 .a(() -> {
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable)));
     }
 
     /**
@@ -245,7 +246,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             //hide the flip button after 5.6 seconds
             adSubscriptions.a(a.b.b_2.a(5600L, TimeUnit.MILLISECONDS)
                     .a(a.b.a.b.a_2.a())
-                    .a(() -> closeButton.setVisibility(View.GONE), throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+                    .a(() -> closeButton.setVisibility(View.GONE), throwable -> ThrowableExtension.printStackTrace(throwable)));
         }else {
             closeButton.setVisibility(View.GONE);
         }
@@ -290,7 +291,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                             closeButton.setImageDrawable(android.support.v7.a.a.b_2.b(getActivity(), R.drawable.custome_ad_close));
                             bindCloseHideClick();
                             closeButton.setVisibility(View.VISIBLE);
-                        }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+                        }, throwable -> ThrowableExtension.printStackTrace(throwable)));
                 //启动隐藏定时器
                 showTime += 600L;//动画时间
                 Log.d("NowPlaying7Fragment", "Playing card is showed, hide after " + showTime + "ms");
@@ -305,7 +306,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                             hideAd(true);
                         }))
                         .a(() -> {
-                        }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                        }, throwable -> ThrowableExtension.printStackTrace(throwable));
                 disposables.a(hideAdTimer);
             }
         } else {
@@ -400,7 +401,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         return;
                     }
                     mBlurredArt.setImageDrawable(drawable);
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable));
     }
 
     @Override

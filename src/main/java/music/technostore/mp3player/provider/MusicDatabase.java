@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.a.a.j;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.a.b_2;
 
 import java.io.File;
@@ -361,7 +362,7 @@ public class MusicDatabase {
                     paths.add(path);
                 }
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             } finally {
                 cursor.close();
             }
@@ -729,7 +730,7 @@ public class MusicDatabase {
                     result = affectRows > 0;
                 }
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             } finally {
                 cursor.close();
             }
@@ -911,7 +912,7 @@ public class MusicDatabase {
             transaction.a();
         } catch (Exception ex) {
             id = 0;
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             transaction.b();
         }

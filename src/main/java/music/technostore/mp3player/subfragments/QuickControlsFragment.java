@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.Completable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -134,25 +135,25 @@ public class QuickControlsFragment extends Fragment {
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())
                 .a(position -> updateProgress(position),
-                        error -> com.google.a.a.a.a.a.a_2.a(error)));
+                        error -> ThrowableExtension.printStackTrace(error)));
         disposables.a(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(a.b.a.b.a_2.a())
                 .a(song -> {
                     showSong(song);
                     syncPlayState();
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> ThrowableExtension.printStackTrace(error)));
         disposables.a(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(a.b.a.b.a_2.a())
-                .a(o -> syncPlayState(), error -> com.google.a.a.a.a.a.a_2.a(error)));
+                .a(o -> syncPlayState(), error -> ThrowableExtension.printStackTrace(error)));
         // While paused nothing is polled, so the position is read once.
         if (!PlayerBroadcasts.isPlaying) {
             disposables.a(a.b.u.b(() -> PlaybackController.getPosition())
                     .b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a())
                     .a(position -> updateProgress(position),
-                            error -> com.google.a.a.a.a.a.a_2.a(error)));
+                            error -> ThrowableExtension.printStackTrace(error)));
         }
         if (PlayerBroadcasts.currentSong != null) {
             showSong(PlayerBroadcasts.currentSong);

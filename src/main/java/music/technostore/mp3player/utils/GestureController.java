@@ -4,6 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.threading.BackgroundExecutor;
 
@@ -109,7 +110,7 @@ public class GestureController implements View.OnTouchListener {
 
 
             } catch (Exception exception) {
-                com.google.a.a.a.a.a.a_2.a(exception);
+                ThrowableExtension.printStackTrace(exception);
             }
             return result;
         }

@@ -10,6 +10,7 @@ import android.util.Pair;
 import com.a.a.h;
 import com.a.a.j;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,8 +124,8 @@ public class MediaStoreSync {
 				"_id", "album", "artist_id", "artist", "album_art"
 		};
 
-		// A null cursor gives an empty list. If reading fails partway, the exception goes to a_2.a
-		// and the albums read before it are still returned.
+		// A null cursor gives an empty list. If reading fails partway, the exception's stack trace
+		// is printed and the albums read before it are still returned.
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null) {
 			try {
@@ -142,7 +143,7 @@ public class MediaStoreSync {
 					albums.add(album);
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			} finally {
 				cursor.close();
 			}

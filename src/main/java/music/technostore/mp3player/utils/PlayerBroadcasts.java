@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class PlayerBroadcasts {
                                     .b(a.b.a.b.a_2.a())
                                     .a(() -> {
                                     }, e -> {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     });
 
                             a.b.b_2.a(() -> {
@@ -108,7 +109,7 @@ public class PlayerBroadcasts {
                             })
                                     .b(a.b.a.b.a_2.a())
                                     .a(() -> {
-                                    }, com.google.a.a.a.a.a.a_2::a);
+                                    }, ThrowableExtension::printStackTrace);
                         }
                     } else if ("music.technostore.mp3player.queuereloaded".equals(action)) {
                         // The flag is set for every player type; onQueueReloaded runs only when
@@ -151,7 +152,7 @@ public class PlayerBroadcasts {
                                         // milliseconds.
                                         PlaybackController.setSleepTimer(rem * 1000L);
                                         SleepTimer.getInstance().start(3, false);
-                                    }, com.google.a.a.a.a.a.a_2::a);
+                                    }, ThrowableExtension::printStackTrace);
                         }
                     } else {
                         // Other types: read the controller's remaining time, then broadcast stop
@@ -171,10 +172,10 @@ public class PlayerBroadcasts {
                                     if (timerSeconds > 0) {
                                         SleepTimer.getInstance().start(timerSeconds, false);
                                     }
-                                }, com.google.a.a.a.a.a.a_2::a);
+                                }, ThrowableExtension::printStackTrace);
                     }
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 });
 
         com.cantrowitz.rxbroadcast.f.a(context, new IntentFilter("music.technostore.mp3player.player_type_change"))
@@ -186,7 +187,7 @@ public class PlayerBroadcasts {
                         AppPreferences.getInstance(context).setPlayerType(0);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("music.technostore.mp3player.player_type_change"));
                     }
-                }, (a.b.e.f<Throwable>) com.google.a.a.a.a.a.a_2::a);
+                }, (a.b.e.f<Throwable>) ThrowableExtension::printStackTrace);
 
         // Posted requests (a DeleteSongsTask, say) run on the main thread.
         eventSubject.a(a.b.a.b.a_2.a())

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -300,7 +301,7 @@ public class PlaylistBackup {
                         BackupStorage.deleteRecursive(dir);
                     }
                     lastDir.renameTo(dir);
-                    com.google.a.a.a.a.a.a_2.a(throwable);
+                    ThrowableExtension.printStackTrace(throwable);
                 });
 
     }
@@ -463,7 +464,7 @@ public class PlaylistBackup {
                     .b((dialog, which) -> dialog.dismiss())
                     .c();
         }catch (final Exception e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -563,10 +564,10 @@ public class PlaylistBackup {
                                             .a(aBoolean -> {
                                                 music.technostore.mp3player.fragments.PlaylistFragment.notifyPlaylistUpdated(context, -1);
                                             }, throwable -> {
-                                                com.google.a.a.a.a.a.a_2.a(throwable);
+                                                ThrowableExtension.printStackTrace(throwable);
                                             }));
                                 },
-                                throwable -> com.google.a.a.a.a.a.a_2.a(throwable)));
+                                throwable -> ThrowableExtension.printStackTrace(throwable)));
     }
 
     /**
@@ -640,7 +641,7 @@ public class PlaylistBackup {
                 .b(Schedulers.b())
                 .a(ignored->{
                     CustomToast.makeText(context,context.getString(R.string.removed_from_favourite),0).show2();
-                },throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                },throwable -> ThrowableExtension.printStackTrace(throwable));
     }
 
     public static void addToFavourite(final Context context,final String path) {
@@ -652,7 +653,7 @@ public class PlaylistBackup {
                 .b(Schedulers.b())
                 .a(ignored->{
                     CustomToast.makeText(context,context.getString(R.string.added_to_favourite),0).show2();
-                },throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                },throwable -> ThrowableExtension.printStackTrace(throwable));
     }
 
     public static a.b.u<Integer> restoreBackup(final Context context,boolean fromLastBackup) {
@@ -688,7 +689,7 @@ public class PlaylistBackup {
                 PlaylistProvider.addSongs(id, com.a.a.j.a(songs).a((com.a.a.a.e_2<Song, String>) song -> song.path).c());
                 playlists+=1;
             }catch (final Exception e){
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return playlists;
@@ -717,7 +718,7 @@ public class PlaylistBackup {
                 PlaylistProvider.addSongs(id, com.a.a.j.a(videoItems).a((com.a.a.a.e_2<VideoItem, String>) item -> item.getId()).c());
                 playlists+=1;
             }catch (final Exception e){
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return playlists;

@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.lang.ref.WeakReference;
 
 import music.technostore.mp3player.MusicService;
@@ -112,7 +112,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         try {
             updateViews(context, extras);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -13,7 +13,7 @@ import android.support.v4.app.JobIntentService;
 import android.widget.RemoteViews;
 
 import com.b.a.g_2;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zjsoft.funnyad.effects.b_2;
 
 import music.technostore.mp3player.MusicService;
@@ -137,7 +137,7 @@ public class SmallWidgetIntentService extends JobIntentService {
                             .c(b_2.a(this, 140), b_2.a(this, 100))
                             .get();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 if (BitmapUtils.isValid(bitmap)) {
@@ -170,7 +170,7 @@ public class SmallWidgetIntentService extends JobIntentService {
             // The same views, now with the cover, go to every placed SmallWidget.
             appWidgetManager.updateAppWidget(new ComponentName(this, SmallWidget.class), views);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.afollestad.appthemeengine.e_2;
 import com.b.a.g_2;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zjsoft.funnyad.effects.b_2;
 
 import music.technostore.mp3player.MusicService;
@@ -183,7 +183,7 @@ public class StandardWidget4x1Service extends JobIntentService {
                             .c(b_2.a(this, 300), b_2.a(this, 80))
                             .get();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 if (BitmapUtils.isValid(bitmap)) {
@@ -216,7 +216,7 @@ public class StandardWidget4x1Service extends JobIntentService {
             appWidgetManager.updateAppWidget(new ComponentName(this, StandardWidget4x1.class), views);
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         IntentJobQueue.getInstance().dispatchNext(this);

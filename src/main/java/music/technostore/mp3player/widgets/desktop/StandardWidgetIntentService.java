@@ -13,7 +13,7 @@ import android.support.v4.app.JobIntentService;
 import android.widget.RemoteViews;
 
 import com.b.a.g_2;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zjsoft.funnyad.effects.b_2;
 
 import music.technostore.mp3player.MusicService;
@@ -105,7 +105,7 @@ public class StandardWidgetIntentService extends JobIntentService {
                             .c(size, size)
                             .get();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 if (BitmapUtils.isValid(bitmap)) {
@@ -123,7 +123,7 @@ public class StandardWidgetIntentService extends JobIntentService {
 
             appWidgetManager.updateAppWidget(widgetIds, views);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         IntentJobQueue.getInstance().dispatchNext(this);

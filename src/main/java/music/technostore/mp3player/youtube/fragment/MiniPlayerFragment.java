@@ -42,6 +42,7 @@ import com.b.a.h.f;
 import com.c.a.c.i;
 import com.c.a.c.j;
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zjs.glidetransform.BlurTransformation;
 import com.zjs.glidetransform.ColorFilterTransformation;
 import com.zjsoft.funnyad.effects.DensityUtils;
@@ -268,7 +269,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
                         resizeSubscription = null;
 
                     }, (ex)->{
-                        com.google.a.a.a.a.a.a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     });
         }
     }
@@ -353,7 +354,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
         try {
             getActivity().startActivity(intent);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -404,7 +405,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
             CustomToast.makeText(getActivity(), getString(text), false,Toast.LENGTH_SHORT)
                     .show2();
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Analytics2.logEvent(getActivity(), "Youtube全屏播放器点击情况", mode);
@@ -426,7 +427,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
                 fragmentManager.beginTransaction().replace(R.id.container, fragment, tag)
                         .addToBackStack(tag).commitAllowingStateLoss();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -615,7 +616,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
                         favourite.setColorFilter(Color.WHITE);
                     }
                 }, (e) -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 });
     }
 
@@ -653,7 +654,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
                         favourite.setColorFilter(Color.WHITE);
                     }
                 }, (e) -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 });
     }
 

@@ -32,6 +32,7 @@ import com.b.a.g_2;
 import com.b.a.h.b.k;
 import com.b.a.h.f;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import e.l;
 
 import java.util.List;
@@ -186,7 +187,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                     lastHighlightedPosition = index;
                 }, e1 -> {
                     Throwable e = e1;
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }));
         u.b(() -> {
             VideoItem currentVideo = YoutubePlayerManager.getInstance().getCurrentVideo();
@@ -207,7 +208,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
         }).b(a.b.i.a_2.c())
                 .a(a.b.a.b.a_2.a()).a((index) -> {
                     lastHighlightedPosition = index;
-                }, (e) -> com.google.a.a.a.a.a.a_2.a(e));
+                }, (e) -> ThrowableExtension.printStackTrace(e));
     }
 
     private void setupTitleOnScroll() {
@@ -510,7 +511,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                 // nothing.
                 showError();
                 Throwable e = t;
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
 

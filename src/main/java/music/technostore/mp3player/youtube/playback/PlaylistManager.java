@@ -10,6 +10,7 @@ import android.util.Log;
 import com.a.a.i;
 import com.a.a.j;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -340,7 +341,7 @@ class PlaylistManager {
             playedIds.add(videoId);
             final VideoItem current = getCurrentItem();
             a.b.b_2.a(() -> recordPlay(current)).b(a.b.i.a_2.b()).a(() -> {
-            }, e -> com.google.a.a.a.a.a.a_2.a(e));
+            }, e -> ThrowableExtension.printStackTrace(e));
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 
 import com.b.a.g_2;
 import com.b.a.h.b.k;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zjsoft.firebase_analytics.FirebaseEventLogger;
 
 import java.util.List;
@@ -447,7 +448,7 @@ public class YoutubePlayerManager {
         a.b.b_2.a(
                 () -> prefs.put(Pair.create("TotalPlayedTime", "" + totalPlayedTime))
         ).b(a.b.i.a_2.b()).a(() -> {
-        }, e -> com.google.a.a.a.a.a.a_2.a(e));
+        }, e -> ThrowableExtension.printStackTrace(e));
     }
 
     private void registerReceivers() {
@@ -466,7 +467,7 @@ public class YoutubePlayerManager {
                             updateMediaSession();
                         },
                         e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }));
     }
 
