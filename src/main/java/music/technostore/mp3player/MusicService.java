@@ -40,7 +40,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.aa;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -197,7 +197,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     private Handler mainHandler;
     private MediaPlayerWrapper player;
     private MediaSessionCompat mediaSession;
-    private ad notificationManager;
+    private NotificationManagerCompat notificationManager;
     private ComponentName mediaButtonReceiver;
     private PlaylistStore playlistStore;
     private MetaCache metaCache;
@@ -275,7 +275,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
     };
 
-    private Runnable notifyDelayTask = () -> notificationManager.a(1000);
+    private Runnable notifyDelayTask = () -> notificationManager.cancel(1000);
 
     /**
      * Holds the service weakly so that remote clients holding the binder do not keep the service
@@ -1651,7 +1651,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         creating = true;
         logger = Logger.getInstance(this);
         logger.log("Music service on create");
-        notificationManager = ad.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
         playlistStore = PlaylistStore.getInstance();
         metaCache = MetaCache.getInstance();
         artCache = ArtCache.getInstance();
@@ -2216,7 +2216,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
 
         if (desiredMode == 0) {
-            notificationManager.a(10010);
+            notificationManager.cancel(10010);
             notifyTime = 0L;
             stopForeground(true);
         }
@@ -2227,7 +2227,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 if (desiredMode == 1) {
                     startForeground(10010, notification);
                 } else if (desiredMode == 2) {
-                    notificationManager.a(10010, notification);
+                    notificationManager.notify(10010, notification);
                 }
             }
 
@@ -2242,7 +2242,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
      */
     private void cancelNotification() {
         stopForeground(true);
-        notificationManager.a(this.hashCode());
+        notificationManager.cancel(this.hashCode());
         notifyTime = 0L;
         notifyMode = 0;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.youtube.database.DatabaseManager;
@@ -21,7 +21,7 @@ import music.technostore.mp3player.youtube.helper.PowerSavingHelper;
 /**
  * Binds a Category to one genre grid cell. The icon is looked up from the category id.
  */
-public class GenreBinder extends c_2<Category, GenreBinder.GenreViewHolder> {
+public class GenreBinder extends ItemViewBinder<Category, GenreBinder.GenreViewHolder> {
 
     private Context context;
 
@@ -30,13 +30,13 @@ public class GenreBinder extends c_2<Category, GenreBinder.GenreViewHolder> {
     }
 
     @Override
-    protected GenreViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    protected GenreViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.item_genre_grid, parent, false);
         return new GenreViewHolder(root);
     }
 
     @Override
-    protected void a(GenreViewHolder holder, Category category) {
+    protected void onBindViewHolder(GenreViewHolder holder, Category category) {
         holder.icon.setImageResource(DatabaseManager.getGenreIcon(category.getId()));
         holder.title.setText(category.getTitle());
         // The listener is replaced on every bind, so a recycled cell opens the category it now

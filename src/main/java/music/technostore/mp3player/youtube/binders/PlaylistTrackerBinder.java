@@ -25,7 +25,7 @@ import com.b.a.g_2;
 import java.util.Collections;
 import java.util.List;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.bottomsheet.PopupMenuHelper;
@@ -46,7 +46,7 @@ import music.technostore.mp3player.youtube.helper.ThumbnailUrls;
  * Binds playlist rows. One visualizer per binder is moved to whichever row is currently playing,
  * so at most one row shows it.
  */
-public class PlaylistTrackerBinder extends c_2<VideoItem, PlaylistTrackerBinder.TrackerViewHolder>  {
+public class PlaylistTrackerBinder extends ItemViewBinder<VideoItem, PlaylistTrackerBinder.TrackerViewHolder>  {
 
     private AppCompatActivity activity;
     private Drawable placeholder;
@@ -69,13 +69,13 @@ public class PlaylistTrackerBinder extends c_2<VideoItem, PlaylistTrackerBinder.
     }
 
     @Override
-    protected TrackerViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    protected TrackerViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.item_youtube_track_detail, parent, false);
         return new TrackerViewHolder(root);
     }
 
     @Override
-    protected void a(TrackerViewHolder holder, VideoItem videoItem) {
+    protected void onBindViewHolder(TrackerViewHolder holder, VideoItem videoItem) {
         holder.trackTitle.setText(videoItem.getTitle());
         holder.trackerArtist.setText(videoItem.getArtist());
         Context context = ContextHolder.getInstance().getContext();
@@ -151,8 +151,8 @@ public class PlaylistTrackerBinder extends c_2<VideoItem, PlaylistTrackerBinder.
                 // Playback gets the adapter's whole list and this item's position. indexOf returns
                 // the first equal item.
                 Runnable action = () -> {
-                    YoutubePlayerManager.getInstance().play((List) PlaylistTrackerBinder.this.a().getItems(),
-                            PlaylistTrackerBinder.this.a().getItems().indexOf(videoItem));
+                    YoutubePlayerManager.getInstance().play((List) PlaylistTrackerBinder.this.getAdapter().getItems(),
+                            PlaylistTrackerBinder.this.getAdapter().getItems().indexOf(videoItem));
                     // Opening the player and starting playback both happen only inside the action
                     // passed to runIfNetworkAllowed.
                     PowerSavingHelper.openYoutubePlayer(activity);
@@ -190,9 +190,9 @@ public class PlaylistTrackerBinder extends c_2<VideoItem, PlaylistTrackerBinder.
                                 PlaylistProvider.removeFromPlaylist(videoItem.getId(),playlist.getId());
                                 // pos is read before remove, and notifyItemRemoved gets the same
                                 // index, so the list and the RecyclerView agree.
-                                int pos = PlaylistTrackerBinder.this.a().getItems().indexOf(videoItem);
-                                PlaylistTrackerBinder.this.a().getItems().remove(pos);
-                                PlaylistTrackerBinder.this.a().notifyItemRemoved(pos);
+                                int pos = PlaylistTrackerBinder.this.getAdapter().getItems().indexOf(videoItem);
+                                PlaylistTrackerBinder.this.getAdapter().getItems().remove(pos);
+                                PlaylistTrackerBinder.this.getAdapter().notifyItemRemoved(pos);
                                 break;
                             case R.id.menu_share:
                                 Analytics2.logEvent(context, "Youtube Playlist更多", "Share Youtube video");

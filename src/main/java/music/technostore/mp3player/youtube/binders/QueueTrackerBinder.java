@@ -25,7 +25,7 @@ import com.b.a.g_2;
 import java.util.Collections;
 import java.util.List;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import music.technostore.mp3player.bottomsheet.PopupMenuHelper;
 import music.technostore.mp3player.model.ThemeUtils;
@@ -44,7 +44,7 @@ import music.technostore.mp3player.youtube.helper.ThumbnailUrls;
  * Binds rows of the playback queue. One visualizer per binder is moved to the playing row, so at
  * most one row shows it.
  */
-public class QueueTrackerBinder extends c_2<VideoItem, QueueTrackerBinder.TrackerViewHolder> {
+public class QueueTrackerBinder extends ItemViewBinder<VideoItem, QueueTrackerBinder.TrackerViewHolder> {
 
     private AppCompatActivity activity;
     private Drawable placeholder;
@@ -64,13 +64,13 @@ public class QueueTrackerBinder extends c_2<VideoItem, QueueTrackerBinder.Tracke
     }
 
     @Override
-    protected TrackerViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    protected TrackerViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(music.technostore.mp3player.R.layout.item_youtube_track_detail, parent, false);
         return new TrackerViewHolder(root);
     }
 
     @Override
-    protected void a(TrackerViewHolder holder, VideoItem videoItem) {
+    protected void onBindViewHolder(TrackerViewHolder holder, VideoItem videoItem) {
         holder.trackTitle.setText(videoItem.getTitle());
         holder.trackerArtist.setText(videoItem.getArtist());
         Context context = ContextHolder.getInstance().getContext();
@@ -142,8 +142,8 @@ public class QueueTrackerBinder extends c_2<VideoItem, QueueTrackerBinder.Tracke
                 Runnable action = () -> {
                     // Playback gets the adapter's whole list and this item's position. indexOf
                     // returns the first equal item. The player screen is not opened from here.
-                    YoutubePlayerManager.getInstance().play((List) QueueTrackerBinder.this.a().getItems(),
-                            QueueTrackerBinder.this.a().getItems().indexOf(videoItem));
+                    YoutubePlayerManager.getInstance().play((List) QueueTrackerBinder.this.getAdapter().getItems(),
+                            QueueTrackerBinder.this.getAdapter().getItems().indexOf(videoItem));
                 };
                 // Playback starts only inside the action passed to runIfNetworkAllowed.
                 PowerSavingHelper.runIfNetworkAllowed(activity, action);
@@ -178,9 +178,9 @@ public class QueueTrackerBinder extends c_2<VideoItem, QueueTrackerBinder.Tracke
                                 // pos is read before removeFromQueue, so it is the row's position
                                 // before the queue changes, and it is the index passed to
                                 // notifyItemRemoved.
-                                int pos = QueueTrackerBinder.this.a().getItems().indexOf(videoItem);
+                                int pos = QueueTrackerBinder.this.getAdapter().getItems().indexOf(videoItem);
                                 YoutubePlayerManager.getInstance().removeFromQueue(videoItem);
-                                QueueTrackerBinder.this.a().notifyItemRemoved(pos);
+                                QueueTrackerBinder.this.getAdapter().notifyItemRemoved(pos);
                                 break;
                             case music.technostore.mp3player.R.id.menu_share:
                                 Analytics2.logEvent(context, "Youtube更多", "分享Youtube视频");

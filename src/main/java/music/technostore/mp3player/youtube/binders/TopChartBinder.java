@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.model.ThemeUtils;
@@ -25,7 +25,7 @@ import music.technostore.mp3player.youtube.helper.PowerSavingHelper;
  * Shows one Category as a chart card with its icon and first three tracks. Tapping the card opens
  * that chart's playlist.
  */
-public class TopChartBinder extends c_2 {
+public class TopChartBinder extends ItemViewBinder {
 
     private AppCompatActivity activity;
 

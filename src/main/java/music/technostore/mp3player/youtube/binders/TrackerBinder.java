@@ -27,7 +27,7 @@ import com.zjsoft.funnyad.effects.DisplayUtils;
 import java.text.NumberFormat;
 import java.util.Collections;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import music.technostore.mp3player.bottomsheet.PopupMenuHelper;
 import music.technostore.mp3player.model.ThemeUtils;
@@ -48,7 +48,7 @@ import music.technostore.mp3player.youtube.playback.YoutubePlayerManager;
  * Shows one VideoItem as a row of a chart's track list. Tapping a row plays the whole chart from
  * that track.
  */
-public class TrackerBinder extends c_2 {
+public class TrackerBinder extends ItemViewBinder {
 
     private AppCompatActivity activity;
     private Drawable placeholder;

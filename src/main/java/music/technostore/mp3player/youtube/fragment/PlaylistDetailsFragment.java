@@ -37,7 +37,7 @@ import e.l;
 
 import java.util.List;
 
-import me.drakeet.multitype.e_2;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.fragments.BaseFragment3;
@@ -85,7 +85,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     int totalScrollRange = -1;
 
     private Category playlist;
-    private e_2 adapter;
+    private MultiTypeAdapter adapter;
     private AppCompatActivity activity;
     private StateLayout stateHelper;
     private a.b.b.a_2 subscriptions = new a.b.b.a_2();
@@ -164,7 +164,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                 .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(a.b.i.a_2.a())
                 .b(videoId -> {
-                    List data = adapter.a();
+                    List data = adapter.getItems();
                     if (data == null || data.size() <= 0) {
                         return -1;
                     }
@@ -195,7 +195,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                 return -1;
             }
             // This can run before loadTracks fills the adapter, in which case it yields -1.
-            List data = adapter.a();
+            List data = adapter.getItems();
             if (data == null || data.size() <= 0) {
                 return -1;
             }
@@ -234,7 +234,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     }
 
     private void setupRecyclerView() {
-        adapter = new e_2();
+        adapter = new MultiTypeAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
     }
@@ -362,7 +362,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
             if (!isAdded()) {
                 return;
             }
-            if(adapter.a().size() ==0){
+            if(adapter.getItems().size() ==0){
                 return;
             }
             // Playback needs the overlay permission. Without it, only the permission dialog is
@@ -374,7 +374,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                     Analytics2.logEvent(getActivity(),"Online歌曲播放方式","Shuffle All");
                     // The playlist must be replaced before shuffling so the queue shuffles these
                     // tracks. Playback starts only after that.
-                    YoutubePlayerManager.getInstance().setPlaylist((List) adapter.a());
+                    YoutubePlayerManager.getInstance().setPlaylist((List) adapter.getItems());
                     OnlineQueue.getInstance().shuffle();
                     PowerSavingHelper.startPlayback(getActivity());
                     trackPlaylistOpened();
@@ -495,9 +495,9 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                             || category.getId() == 5;
                     // The binder for VideoItem is registered before the items are set so every row
                     // has a binder when the list is refreshed.
-                    adapter.a(VideoItem.class,
+                    adapter.register(VideoItem.class,
                             new TrackerBinder(activity, category, isPlaylist));
-                    adapter.a(category.getTrackers());
+                    adapter.setItems(category.getTrackers());
                     adapter.notifyDataSetChanged();
                 } else {
                     // 2: no data
