@@ -39,7 +39,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -2026,19 +2026,19 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     private void stopServiceNow() {
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel();
-            aa.c_2 builder = new aa.c_2(this, "music_player_music");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_player_music");
             Intent nowPlayingIntent = new Intent(this, MainActivity.class);
             nowPlayingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             nowPlayingIntent.putExtra("Sender", "Notification");
             PendingIntent clickIntent = PendingIntent.getActivity(this, 0,
                     nowPlayingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            final aa.c_2 builder2 = builder.a(R.drawable.ic_notification)
-                    .a((CharSequence) getString(R.string.app_name))
-                    .b("")
-                    .a(clickIntent).a(System.currentTimeMillis()).b(0);
+            final NotificationCompat.Builder builder2 = builder.setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText("")
+                    .setContentIntent(clickIntent).setWhen(System.currentTimeMillis()).setPriority(0);
             startForeground(10010,
-                    builder2.a());
+                    builder2.build());
         }
         cancelNotification();
         // stopSelf with the last start id does nothing if a newer start command has arrived since.
@@ -2146,18 +2146,18 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel();
-            aa.c_2 builder = new aa.c_2(this, "music_player_music");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_player_music");
             Intent nowPlayingIntent = new Intent(this, MainActivity.class);
             nowPlayingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             nowPlayingIntent.putExtra("Sender", "Notification");
             PendingIntent clickIntent = PendingIntent.getActivity(this, 0,
                     nowPlayingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            final aa.c_2 builder2 = builder.a(R.drawable.ic_notification)
-                    .a((CharSequence) getString(R.string.app_name))
-                    .b("")
-                    .a(clickIntent).a(System.currentTimeMillis()).b(0);
-            startForeground(10010, builder2.a());
+            final NotificationCompat.Builder builder2 = builder.setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText("")
+                    .setContentIntent(clickIntent).setWhen(System.currentTimeMillis()).setPriority(0);
+            startForeground(10010, builder2.build());
             Log.e("MusicPlaybackService", "startForeground:Legacy notification");
             scheduleNotificationUpdate();
         }
@@ -3228,18 +3228,18 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (notifyTime == 0L) {
             notifyTime = System.currentTimeMillis();
         }
-        final aa.c_2 builder;
+        final NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new aa.c_2(this, "music_player_music");
+            builder = new NotificationCompat.Builder(this, "music_player_music");
         } else {
-            builder = new aa.c_2(this);
+            builder = new NotificationCompat.Builder(this);
         }
-        builder.a(R.drawable.ic_notification).a(remoteViews).a(clickIntent).a(notifyTime).c(1).d(0).b(makeActionIntent("music.technostore.mp3player.delete_notification")).b(0);
+        builder.setSmallIcon(R.drawable.ic_notification).setContent(remoteViews).setContentIntent(clickIntent).setWhen(notifyTime).setVisibility(1).setBadgeIconType(0).setDeleteIntent(makeActionIntent("music.technostore.mp3player.delete_notification")).setPriority(0);
 
         if (DeviceUtils.needsPlainNotification()) {
-            builder.a(false);
+            builder.setShowWhen(false);
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
