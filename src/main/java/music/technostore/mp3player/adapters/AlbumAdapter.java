@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.a.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.Pair;
@@ -67,7 +67,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
 
         themeKey = ThemeHelper.getThemeKey(this.activity);
 
-        placeholder = b_2.b(this.activity, ThemeUtils.getGridPlaceholder(activity));
+        placeholder = AppCompatResources.getDrawable(this.activity, ThemeUtils.getGridPlaceholder(activity));
 
         titleColor = e_2.n(activity, themeKey);
         subtitleColor = e_2.p(activity, themeKey);

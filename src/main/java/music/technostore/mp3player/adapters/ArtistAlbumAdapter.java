@@ -2,7 +2,7 @@ package music.technostore.mp3player.adapters;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v7.a.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
@@ -42,7 +42,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter {
         this.activity = activity;
 
         themeKey = ThemeHelper.getThemeKey(this.activity);
-        placeholder = b_2.b(
+        placeholder = AppCompatResources.getDrawable(
                 this.activity, ThemeUtils.getPlaceholder(activity, themeKey, false));
         titleColor = e_2.n(this.activity, themeKey);
         detailColor = e_2.p(this.activity, themeKey);

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.a.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -62,7 +62,7 @@ public class ArtistSongsAdapter extends SectionedAdapter {
         artistId = id;
         songIds = collectSongIds();
         themeKey = ThemeHelper.getThemeKey(activity);
-        placeholderArt = b_2.b(activity,
+        placeholderArt = AppCompatResources.getDrawable(activity,
                 ThemeUtils.getDefaultArtRes(activity, themeKey, false));
         primaryTextColor = e_2.n(activity, themeKey);
         secondaryTextColor = e_2.p(activity, themeKey);

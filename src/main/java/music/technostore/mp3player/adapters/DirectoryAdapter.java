@@ -3,7 +3,7 @@ package music.technostore.mp3player.adapters;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.a.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -119,18 +119,18 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
             int folderCount = directories != null ? directories.size() : 0;
             if (position == folderCount) {
                 footerVH.nameText.setText(R.string.hidden_directory);
-                footerVH.icon.setImageDrawable(b_2.b(activity,
+                footerVH.icon.setImageDrawable(AppCompatResources.getDrawable(activity,
                         R.drawable.ic_icon_hidden_folders));
                 footerVH.separatorLine.setVisibility(View.VISIBLE);
             } else if (position == folderCount + 1) {
                 footerVH.nameText.setText(R.string.directories);
-                footerVH.icon.setImageDrawable(b_2.b(activity,
+                footerVH.icon.setImageDrawable(AppCompatResources.getDrawable(activity,
                         R.drawable.ic_directory_search));
                 footerVH.separatorLine.setVisibility(View.GONE);
             } else {
                 footerVH.nameText.setText(R.string.scan_library);
                 footerVH.separatorLine.setVisibility(View.GONE);
-                footerVH.icon.setImageDrawable(b_2.b(activity,
+                footerVH.icon.setImageDrawable(AppCompatResources.getDrawable(activity,
                         R.drawable.ic_scan));
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.a.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -61,7 +61,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
         this.genres = genres;
         this.activity = context;
         this.themeName = ThemeHelper.getThemeName(activity);
-        placeholderDrawable = b_2.b(activity, ThemeUtils.getPlaceholderRes(activity, themeName, false));
+        placeholderDrawable = AppCompatResources.getDrawable(activity, ThemeUtils.getPlaceholderRes(activity, themeName, false));
         this.titleColor = e_2.n(activity, themeName);
         this.artistColor = e_2.p(activity, themeName);
         this.menuIconColor = e_2.D(activity, themeName);

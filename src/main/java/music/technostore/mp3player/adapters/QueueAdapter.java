@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.a.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -49,7 +49,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
         this.queue = songs;
         this.activity = context;
         this.themeName = ThemeHelper.getThemeName(activity);
-        placeholderDrawable = b_2.b(activity, ThemeUtils.getPlaceholderRes(activity, themeName, false));
+        placeholderDrawable = AppCompatResources.getDrawable(activity, ThemeUtils.getPlaceholderRes(activity, themeName, false));
     }
 
     @Override

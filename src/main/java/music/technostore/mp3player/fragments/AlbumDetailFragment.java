@@ -14,6 +14,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -200,7 +201,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
 
         // The same drawable serves as placeholder in both slots, and the failure callback later
         // sets the placeholder resource again.
-        Drawable placeHolder = android.support.v7.a.a.b_2.b(getActivity(),
+        Drawable placeHolder = AppCompatResources.getDrawable(getActivity(),
                 ThemeUtils.getAlbumPlaceholder(getActivity()));
 
         g_2.b(getActivity().getApplicationContext()).a(album)

@@ -10,6 +10,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,7 +143,7 @@ public class ArtistDetailFragment2 extends BaseFragment3
         if (setTitle) {
             collapsingToolbar.setTitle(genre.name);
 
-            final Drawable placeholder = android.support.v7.a.a.b_2.b(getActivity(),
+            final Drawable placeholder = AppCompatResources.getDrawable(getActivity(),
                     ThemeUtils.getPlaceholderRes(getActivity(), true));
 
             g_2.a(getActivity())

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.g.j;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -241,7 +242,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                     if (!isAdded()) return;
                     // MAX has no icon of its own and is shown as LOOP_ALL.
                     if (mode == RepeatMode.MAX) mode = RepeatMode.LOOP_ALL;
-                    Drawable base = android.support.v7.a.a.b_2.b(getActivity(), repeatIcons[mode.ordinal()]);
+                    Drawable base = AppCompatResources.getDrawable(getActivity(), repeatIcons[mode.ordinal()]);
                     // At level 100 of 10000 each side shrinks by 0.2 × 0.99, so the icon draws at
                     // about 80% size. Level 0 would draw nothing.
                     Drawable scaled = new ScaleDrawable(base, 0, 0.2f, 0.2f);

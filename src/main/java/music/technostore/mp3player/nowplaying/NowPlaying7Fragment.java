@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.content.res.AppCompatResources;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -241,7 +242,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         adSubscriptions.c();
         if(flip){
             //bind new close button
-            closeButton.setImageDrawable(android.support.v7.a.a.b_2.b(getActivity(), R.drawable.ic_ad_flip));
+            closeButton.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_ad_flip));
             bindCloseShowClick();
             //hide the flip button after 5.6 seconds
             adSubscriptions.a(a.b.b_2.a(5600L, TimeUnit.MILLISECONDS)
@@ -288,7 +289,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 adSubscriptions.a(a.b.b_2.a(600L, TimeUnit.MILLISECONDS)
                         .a(a.b.a.b.a_2.a())
                         .a(() -> {
-                            closeButton.setImageDrawable(android.support.v7.a.a.b_2.b(getActivity(), R.drawable.custome_ad_close));
+                            closeButton.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.custome_ad_close));
                             bindCloseHideClick();
                             closeButton.setVisibility(View.VISIBLE);
                         }, throwable -> ThrowableExtension.printStackTrace(throwable)));
