@@ -13,6 +13,7 @@ import com.afollestad.appthemeengine.e_2;
 import com.crashlytics.android.Crashlytics;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.schedulers.Schedulers;
 import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.permission.PermissionChecker;
 import music.technostore.mp3player.utils.ActivityLifecycleHelper;
@@ -89,7 +90,7 @@ public class MusicPlayerApp extends Application {
             } catch (Exception | Error e) {
                 ThrowableExtension.printStackTrace(e);
             }
-        }).b(a.b.i.a_2.c()).a(() -> {
+        }).b(Schedulers.newThread()).a(() -> {
 
         }, e -> {
             ThrowableExtension.printStackTrace(e);

@@ -53,6 +53,8 @@ import com.bumptech.glide.request.target.NotificationTarget;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yalantis.ucrop.util.FileUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -2009,7 +2011,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             a.b.b.b_2 subscription = a.b.b_2.a(() -> {
                         saveQueue(true);
             }).b(serviceThread)
-                    .a(a.b.a.b.a_2.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a(() -> stopServiceNow()
                             , throwable -> {
                                 ThrowableExtension.printStackTrace(throwable);
@@ -2332,8 +2334,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (shutdownTimer != null && !shutdownTimer.v_()) {
             shutdownTimer.a();
         }
-        shutdownTimer = a.b.b_2.a(300000L, TimeUnit.MILLISECONDS, a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
+        shutdownTimer = a.b.b_2.a(300000L, TimeUnit.MILLISECONDS, Schedulers.newThread())
+                .a(AndroidSchedulers.mainThread())
                 .a(() -> {
                     disposables.a(BackgroundExecutor.execute(() -> {
                         logger.log("Close service due to idle about 5 minutes");
@@ -3274,8 +3276,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             }
             a.b.b_2.a(() -> {
                 playlistStore.saveQueue(this, queue, shuffleMode == 0 ? null : history);
-            }).b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
+            }).b(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
                     .a(() -> {
                     }
                             , throwable -> ThrowableExtension.printStackTrace(throwable));

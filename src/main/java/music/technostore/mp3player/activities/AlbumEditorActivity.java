@@ -39,6 +39,8 @@ import com.b.a.h.f;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yalantis.ucrop.UCrop;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -448,8 +450,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
                 emitter.a(true);
             }
-        }).b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a()).a(success -> {
+        }).b(Schedulers.newThread())
+                .a(AndroidSchedulers.mainThread()).a(success -> {
                     // Feedback is shown only while resumed.
                     if (resumed) { // Only handle this while resumed
                         if (success) {

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.ArrayList;
 
 import music.technostore.mp3player.R;
@@ -96,7 +97,7 @@ public class BaseActivity extends BaseThemedActivity
         PlayerBroadcasts.registerReceivers();
         subscriptions.a(
                 PlayerBroadcasts.intentSubject
-                        .a(a.b.a.b.a_2.a())
+                        .a(AndroidSchedulers.mainThread())
                         .a(intent -> {
                             String action = intent.getAction();
                             Log.d("BaseActivity", "receive action:" + action);

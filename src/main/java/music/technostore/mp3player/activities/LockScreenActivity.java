@@ -36,6 +36,8 @@ import com.c.a.c.i;
 import com.c.a.c.j;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -128,8 +130,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 //        设置Rx响应式监听播放位置
         subscriptions.a(PlaybackPoller.getInstance()
                 .getPollingObservable()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(playbackPosition -> {
                     updateProgress(playbackPosition);
                 }, throwable -> {
@@ -139,8 +141,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         // 未在播放时读取一次当前播放位置
         if (!PlayerBroadcasts.isPlaying) {
             subscriptions.a(u.b(PlaybackController::getPosition)
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
+                    .b(Schedulers.single())
+                    .a(AndroidSchedulers.mainThread())
                     .a(this::updateProgress, e -> ThrowableExtension.printStackTrace(e)));
         }
 
@@ -150,7 +152,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
             f_2<f> seekEvents = d_2.a(progressSeekBar)
                     .a(io.reactivex.BackpressureStrategy.LATEST)
                     .b(f.class)
-                    .a(a.b.a.b.a_2.a())
+                    .a(AndroidSchedulers.mainThread())
                     .g();
 
             subscriptions.a(seekEvents
@@ -179,8 +181,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                                         subscriptions.a(a.b.b_2.a(() -> {
                                             PlaybackController.seekTo(progress.b());
                                         })
-                                                .b(a.b.i.a_2.d())
-                                                .a(a.b.a.b.a_2.a())
+                                                .b(Schedulers.single())
+                                                .a(AndroidSchedulers.mainThread())
                                                 .a(() -> {
                                                     setPositionText(progress.b());
                                                 }, e -> ThrowableExtension.printStackTrace(e))
@@ -198,7 +200,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         // 底部播放暂停按钮的状态更改
         subscriptions.a(PlayerBroadcasts.playStateSubject
                 .g()
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(ignore -> {
                     updatePlayPauseIcon();
                 }, e -> {
@@ -250,7 +252,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         PlayerBroadcasts.registerReceivers();
         subscriptions.a(
                 PlayerBroadcasts.intentSubject.a(io.reactivex.BackpressureStrategy.LATEST)
-                        .a(a.b.a.b.a_2.a())
+                        .a(AndroidSchedulers.mainThread())
                         .a(intent -> {
                             String action = intent.getAction();
                             // A play-state change is handled the same way as a metadata change.
@@ -271,7 +273,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
     private void startPlaybackService() {
         subscriptions.a(a.b.b_2.a(1, TimeUnit.SECONDS)
-                .a(a.b.i.a_2.d())
+                .a(Schedulers.single())
                 .a(() -> {
                     // The service is started only when no current song is known yet. From Android
                     // O on, a service started from this state must use startForegroundService.
@@ -497,7 +499,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                 PlayerBroadcasts.songSubject
                         .a(io.reactivex.BackpressureStrategy.LATEST)
                         .b()
-                        .a(a.b.a.b.a_2.a())
+                        .a(AndroidSchedulers.mainThread())
                         .a(song -> {
                             loadAlbumArt(song);
                             updatePlayPauseIcon();
@@ -565,8 +567,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         // Blurring runs off the main thread, and the result is applied on the main thread.
         subscriptions.a(u.b(() -> {
             return BitmapUtils.blur(icon, this, 2, 25, 0x44000000);
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+        }).b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(backgroundDrawable -> {
                     // The window background set in onCreate is cleared so that only the blurred
                     // image shows behind the content.
@@ -583,7 +585,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     private void makeAlbumArtSquare() {
         artDisposable = com.c.a.b.b_2.b(albumArtView)
                 .b(30, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(ignore -> {
                     FrameLayout albumArtLayout = (FrameLayout) albumArtView.getParent();
                     int width = albumArtLayout.getMeasuredWidth();

@@ -44,6 +44,8 @@ import com.rateus.lib.listener.RateListener;
 import com.zjsoft.baseadlib.AdSdk;
 import com.zjsoft.config.RemoteConfig;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -463,7 +465,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 						() -> g_2.a((Context) this)
 								.j()
 				)
-						.b(a.b.i.a_2.b())
+						.b(Schedulers.io())
 						.a(() ->
 										{
 										},
@@ -514,8 +516,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 							PlaybackController.play();
 						}
 				)
-						.b(a.b.i.a_2.d())
-						.a(a.b.a.b.a_2.a())
+						.b(Schedulers.single())
+						.a(AndroidSchedulers.mainThread())
 						.a(() ->
 								{
 									pendingPlay = false;
@@ -557,8 +559,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 				u.b(
 						() -> SongRepository.getSongByPath(this, item.path)
 				)
-						.b(a.b.i.a_2.b())
-						.a(a.b.a.b.a_2.a())
+						.b(Schedulers.io())
+						.a(AndroidSchedulers.mainThread())
 						.a(
 								song ->
 								{
@@ -775,7 +777,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 								io.reactivex.BackpressureStrategy.LATEST
 						)
 						.b()
-						.a(a.b.i.a_2.d())
+						.a(Schedulers.single())
 						.a(
 								playState -> {
 									boolean isPlaying = (Boolean) playState.b;
@@ -792,7 +794,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
 		disposables.a(
 				PlayerBroadcasts.intentSubject
-						.a(a.b.a.b.a_2.a())
+						.a(AndroidSchedulers.mainThread())
 						.a(
 								intent -> {
 									// The queuereloaded broadcast is the retry point for a play
@@ -822,7 +824,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	{
 		disposables.a(
 				com.cantrowitz.rxbroadcast.f.b(this, new IntentFilter("music.technostore.mp3player.player_type_change"))
-						.a(a.b.a.b.a_2.a())
+						.a(AndroidSchedulers.mainThread())
 						.a(
 								intent -> {
 									setupQuickControls();
@@ -838,7 +840,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	{
 		disposables.a(
 				PlayerBroadcasts.shuffleSubject
-						.a(a.b.a.b.a_2.a())
+						.a(AndroidSchedulers.mainThread())
 						.a(
 								shuffleMode -> {
 									refreshMediaState();
@@ -1115,8 +1117,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 							MediaStoreSync.removeMissingSongs(this);
 						}
 				)
-						.b(a.b.i.a_2.c())
-						.a(a.b.a.b.a_2.a())
+						.b(Schedulers.newThread())
+						.a(AndroidSchedulers.mainThread())
 						.a(() ->
 								{
 
@@ -1178,7 +1180,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		// If current song is null, service should be started
 		disposables.a(
 				a.b.b_2.a(1L, TimeUnit.SECONDS)
-						.a(a.b.i.a_2.d())
+						.a(Schedulers.single())
 						.a(
 								() -> {
 									if (PlayerBroadcasts.currentSong == null)
@@ -1405,7 +1407,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		// Observe current song
 		a.b.b.b_2 sub = PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
 				.b()
-				.a(a.b.a.b.a_2.a())
+				.a(AndroidSchedulers.mainThread())
 				.a(
 						(Song song) ->
 						{
@@ -1477,8 +1479,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 						return PlaybackController.getSleepRemaining();
 					}
 			)
-					.b(a.b.i.a_2.c())
-					.a(a.b.a.b.a_2.a())
+					.b(Schedulers.newThread())
+					.a(AndroidSchedulers.mainThread())
 					.a(
 							sleepTimerValue ->
 							{
@@ -1525,7 +1527,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 			if (sleepTimerSubscription == null)
 				disposables.a(sleepTimerSubscription = SleepTimer.getInstance()
 					.getCountdown()
-					.a(a.b.a.b.a_2.a())
+					.a(AndroidSchedulers.mainThread())
 					.a(
 							seconds ->
 							{
@@ -1625,8 +1627,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 					return PlaybackController.getPlayedTime();
 				}
 		)
-				.b(a.b.i.a_2.c())
-				.a(a.b.a.b.a_2.a())
+				.b(Schedulers.newThread())
+				.a(AndroidSchedulers.mainThread())
 				.a(
 						playedTime ->
 						{

@@ -52,6 +52,8 @@ import com.zjs.palette.PaletteRequestListener;
 import com.zjsoft.baseadlib.config.AdConfig;
 import com.zjsoft.funnyad.effects.ScreenUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -297,8 +299,8 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
 
             return themeList;
         })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(integerDrawableList -> {
                     recyclerView.setLayoutManager(new WrapLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
                     colorListAdapter = new ThemeColorListAdapter(this, integerDrawableList, this, selectPosition);
@@ -1027,7 +1029,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
                 .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .b(f.class)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(seekBarProgressChangeEvent -> {
                     blur = blurSeekBar.getProgress();
                     loadBlurredBackground();
@@ -1037,7 +1039,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
         disposables.a(com.c.a.c.d_2.a(alphaSeekBar).a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .b(f.class)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(seekBarProgressChangeEvent -> {
                     coverAlpha = alphaSeekBar.getProgress();
                     buildBackgroundLayer().findDrawableByLayerId(R.id.preview_layer_alpha).setAlpha(coverAlpha);

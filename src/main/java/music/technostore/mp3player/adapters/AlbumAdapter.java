@@ -24,6 +24,8 @@ import com.afollestad.appthemeengine.e_2;
 import com.b.a.g_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 import java.util.List;
 
@@ -246,14 +248,14 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                     // BackgroundExecutor. Query errors go to the error callback instead of
                     // starting playback.
                     querySongIds(album.id)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a(ls ->
                                 BackgroundExecutor.execute(() -> PlaybackController.playAll(activity, ls, 0, -1L, DeviceUtils.SourceType.NA, false)),e -> ThrowableExtension.printStackTrace(e));
                     return;
                 case R.id.popup_song_play_next:
                     Analytics2.logEvent(activity,"Album更多","PlayNext");
                     querySongIds(album.id)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a(ls -> {
                                 Log.e("AlbumAdapter","Play next");
                                 PlaybackController.playNext(activity, ls, -1L, DeviceUtils.SourceType.NA);
@@ -262,13 +264,13 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                 case R.id.popup_song_addto_queue:
                     Analytics2.logEvent(activity,"Album更多","Add to queue");
                     querySongIds(album.id)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a(ls -> PlaybackController.addToQueue(activity, ls, -1L, DeviceUtils.SourceType.NA),e -> ThrowableExtension.printStackTrace(e));
                     return;
                 case R.id.popup_song_addto_playlist:
                     Analytics2.logEvent(activity,"Album更多","Add to playlist");
                     querySongNames(album.id)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a(ls -> PlaylistBackup.showAddToPlaylistDialog((FragmentActivity) activity, ls),e -> ThrowableExtension.printStackTrace(e));
                     return;
                 case R.id.edit_tags:
@@ -300,7 +302,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         return DataManager.getInstance().getSongsFiltered(s -> s.albumId == albumId)
                 .e(ss -> j.a(ss).a((m<Song>) s -> s.id).a())
                 .d(new long[0])
-                .b(a.b.i.a_2.b());
+                .b(Schedulers.io());
     }
 
     /**
@@ -310,6 +312,6 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         return DataManager.getInstance().getSongsFiltered(s -> s.albumId == albumId)
                 .e(ss -> j.a(ss).a((com.a.a.a.e_2<Song, String>) s -> s.path).c())
                 .d(Collections.emptyList())
-                .b(a.b.i.a_2.b());
+                .b(Schedulers.io());
     }
 }

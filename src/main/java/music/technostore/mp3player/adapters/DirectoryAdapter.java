@@ -21,6 +21,8 @@ import com.a.a.a.m;
 import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 import java.util.List;
 
@@ -179,7 +181,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                 .a((m<Song>) song ->
                         song.id)
                 .a())
-                .b(a.b.i.a_2.b());
+                .b(Schedulers.io());
     }
 
     /**
@@ -193,7 +195,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                 .a((com.a.a.a.e_2<Song, String>) song ->
                         song.path)
                 .c())
-                .b(a.b.i.a_2.b());
+                .b(Schedulers.io());
     }
 
     private class FooterViewHolder extends RecyclerView.ViewHolder
@@ -310,7 +312,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                 case R.id.popup_song_play: {
                     Analytics2.logEvent(activity, "Folder更多", "Play");
                     loadSongIds(folder.path)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a(songIds ->
                                             BackgroundExecutor.execute(() ->
                                                     PlaybackController.playAll(activity, songIds, 0, -1L, DeviceUtils.SourceType.NA, false)),
@@ -319,7 +321,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                 case R.id.popup_song_play_next: {
                     Analytics2.logEvent(activity, "Folder更多", "PlayNext");
                     loadSongIds(folder.path)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a(songIds ->
                                             PlaybackController.playNext(activity, songIds, -1L, DeviceUtils.SourceType.NA),
                                     e -> ThrowableExtension.printStackTrace(e));
@@ -327,7 +329,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                 case R.id.popup_song_addto_queue: {
                     Analytics2.logEvent(activity, "Folder更多", "Add to queue");
                     loadSongIds(folder.path)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a(songIds ->
                                             PlaybackController.addToQueue(activity, songIds, -1L, DeviceUtils.SourceType.NA),
                                     e -> ThrowableExtension.printStackTrace(e));
@@ -335,7 +337,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                 case R.id.popup_song_addto_playlist: {
                     Analytics2.logEvent(activity, "Folder更多", "Add to playlist");
                     loadSongPaths(folder.path)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a(
                                     songPaths ->
                                             PlaylistBackup.showAddToPlaylistDialog((FragmentActivity) activity, songPaths),
@@ -350,8 +352,8 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
                         FolderEntry ignoreFolder = new FolderEntry(folder.path, 1);
                         FolderProvider.getInstance().insert(activity, ignoreFolder);
                     })
-                            .b(a.b.i.a_2.b())
-                            .a(a.b.a.b.a_2.a())
+                            .b(Schedulers.io())
+                            .a(AndroidSchedulers.mainThread())
                             .a(() -> {
                                 PlaylistFragment.notifyPlaylistUpdated(activity, -1L);
                                 // The folder is removed from the list before notifyItemRemoved so

@@ -21,6 +21,8 @@ import com.a.a.j;
 import com.afollestad.appthemeengine.e_2;
 import com.b.a.g_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 import music.technostore.mp3player.PlaybackController;
@@ -153,7 +155,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                 ret[i] = filteredSongs.get(i).id;
             }
             return ret;
-        }).b(a.b.i.a_2.b());
+        }).b(Schedulers.io());
     }
 
     /**
@@ -167,7 +169,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
             return j.a(songs)
                     .a((com.a.a.a.e_2<Song, String>) song -> song.path)
                     .c();
-        }).b(a.b.i.a_2.b());
+        }).b(Schedulers.io());
     }
 
     public class GenreViewHolder extends RecyclerView.ViewHolder
@@ -262,7 +264,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                     // Play starts from index 0 of the loaded IDs, and playAll runs on
                     // BackgroundExecutor. A load failure only prints the stack trace.
                     loadSongIds(sg.id)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a((songIds) -> BackgroundExecutor.execute(() -> {
                                 PlaybackController.playAll(activity, songIds, 0, -1L, DeviceUtils.SourceType.NA, false);
                             }), (e) -> {
@@ -272,7 +274,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                 case R.id.popup_song_addto_queue: {
                     Analytics2.logEvent(activity, "Geners更多", "Add to queue");
                     loadSongIds(sg.id)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a((songIds) -> {
                                 PlaybackController.enqueue(activity, songIds, -1L, DeviceUtils.SourceType.NA);
                             }, (e) -> {
@@ -282,7 +284,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                 case R.id.popup_song_play_next: {
                     Analytics2.logEvent(activity, "Geners更多", "PlayNext");
                     loadSongIds(sg.id)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a((songIds) -> {
                                 PlaybackController.playNext(activity, songIds, -1L, DeviceUtils.SourceType.NA);
                             }, (e) -> {
@@ -292,7 +294,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                 case R.id.popup_song_addto_playlist: {
                     Analytics2.logEvent(activity, "Geners更多", "Add to playlist");
                     loadSongNames(sg.id)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .a((songNames) -> {
                                 // The playlist and tag-editor entries cast activity, so the
                                 // adapter must be built with a FragmentActivity.

@@ -28,6 +28,8 @@ import com.afollestad.appthemeengine.e_2;
 import com.b.a.g_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -187,7 +189,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         case R.id.popup_song_play_next:
           Analytics2.sendEvent(activity, "Playlist更多", "PlayNext");
           loadSongIds(playlist)
-              .a(a.b.a.b.a_2.a())
+              .a(AndroidSchedulers.mainThread())
               .a(ids -> {
                 PlaybackController.playNext(activity, ids, -1, DeviceUtils.SourceType.NA);
               }, err -> ThrowableExtension.printStackTrace(err));
@@ -230,7 +232,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 }
                 return video;
               }).c();
-            }).a(a.b.a.b.a_2.a()).a(playlistVideos -> {
+            }).a(AndroidSchedulers.mainThread()).a(playlistVideos -> {
               // An empty result leaves the current player untouched.
               if (playlistVideos.size() == 0) return;
 
@@ -246,7 +248,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             // Local playlists start playAll at index 0 from the loaded song ids, run through
             // BackgroundExecutor.
             loadSongIds(playlist)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(ids -> BackgroundExecutor.execute(() -> PlaybackController.playAll(activity, ids, 0, -1,
                     DeviceUtils.SourceType.NA, false)),
                     err -> ThrowableExtension.printStackTrace(err));
@@ -267,7 +269,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             playlist.getSongs()
                 .d(Collections.emptyList())
                 .a((g<List<Song>, List>) songs -> j.a(songs).a((com.a.a.a.e_2<Song, String>) song -> song.path).c())
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(paths -> {
                   PlaylistBackup.showAddToPlaylistDialog(activity, paths);
                 }, err -> {
@@ -296,7 +298,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 }
                 return video;
               }).c();
-            }).a(a.b.a.b.a_2.a()).a(playlistVideos -> {
+            }).a(AndroidSchedulers.mainThread()).a(playlistVideos -> {
                   new PlaylistPickerDialog.PlaylistDialogBuilder(activity)
                       .setTitle(activity.getString(R.string.add_to_playlist))
                       .setVideos(playlistVideos)
@@ -308,7 +310,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         case R.id.popup_song_addto_queue:
           Analytics2.sendEvent(activity, "Playlist更多", "Add to queue");
           loadSongIds(playlist)
-              .a(a.b.a.b.a_2.a())
+              .a(AndroidSchedulers.mainThread())
               .a(ids -> {
 
                 PlaybackController.addToQueue(activity, ids, -1, DeviceUtils.SourceType.NA);
@@ -477,7 +479,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         .a((g<List<Song>, long[]>) list -> j.a(list)
                 .a((m<Song>) song -> song.id)
                 .a())
-        .b(a.b.i.a_2.b());
+        .b(Schedulers.io());
   }
 
   @Override

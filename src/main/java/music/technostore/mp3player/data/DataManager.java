@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.c.b.b_2;
 
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +101,7 @@ public class DataManager {
                         allSongsRelay.a(Collections.<Song>emptyList());
                     });
         }
-        return allSongsRelay.b(a.b.i.a_2.c()).e(ArrayList::new);
+        return allSongsRelay.b(Schedulers.newThread()).e(ArrayList::new);
     }
     private m<Pair<Boolean,Boolean>> listenIgnorePairs(){
         if(ignoreSubscription==null || ignoreSubscription.v_()){
@@ -115,7 +116,7 @@ public class DataManager {
             // preference pair even if flagsSubject does not replay earlier values.
             PlayerBroadcasts.flagsSubject.a_(Pair.create(pref.isIgnoreShortFile(), pref.isIgnoreShortSong()));
         }
-        return ignoreFlagsRelay.b(a.b.i.a_2.b());
+        return ignoreFlagsRelay.b(Schedulers.io());
 
     }
     /**
@@ -169,14 +170,14 @@ public class DataManager {
                 // The index is rebuilt from the filtered list on every emission.
                 IndexScrollerUtils.updateIndex(list);
                 return list;
-            }).b(a.b.i.a_2.b())
+            }).b(Schedulers.io())
                     .a(songsRelay, throwable -> {
                         throwable.printStackTrace();
                         Logger.error("DataManager", "getSongsRelay threw error", throwable);
                         songsRelay.a(Collections.<Song>emptyList());
                     });
         }
-        return songsRelay.b(a.b.i.a_2.b()).e(ArrayList::new);
+        return songsRelay.b(Schedulers.io()).e(ArrayList::new);
     }
 
     public m<List<Folder>> getDirectories() {
@@ -209,14 +210,14 @@ public class DataManager {
                                 }).c();
                         IndexScrollerUtils.updateIndex(folderList);
                         return folderList;
-                    }).b(a.b.i.a_2.b())
+                    }).b(Schedulers.io())
                     .a(directoriesRelay, throwable -> {
                         throwable.printStackTrace();
                         Logger.error("DataManager", "getSongsRelay threw error", throwable);
                         directoriesRelay.a(Collections.<Folder>emptyList());
                     });
         }
-        return directoriesRelay.b(a.b.i.a_2.b()).e(ArrayList::new);
+        return directoriesRelay.b(Schedulers.io()).e(ArrayList::new);
     }
     public m<List<Folder>> getHiddenDirectories() {
         if (hiddenDirectoriesSubscription == null || hiddenDirectoriesSubscription.v_()) {
@@ -262,14 +263,14 @@ public class DataManager {
                         }).c();
                 IndexScrollerUtils.updateIndex(filtered);
                 return filtered;
-            }).b(a.b.i.a_2.b())
+            }).b(Schedulers.io())
                     .a(hiddenDirectoriesRelay, throwable -> {
                         throwable.printStackTrace();
                         Logger.error("DataManager", "getSongsRelay threw error", throwable);
                         hiddenDirectoriesRelay.a(Collections.<Folder>emptyList());
                     });
         }
-        return hiddenDirectoriesRelay.b(a.b.i.a_2.b()).e(ArrayList::new);
+        return hiddenDirectoriesRelay.b(Schedulers.io()).e(ArrayList::new);
     }
 
     /**
@@ -280,12 +281,12 @@ public class DataManager {
     public m<List<Album>> getArtistList() {
         // This is recomputed from each emission of the filtered songs.
         return getSongsRelay().c(t -> m.b(AlbumMatcher.toAlbums(t)))
-                .b(a.b.i.a_2.b());
+                .b(Schedulers.io());
     }
 
     public m<List<Artist>> getPlaylists() {
         return getSongsRelay().c(t -> m.b(AlbumMatcher.toArtists(t)))
-                .b(a.b.i.a_2.b());
+                .b(Schedulers.io());
     }
 
     /**
@@ -300,14 +301,14 @@ public class DataManager {
                     .a("incexc", "SELECT * FROM incexc WHERE type = ?", new String[]{"1"})
                     .a((a.b.e.g<Cursor, Exclusion>) Exclusion::new)
                     .g()
-                    .b(a.b.i.a_2.b())
+                    .b(Schedulers.io())
                     .a(excludeListRelay, e -> {
                         e.printStackTrace();
                         Logger.error("DataManager", "getExcludeRelay threw error", e);
                         excludeListRelay.a(Collections.<Exclusion>emptyList());
                     });
         }
-        return excludeListRelay.b(a.b.i.a_2.b()).e(ArrayList::new);
+        return excludeListRelay.b(Schedulers.io()).e(ArrayList::new);
     }
 
     /**
@@ -318,13 +319,13 @@ public class DataManager {
     public m<List<AlbumArt>> getAlbumList() {
         if (albumsSubscription == null || albumsSubscription.v_()) {
             albumsSubscription = u.b(FileExtensions::getAlbumArts)
-                    .b(a.b.i.a_2.c())
+                    .b(Schedulers.newThread())
                     .a(albumsRelay, e -> {
                         e.printStackTrace();
                         albumsRelay.a(Collections.<AlbumArt>emptyList());
                     });
         }
-        return albumsRelay.b(a.b.i.a_2.b()).e(ArrayList::new);
+        return albumsRelay.b(Schedulers.io()).e(ArrayList::new);
     }
 
     /**
@@ -361,7 +362,7 @@ public class DataManager {
                         genresRelay.a(Collections.<Genre>emptyList());
                     });
         }
-        return genresRelay.b(a.b.i.a_2.b()).e(ArrayList::new);
+        return genresRelay.b(Schedulers.io()).e(ArrayList::new);
     }
 
 
@@ -375,7 +376,7 @@ public class DataManager {
                         albumsRelayList.a(Collections.<Album>emptyList());
                     });
         }
-        return albumsRelayList.b(a.b.i.a_2.b()).e(ArrayList::new);
+        return albumsRelayList.b(Schedulers.io()).e(ArrayList::new);
     }
 
     /**
@@ -403,19 +404,19 @@ public class DataManager {
     public com.squareup.a.b_2 getDatabase() {
         if(database==null){
             database = new com.squareup.a.e_2.a_2().a()
-                    .a(DatabaseHelper.create(ContextHolder.getInstance().getContext()), a.b.i.a_2.b());
+                    .a(DatabaseHelper.create(ContextHolder.getInstance().getContext()), Schedulers.io());
         }
         return database;
     }
     public com.squareup.a.b_2 getPlaylistDatabase() {
         if(playlistDatabase==null){
-            playlistDatabase = new com.squareup.a.e_2.a_2().a().a(new PlaylistProvider(ContextHolder.getInstance().getContext()), a.b.i.a_2.b());
+            playlistDatabase = new com.squareup.a.e_2.a_2().a().a(new PlaylistProvider(ContextHolder.getInstance().getContext()), Schedulers.io());
         }
         return playlistDatabase;
     }
     public com.squareup.a.b_2 getProviderDatabase() {
         if(providerDatabase==null){
-            providerDatabase = new com.squareup.a.e_2.a_2().a().a(new DatabaseHelper(ContextHolder.getInstance().getContext()), a.b.i.a_2.b());
+            providerDatabase = new com.squareup.a.e_2.a_2().a().a(new DatabaseHelper(ContextHolder.getInstance().getContext()), Schedulers.io());
         }
         return providerDatabase;
     }

@@ -12,6 +12,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.f;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,8 +82,8 @@ public class CreatePlaylistDialog extends DialogFragment {
                     }
                     return existingNames;
                 })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                         names -> {
                             // Replaced as a whole so a repeated delivery cannot leave duplicates
@@ -114,8 +116,8 @@ public class CreatePlaylistDialog extends DialogFragment {
                             // toasts and starts activities on the same instance.
                             final Activity context = getActivity();
                             u.b(() -> PlaylistProvider.createPlaylist(name, 0))
-                                    .b(a.b.i.a_2.b())
-                                    .a(a.b.a.b.a_2.a())
+                                    .b(Schedulers.io())
+                                    .a(AndroidSchedulers.mainThread())
                                     .a(
                                             (pId) -> {
                                                 // -1 from createPlaylist means no playlist was made.
@@ -130,8 +132,8 @@ public class CreatePlaylistDialog extends DialogFragment {
                                                         SetNewPlaylistActivity.start(context, new Playlist(pId, name, 0), false);
                                                     } else {
                                                         u.b(() -> PlaylistProvider.addSongs(pId, songIds))
-                                                                .b(a.b.i.a_2.b())
-                                                                .a(a.b.a.b.a_2.a())
+                                                                .b(Schedulers.io())
+                                                                .a(AndroidSchedulers.mainThread())
                                                                 .a(
                                                                         (ii) -> {
                                                                             // Reports the value returned by addSongs for the new

@@ -33,6 +33,8 @@ import com.b.a.g_2;
 import com.b.a.h.b.h;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 
 import music.technostore.mp3player.PlaybackController;
@@ -169,14 +171,14 @@ public class AlbumDetailFragment extends BaseFragment3 {
                 PlaybackController.playAll(getActivity(), adapter.buildSongIds(), 0, album.id,
                         DeviceUtils.SourceType.Album, true);
             })
-                    .b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a())
+                    .b(Schedulers.single()).a(AndroidSchedulers.mainThread())
                     .a(() -> Navigator.startNowPlaying(getActivity(), false),
                             error -> ThrowableExtension.printStackTrace(error)));
         });
 
         // Each play-state event rebinds every row so row views reflect the new state. The
         // subscription is cleared with the others in onDestroyView.
-        disposables.a(PlayerBroadcasts.playStateSubject.g().a(a.b.a.b.a_2.a())
+        disposables.a(PlayerBroadcasts.playStateSubject.g().a(AndroidSchedulers.mainThread())
                 .a(playState -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, error -> {
@@ -341,7 +343,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
         }).e(songList -> {
             return com.a.a.j.a(songList)
                     .a((java.util.Comparator<music.technostore.mp3player.model.Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).c();
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a())
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .a(songList -> {
                     if(!isAdded())
                         return;

@@ -1,9 +1,9 @@
 package music.technostore.mp3player.fragments;
 
 import a.b.u;
-import a.b.a.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import a.b.b.CompositeDisposable;
-import a.b.i.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -92,7 +92,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
 
         // Only ALBUM_BANNER events matter, and only position 2 is refreshed, the slot widened in
         // setupLayoutManager. Lists of fewer than 4 items are skipped.
-        disposables.a(PlayerBroadcasts.dataSubject.a(AndroidSchedulers.a())
+        disposables.a(PlayerBroadcasts.dataSubject.a(AndroidSchedulers.mainThread())
                 .a(placement -> {
                     if (placement != AdPlacement.ALBUM_BANNER) {
                         return;
@@ -106,7 +106,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
                 }));
 
         // Any shuffle event rebinds every album. An empty list is skipped.
-        disposables.a(PlayerBroadcasts.shuffleSubject.a(AndroidSchedulers.a()).a(ignored -> {
+        disposables.a(PlayerBroadcasts.shuffleSubject.a(AndroidSchedulers.mainThread()).a(ignored -> {
             if (adapter.getItemCount() > 0) {
                 adapter.notifyDataSetChanged();
             }
@@ -152,9 +152,9 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         // is already marked visible when resumed.
         if (getUserVisibleHint()) {
             disposables.a(a.b.b_2.a(1_000L, TimeUnit.MILLISECONDS)
-                    .a(a.b.i.Schedulers.c())
+                    .a(Schedulers.newThread())
                     .b(a.b.b_2.a(() -> com.zjsoft.admob.a_2.a(getActivity())))
-                    .a(AndroidSchedulers.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a(() -> {
                         AdManager.a().b(getActivity());
                         AdManager.a().a(getActivity());
@@ -204,9 +204,9 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         // Runs each time the fragment is marked visible, and also records the page view.
         if (getUserVisibleHint()) {
             disposables.a(a.b.b_2.a(1_000L, TimeUnit.MILLISECONDS)
-                    .a(a.b.i.Schedulers.c())
+                    .a(Schedulers.newThread())
                     .b(a.b.b_2.a(() -> com.zjsoft.admob.a_2.a(getActivity())))
-                    .a(AndroidSchedulers.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a(() -> {
                         AdManager.a().b(getActivity());
                         AdManager.a().a(getActivity());
@@ -284,7 +284,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
             IndexScrollerUtils.a(albums);
             final android.support.v7.d.c_2.b_2 result = android.support.v7.d.c_2.a(new ItemDiffCallback(albums, previousAlbums.getAndSet(albums)));
             return u.b(() -> j.a(albums, result));
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).a(pair -> {
+        }).b(Schedulers.single()).a(AndroidSchedulers.mainThread()).a(pair -> {
             // The result can arrive after the fragment is detached, and is dropped then.
             if (!isAdded()) {
                 return;

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,7 +87,7 @@ public class ArtistsFragment extends BaseFragment {
         applySortState();
         loadArtists();
 
-        disposables.a(PlayerBroadcasts.dataSubject.a(a.b.a.b.a_2.a())
+        disposables.a(PlayerBroadcasts.dataSubject.a(AndroidSchedulers.mainThread())
                 .a(event -> {
                     // The refresh fires only for HOME_BANNER when queueSize equals 4, or 5 when
                     // playerTypeHandlingEnabled is set.
@@ -162,8 +164,8 @@ public class ArtistsFragment extends BaseFragment {
 
                     return a.b.u.b(() ->
                             Pair.create(artistList, diffResult));
-                }).b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
+                }).b(Schedulers.single())
+                .a(AndroidSchedulers.mainThread())
                 .a(pair -> {
                     if (!isAdded()) return;
 

@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileFilter;
 import java.lang.ref.WeakReference;
@@ -334,8 +336,8 @@ public class FileListFragment extends BaseFragment2 implements SwipeRefreshLayou
                 handler.obtainMessage(0, secondItems).sendToTarget();
             }
         })
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.newThread())
+                .a(AndroidSchedulers.mainThread())
                 .a(() -> {
                 }, t -> ThrowableExtension.printStackTrace(t)));
     }

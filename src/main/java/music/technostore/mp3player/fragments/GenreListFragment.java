@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,7 +81,7 @@ public class GenreListFragment extends BaseFragment {
         setupLayoutManager();
         loadGenres();
         disposables.a(PlayerBroadcasts.dataSubject
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(placement -> {
                     // Reacts only to HOME_BANNER events, and only when the queue size is exactly
                     // 5, or 6 with playerTypeHandlingEnabled. Then the first row is rebound.
@@ -155,8 +157,8 @@ public class GenreListFragment extends BaseFragment {
                         return j.a(genres, result);
                     });
                 })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.single())
+                .a(AndroidSchedulers.mainThread())
                 .a(event -> {
                     if(!isAdded()) return;
                     // The new list must be in the adapter before the diff is dispatched, so that

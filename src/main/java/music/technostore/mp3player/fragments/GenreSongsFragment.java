@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +67,7 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
         // Every row is rebound on each play-state event, delivered on the main thread.
         disposables.a(PlayerBroadcasts.playStateSubject
                 .g()
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(event -> {
                     adapter.notifyItemRangeChanged(0,adapter.getItemCount());
                 }, error -> {
@@ -100,8 +102,8 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
                 (songs, tracks) -> com.a.a.j.a(songs)
                         .a((com.a.a.a.j<Song>) song -> com.a.a.j.a(tracks).c((com.a.a.a.j<Song>) track -> track.id == song.id))
                         .c())
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(songs -> {
                     // Results can arrive after the fragment is detached; they are ignored then.
                     if(!isAdded()) return;

@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 
 import music.technostore.mp3player.R;
@@ -95,8 +97,8 @@ public class HiddenDirectoryFragment extends BaseFragment3 {
         progressBar.setVisibility(View.VISIBLE);
 
         disposables.a(DataManager.getInstance().getHiddenDirectories()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(list -> {
                     // The adapter gets the new list before notifyDataSetChanged, so the redraw
                     // shows the loaded folders.

@@ -30,6 +30,8 @@ import com.a.a.a.m;
 import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -98,7 +100,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
 		disposables.a(PlayerBroadcasts.playStateSubject
 				.g()
-				.a(a.b.i.a_2.d())
+				.a(Schedulers.single())
 				.a(state -> {
 					// Both queue observers do nothing until a playback service exists and
 					// currentSongId is something other than Integer.MIN_VALUE.
@@ -135,7 +137,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 					return PlayerBroadcasts.playerTypeHandlingEnabled;
 				})
 				.b()
-				.a(a.b.a.b.a_2.a())
+				.a(AndroidSchedulers.mainThread())
 				.a(hasOnlineMusic -> {
 					Log.e("MainFragment", "HasOnlineMusic:" + PlayerBroadcasts.playerTypeHandlingEnabled);
 					setupPagerAdapter(viewPager);
@@ -150,7 +152,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
 	private void observeQueue() {
 		disposables.a(DataManager.getInstance().getSongsRelay()
-				.a(a.b.i.a_2.d())
+				.a(Schedulers.single())
 				.g()
 				.a(list -> {
 					if (PlaybackController.service == null) {
@@ -365,11 +367,11 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
 		if (DisplayUtils.isNetworkAvailable(getContext())) {
 			disposables.a(a.b.b_2.a(500L, TimeUnit.MILLISECONDS)
-					.a(a.b.i.a_2.c())
+					.a(Schedulers.newThread())
 					.b(a.b.b_2.a(() -> {
 						com.zjsoft.admob.a_2.a(getActivity());
 					}))
-					.a(a.b.a.b.a_2.a())
+					.a(AndroidSchedulers.mainThread())
 					.a(() -> {
 						AdManager2.getInstance().init(getActivity());
 						AdManager2.getInstance().load(getActivity());
@@ -392,8 +394,8 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 			// 10,000 ms, now 70,000 ms, interval 30,000 gives 60,000 > 30,000, so it shows.
 			return Math.abs(System.currentTimeMillis() - AppPreferences.getInstance(activity).getInterstitialShowTime()) > config.getInterval();
 		})
-				.b(a.b.i.a_2.c())
-				.a(a.b.a.b.a_2.a())
+				.b(Schedulers.newThread())
+				.a(AndroidSchedulers.mainThread())
 				.a(shouldShow -> {
 					if (shouldShow) {
 						// The check completes later; if the fragment is no longer visible by then,
@@ -502,8 +504,8 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 				disposables.a(DataManager.getInstance().getSongsRelay()
 						.d(Collections.emptyList())
 						.a((g<List<Song>, long[]>) list -> com.a.a.j.a(list).a((m<Song>) song -> song.id).a())
-						.b(a.b.i.a_2.b())
-						.a(a.b.i.a_2.d())
+						.b(Schedulers.io())
+						.a(Schedulers.single())
 						.a(PlaybackController::playAll,
 								e -> ThrowableExtension.printStackTrace(e)));
 				break;

@@ -40,9 +40,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import a.b.a.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import a.b.b.CompositeDisposable;
-import a.b.i.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.activities.SetNewPlaylistActivity;
@@ -164,8 +164,8 @@ public class PlaylistDetailFragment extends BaseFragment3 {
             }
 
         })
-        .b(Schedulers.b())
-        .a(a.b.a.b.AndroidSchedulers.a())
+        .b(Schedulers.io())
+        .a(AndroidSchedulers.mainThread())
         .a(() -> {}, e -> ThrowableExtension.printStackTrace(e)));
     }
 
@@ -205,13 +205,13 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         // This must come after setupSongsList, because the lambda reads songsAdapter. Every row is
         // rebound on each play-state change so the playing indicator follows the player.
         subscriptions.a(PlayerBroadcasts.playStateSubject.g()
-                .a(AndroidSchedulers.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(state -> songsAdapter.notifyItemRangeChanged(0,songsAdapter.getItemCount()), e -> ThrowableExtension.printStackTrace(e)));
         // The songs reload whenever a playlist is written (PlaylistFragment.notifyPlaylistUpdated);
         // writes within 300 ms of each other give one reload, whose diff starts from the rows shown.
         subscriptions.a(com.cantrowitz.rxbroadcast.f.b(getActivity(), new IntentFilter("action_update_playlist_action"))
                 .b(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(intent -> loadSongs(), e -> ThrowableExtension.printStackTrace(e)));
 
     }
@@ -438,8 +438,8 @@ public class PlaylistDetailFragment extends BaseFragment3 {
 
     private void deletePlaylist() {
         subscriptions.a(Completable.a(() -> PlaylistProvider.deletePlaylist(playlist))
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.a())
+        .b(Schedulers.io())
+        .a(AndroidSchedulers.mainThread())
         .a(() -> {
                     // Pop to PlaylistsFragment
                     getFragmentManager().popBackStack();
@@ -499,8 +499,8 @@ public class PlaylistDetailFragment extends BaseFragment3 {
      */
     private void applyBlurredBackground(Bitmap result) {
         subscriptions.a(u.b(() -> BitmapUtils.createBlurredDrawable(result, getActivity(), 4, 20))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
+                .b(Schedulers.newThread())
+                .a(AndroidSchedulers.mainThread())
                 .a(drawable -> artImage.setImageDrawable(drawable), e -> ThrowableExtension.printStackTrace(e)));
     }
 
@@ -512,11 +512,11 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         // Each load is diffed against whatever the adapter holds now, so reloads animate only
         // changed rows.
         subscriptions.a(playlist.getSongs()
-                .b(Schedulers.b())
-                .a(Schedulers.d())
+                .b(Schedulers.io())
+                .a(Schedulers.single())
                 .e(songs -> Pair.create(songs,
                         android.support.v7.d.c_2.a(new SongDiffCallback(songs, songsAdapter.getSongs()))))
-                .a(AndroidSchedulers.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(songsDiffPair ->
                         onSongsLoaded(songsDiffPair), e -> ThrowableExtension.printStackTrace(e)));
     }

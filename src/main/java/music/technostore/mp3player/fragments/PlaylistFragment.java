@@ -31,6 +31,8 @@ import com.afollestad.appthemeengine.e_2;
 import com.cantrowitz.rxbroadcast.f;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -138,7 +140,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
         subscriptions.a(f.b(getActivity(), filter)
                 .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(1000, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                         intent -> {
                             String action = intent.getAction();
@@ -157,7 +159,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
         );
 
         subscriptions.a(
-                PlayerBroadcasts.dataSubject.a(a.b.a.b.a_2.a())
+                PlayerBroadcasts.dataSubject.a(AndroidSchedulers.mainThread())
                         .a(
                                 placement -> {
                                     if (placement == AdPlacement.HOME_BANNER) {
@@ -284,7 +286,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                     } else {
                         return true;
                     }
-                }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(
+                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(
                         exist -> {
                             if (!exist) {
                                 showNoBackupMessage();
@@ -365,8 +367,8 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
     private void restoreFromBackup(boolean forAutoBackup) {
         //执行备份恢复
         subscriptions.a(PlaylistBackup.restoreBackup(context, forAutoBackup)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                         (i) -> {
                             // The list is reloaded only when restore reports more than zero. The
@@ -399,8 +401,8 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
      */
     private void performBackup() {
         subscriptions.a(PlaylistBackup.createBackup((Context) getActivity(), adapter.getPlaylists())
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                         (i) -> {
                             CustomToast.makeText(context, getString(R.string.backup_playlist_success), Toast.LENGTH_SHORT).show2();
@@ -470,7 +472,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
         subscriptions.a(f.b(getActivity(), filter)
                 .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(1000, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                         intent -> {
                             String action = intent.getAction();
@@ -612,12 +614,12 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
 
                         return playlists;
                     })
-                .b(a.b.i.a_2.b())
-                .a(a.b.i.a_2.d())
+                .b(Schedulers.io())
+                .a(Schedulers.single())
                 .e(
                     (playlists) -> Pair.create(playlists, android.support.v7.d.c_2.a(new BaseItemDiffCallback(playlists, adapter.getPlaylists())))
                 )
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                     (pair) -> {
                         // The new list is set before the diff is dispatched, so the item counts

@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import com.a.a.a.g;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,13 +112,13 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
         if (PlaybackController.isConnected()) reload();
         ((BaseActivity) getActivity()).addListener(this);
         // Any play state change redraws every row, since nothing here says which row it affects.
-        disposables.a(PlayerBroadcasts.playStateSubject.g().a(a.b.a.b.a_2.a()).a(songState -> {
+        disposables.a(PlayerBroadcasts.playStateSubject.g().a(AndroidSchedulers.mainThread()).a(songState -> {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }, error -> {
             ThrowableExtension.printStackTrace(error);
         }));
         // Only the queue-changed action reloads the list; every other intent is ignored.
-        disposables.a(PlayerBroadcasts.intentSubject.a(a.b.a.b.a_2.a()).a(artRequest -> {
+        disposables.a(PlayerBroadcasts.intentSubject.a(AndroidSchedulers.mainThread()).a(artRequest -> {
             if (artRequest.getAction().equals("music.technostore.mp3player.queuechanged")) {
                 reload();
             }
@@ -125,7 +127,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
         }));
         // This fires once cycleRepeatMode has finished, so the icon is refreshed with a toast. The
         // repeat item, disabled while the change ran, is enabled again.
-        disposables.a(PlayerBroadcasts.loadingSubject.a(a.b.a.b.a_2.a()).a(accentColor -> {
+        disposables.a(PlayerBroadcasts.loadingSubject.a(AndroidSchedulers.mainThread()).a(accentColor -> {
             updateRepeatIcon(true);
             if (repeatMenuItem != null) repeatMenuItem.setEnabled(true);
         }, error -> {
@@ -197,8 +199,8 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                 menuItem.setEnabled(false);
                 disposables.a(a.b.b_2.a(() -> {
                             PlaybackController.cycleRepeatMode();
-                        }).b(a.b.i.a_2.d())
-                        .a(a.b.a.b.a_2.a())
+                        }).b(Schedulers.single())
+                        .a(AndroidSchedulers.mainThread())
                         .a(() -> PlayerBroadcasts.loadingSubject.a_(true), error -> {
                             ThrowableExtension.printStackTrace(error);
                             menuItem.setEnabled(true);
@@ -236,8 +238,8 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
         if (repeatMenuItem == null) return;
         a.b.b.b_2 repeatDisposable = u.b(() ->
                 PlaybackController.getRepeatMode())
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.single())
+                .a(AndroidSchedulers.mainThread())
                 .a(mode -> {
                     if (!isAdded()) return;
                     // MAX has no icon of its own and is shown as LOOP_ALL.
@@ -358,7 +360,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                     ).e(songs -> j.a(songs,
                             android.support.v7.d.c_2.a(new SongDiffCallback(songs, current)))).f();
                 }
-        ).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
+        ).b(Schedulers.newThread()).a(AndroidSchedulers.mainThread())
                 .a(songs -> {
                     // Results arriving after the fragment is removed are dropped.
                     if (isAdded() && songs != null) {
@@ -371,8 +373,8 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                             firstLoad = false;
                             disposables.a(u.b(() ->
                                     com.a.a.j.a((List<Song>) songs.a).a((g<Song>) (i, s) -> s.id == PlayerBroadcasts.currentSongId))
-                                    .b(a.b.i.a_2.c())
-                                    .a(a.b.a.b.a_2.a())
+                                    .b(Schedulers.newThread())
+                                    .a(AndroidSchedulers.mainThread())
                                     .a(fbd -> {
                                         if (fbd.c())
                                             scrollToQueuePosition(fbd.b().a());

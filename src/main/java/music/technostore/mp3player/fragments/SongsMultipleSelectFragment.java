@@ -34,7 +34,7 @@ import com.annimon.stream.function.Predicate;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import a.b.b.CompositeDisposable;
 import io.reactivex.functions.Function;
-import a.b.i.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class SongsMultipleSelectFragment extends Fragment {
 
                     return result;
                 })
-                .b(Schedulers.d())
+                .b(Schedulers.single())
                 .a(AndroidSchedulers.mainThread())
                 .a(songs -> {
                     // Items are replaced wholesale, so the whole list is redrawn.
@@ -348,7 +348,7 @@ public class SongsMultipleSelectFragment extends Fragment {
             return deviceSongFilenames;
         });
         disposables.a(deviceSongFilenamesObsv
-                .b(Schedulers.c())
+                .b(Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .a(deviceSongFilenames -> {
                     // Check if fragment is already removed on this step
@@ -375,7 +375,7 @@ public class SongsMultipleSelectFragment extends Fragment {
             return songs;
         });
         disposables.a(deviceSongsObsv
-                .b(Schedulers.c())
+                .b(Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .a(songs -> {
                     // Check if fragment is already removed on this step

@@ -37,6 +37,8 @@ import com.c.a.c.f;
 import com.c.a.c.h;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,8 +221,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         }
         disposables.a(PlaybackPoller.getInstance()
                 .getPollingObservable()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                         progress -> updateProgress(progress),
                         error -> Logger.error("BaseNowplayingFragment", "PlayerPresenter: Error refreshing time text", error))
@@ -228,7 +230,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         setupClickListeners();
         disposables.a(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(o -> {
                     // Every queue row is refreshed on a play-state change, then the buttons follow
                     // the shared playing flag.
@@ -240,7 +242,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         );
         disposables.a(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(song -> {
                     // Set first, because updateFavourite below reads currentSong.
                     currentSong = song;
@@ -267,8 +269,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         // stopped.
         if (!PlayerBroadcasts.isPlaying) {
             disposables.a(u.b(() -> PlaybackController.getPosition())
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
+                    .b(Schedulers.single())
+                    .a(AndroidSchedulers.mainThread())
                     .a(
                             progress -> updateProgress(progress),
                             error -> ThrowableExtension.printStackTrace(error))
@@ -276,7 +278,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         }
         // Every emission shows the repeat toast and re-enables shuffle. The shuffle click emits
         // here after a successful cycle.
-        disposables.a(PlayerBroadcasts.loadingSubject.a(a.b.a.b.a_2.a())
+        disposables.a(PlayerBroadcasts.loadingSubject.a(AndroidSchedulers.mainThread())
                 .a(
                         loading -> {
                             updateRepeatIcon(true);
@@ -351,8 +353,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 // instead.
                 disposables.a(a.b.b_2.a(() -> {
                     PlaybackController.next();
-                }).b(a.b.i.a_2.d())
-                        .a(a.b.a.b.a_2.a())
+                }).b(Schedulers.single())
+                        .a(AndroidSchedulers.mainThread())
                         .a(
                                 () -> onPlaybackChanged(), error -> ThrowableExtension.printStackTrace(error))
                 );
@@ -364,8 +366,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 Analytics2.logEvent(getActivity(), "\u5168\u5c4f\u64ad\u653e\u5668\u70b9\u51fb\u60c5\u51b5", "\u4e0a\u4e00\u66f2");
                 disposables.a(a.b.b_2.a(() -> {
                     PlaybackController.previous(getActivity(), false);
-                }).b(a.b.i.a_2.d())
-                        .a(a.b.a.b.a_2.a())
+                }).b(Schedulers.single())
+                        .a(AndroidSchedulers.mainThread())
                         .a(() -> onPlaybackChanged(), error -> ThrowableExtension.printStackTrace(error))
                 );
             });
@@ -387,8 +389,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 }
                 disposables.a(a.b.b_2.a(() -> {
                     PlaybackController.playOrPause();
-                }).b(a.b.i.a_2.d())
-                        .a(a.b.a.b.a_2.a())
+                }).b(Schedulers.single())
+                        .a(AndroidSchedulers.mainThread())
                         .a(() -> {
                             if (recyclerView != null && recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                         }, error -> ThrowableExtension.printStackTrace(error)));
@@ -406,8 +408,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 }
                 disposables.a(a.b.b_2.a(() -> {
                     PlaybackController.playOrPause();
-                }).b(a.b.i.a_2.d())
-                        .a(a.b.a.b.a_2.a())
+                }).b(Schedulers.single())
+                        .a(AndroidSchedulers.mainThread())
                         .a(() -> {
                             if (recyclerView != null && recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                         }, error -> ThrowableExtension.printStackTrace(error)));
@@ -422,8 +424,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 shuffle.setEnabled(false);
                 disposables.a(a.b.b_2.a(() -> {
                     PlaybackController.cycleRepeatMode();
-                }).b(a.b.i.a_2.d())
-                        .a(a.b.a.b.a_2.a())
+                }).b(Schedulers.single())
+                        .a(AndroidSchedulers.mainThread())
                         .a(
                                 () ->  PlayerBroadcasts.loadingSubject.a_(true) ,
                                 error -> {
@@ -442,8 +444,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
     public void updateRepeatIcon(final boolean displayToast) {
         if (!isAdded() || shuffle == null) return;
         disposables.a(u.b(() -> PlaybackController.getRepeatMode())
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.single())
+                .a(AndroidSchedulers.mainThread())
                 .a(repeatmode -> {
                     // Checked again because the repeat mode is read asynchronously and the
                     // fragment may detach meanwhile.
@@ -489,8 +491,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         // listener stay unset.
         if (!isAdded() ||  favourite == null || currentSong == null) return;
         disposables.a(u.b(() -> PlaylistProvider.isFavourite(getActivity(), currentSong.path))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(added -> {
                     // The view may have been unbound before the lookup returned.
                     if (favourite == null) return;
@@ -535,8 +537,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                     }
                 }
                 return isFavourite;
-            }).b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
+            }).b(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
                     .a(added -> {
                         if (favourite == null) return;
                         if (added) {
@@ -554,7 +556,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
             final f_2<f> seekStream = com.c.a.c.d_2.a(mProgress)
                     .a(io.reactivex.BackpressureStrategy.LATEST)
                     .b(f.class)
-                    .a(a.b.a.b.a_2.a())
+                    .a(AndroidSchedulers.mainThread())
                     .g();
             // One subscriber tracks touch start and stop. isSeeking stays true while the finger is
             // down, so polled progress doesn't move the thumb away from the finger.
@@ -598,8 +600,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         if (!isAdded()) return;
         disposables.a(a.b.b_2.a(() -> {
             PlaybackController.seek(progress);
-        }).b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
+        }).b(Schedulers.single())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                         () -> {
                             // Updates the labels at once to the seek target instead of waiting for
@@ -747,8 +749,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                     .e(songs -> com.a.a.j.a(songs).c((com.a.a.a.e_2<Song, Integer>) song -> currentPositionIds.indexOf(song.id)).c())
                     .f();
         })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a());
+                .b(Schedulers.single())
+                .a(AndroidSchedulers.mainThread());
     }
     abstract int getLayoutId();
     public void onPlaybackChanged() {}
@@ -786,8 +788,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         // song, so position 5 scrolls to row 4 and the previous song shows above it.
         disposables.a(u.b(() -> PlaybackController.getQueuePosition())
                 .a((a.b.e.j<Integer>) position -> position > 1)
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.single())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                         position -> {
                             if (recyclerView == null) return;

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 import music.technostore.mp3player.R;
@@ -98,7 +100,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
         //subscribe ad states
         disposables.a(AdManager4.getInstance().stateChanges
-                .b(a.b.a.b.a_2.a())
+                .b(AndroidSchedulers.mainThread())
                 .a(event -> {
                     // Only LOADED and CLICKED matter here; other ad states are ignored.
                     switch (event) {
@@ -117,7 +119,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         //bind ad layout size
         albumLayoutSubscription = com.c.a.b.b_2.b(mAlbumLayout)
                 .b(30L, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(layoutEvent -> {
                     // Square side is 80% of the parent's smaller dimension, e.g. parent 1080x1500
                     // gives min(864, 1200) = 864 px. Album and ad wrappers get the same size so
@@ -162,7 +164,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
                     //start countdown
                     disposables.a(a.b.b_2.a(600L, TimeUnit.MILLISECONDS)
-                            .a(a.b.a.b.a_2.a())
+                            .a(AndroidSchedulers.mainThread())
                             .b(a.b.b_2.a(() -> {
                                 AdManager4.getInstance().showInterstitial(getActivity());
                             }))
@@ -206,7 +208,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         }
         //try to show the ad again after the delay
         disposables.a(a.b.b_2.a(delay, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .b(a.b.b_2.a(() -> {
                     // No retry when no ad is ready by then.
                     if(!AdManager4.getInstance().isReady()){
@@ -246,7 +248,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             bindCloseShowClick();
             //hide the flip button after 5.6 seconds
             adSubscriptions.a(a.b.b_2.a(5600L, TimeUnit.MILLISECONDS)
-                    .a(a.b.a.b.a_2.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a(() -> closeButton.setVisibility(View.GONE), throwable -> ThrowableExtension.printStackTrace(throwable)));
         }else {
             closeButton.setVisibility(View.GONE);
@@ -287,7 +289,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 // 600 ms equals both 300 ms halves of crossFadeViews, so the close button appears
                 // once the flip ends.
                 adSubscriptions.a(a.b.b_2.a(600L, TimeUnit.MILLISECONDS)
-                        .a(a.b.a.b.a_2.a())
+                        .a(AndroidSchedulers.mainThread())
                         .a(() -> {
                             closeButton.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.custome_ad_close));
                             bindCloseHideClick();
@@ -299,7 +301,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 // Hides after showTime + 600 + 600 ms, e.g. a show time of 5000 ms hides 6200 ms
                 // after the flip starts.
                 hideAdTimer = a.b.b_2.a(showTime + 600, TimeUnit.MILLISECONDS)
-                        .a(a.b.a.b.a_2.a())
+                        .a(AndroidSchedulers.mainThread())
                         .b(a.b.b_2.a(() -> {
                             // Cleared before hideAd so hideAd does not cancel the timer that is
                             // running.
@@ -394,8 +396,8 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         cancelBlur();
         blurSubscription = u.b(() ->
                 BitmapUtils.blur(bitmap, getActivity(), 2, 25, (68 << 24)))
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.newThread())
+                .a(AndroidSchedulers.mainThread())
                 .a(drawable -> {
                     // The fragment may be detached before the blur finishes.
                     if (!isAdded()) {

@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -132,26 +133,26 @@ public class QuickControlsFragment extends Fragment {
         // Positions are in milliseconds, as is the song duration both bars take as their max.
         disposables.a(PlaybackPoller.getInstance()
                 .getPollingObservable()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(position -> updateProgress(position),
                         error -> ThrowableExtension.printStackTrace(error)));
         disposables.a(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(song -> {
                     showSong(song);
                     syncPlayState();
                 }, error -> ThrowableExtension.printStackTrace(error)));
         disposables.a(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(o -> syncPlayState(), error -> ThrowableExtension.printStackTrace(error)));
         // While paused nothing is polled, so the position is read once.
         if (!PlayerBroadcasts.isPlaying) {
             disposables.a(a.b.u.b(() -> PlaybackController.getPosition())
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
+                    .b(Schedulers.single())
+                    .a(AndroidSchedulers.mainThread())
                     .a(position -> updateProgress(position),
                             error -> ThrowableExtension.printStackTrace(error)));
         }

@@ -1,5 +1,6 @@
 package music.technostore.mp3player.threading;
 
+import io.reactivex.schedulers.Schedulers;
 import music.technostore.mp3player.utils.Logger;
 
 /**
@@ -12,7 +13,7 @@ public class BackgroundExecutor {
 
     public static a.b.b.b_2 execute(Runnable runnable) {
         return a.b.b_2.a(() -> runnable.run())
-                .b(a.b.i.a_2.b())
+                .b(Schedulers.io())
                 .a(() -> {
                 }, e -> Logger.error(TAG, "background task failed", e));
     }

@@ -21,6 +21,8 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.widget.EditText;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -406,8 +408,8 @@ public class DeviceUtils {
                         return DataManager.getInstance().getDatabase().a("playlist", values,
                                 "_id = ?", new String[]{String.valueOf(playlist.id)}) > 0;
                     })
-                            .b(a.b.i.a_2.b())
-                            .a(a.b.a.b.a_2.a())
+                            .b(Schedulers.io())
+                            .a(AndroidSchedulers.mainThread())
                             .a(renamed -> {
                                 if (renamed) {
                                     // The shown row keeps its old name until the reload, so the

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +76,7 @@ public class PlayerBroadcasts {
 
         com.cantrowitz.rxbroadcast.f.a(ContextHolder.getInstance().getContext(), iF)
                 .a(io.reactivex.BackpressureStrategy.LATEST)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(intent -> {
                     String action = intent.getAction();
                     final Bundle extras = intent.getExtras();
@@ -92,7 +94,7 @@ public class PlayerBroadcasts {
                                 android.support.v4.g.j<Integer, Boolean> data = android.support.v4.g.j.a(currentSongId, isPlaying);
                                 playStateSubject.a_(data);
                             })
-                                    .b(a.b.a.b.a_2.a())
+                                    .b(AndroidSchedulers.mainThread())
                                     .a(() -> {
                                     }, e -> {
                                         ThrowableExtension.printStackTrace(e);
@@ -107,7 +109,7 @@ public class PlayerBroadcasts {
                                 currentSong = song;
                                 songSubject.a_(song);
                             })
-                                    .b(a.b.a.b.a_2.a())
+                                    .b(AndroidSchedulers.mainThread())
                                     .a(() -> {
                                     }, ThrowableExtension::printStackTrace);
                         }
@@ -128,7 +130,7 @@ public class PlayerBroadcasts {
                 });
 
         com.cantrowitz.rxbroadcast.f.b(context, new IntentFilter("music.technostore.mp3player.player_type_change"))
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(intent -> {
                     // Player-type broadcasts are ignored until this flag is set.
                     if (!playerTypeHandlingEnabled)
@@ -146,7 +148,7 @@ public class PlayerBroadcasts {
                         if (SleepTimer.getInstance().isRunning()) {
                             SleepTimer.getInstance().getCountdown()
                                     .b(-1L)
-                                    .a(a.b.i.a_2.d())
+                                    .a(Schedulers.single())
                                     .a(rem -> {
                                         // The countdown is in seconds; the controller takes
                                         // milliseconds.
@@ -164,7 +166,7 @@ public class PlayerBroadcasts {
                             context.sendBroadcast(veryfyPlayersIntent);
                             return rem;
                         })
-                                .b(a.b.i.a_2.b())
+                                .b(Schedulers.io())
                                 .a(rem -> {
                                     // Milliseconds are truncated to whole seconds. 2500 becomes 2,
                                     // and anything under 1000 starts no timer.
@@ -179,7 +181,7 @@ public class PlayerBroadcasts {
                 });
 
         com.cantrowitz.rxbroadcast.f.a(context, new IntentFilter("music.technostore.mp3player.player_type_change"))
-                .a(a.b.i.a_2.c())
+                .a(Schedulers.newThread())
                 .a(intent -> {
                     // The != 0 check stops a loop: after the write the type reads 0, so the
                     // re-sent broadcast is not sent again.
@@ -190,7 +192,7 @@ public class PlayerBroadcasts {
                 }, (a.b.e.f<Throwable>) ThrowableExtension::printStackTrace);
 
         // Posted requests (a DeleteSongsTask, say) run on the main thread.
-        eventSubject.a(a.b.a.b.a_2.a())
+        eventSubject.a(AndroidSchedulers.mainThread())
                 .a(PlayerEvent::run, e -> Logger.error("Session", "PlayerEvent failed", e));
 
         registered = true;

@@ -26,8 +26,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import a.b.b.CompositeDisposable;
-import a.b.i.Schedulers;
-import a.b.a.b.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.bottomsheet.PlaylistDialog;
 import music.technostore.mp3player.data.CursorMapper;
@@ -287,7 +287,7 @@ public class PlaylistBackup {
             appPreferences.setLastAutoBackupSongCount(songs);
             appPreferences.setLastAutoBackupPlaylistCount(localPlaylists);
         })
-                .b(Schedulers.b()).a(AndroidSchedulers.a())
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .a(() -> {
 
                     Analytics2.logEvent(context, "BackupPlaylist", "自动备份/备份成功");
@@ -479,7 +479,7 @@ public class PlaylistBackup {
 
         compositeDisposable.a(
                 queryPlaylists(context, lastSync).a((a.b.e.j<List<Playlist>>) playlists -> !playlists.isEmpty())
-                        .b(Schedulers.c())
+                        .b(Schedulers.newThread())
                         .a(naviPlaylist -> {
                                     compositeDisposable.a(loadAllPlaylists()
                                             .a((a.b.e.g<List<Playlist>, List<Playlist>>) playlists ->
@@ -560,7 +560,7 @@ public class PlaylistBackup {
                                                 }
 
                                                 return true;
-                                            }).a(AndroidSchedulers.a())
+                                            }).a(AndroidSchedulers.mainThread())
                                             .a(aBoolean -> {
                                                 music.technostore.mp3player.fragments.PlaylistFragment.notifyPlaylistUpdated(context, -1);
                                             }, throwable -> {
@@ -632,13 +632,13 @@ public class PlaylistBackup {
 
     private static a.b.u<List<Playlist>> loadAllPlaylists() {
         return PlaylistProvider.getPlaylists().d(Collections.<Playlist>emptyList())
-                .b(Schedulers.b());
+                .b(Schedulers.io());
     }
 
     public static void removeFromFavourite(Context context, String path) {
         a.b.u.b(() -> PlaylistProvider.removeSong(path,PlaylistProvider.getFavouritePlaylistId(context)))
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .b(Schedulers.io())
                 .a(ignored->{
                     CustomToast.makeText(context,context.getString(R.string.removed_from_favourite),0).show2();
                 },throwable -> ThrowableExtension.printStackTrace(throwable));
@@ -649,8 +649,8 @@ public class PlaylistBackup {
                 PlaylistProvider.getFavouritePlaylistId(context)
                 ,Collections.singletonList(path))
         )
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .b(Schedulers.io())
                 .a(ignored->{
                     CustomToast.makeText(context,context.getString(R.string.added_to_favourite),0).show2();
                 },throwable -> ThrowableExtension.printStackTrace(throwable));

@@ -47,6 +47,8 @@ import com.zjs.glidetransform.BlurTransformation;
 import com.zjs.glidetransform.ColorFilterTransformation;
 import com.zjsoft.funnyad.effects.DensityUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -222,7 +224,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
             // not followed.
             resizeSubscription = com.c.a.b.b_2.b(player_container)
                     .b(30l, TimeUnit.MILLISECONDS)
-                    .a(a.b.a.b.a_2.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a((object)->{
                         int desiredHeight;
                         int desiredWidth;
@@ -513,7 +515,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
             f_2<com.c.a.c.f> seekEvents = com.c.a.c.d_2.a(mProgress)
                     .a(io.reactivex.BackpressureStrategy.LATEST)
                     .b(com.c.a.c.f.class)
-                    .a(a.b.a.b.a_2.a())
+                    .a(AndroidSchedulers.mainThread())
                     .g();
 
             disposables.a(seekEvents.a((a.b.e.f<com.c.a.c.f>) progressChangeEvent-> {
@@ -532,7 +534,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
             disposables.a(seekEvents.b(com.c.a.c.h.class)
                     .a((a.b.e.j<com.c.a.c.h>) com.c.a.c.h::c)
                     .b(15L, TimeUnit.MILLISECONDS)
-                    .a(a.b.a.b.a_2.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a(progressChangeEvent->{
                         seekTo((float) progressChangeEvent.b());
                     },(e) -> {
@@ -604,8 +606,8 @@ public class MiniPlayerFragment extends BaseFragment2 {
         // again, because the fragment may be detached before the result arrives.
         u.b(() -> {
             return PlaylistProvider.isFavourite(getActivity(), video.getId());
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+        }).b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a((added) -> {
                     if (!isAdded()) return;
                     if (added) {
@@ -642,8 +644,8 @@ public class MiniPlayerFragment extends BaseFragment2 {
                 }
             }
             return added;
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
+        }).b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a((added) -> {
                     if (!isAdded()) return;
                     if (added) {

@@ -38,7 +38,7 @@ import music.technostore.mp3player.youtube.helper.PowerSavingHelper;
 import a.b.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import a.b.b.CompositeDisposable;
-import a.b.i.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Online home screen with themed headings and dividers, and chart, genre and track cards that open
@@ -188,7 +188,7 @@ public class OnlineHomeFragment extends BaseFragment2 {
     if (isAdded() && !AppPreferences.getInstance(getActivity()).isPremiumUser()) {
         // Initialise the ad SDK in the background after a short delay, then load ads on the main thread.
         disposables.a(Completable.timer(500, TimeUnit.MILLISECONDS)
-          .a(Schedulers.c())
+          .a(Schedulers.newThread())
           .b(Completable.a(() -> com.zjsoft.admob.a_2.a(getActivity()))).a(
               AndroidSchedulers.mainThread())
           .a(() -> {

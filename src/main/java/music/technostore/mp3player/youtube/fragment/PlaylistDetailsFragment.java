@@ -35,6 +35,8 @@ import com.b.a.h.f;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import e.l;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 import me.drakeet.multitype.MultiTypeAdapter;
@@ -162,7 +164,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
         subscriptions.a(YoutubePlayerManager.getInstance()
                 .currentVideoIdSubject
                 .a(io.reactivex.BackpressureStrategy.LATEST)
-                .b(a.b.i.a_2.a())
+                .b(Schedulers.computation())
                 .b(videoId -> {
                     List data = adapter.getItems();
                     if (data == null || data.size() <= 0) {
@@ -176,7 +178,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                     return -1;
                 })
                 .a((j<Integer>) index -> index != -1)
-                .a(a.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(index -> {
                     // The previous row is repainted first so that only one row stays highlighted.
                     // For example, moving from row 3 to row 5 notifies 3, then 5.
@@ -205,8 +207,8 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                 }
             }
             return -1;
-        }).b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a()).a((index) -> {
+        }).b(Schedulers.newThread())
+                .a(AndroidSchedulers.mainThread()).a((index) -> {
                     lastHighlightedPosition = index;
                 }, (e) -> ThrowableExtension.printStackTrace(e));
     }

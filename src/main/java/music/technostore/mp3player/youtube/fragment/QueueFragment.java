@@ -24,7 +24,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import a.b.b.CompositeDisposable;
 import io.reactivex.functions.Predicate;
-import a.b.i.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class QueueFragment extends Fragment {
         disposables.a(
                 YoutubePlayerManager.getInstance().currentVideoIdSubject
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .b(Schedulers.a())
+                        .b(Schedulers.computation())
                         .b(videoId -> {
                             // Ids outside the queue give -1 and are filtered out. All rows are
                             // refreshed, so the previous row also loses its playing state.

@@ -41,7 +41,7 @@ import a.b.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import a.b.b.CompositeDisposable;
 import io.reactivex.functions.Predicate;
-import a.b.i.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -249,7 +249,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                 }
             }
             return -1;
-        }).b(Schedulers.c())
+        }).b(Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(position -> {
                     if (position != -1) {
@@ -290,7 +290,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                     // Only the category's id is carried into the Playlist handed to the provider.
                     PlaylistProvider.moveItem(new Playlist(playlist.getId(), "", 0), fromPosition, toPosition);
                 })
-                        .b(Schedulers.b())
+                        .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .subscribe(() -> {
                             // Header art comes from the first track, so only a move into or out of
@@ -449,7 +449,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                         .c();
             }
         })
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
                     // The result can arrive after the fragment has been detached, and then no view

@@ -11,6 +11,7 @@ import com.a.a.i;
 import com.a.a.j;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -340,7 +341,7 @@ class PlaylistManager {
         if (!playedIds.contains(videoId)) {
             playedIds.add(videoId);
             final VideoItem current = getCurrentItem();
-            a.b.b_2.a(() -> recordPlay(current)).b(a.b.i.a_2.b()).a(() -> {
+            a.b.b_2.a(() -> recordPlay(current)).b(Schedulers.io()).a(() -> {
             }, e -> ThrowableExtension.printStackTrace(e));
         }
     }

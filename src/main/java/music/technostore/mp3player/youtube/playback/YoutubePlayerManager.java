@@ -25,6 +25,7 @@ import com.b.a.h.b.k;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zjsoft.firebase_analytics.FirebaseEventLogger;
 
+import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -447,7 +448,7 @@ public class YoutubePlayerManager {
     private void savePlayTime() {
         a.b.b_2.a(
                 () -> prefs.put(Pair.create("TotalPlayedTime", "" + totalPlayedTime))
-        ).b(a.b.i.a_2.b()).a(() -> {
+        ).b(Schedulers.io()).a(() -> {
         }, e -> ThrowableExtension.printStackTrace(e));
     }
 
@@ -461,7 +462,7 @@ public class YoutubePlayerManager {
         mediaSession = MediaButtonHelper.attach(mediaCallback);
         mediaSession.start(ctx);
         ctx.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        disposables.a(currentVideoIdSubject.a(a.b.i.a_2.b())
+        disposables.a(currentVideoIdSubject.a(Schedulers.io())
                 .b(1, TimeUnit.SECONDS)
                 .a(videoId -> {
                             updateMediaSession();
