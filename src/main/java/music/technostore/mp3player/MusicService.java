@@ -2038,7 +2038,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             final NotificationCompat.Builder builder2 = builder.setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText("")
-                    .setContentIntent(clickIntent).setWhen(System.currentTimeMillis()).setPriority(0);
+                    .setContentIntent(clickIntent).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT);
             startForeground(10010,
                     builder2.build());
         }
@@ -2158,7 +2158,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             final NotificationCompat.Builder builder2 = builder.setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText("")
-                    .setContentIntent(clickIntent).setWhen(System.currentTimeMillis()).setPriority(0);
+                    .setContentIntent(clickIntent).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT);
             startForeground(10010, builder2.build());
             Log.e("MusicPlaybackService", "startForeground:Legacy notification");
             scheduleNotificationUpdate();
@@ -3236,7 +3236,11 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         } else {
             builder = new NotificationCompat.Builder(this);
         }
-        builder.setSmallIcon(R.drawable.ic_notification).setContent(remoteViews).setContentIntent(clickIntent).setWhen(notifyTime).setVisibility(1).setBadgeIconType(0).setDeleteIntent(makeActionIntent("music.technostore.mp3player.delete_notification")).setPriority(0);
+        builder.setSmallIcon(R.drawable.ic_notification).setContent(remoteViews).setContentIntent(clickIntent)
+                .setWhen(notifyTime).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
+                .setDeleteIntent(makeActionIntent("music.technostore.mp3player.delete_notification"))
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         if (DeviceUtils.needsPlainNotification()) {
             builder.setShowWhen(false);

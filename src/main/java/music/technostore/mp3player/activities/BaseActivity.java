@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import android.widget.Toast;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.ArrayList;
 
@@ -110,7 +111,7 @@ public class BaseActivity extends BaseThemedActivity
                                 onPlaylistChanged();
                             else if (action.equals("music.technostore.mp3player.trackerror")) {
                                 final String errorMsg = getString(R.string.error_playing_track, intent.getStringExtra("trackname"));
-                                CustomToast.makeText(this, errorMsg, false, 0).show2();
+                                CustomToast.makeText(this, errorMsg, false, Toast.LENGTH_SHORT).show2();
                             }
                         }, e -> {
                             // Errors from the event stream are logged and not passed on.
@@ -337,7 +338,7 @@ public class BaseActivity extends BaseThemedActivity
                     onMetaChanged();
                     break;
                 case "music.technostore.mp3player.trackerror":
-                    CustomToast.makeText(this, getString(R.string.error_playing_track, data.getString("trackname")), false, 0).show2();
+                    CustomToast.makeText(this, getString(R.string.error_playing_track, data.getString("trackname")), false, Toast.LENGTH_SHORT).show2();
                     break;
             }
         }

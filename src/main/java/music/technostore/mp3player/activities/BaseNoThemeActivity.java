@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import android.widget.Toast;
 import java.util.ArrayList;
 
 import music.technostore.mp3player.R;
@@ -194,7 +195,7 @@ public class BaseNoThemeActivity extends AppCompatActivity
                     onMetaChanged();
                     break;
                 case "music.technostore.mp3player.trackerror":
-                    CustomToast.makeText(this, getString(R.string.error_playing_track, data.getString("trackname")), false, 0).show2();
+                    CustomToast.makeText(this, getString(R.string.error_playing_track, data.getString("trackname")), false, Toast.LENGTH_SHORT).show2();
                     break;
             }
         }

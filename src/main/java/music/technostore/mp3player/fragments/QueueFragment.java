@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.Toast;
 import com.a.a.a.g;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -282,7 +283,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                         // A failing toast is only reported, so the analytics event below is still
                         // logged.
                         try {
-                            CustomToast.makeText(getActivity(), getString(textRes), false, 0).show2();
+                            CustomToast.makeText(getActivity(), getString(textRes), false, Toast.LENGTH_SHORT).show2();
                         } catch (Throwable t) {
                             ThrowableExtension.printStackTrace(t);
                         }

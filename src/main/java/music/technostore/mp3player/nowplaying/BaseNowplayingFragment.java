@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -478,7 +479,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         // A toast failure is logged so that the analytics event below is still
                         // sent.
                         try {
-                            CustomToast.makeText(getActivity(), getString(resource), false, 0).show2();
+                            CustomToast.makeText(getActivity(), getString(resource), false, Toast.LENGTH_SHORT).show2();
                         } catch (Throwable e) {
                             ThrowableExtension.printStackTrace(e);
                         }

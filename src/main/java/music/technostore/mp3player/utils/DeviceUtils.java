@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.widget.EditText;
 
+import android.widget.Toast;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
@@ -284,7 +285,7 @@ public class DeviceUtils {
     public static void shareTrack(Activity activity, String path) {
         Uri uri = getMediaUri(activity, path);
         if (uri == null) {
-            CustomToast.makeText(activity, activity.getString(R.string.found_share_failed), 0).show2();
+            CustomToast.makeText(activity, activity.getString(R.string.found_share_failed), Toast.LENGTH_SHORT).show2();
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND)
@@ -318,7 +319,7 @@ public class DeviceUtils {
             return;
         }
         RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
-        CustomToast.makeText(activity, activity.getString(R.string.found_ringtone_set, song.title), 0).show2();
+        CustomToast.makeText(activity, activity.getString(R.string.found_ringtone_set, song.title), Toast.LENGTH_SHORT).show2();
     }
 
     public static void setRingtone(Activity activity, Song song) {
@@ -393,7 +394,7 @@ public class DeviceUtils {
                 .setPositiveButton(R.string.button_ok, (dialog, which) -> {
                     String name = input.getText().toString().trim();
                     if (name.isEmpty()) {
-                        CustomToast.makeText(context, context.getString(R.string.title_is_null), 0).show2();
+                        CustomToast.makeText(context, context.getString(R.string.title_is_null), Toast.LENGTH_SHORT).show2();
                         return;
                     }
                     if (name.equals(playlist.name)) {
@@ -416,7 +417,7 @@ public class DeviceUtils {
                                     // list's diff sees the change.
                                     PlaylistFragment.notifyPlaylistUpdated(context, playlist.id);
                                 } else {
-                                    CustomToast.makeText(context, context.getString(R.string.playlist_already_exist, name), 0).show2();
+                                    CustomToast.makeText(context, context.getString(R.string.playlist_already_exist, name), Toast.LENGTH_SHORT).show2();
                                 }
                             }, e -> Logger.error("DeviceUtils", "rename playlist failed", e));
                 })

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.util.Log;
 
+import android.widget.Toast;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -640,7 +641,7 @@ public class PlaylistBackup {
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.io())
                 .a(ignored->{
-                    CustomToast.makeText(context,context.getString(R.string.removed_from_favourite),0).show2();
+                    CustomToast.makeText(context,context.getString(R.string.removed_from_favourite),Toast.LENGTH_SHORT).show2();
                 },throwable -> ThrowableExtension.printStackTrace(throwable));
     }
 
@@ -652,7 +653,7 @@ public class PlaylistBackup {
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.io())
                 .a(ignored->{
-                    CustomToast.makeText(context,context.getString(R.string.added_to_favourite),0).show2();
+                    CustomToast.makeText(context,context.getString(R.string.added_to_favourite),Toast.LENGTH_SHORT).show2();
                 },throwable -> ThrowableExtension.printStackTrace(throwable));
     }
 
