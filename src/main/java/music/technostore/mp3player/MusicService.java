@@ -3415,9 +3415,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
      */
     private void reloadPlaylist() {
         updateCardId();
-        int currentCardId = cardId;
-        logger.log("card id is:" + currentCardId);
-        int id = currentCardId;
+        logger.log("card id is:" + cardId);
+        int id = cardId;
         if (settings.contains("cardid")) {
             id = settings.getInt("cardid", ~cardId);
             logger.log("saved card id is:" + id);

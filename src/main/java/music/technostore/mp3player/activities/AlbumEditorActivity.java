@@ -408,11 +408,10 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
         showSaveProgress();
 
         final boolean saveVisible = saveMenuItem.isVisible();
-        final String editedTitle = albumEditText.getText().toString().trim();
+        final String title = albumEditText.getText().toString().trim();
         final boolean cropDone = coverChanged;
         a.b.b.b_2 subscription = u.a((x<Boolean>) emitter -> {
             if (saveVisible) {
-                String title = editedTitle;
                 // A title change means trimmed, non-empty text that differs from the original; a
                 // cover change means a crop finished into coverPath.
                 boolean changeTitle = originalTitle != null && title != null &&

@@ -187,8 +187,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                     }
                     adapter.notifyItemChanged(index);
                     lastHighlightedPosition = index;
-                }, e1 -> {
-                    Throwable e = e1;
+                }, e -> {
                     ThrowableExtension.printStackTrace(e);
                 }));
         u.b(() -> {
@@ -512,8 +511,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
                 // showError does its own isAdded check, so a late failure after detach changes
                 // nothing.
                 showError();
-                Throwable e = t;
-                ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(t);
             }
         });
 
