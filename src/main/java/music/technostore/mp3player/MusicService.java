@@ -54,6 +54,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yalantis.ucrop.util.FileUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
@@ -206,7 +207,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     private ArtCache artCache;
     private int lastAudioSession = -1;
     private boolean creating;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private a.b.b.b_2 shutdownTimer;
     private boolean shutdownScheduled;
     private AlarmManager alarmManager;
@@ -273,7 +274,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         public void onReceive(Context context, Intent intent) {
             // Commands run on BackgroundExecutor and are tracked in disposables, like other
             // background work started by the service.
-            disposables.a(BackgroundExecutor.execute(() -> handleCommandIntent(intent)));
+            disposables.add(BackgroundExecutor.execute(() -> handleCommandIntent(intent)));
         }
     };
 
@@ -1327,7 +1328,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             }
 
             if (!(mp instanceof IjkMediaPlayer)) { //通过 MediaPlayer 播放出错时，用IJK 重试
-                service.disposables.a(BackgroundExecutor.execute(() -> {
+                service.disposables.add(BackgroundExecutor.execute(() -> {
                     logger.log("play error with MediaPlayer, try with IJKPlayer");
                     failedPaths.add(mainPlayer.getDataSource());
                     prepared = false;
@@ -1358,7 +1359,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     mainPlayer.release();
                     mainPlayer = null;
                 }
-                service.disposables.a(BackgroundExecutor.execute(() -> {
+                service.disposables.add(BackgroundExecutor.execute(() -> {
                     mainPlayer = createPlayer(false, service);
                     final Message msg = playerHandler.obtainMessage(4, info);
                     playerHandler.sendMessageDelayed(msg, 2000L);
@@ -1667,7 +1668,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         lastTickSeconds = -1L;
 
         // player and equalizer are null until this task has run on the executor.
-        disposables.a(BackgroundExecutor.execute(() -> {
+        disposables.add(BackgroundExecutor.execute(() -> {
             player = new MediaPlayerWrapper(this);
             player.setHandler(playerHandler);
             equalizer = new Equalizer(this);
@@ -1676,7 +1677,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             reloadQueueIfPermitted();
         }));
 
-        disposables.a(BackgroundExecutor.execute(() -> {
+        disposables.add(BackgroundExecutor.execute(() -> {
             registerMediaButton();
             registerMountReceiver();
             registerCommandReceiver();
@@ -1878,7 +1879,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             } else {
                 if ("music.technostore.mp3player.shutdown".equals(action)) {
                     shutdownScheduled = false;
-                    disposables.a(BackgroundExecutor.execute(() -> stopIfIdle()));
+                    disposables.add(BackgroundExecutor.execute(() -> stopIfIdle()));
                     return START_NOT_STICKY;
                 } else if ("music.technostore.mp3player.refresh".equals(action)) {
                     startLegacyForeground();
@@ -1893,12 +1894,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 }
             }
             if (PermissionHelper.hasStoragePermission(this)) {
-                disposables.a(BackgroundExecutor.execute(() -> handleCommandIntent(intent)));
+                disposables.add(BackgroundExecutor.execute(() -> handleCommandIntent(intent)));
             }
         }
 
         creating = false;
-        disposables.a(BackgroundExecutor.execute(() -> scheduleDelayedShutdown()));
+        disposables.add(BackgroundExecutor.execute(() -> scheduleDelayedShutdown()));
 
         if (intent != null && intent.getBooleanExtra("frommediabutton",
                 false)) {
@@ -1930,7 +1931,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         try {
             // Pending background tasks are cancelled first so they do not run against a
             // half-destroyed service.
-            disposables.c();
+            disposables.clear();
             stopForeground(true);
             if (coverTarget != null) {
                 com.b.a.g_2.a(coverTarget);
@@ -2017,7 +2018,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                                 ThrowableExtension.printStackTrace(throwable);
                                 stopServiceNow();
                             });
-            disposables.a(subscription);
+            disposables.add(subscription);
         }
     }
 
@@ -2337,7 +2338,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         shutdownTimer = a.b.b_2.a(300000L, TimeUnit.MILLISECONDS, Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .a(() -> {
-                    disposables.a(BackgroundExecutor.execute(() -> {
+                    disposables.add(BackgroundExecutor.execute(() -> {
                         logger.log("Close service due to idle about 5 minutes");
                         stopIfIdle();
                     }));
@@ -3327,7 +3328,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             ThrowableExtension.printStackTrace(throwable);
             com.crashlytics.android.a_2.a(throwable);
         });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**
@@ -4521,7 +4522,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     public void onMessage(final Message msg) {
         switch (msg.what) {
             case NotifyIdType.NextTrack:
-                disposables.a(BackgroundExecutor.execute(() -> prepareNextTrack()));
+                disposables.add(BackgroundExecutor.execute(() -> prepareNextTrack()));
                 break;
             case NotifyIdType.Broadcast:
                 notifyChange((String) msg.obj);

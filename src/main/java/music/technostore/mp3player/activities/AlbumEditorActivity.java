@@ -40,6 +40,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yalantis.ucrop.UCrop;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     @BindView(R.id.album_title)
     TextView titleView;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private Unbinder unbinder;
     private MenuItem saveMenuItem;
     private Album album;
@@ -195,7 +196,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     protected void onDestroy() {
         super.onDestroy();
 
-        disposables.a();
+        disposables.dispose();
         if (unbinder != null) unbinder.unbind();
     }
 
@@ -480,7 +481,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                 });
 
         // Disposed in onDestroy.
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     private void showSaveProgress() {

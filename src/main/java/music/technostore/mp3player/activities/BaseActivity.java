@@ -15,6 +15,7 @@ import android.view.View;
 
 import android.widget.Toast;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 
 import music.technostore.mp3player.R;
@@ -53,7 +54,7 @@ public class BaseActivity extends BaseThemedActivity
     private final ArrayList<FragmentVisibilityListener> listeners = new ArrayList<FragmentVisibilityListener>();
     private ServiceHandler<BaseActivity> handler = null;
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class BaseActivity extends BaseThemedActivity
      */
     private void subscribeToPlayerEvents() {
         PlayerBroadcasts.registerReceivers();
-        subscriptions.a(
+        subscriptions.add(
                 PlayerBroadcasts.intentSubject
                         .a(AndroidSchedulers.mainThread())
                         .a(intent -> {
@@ -194,7 +195,7 @@ public class BaseActivity extends BaseThemedActivity
     @Override
     protected void onDestroy() {
         unbindPlayerService();
-        subscriptions.c();
+        subscriptions.clear();
         listeners.clear();
         super.onDestroy();
         DeviceUtils.release();

@@ -37,6 +37,7 @@ import com.c.a.c.j;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,7 +94,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     private long lastSongId;
     a.b.b.b_2 artDisposable;
     private boolean seeking;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private boolean playPauseRequested;
 
     @Override
@@ -128,7 +129,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         registerUserPresentReceiver();
 
 //        设置Rx响应式监听播放位置
-        subscriptions.a(PlaybackPoller.getInstance()
+        subscriptions.add(PlaybackPoller.getInstance()
                 .getPollingObservable()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
@@ -140,7 +141,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
         // 未在播放时读取一次当前播放位置
         if (!PlayerBroadcasts.isPlaying) {
-            subscriptions.a(u.b(PlaybackController::getPosition)
+            subscriptions.add(u.b(PlaybackController::getPosition)
                     .b(Schedulers.single())
                     .a(AndroidSchedulers.mainThread())
                     .a(this::updateProgress, e -> ThrowableExtension.printStackTrace(e)));
@@ -155,7 +156,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     .a(AndroidSchedulers.mainThread())
                     .g();
 
-            subscriptions.a(seekEvents
+            subscriptions.add(seekEvents
                     .a((a.b.e.f<f>) event -> {
                         // seeking is true while the user drags the bar. updateProgress then leaves
                         // the bar alone, so polled positions do not pull the thumb back under the
@@ -168,7 +169,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     }, (a.b.e.f<Throwable>) throwable -> {
                         Logger.error(getClass().getSimpleName(), "Error in seek change event", throwable);
                     }));
-            subscriptions.a(
+            subscriptions.add(
                     seekEvents
                             .b(h.class)
                             .a((a.b.e.j<h>) h::c)
@@ -178,7 +179,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                                         // set from the same progress value only after seekTo
                                         // returns, so it matches the seek bar rather than waiting
                                         // for the next poll.
-                                        subscriptions.a(a.b.b_2.a(() -> {
+                                        subscriptions.add(a.b.b_2.a(() -> {
                                             PlaybackController.seekTo(progress.b());
                                         })
                                                 .b(Schedulers.single())
@@ -198,7 +199,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         }
 
         // 底部播放暂停按钮的状态更改
-        subscriptions.a(PlayerBroadcasts.playStateSubject
+        subscriptions.add(PlayerBroadcasts.playStateSubject
                 .g()
                 .a(AndroidSchedulers.mainThread())
                 .a(ignore -> {
@@ -250,7 +251,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
     private void observePlayerBroadcasts() {
         PlayerBroadcasts.registerReceivers();
-        subscriptions.a(
+        subscriptions.add(
                 PlayerBroadcasts.intentSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                         .a(AndroidSchedulers.mainThread())
                         .a(intent -> {
@@ -272,7 +273,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void startPlaybackService() {
-        subscriptions.a(a.b.b_2.a(1, TimeUnit.SECONDS)
+        subscriptions.add(a.b.b_2.a(1, TimeUnit.SECONDS)
                 .a(Schedulers.single())
                 .a(() -> {
                     // The service is started only when no current song is known yet. From Android
@@ -335,7 +336,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         super.onDestroy();
 
         //Remove subscriptions and listeners
-        subscriptions.c();
+        subscriptions.clear();
         // onDestroy also runs when onCreate finished early at the preference or permission check.
         // In that case bindViews never ran and no receiver was registered, so the null checks here
         // and in unregisterUserPresentReceiver are what keep this path from failing.
@@ -495,7 +496,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
     // 观察当前音乐播放并设置相应的View控件
     private void observeCurrentSong() {
-        subscriptions.a(
+        subscriptions.add(
                 PlayerBroadcasts.songSubject
                         .a(io.reactivex.BackpressureStrategy.LATEST)
                         .b()
@@ -565,7 +566,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     // 加载模糊的背景图片
     private void applyBlurredBackground(final Bitmap icon) {
         // Blurring runs off the main thread, and the result is applied on the main thread.
-        subscriptions.a(u.b(() -> {
+        subscriptions.add(u.b(() -> {
             return BitmapUtils.blur(icon, this, 2, 25, 0x44000000);
         }).b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
@@ -602,7 +603,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                 }, e -> {
                     ThrowableExtension.printStackTrace(e);
                 });
-        subscriptions.a(artDisposable);
+        subscriptions.add(artDisposable);
     }
 
     @Override

@@ -45,6 +45,7 @@ import com.zjsoft.baseadlib.AdSdk;
 import com.zjsoft.config.RemoteConfig;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	/**
 	 * Every subscription in this class that is added here is disposed together in onDestroy.
 	 */
-	private a.b.b.a_2 disposables = new a.b.b.a_2();
+	private CompositeDisposable disposables = new CompositeDisposable();
 
 	private a.b.b.b_2 sleepTimerSubscription;
 
@@ -460,7 +461,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	{
 		g_2.a((Context) this)
 				.i();
-		disposables.a(
+		disposables.add(
 				a.b.b_2.a(
 						() -> g_2.a((Context) this)
 								.j()
@@ -507,7 +508,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
 		// The queue is cleared before the file opens, so only this file plays. The now-playing
 		// screen opens on the main thread only after play() returns without error.
-		disposables.a(
+		disposables.add(
 				a.b.b_2.a(
 						() ->
 						{
@@ -555,7 +556,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	 */
 	private void playTrack(DirectoryItem item, boolean allowPrompt)
 	{
-		disposables.a(
+		disposables.add(
 				u.b(
 						() -> SongRepository.getSongByPath(this, item.path)
 				)
@@ -660,7 +661,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 			premiumBilling = null;
 		}
 		// Disposed before super.onDestroy so no callback touches views after teardown.
-		disposables.c();
+		disposables.clear();
 		dismissFunnyAds();
 		super.onDestroy();
 	}
@@ -771,7 +772,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	{
 		// LATEST keeps only the newest state under backpressure. Only a true value is forwarded.
 		// False is ignored here.
-		disposables.a(
+		disposables.add(
 				PlayerBroadcasts.playStateSubject
 						.a(
 								io.reactivex.BackpressureStrategy.LATEST
@@ -792,7 +793,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 						)
 		);
 
-		disposables.a(
+		disposables.add(
 				PlayerBroadcasts.intentSubject
 						.a(AndroidSchedulers.mainThread())
 						.a(
@@ -822,7 +823,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	 */
 	private void subscribeToPlayerTypeChanges()
 	{
-		disposables.a(
+		disposables.add(
 				com.cantrowitz.rxbroadcast.f.b(this, new IntentFilter("music.technostore.mp3player.player_type_change"))
 						.a(AndroidSchedulers.mainThread())
 						.a(
@@ -838,7 +839,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
 	private void subscribeToMediaRefresh()
 	{
-		disposables.a(
+		disposables.add(
 				PlayerBroadcasts.shuffleSubject
 						.a(AndroidSchedulers.mainThread())
 						.a(
@@ -1109,7 +1110,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
 		// Library refresh and removal of missing songs run in this order on a background
 		// scheduler. Errors are only printed.
-		disposables.a(
+		disposables.add(
 				a.b.b_2.a(
 						() ->
 						{
@@ -1178,7 +1179,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 	private void startMusicServiceIfNeeded()
 	{
 		// If current song is null, service should be started
-		disposables.a(
+		disposables.add(
 				a.b.b_2.a(1L, TimeUnit.SECONDS)
 						.a(Schedulers.single())
 						.a(
@@ -1433,7 +1434,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 							e.printStackTrace();
 						}
 				);
-		disposables.a(sub);
+		disposables.add(sub);
 	}
 
 	private void updateEqualizerLabel()
@@ -1525,7 +1526,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 		{
 			// Observe Sleep Timer update
 			if (sleepTimerSubscription == null)
-				disposables.a(sleepTimerSubscription = SleepTimer.getInstance()
+				disposables.add(sleepTimerSubscription = SleepTimer.getInstance()
 					.getCountdown()
 					.a(AndroidSchedulers.mainThread())
 					.a(
@@ -1681,7 +1682,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 						},
 						Throwable::printStackTrace
 				);
-		disposables.a(sub);
+		disposables.add(sub);
 	}
 
 	@Override

@@ -53,6 +53,7 @@ import com.zjsoft.baseadlib.config.AdConfig;
 import com.zjsoft.funnyad.effects.ScreenUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
     ThemeColorListAdapter colorListAdapter;
 
     ActionBar actionBar;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private Unbinder unbinder;
 
     private int selectPosition = 0;
@@ -139,7 +140,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
         unbinder.unbind();
         // Disposes the list and seekbar subscriptions so their callbacks no longer touch the
         // unbound views.
-        disposables.c();
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -286,7 +287,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
      * printed and no adapter is set.
      */
     private void loadThemeColors() {
-        disposables.a(u.b(() -> {
+        disposables.add(u.b(() -> {
             List<Pair<Integer, Drawable>> themeList = buildThemeList();
             // selectPosition becomes the index of the last entry whose id equals
             // selectedThemeColor. With no match it keeps its previous value, such as a restored
@@ -1025,7 +1026,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
 
         alphaSeekBar.setProgress(coverAlpha);
 
-        disposables.a(com.c.a.c.d_2.a(blurSeekBar)
+        disposables.add(com.c.a.c.d_2.a(blurSeekBar)
                 .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .b(f.class)
@@ -1036,7 +1037,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity implements Them
                 }));
 
         alphaSeekBar.setMax(255);
-        disposables.a(com.c.a.c.d_2.a(alphaSeekBar).a(io.reactivex.BackpressureStrategy.LATEST)
+        disposables.add(com.c.a.c.d_2.a(alphaSeekBar).a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .b(f.class)
                 .a(AndroidSchedulers.mainThread())

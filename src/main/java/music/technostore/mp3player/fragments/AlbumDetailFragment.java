@@ -34,6 +34,7 @@ import com.b.a.h.b.h;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 
@@ -58,7 +59,7 @@ import music.technostore.mp3player.utils.ThemeHelper;
  */
 public class AlbumDetailFragment extends BaseFragment3 {
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     ImageView albumArt;
     ImageView artistArt;
@@ -139,7 +140,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.c();
+        disposables.clear();
 
         // Clearing the click listener and the adapter drops the destroyed views' references back
         // to this fragment's lambdas and adapter.
@@ -164,7 +165,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
         fab.setOnClickListener(view1 -> {
             if (!isAdded()) return;
 
-            disposables.a(a.b.b_2.a(() -> {
+            disposables.add(a.b.b_2.a(() -> {
                 // This local shadows the field. It reads whatever adapter the RecyclerView holds,
                 // which setupAdapter sets to an AlbumSongsAdapter.
                 AlbumSongsAdapter adapter = (AlbumSongsAdapter) recyclerView.getAdapter();
@@ -178,7 +179,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
 
         // Each play-state event rebinds every row so row views reflect the new state. The
         // subscription is cleared with the others in onDestroyView.
-        disposables.a(PlayerBroadcasts.playStateSubject.g().a(AndroidSchedulers.mainThread())
+        disposables.add(PlayerBroadcasts.playStateSubject.g().a(AndroidSchedulers.mainThread())
                 .a(playState -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, error -> {
@@ -316,7 +317,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
         headerView.setOnClickListener(view -> {
             if (!isAdded()) return;
 
-            disposables.a(
+            disposables.add(
                     BackgroundExecutor.execute(() -> {
                         PlaybackController.playAll(getActivity(), adapter.buildSongIds(), -1, -1L,
                                 DeviceUtils.SourceType.NA, true);
@@ -338,7 +339,7 @@ public class AlbumDetailFragment extends BaseFragment3 {
      * For example, tracks 3, 1, 2 come out as 1, 2, 3.
      */
     private void loadSongs() {
-        disposables.a(DataManager.getInstance().getSongsFiltered(song -> {
+        disposables.add(DataManager.getInstance().getSongsFiltered(song -> {
             return song.albumId == album.id;
         }).e(songList -> {
             return com.a.a.j.a(songList)

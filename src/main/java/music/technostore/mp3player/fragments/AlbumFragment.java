@@ -2,7 +2,7 @@ package music.technostore.mp3player.fragments;
 
 import a.b.u;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
@@ -92,7 +92,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
 
         // Only ALBUM_BANNER events matter, and only position 2 is refreshed, the slot widened in
         // setupLayoutManager. Lists of fewer than 4 items are skipped.
-        disposables.a(PlayerBroadcasts.dataSubject.a(AndroidSchedulers.mainThread())
+        disposables.add(PlayerBroadcasts.dataSubject.a(AndroidSchedulers.mainThread())
                 .a(placement -> {
                     if (placement != AdPlacement.ALBUM_BANNER) {
                         return;
@@ -106,7 +106,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
                 }));
 
         // Any shuffle event rebinds every album. An empty list is skipped.
-        disposables.a(PlayerBroadcasts.shuffleSubject.a(AndroidSchedulers.mainThread()).a(ignored -> {
+        disposables.add(PlayerBroadcasts.shuffleSubject.a(AndroidSchedulers.mainThread()).a(ignored -> {
             if (adapter.getItemCount() > 0) {
                 adapter.notifyDataSetChanged();
             }
@@ -151,7 +151,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         // Same 1000 ms delayed ad job as in setUserVisibleHint. Here it only runs if the fragment
         // is already marked visible when resumed.
         if (getUserVisibleHint()) {
-            disposables.a(a.b.b_2.a(1_000L, TimeUnit.MILLISECONDS)
+            disposables.add(a.b.b_2.a(1_000L, TimeUnit.MILLISECONDS)
                     .a(Schedulers.newThread())
                     .b(a.b.b_2.a(() -> com.zjsoft.admob.a_2.a(getActivity())))
                     .a(AndroidSchedulers.mainThread())
@@ -194,7 +194,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         // Detaching the adapter and clearing the subscriptions here keeps loads and broadcasts
         // from reaching a destroyed view.
         recyclerView.setAdapter(null);
-        disposables.c();
+        disposables.clear();
         ((BaseActivity) getActivity()).removeListener(this);
     }
 
@@ -203,7 +203,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         super.setUserVisibleHint(isVisibleToUser);
         // Runs each time the fragment is marked visible, and also records the page view.
         if (getUserVisibleHint()) {
-            disposables.a(a.b.b_2.a(1_000L, TimeUnit.MILLISECONDS)
+            disposables.add(a.b.b_2.a(1_000L, TimeUnit.MILLISECONDS)
                     .a(Schedulers.newThread())
                     .b(a.b.b_2.a(() -> com.zjsoft.admob.a_2.a(getActivity())))
                     .a(AndroidSchedulers.mainThread())
@@ -277,7 +277,7 @@ public class AlbumFragment extends BaseFragment implements FragmentVisibilityLis
         // Sorting and diffing happen in the mapping step, before the result handler. The handler
         // receives the new list paired with its diff.
         AtomicReference<List<Album>> previousAlbums = new AtomicReference<>(adapter.getAlbums());
-        disposables.a(DataManager.getInstance().getArtistList().<j<List<Album>, android.support.v7.d.c_2.b_2>>d(albums -> {
+        disposables.add(DataManager.getInstance().getArtistList().<j<List<Album>, android.support.v7.d.c_2.b_2>>d(albums -> {
             // Albums are sorted by d before IndexScrollerUtils runs, so the index follows this
             // order.
             Collections.sort(albums, (o1, o2) -> o1.d.compareTo(o2.d));

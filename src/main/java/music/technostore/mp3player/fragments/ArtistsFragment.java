@@ -16,6 +16,7 @@ import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +49,7 @@ public class ArtistsFragment extends BaseFragment {
     private ArtistsAdapter adapter;
 
     private ProgressBar progressBar;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private View emptyView;
     private AppPreferences prefs;
 
@@ -87,7 +88,7 @@ public class ArtistsFragment extends BaseFragment {
         applySortState();
         loadArtists();
 
-        disposables.a(PlayerBroadcasts.dataSubject.a(AndroidSchedulers.mainThread())
+        disposables.add(PlayerBroadcasts.dataSubject.a(AndroidSchedulers.mainThread())
                 .a(event -> {
                     // The refresh fires only for HOME_BANNER when queueSize equals 4, or 5 when
                     // playerTypeHandlingEnabled is set.
@@ -119,7 +120,7 @@ public class ArtistsFragment extends BaseFragment {
     public void onDestroyView() {
         // Subscriptions are cleared before super so no callback reaches views that are being torn
         // down.
-        disposables.c();
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -142,7 +143,7 @@ public class ArtistsFragment extends BaseFragment {
 
     private void loadArtists() {
         AtomicReference<List<Artist>> previousArtists = new AtomicReference<>(adapter.getArtists());
-        disposables.a(DataManager.getInstance().getPlaylists()
+        disposables.add(DataManager.getInstance().getPlaylists()
                 .d(artistList -> {
 
                     // String.compareTo is case-sensitive, so "Zed" sorts before "abba" because

@@ -24,6 +24,7 @@ import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileFilter;
@@ -60,7 +61,7 @@ public class FileListFragment extends BaseFragment2 implements SwipeRefreshLayou
     private List<DirectoryItem> items;
     private boolean sendPageView;
     private boolean visible;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The path and page-view flag go in the arguments Bundle so they survive the fragment being
@@ -206,7 +207,7 @@ public class FileListFragment extends BaseFragment2 implements SwipeRefreshLayou
     public void onDestroyView() {
         // Pending scan work is dropped. With visible cleared, later results no longer notify an
         // adapter whose view is gone.
-        disposables.c();
+        disposables.clear();
         visible = false;
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(null);
@@ -225,7 +226,7 @@ public class FileListFragment extends BaseFragment2 implements SwipeRefreshLayou
      * sorted list, then, if any folder exists, a list carrying per-folder counts.
      */
     private void loadFiles() {
-        disposables.a(a.b.b_2.a(() -> {
+        disposables.add(a.b.b_2.a(() -> {
             // With no path nothing is posted, so items stays as it was.
             if (path == null) {
                 return;

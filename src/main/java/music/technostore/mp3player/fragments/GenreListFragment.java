@@ -20,6 +20,7 @@ import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class GenreListFragment extends BaseFragment {
     private ProgressBar progressBar;
     private View emptyView;
     private AppPreferences dataManager;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -80,7 +81,7 @@ public class GenreListFragment extends BaseFragment {
 
         setupLayoutManager();
         loadGenres();
-        disposables.a(PlayerBroadcasts.dataSubject
+        disposables.add(PlayerBroadcasts.dataSubject
                 .a(AndroidSchedulers.mainThread())
                 .a(placement -> {
                     // Reacts only to HOME_BANNER events, and only when the queue size is exactly
@@ -114,7 +115,7 @@ public class GenreListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        disposables.c();
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -129,7 +130,7 @@ public class GenreListFragment extends BaseFragment {
         AtomicReference<List<Genre>> previousGenres = new AtomicReference<>(adapter.getGenres());
         // Each genre's stored tracks are matched by id against the library songs, one database
         // lookup per genre. Genres with no match are dropped.
-        disposables.a(m.a(DataManager.getInstance().getGenres(),
+        disposables.add(m.a(DataManager.getInstance().getGenres(),
                 DataManager.getInstance().getSongsRelay(),
                 (genres, musicItems) -> {
                     List<Genre> genres1 = new ArrayList<>();

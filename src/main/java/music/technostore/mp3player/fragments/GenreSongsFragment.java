@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
     private int       scrollPosition;
     private LinearLayoutManager layoutManager;
     private AsyncTask loadTask = null;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public static GenreSongsFragment newInstance(int genreId) {
         GenreSongsFragment fragment = new GenreSongsFragment();
@@ -65,7 +66,7 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
         setupList();
         ((BaseActivity) getActivity()).addListener(this);
         // Every row is rebound on each play-state event, delivered on the main thread.
-        disposables.a(PlayerBroadcasts.playStateSubject
+        disposables.add(PlayerBroadcasts.playStateSubject
                 .g()
                 .a(AndroidSchedulers.mainThread())
                 .a(event -> {
@@ -79,7 +80,7 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.c();
+        disposables.clear();
         // Detaching the adapter lets the RecyclerView let go of it along with the destroyed view.
         recyclerView.setAdapter(null);
         ((BaseActivity) getActivity()).removeListener(this);
@@ -98,7 +99,7 @@ public class GenreSongsFragment extends Fragment implements FragmentVisibilityLi
         // stored tracks. The order therefore follows the library, and tracks not in it are left
         // out.
         m<List<Song>> genreSongs =  MusicDatabase.getInstance().getGenreSongIds(genreId);
-        disposables.a(m.a(DataManager.getInstance().getSongsRelay(), genreSongs,
+        disposables.add(m.a(DataManager.getInstance().getSongsRelay(), genreSongs,
                 (songs, tracks) -> com.a.a.j.a(songs)
                         .a((com.a.a.a.j<Song>) song -> com.a.a.j.a(tracks).c((com.a.a.a.j<Song>) track -> track.id == song.id))
                         .c())

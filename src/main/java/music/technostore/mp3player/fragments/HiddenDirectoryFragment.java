@@ -16,6 +16,7 @@ import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 
@@ -35,7 +36,7 @@ public class HiddenDirectoryFragment extends BaseFragment3 {
     private HiddenDirectoryAdapter adapter;
     private ProgressBar progressBar;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,14 +90,14 @@ public class HiddenDirectoryFragment extends BaseFragment3 {
 
     @Override
     public void onDestroyView() {
-        disposables.a();
+        disposables.dispose();
         super.onDestroyView();
     }
 
     private void loadHiddenDirectories() {
         progressBar.setVisibility(View.VISIBLE);
 
-        disposables.a(DataManager.getInstance().getHiddenDirectories()
+        disposables.add(DataManager.getInstance().getHiddenDirectories()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(list -> {

@@ -31,6 +31,7 @@ import com.afollestad.appthemeengine.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,7 +69,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	TabLayout tabLayout;
 	AppBarLayout appBarLayout;
 
-	private a.b.b.a_2 disposables = new a.b.b.a_2();
+	private CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		tabLayout.setupWithViewPager(viewPager);
 		rootView.findViewById(R.id.fab).setOnClickListener(this);
 
-		disposables.a(PlayerBroadcasts.playStateSubject
+		disposables.add(PlayerBroadcasts.playStateSubject
 				.g()
 				.a(Schedulers.single())
 				.a(state -> {
@@ -130,7 +131,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	 * adds or removes the online tab to match the flag.
 	 */
 	private void checkOnlineMusic() {
-		disposables.a(f_2.a(1L, TimeUnit.SECONDS)
+		disposables.add(f_2.a(1L, TimeUnit.SECONDS)
 				.a(4L)
 				.b(aLong -> {
 					clearOnlineFlag();
@@ -151,7 +152,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	private void observeQueue() {
-		disposables.a(DataManager.getInstance().getSongsRelay()
+		disposables.add(DataManager.getInstance().getSongsRelay()
 				.a(Schedulers.single())
 				.g()
 				.a(list -> {
@@ -264,7 +265,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		disposables.c();
+		disposables.clear();
 		if (viewPager != null) {
 			viewPager.setAdapter(null);
 			viewPager.removeOnPageChangeListener(this);
@@ -366,7 +367,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		super.onResume();
 
 		if (DisplayUtils.isNetworkAvailable(getContext())) {
-			disposables.a(a.b.b_2.a(500L, TimeUnit.MILLISECONDS)
+			disposables.add(a.b.b_2.a(500L, TimeUnit.MILLISECONDS)
 					.a(Schedulers.newThread())
 					.b(a.b.b_2.a(() -> {
 						com.zjsoft.admob.a_2.a(getActivity());
@@ -385,7 +386,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
 	private void showInterstitialIfDue() {
 		final Activity activity = getActivity();
-		disposables.a(u.b(() -> {
+		disposables.add(u.b(() -> {
 			InterstitialConfig config = DisplayUtils.getInterstitialConfig(activity);
 			if (!config.isEnable()) {
 				return false;
@@ -501,7 +502,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
 				// The FAB plays every song from the relay, falling back to an empty list, mapped
 				// to an array of ids.
-				disposables.a(DataManager.getInstance().getSongsRelay()
+				disposables.add(DataManager.getInstance().getSongsRelay()
 						.d(Collections.emptyList())
 						.a((g<List<Song>, long[]>) list -> com.a.a.j.a(list).a((m<Song>) song -> song.id).a())
 						.b(Schedulers.io())

@@ -36,12 +36,12 @@ import com.afollestad.materialdialogs.f;
 import com.b.a.h.b.h;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
@@ -141,7 +141,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         super.onStart();
 
 
-        subscriptions.a(Completable.a(() -> {
+        subscriptions.add(Completable.a(() -> {
             switch (Playlist.PlaylistType.fromId(playlist.id)) {
                 case LastAdded:
                     Analytics2.logEvent(getActivity(), "Last added详情页面");
@@ -174,7 +174,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         super.onDestroyView();
         // Clearing the adapter detaches it from the RecyclerView so it stops holding this view's
         // rows.
-        subscriptions.c();
+        subscriptions.clear();
         recyclerView.setAdapter(null);
         DeviceUtils.cancelTask(loadTask);
         DeviceUtils.cancelTask(artTask);
@@ -204,12 +204,12 @@ public class PlaylistDetailFragment extends BaseFragment3 {
 
         // This must come after setupSongsList, because the lambda reads songsAdapter. Every row is
         // rebound on each play-state change so the playing indicator follows the player.
-        subscriptions.a(PlayerBroadcasts.playStateSubject.g()
+        subscriptions.add(PlayerBroadcasts.playStateSubject.g()
                 .a(AndroidSchedulers.mainThread())
                 .a(state -> songsAdapter.notifyItemRangeChanged(0,songsAdapter.getItemCount()), e -> ThrowableExtension.printStackTrace(e)));
         // The songs reload whenever a playlist is written (PlaylistFragment.notifyPlaylistUpdated);
         // writes within 300 ms of each other give one reload, whose diff starts from the rows shown.
-        subscriptions.a(com.cantrowitz.rxbroadcast.f.b(getActivity(), new IntentFilter("action_update_playlist_action"))
+        subscriptions.add(com.cantrowitz.rxbroadcast.f.b(getActivity(), new IntentFilter("action_update_playlist_action"))
                 .b(300, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .a(intent -> loadSongs(), e -> ThrowableExtension.printStackTrace(e)));
@@ -248,7 +248,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
         // Tapping anywhere on the header plays the adapter's shuffle list, read at click time.
         headerView.setOnClickListener(v -> {
             if (!isAdded())return;
-            subscriptions.a(BackgroundExecutor.execute(() ->
+            subscriptions.add(BackgroundExecutor.execute(() ->
                             PlaybackController.playAll(getActivity(), songsAdapter.buildSongIds(), -1, -1L,
                                     DeviceUtils.SourceType.NA, true))
             );
@@ -332,7 +332,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
                         // Storage and the play queue get the same indices, which assumes the queue
                         // order matches the playlist order. Other screens are told only when the
                         // first song changes.
-                        subscriptions.a(BackgroundExecutor.execute(() -> {
+                        subscriptions.add(BackgroundExecutor.execute(() -> {
                             PlaylistProvider.moveItem(playlist, fromPosition, toPosition);
                             PlaybackController.moveQueueItem(fromPosition, toPosition);
                             if (fromPosition == 0 || toPosition == 0)
@@ -437,7 +437,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
     }
 
     private void deletePlaylist() {
-        subscriptions.a(Completable.a(() -> PlaylistProvider.deletePlaylist(playlist))
+        subscriptions.add(Completable.a(() -> PlaylistProvider.deletePlaylist(playlist))
         .b(Schedulers.io())
         .a(AndroidSchedulers.mainThread())
         .a(() -> {
@@ -481,7 +481,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
             case NativeList:
                 // Clear Favorite playlist
                 if (getString(R.string.my_favourite_title).equals(playlist.name)) {
-                    subscriptions.a(BackgroundExecutor.execute(() ->
+                    subscriptions.add(BackgroundExecutor.execute(() ->
                             PlaylistProvider.clearFavourites(getActivity())));
                 }
                 break;
@@ -498,7 +498,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
      * The blurred drawable replaces the default art set by showDefaultArt.
      */
     private void applyBlurredBackground(Bitmap result) {
-        subscriptions.a(u.b(() -> BitmapUtils.createBlurredDrawable(result, getActivity(), 4, 20))
+        subscriptions.add(u.b(() -> BitmapUtils.createBlurredDrawable(result, getActivity(), 4, 20))
                 .b(Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .a(drawable -> artImage.setImageDrawable(drawable), e -> ThrowableExtension.printStackTrace(e)));
@@ -511,7 +511,7 @@ public class PlaylistDetailFragment extends BaseFragment3 {
     private void loadSongs() {
         // Each load is diffed against whatever the adapter holds now, so reloads animate only
         // changed rows.
-        subscriptions.a(playlist.getSongs()
+        subscriptions.add(playlist.getSongs()
                 .b(Schedulers.io())
                 .a(Schedulers.single())
                 .e(songs -> Pair.create(songs,

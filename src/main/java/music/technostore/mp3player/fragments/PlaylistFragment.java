@@ -32,6 +32,7 @@ import com.cantrowitz.rxbroadcast.f;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,7 +87,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
     private boolean prefEnabled;
     private LinearLayoutManager layoutManager;
     private AsyncTask loadTask = null;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * Broadcast that any screen can send after changing a playlist. This fragment's receivers
@@ -137,7 +138,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
         // listen for update playlist broadcasts
         IntentFilter filter = new IntentFilter("action_update_playlist_action");
         // Reloads the list when an update broadcast arrives.
-        subscriptions.a(f.b(getActivity(), filter)
+        subscriptions.add(f.b(getActivity(), filter)
                 .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(1000, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
@@ -158,7 +159,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
                 )
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 PlayerBroadcasts.dataSubject.a(AndroidSchedulers.mainThread())
                         .a(
                                 placement -> {
@@ -262,7 +263,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
     private void showRestoreSheet() {
 
         // Reading backup info may touch files, so this check runs outside the click itself.
-        subscriptions.a(
+        subscriptions.add(
                 u.b(() -> {
                     Context context = getActivity();
                     AppPreferences appPreferences = AppPreferences.getInstance(context);
@@ -366,7 +367,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
 
     private void restoreFromBackup(boolean forAutoBackup) {
         //执行备份恢复
-        subscriptions.a(PlaylistBackup.restoreBackup(context, forAutoBackup)
+        subscriptions.add(PlaylistBackup.restoreBackup(context, forAutoBackup)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(
@@ -400,7 +401,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
      * added by loadPlaylists.
      */
     private void performBackup() {
-        subscriptions.a(PlaylistBackup.createBackup((Context) getActivity(), adapter.getPlaylists())
+        subscriptions.add(PlaylistBackup.createBackup((Context) getActivity(), adapter.getPlaylists())
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(
@@ -469,7 +470,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
         // listen for update playlist broadcasts
         IntentFilter filter = new IntentFilter("action_update_playlist_action");
         // Second receiver for the same update broadcast. It also reloads the full list.
-        subscriptions.a(f.b(getActivity(), filter)
+        subscriptions.add(f.b(getActivity(), filter)
                 .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(1000, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
@@ -497,7 +498,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
 
         // unbind() nulls recyclerView and progressBar, so the adapter must be detached before it.
         recyclerView.setAdapter(null);
-        subscriptions.c();
+        subscriptions.clear();
         unbinder.unbind();
         ((BaseActivity) getActivity()).removeListener(this);
 
@@ -535,7 +536,7 @@ public class PlaylistFragment extends BaseFragment implements FragmentVisibility
             return;
         }
 
-        subscriptions.a(PlaylistProvider.getPlaylists().e(
+        subscriptions.add(PlaylistProvider.getPlaylists().e(
                     (playlists) -> {
                         PlaylistProvider.preparePlaylists(playlists);
                         // Each insert goes to index 0, so the final order is Last added, Recently

@@ -29,6 +29,7 @@ import com.a.a.a.g;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ import music.technostore.mp3player.widgets.ReorderTouchHelper;
 public class QueueFragment extends Fragment implements FragmentVisibilityListener {
 
     private a.b.b.b_2 loadDisposable;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private QueueAdapter adapter;
 
@@ -101,7 +102,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
             adapter.removeSong(from);
             adapter.addSong(to, s);
             adapter.notifyItemMoved(from, to);
-            disposables.a(BackgroundExecutor.runAsync(() ->
+            disposables.add(BackgroundExecutor.runAsync(() ->
                     PlaybackController.moveQueueItem(from, to)));
         });
         recyclerView.addItemDecoration(reorderHelper);
@@ -113,13 +114,13 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
         if (PlaybackController.isConnected()) reload();
         ((BaseActivity) getActivity()).addListener(this);
         // Any play state change redraws every row, since nothing here says which row it affects.
-        disposables.a(PlayerBroadcasts.playStateSubject.g().a(AndroidSchedulers.mainThread()).a(songState -> {
+        disposables.add(PlayerBroadcasts.playStateSubject.g().a(AndroidSchedulers.mainThread()).a(songState -> {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }, error -> {
             ThrowableExtension.printStackTrace(error);
         }));
         // Only the queue-changed action reloads the list; every other intent is ignored.
-        disposables.a(PlayerBroadcasts.intentSubject.a(AndroidSchedulers.mainThread()).a(artRequest -> {
+        disposables.add(PlayerBroadcasts.intentSubject.a(AndroidSchedulers.mainThread()).a(artRequest -> {
             if (artRequest.getAction().equals("music.technostore.mp3player.queuechanged")) {
                 reload();
             }
@@ -128,7 +129,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
         }));
         // This fires once cycleRepeatMode has finished, so the icon is refreshed with a toast. The
         // repeat item, disabled while the change ran, is enabled again.
-        disposables.a(PlayerBroadcasts.loadingSubject.a(AndroidSchedulers.mainThread()).a(accentColor -> {
+        disposables.add(PlayerBroadcasts.loadingSubject.a(AndroidSchedulers.mainThread()).a(accentColor -> {
             updateRepeatIcon(true);
             if (repeatMenuItem != null) repeatMenuItem.setEnabled(true);
         }, error -> {
@@ -198,7 +199,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                 // The item stays disabled until loadingSubject reports completion or the error
                 // handler enables it. This stops a second cycle starting while one is running.
                 menuItem.setEnabled(false);
-                disposables.a(a.b.b_2.a(() -> {
+                disposables.add(a.b.b_2.a(() -> {
                             PlaybackController.cycleRepeatMode();
                         }).b(Schedulers.single())
                         .a(AndroidSchedulers.mainThread())
@@ -292,7 +293,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                 }, error ->
                         ThrowableExtension.printStackTrace(error));
         // Kept in disposables so a lookup still pending is dropped with the view.
-        disposables.a(repeatDisposable);
+        disposables.add(repeatDisposable);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -340,7 +341,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
     public void onDestroyView() {
         super.onDestroyView();
         cancelLoad();
-        disposables.a();
+        disposables.dispose();
         recyclerView.setAdapter(null);
     }
 
@@ -372,7 +373,7 @@ public class QueueFragment extends Fragment implements FragmentVisibilityListene
                             // Cleared before the search, so later reloads never scroll, even if
                             // the current song is not found.
                             firstLoad = false;
-                            disposables.a(u.b(() ->
+                            disposables.add(u.b(() ->
                                     com.a.a.j.a((List<Song>) songs.a).a((g<Song>) (i, s) -> s.id == PlayerBroadcasts.currentSongId))
                                     .b(Schedulers.newThread())
                                     .a(AndroidSchedulers.mainThread())

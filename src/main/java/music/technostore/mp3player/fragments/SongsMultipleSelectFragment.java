@@ -32,7 +32,7 @@ import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -275,7 +275,7 @@ public class SongsMultipleSelectFragment extends Fragment {
             songsRecordsObsv = DataManager.getInstance().getSongsFiltered(filter::test);
         }
 
-        disposables.a(songsRecordsObsv
+        disposables.add(songsRecordsObsv
                 .a(AndroidSchedulers.mainThread())
                 .e((Function<List<Song>, List<SelectableSong>>) songs -> {
                     List<SelectableSong> result = new ArrayList<>();
@@ -330,7 +330,7 @@ public class SongsMultipleSelectFragment extends Fragment {
         super.onDestroyView();
         // Bound view fields become null here, and a second unbind throws.
         unbinder.unbind();
-        disposables.c();
+        disposables.clear();
     }
 
     @OnClick(R.id.add_to_playlist_layout)
@@ -347,7 +347,7 @@ public class SongsMultipleSelectFragment extends Fragment {
                     .c();
             return deviceSongFilenames;
         });
-        disposables.a(deviceSongFilenamesObsv
+        disposables.add(deviceSongFilenamesObsv
                 .b(Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .a(deviceSongFilenames -> {
@@ -374,7 +374,7 @@ public class SongsMultipleSelectFragment extends Fragment {
                     .c();
             return songs;
         });
-        disposables.a(deviceSongsObsv
+        disposables.add(deviceSongsObsv
                 .b(Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .a(songs -> {

@@ -39,6 +39,7 @@ import com.c.a.c.h;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
  */
 public abstract class BaseNowplayingFragment extends Fragment implements FragmentVisibilityListener {
 
-    protected a.b.b.a_2 disposables = new a.b.b.a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
     protected Song currentSong;
     @BindView(R.id.album_art) ImageView albumart;
     @BindView(R.id.progress_bar) SeekBar mProgress;
@@ -220,7 +221,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
             queueAdapter = new QueueAdapter((AppCompatActivity) getActivity(), new ArrayList<Song>());
             recyclerView.setAdapter(queueAdapter);
         }
-        disposables.a(PlaybackPoller.getInstance()
+        disposables.add(PlaybackPoller.getInstance()
                 .getPollingObservable()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
@@ -229,7 +230,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                         error -> Logger.error("BaseNowplayingFragment", "PlayerPresenter: Error refreshing time text", error))
         );
         setupClickListeners();
-        disposables.a(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
+        disposables.add(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(AndroidSchedulers.mainThread())
                 .a(o -> {
@@ -241,7 +242,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                     syncPlayState();
                 }, error -> ThrowableExtension.printStackTrace(error))
         );
-        disposables.a(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
+        disposables.add(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(AndroidSchedulers.mainThread())
                 .a(song -> {
@@ -269,7 +270,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         // When paused, the position is read once, so the bar and clock show where playback
         // stopped.
         if (!PlayerBroadcasts.isPlaying) {
-            disposables.a(u.b(() -> PlaybackController.getPosition())
+            disposables.add(u.b(() -> PlaybackController.getPosition())
                     .b(Schedulers.single())
                     .a(AndroidSchedulers.mainThread())
                     .a(
@@ -279,7 +280,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         }
         // Every emission shows the repeat toast and re-enables shuffle. The shuffle click emits
         // here after a successful cycle.
-        disposables.a(PlayerBroadcasts.loadingSubject.a(AndroidSchedulers.mainThread())
+        disposables.add(PlayerBroadcasts.loadingSubject.a(AndroidSchedulers.mainThread())
                 .a(
                         loading -> {
                             updateRepeatIcon(true);
@@ -352,7 +353,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 Analytics2.logEvent(getActivity(), "\u5168\u5c4f\u64ad\u653e\u5668\u70b9\u51fb\u60c5\u51b5", "\u4e0b\u4e00\u66f2");
                 // onPlaybackChanged runs only after the skip has completed, and errors are logged
                 // instead.
-                disposables.a(a.b.b_2.a(() -> {
+                disposables.add(a.b.b_2.a(() -> {
                     PlaybackController.next();
                 }).b(Schedulers.single())
                         .a(AndroidSchedulers.mainThread())
@@ -365,7 +366,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
             previous.setOnClickListener(v -> {
                 if (!isAdded()) return;
                 Analytics2.logEvent(getActivity(), "\u5168\u5c4f\u64ad\u653e\u5668\u70b9\u51fb\u60c5\u51b5", "\u4e0a\u4e00\u66f2");
-                disposables.a(a.b.b_2.a(() -> {
+                disposables.add(a.b.b_2.a(() -> {
                     PlaybackController.previous(getActivity(), false);
                 }).b(Schedulers.single())
                         .a(AndroidSchedulers.mainThread())
@@ -388,7 +389,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                     mPlayPause.setPlayed(false);
                     mPlayPause.animateToggle();
                 }
-                disposables.a(a.b.b_2.a(() -> {
+                disposables.add(a.b.b_2.a(() -> {
                     PlaybackController.playOrPause();
                 }).b(Schedulers.single())
                         .a(AndroidSchedulers.mainThread())
@@ -407,7 +408,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 } else {
                     playPauseDrawable.showPause(true);
                 }
-                disposables.a(a.b.b_2.a(() -> {
+                disposables.add(a.b.b_2.a(() -> {
                     PlaybackController.playOrPause();
                 }).b(Schedulers.single())
                         .a(AndroidSchedulers.mainThread())
@@ -423,7 +424,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                 // overlapping cycles. Success re-enables it through the loadingSubject handler,
                 // and an error re-enables it directly.
                 shuffle.setEnabled(false);
-                disposables.a(a.b.b_2.a(() -> {
+                disposables.add(a.b.b_2.a(() -> {
                     PlaybackController.cycleRepeatMode();
                 }).b(Schedulers.single())
                         .a(AndroidSchedulers.mainThread())
@@ -444,7 +445,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
     }
     public void updateRepeatIcon(final boolean displayToast) {
         if (!isAdded() || shuffle == null) return;
-        disposables.a(u.b(() -> PlaybackController.getRepeatMode())
+        disposables.add(u.b(() -> PlaybackController.getRepeatMode())
                 .b(Schedulers.single())
                 .a(AndroidSchedulers.mainThread())
                 .a(repeatmode -> {
@@ -491,7 +492,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
         // Needs a song. Until the first song event there is nothing to look up, so the icon and
         // listener stay unset.
         if (!isAdded() ||  favourite == null || currentSong == null) return;
-        disposables.a(u.b(() -> PlaylistProvider.isFavourite(getActivity(), currentSong.path))
+        disposables.add(u.b(() -> PlaylistProvider.isFavourite(getActivity(), currentSong.path))
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(added -> {
@@ -510,7 +511,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
             // The result is the state to show. Removing returns false only if the removal worked,
             // and adding returns true only if at least one row was added. If the change fails, the
             // previous state is returned and the icon stays as it was.
-            disposables.a(u.b(() -> {
+            disposables.add(u.b(() -> {
                 // currentSong is read when the click happens, not when the listener was set, so
                 // the listener always targets the song showing now.
                 final long id = currentSong.id;
@@ -561,7 +562,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
                     .g();
             // One subscriber tracks touch start and stop. isSeeking stays true while the finger is
             // down, so polled progress doesn't move the thumb away from the finger.
-            disposables.a(seekStream.a((a.b.e.f<f>) event -> {
+            disposables.add(seekStream.a((a.b.e.f<f>) event -> {
                         if (event instanceof com.c.a.c.i) {
                             isSeeking = true;
                         } else if (event instanceof com.c.a.c.j) {
@@ -571,7 +572,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
             );
             // Progress values are milliseconds, since setDuration makes the song duration the
             // bar's max.
-            disposables.a(seekStream.b(h.class)
+            disposables.add(seekStream.b(h.class)
                     .a((a.b.e.j<h>) h::c)
                     .b(15, TimeUnit.MILLISECONDS)
                     .a(
@@ -599,7 +600,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
     }
     private void seekTo(final long progress) {
         if (!isAdded()) return;
-        disposables.a(a.b.b_2.a(() -> {
+        disposables.add(a.b.b_2.a(() -> {
             PlaybackController.seek(progress);
         }).b(Schedulers.single())
                 .a(AndroidSchedulers.mainThread())
@@ -641,7 +642,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
     public void onDestroyView() {
         // The bound view fields are still read by the steps below. The unbinder call therefore
         // stays after them.
-        disposables.c();
+        disposables.clear();
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
         }
@@ -770,7 +771,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
     public void loadQueue() {
         if (!isAdded()) return;
         // An empty result is filtered out, so an empty queue never replaces the list.
-        disposables.a(loadSongs()
+        disposables.add(loadSongs()
                 .a((a.b.e.j<List<Song>>) list -> list.size() > 0)
                 .a(songs -> android.support.v4.g.j.a(songs, android.support.v7.d.c_2.a(new SongDiffCallback(songs, queueAdapter.getQueue()))))
                 .a(
@@ -787,7 +788,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Fragmen
     private void scrollToCurrentSong() {
         // Positions 0 and 1 don't scroll. Otherwise the list goes to one row before the current
         // song, so position 5 scrolls to row 4 and the previous song shows above it.
-        disposables.a(u.b(() -> PlaybackController.getQueuePosition())
+        disposables.add(u.b(() -> PlaybackController.getQueuePosition())
                 .a((a.b.e.j<Integer>) position -> position > 1)
                 .b(Schedulers.single())
                 .a(AndroidSchedulers.mainThread())

@@ -20,6 +20,7 @@ import butterknife.BindView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +56,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     a.b.b.b_2 closeButtonSubscription;
 
     private a.b.b.b_2 blurSubscription = null;
-    private a.b.b.a_2 adSubscriptions = new a.b.b.a_2();
+    private CompositeDisposable adSubscriptions = new CompositeDisposable();
     /**
      * Set only after showInCard succeeds and cleared by hideAd; it stops showAd from stacking a
      * second card on one already shown.
@@ -75,7 +76,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         setupFloatingHandler(mBlurredArt);
 
         //bind playing queue
-        disposables.a(com.c.a.b.b_2.a(mPlayQueueButton)
+        disposables.add(com.c.a.b.b_2.a(mPlayQueueButton)
                 .c(500L, TimeUnit.MILLISECONDS)
                 .a(click -> {
                     // Clicks can arrive after the fragment is detached, when getActivity() may be
@@ -88,7 +89,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 }, throwable -> ThrowableExtension.printStackTrace(throwable)));
 
         //bind equalizer
-        disposables.a(com.c.a.b.b_2.a(mEqualizerButton)
+        disposables.add(com.c.a.b.b_2.a(mEqualizerButton)
                 .c(500L, TimeUnit.MILLISECONDS)
                 .a(click -> {
                     if (!isAdded()) {
@@ -99,7 +100,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 }, throwable -> ThrowableExtension.printStackTrace(throwable)));
 
         //subscribe ad states
-        disposables.a(AdManager4.getInstance().stateChanges
+        disposables.add(AdManager4.getInstance().stateChanges
                 .b(AndroidSchedulers.mainThread())
                 .a(event -> {
                     // Only LOADED and CLICKED matter here; other ad states are ignored.
@@ -139,7 +140,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     //only need call once
                     albumLayoutSubscription.a();
                 }, throwable -> ThrowableExtension.printStackTrace(throwable));
-        disposables.a(albumLayoutSubscription);
+        disposables.add(albumLayoutSubscription);
 
         return view;
     }
@@ -150,7 +151,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
      */
     private void bindCloseHideClick() {
         if (closeButtonSubscription != null) {
-            disposables.b(closeButtonSubscription);
+            disposables.remove(closeButtonSubscription);
         }
         closeButtonSubscription = com.c.a.b.b_2.a(closeButton)
                 .c(500L, TimeUnit.MILLISECONDS)
@@ -163,7 +164,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     hideAd(false);
 
                     //start countdown
-                    disposables.a(a.b.b_2.a(600L, TimeUnit.MILLISECONDS)
+                    disposables.add(a.b.b_2.a(600L, TimeUnit.MILLISECONDS)
                             .a(AndroidSchedulers.mainThread())
                             .b(a.b.b_2.a(() -> {
                                 AdManager4.getInstance().showInterstitial(getActivity());
@@ -174,7 +175,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     //record show time
                     AppPreferences.getInstance(getActivity()).setPlayingCardShowTime(System.currentTimeMillis());
                 }, throwable -> ThrowableExtension.printStackTrace(throwable));
-        disposables.a(closeButtonSubscription);
+        disposables.add(closeButtonSubscription);
     }
 
     /**
@@ -182,7 +183,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
      */
     private void bindCloseShowClick() {
         if (closeButtonSubscription != null) {
-            disposables.b(closeButtonSubscription);
+            disposables.remove(closeButtonSubscription);
         }
         closeButtonSubscription = com.c.a.b.b_2.a(closeButton)
                 .c(500L, TimeUnit.MILLISECONDS)
@@ -193,7 +194,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     AdManager4.getInstance().stopAd();
                     showAd();
                 }, throwable -> ThrowableExtension.printStackTrace(throwable));
-        disposables.a(closeButtonSubscription);
+        disposables.add(closeButtonSubscription);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             delay += 350L;
         }
         //try to show the ad again after the delay
-        disposables.a(a.b.b_2.a(delay, TimeUnit.MILLISECONDS)
+        disposables.add(a.b.b_2.a(delay, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b(a.b.b_2.a(() -> {
                     // No retry when no ad is ready by then.
@@ -241,13 +242,13 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         //hide ad show album
         crossFadeViews(mAdLayout, mAlbumLayout, 300);
 
-        adSubscriptions.c();
+        adSubscriptions.clear();
         if(flip){
             //bind new close button
             closeButton.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_ad_flip));
             bindCloseShowClick();
             //hide the flip button after 5.6 seconds
-            adSubscriptions.a(a.b.b_2.a(5600L, TimeUnit.MILLISECONDS)
+            adSubscriptions.add(a.b.b_2.a(5600L, TimeUnit.MILLISECONDS)
                     .a(AndroidSchedulers.mainThread())
                     .a(() -> closeButton.setVisibility(View.GONE), throwable -> ThrowableExtension.printStackTrace(throwable)));
         }else {
@@ -285,10 +286,10 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 crossFadeViews(mAlbumLayout, mAdLayout, 300);
 
                 //show close button after the flip animation
-                adSubscriptions.c();
+                adSubscriptions.clear();
                 // 600 ms equals both 300 ms halves of crossFadeViews, so the close button appears
                 // once the flip ends.
-                adSubscriptions.a(a.b.b_2.a(600L, TimeUnit.MILLISECONDS)
+                adSubscriptions.add(a.b.b_2.a(600L, TimeUnit.MILLISECONDS)
                         .a(AndroidSchedulers.mainThread())
                         .a(() -> {
                             closeButton.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.custome_ad_close));
@@ -310,7 +311,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         }))
                         .a(() -> {
                         }, throwable -> ThrowableExtension.printStackTrace(throwable));
-                disposables.a(hideAdTimer);
+                disposables.add(hideAdTimer);
             }
         } else {
             Log.d("NowPlaying7Fragment", "don't have ad or show time is reached max");
@@ -369,7 +370,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        adSubscriptions.c();
+        adSubscriptions.clear();
         cancelBlur();
     }
 

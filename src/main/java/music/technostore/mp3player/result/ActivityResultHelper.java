@@ -3,6 +3,7 @@ package music.technostore.mp3player.result;
 import android.app.Activity;
 import android.content.Intent;
 
+import io.reactivex.disposables.CompositeDisposable;
 import music.technostore.mp3player.threading.BackgroundExecutor;
 import music.technostore.mp3player.utils.Analytics2;
 import music.technostore.mp3player.utils.PermissionHelper;
@@ -16,9 +17,9 @@ public class ActivityResultHelper {
     static final int REQUEST_OVERLAY_PERMISSION = 1;
 
     private final Activity activity;
-    private final a.b.b.a_2 disposables;
+    private final CompositeDisposable disposables;
 
-    public ActivityResultHelper(Activity activity, a.b.b.a_2 disposables) {
+    public ActivityResultHelper(Activity activity, CompositeDisposable disposables) {
         this.activity = activity;
         this.disposables = disposables;
     }
@@ -29,7 +30,7 @@ public class ActivityResultHelper {
     public boolean handleResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_OVERLAY_PERMISSION) {
             final boolean granted = PermissionHelper.canDrawOverlays(activity);
-            disposables.a(BackgroundExecutor.execute(() ->
+            disposables.add(BackgroundExecutor.execute(() ->
                     Analytics2.logEvent(activity, "悬浮窗权限", granted ? "允许" : "拒绝")));
             return true;
         }

@@ -60,7 +60,7 @@ public class QuickControlsFragment extends Fragment {
     MaterialIconView next;
 
     private Unbinder unbinder;
-    private final a.b.b.a_2 disposables = new a.b.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /** Player commands sent off the main thread. */
     private final CompositeDisposable commands = new CompositeDisposable();
     private long lastSongId = -1;
@@ -131,26 +131,26 @@ public class QuickControlsFragment extends Fragment {
 
     private void subscribe() {
         // Positions are in milliseconds, as is the song duration both bars take as their max.
-        disposables.a(PlaybackPoller.getInstance()
+        disposables.add(PlaybackPoller.getInstance()
                 .getPollingObservable()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(position -> updateProgress(position),
                         error -> ThrowableExtension.printStackTrace(error)));
-        disposables.a(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
+        disposables.add(PlayerBroadcasts.songSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(AndroidSchedulers.mainThread())
                 .a(song -> {
                     showSong(song);
                     syncPlayState();
                 }, error -> ThrowableExtension.printStackTrace(error)));
-        disposables.a(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
+        disposables.add(PlayerBroadcasts.playStateSubject.a(io.reactivex.BackpressureStrategy.LATEST)
                 .b()
                 .a(AndroidSchedulers.mainThread())
                 .a(o -> syncPlayState(), error -> ThrowableExtension.printStackTrace(error)));
         // While paused nothing is polled, so the position is read once.
         if (!PlayerBroadcasts.isPlaying) {
-            disposables.a(a.b.u.b(() -> PlaybackController.getPosition())
+            disposables.add(a.b.u.b(() -> PlaybackController.getPosition())
                     .b(Schedulers.single())
                     .a(AndroidSchedulers.mainThread())
                     .a(position -> updateProgress(position),
@@ -231,7 +231,7 @@ public class QuickControlsFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        disposables.c();
+        disposables.clear();
         commands.clear();
         lastSongId = -1;
         unbinder.unbind();

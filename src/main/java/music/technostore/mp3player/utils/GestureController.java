@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.disposables.CompositeDisposable;
 import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.threading.BackgroundExecutor;
 
@@ -14,7 +15,7 @@ import music.technostore.mp3player.threading.BackgroundExecutor;
 public class GestureController implements View.OnTouchListener {
     private GestureDetector gestureDetector;
     private View view;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Connects gesture controls to the given view.
@@ -33,7 +34,7 @@ public class GestureController implements View.OnTouchListener {
      */
     public void detach() {
         // Disposing first cancels queued actions, such as onSwipeRight's, which read view.
-        disposables.c();
+        disposables.clear();
         if (view != null) {
             view.setOnTouchListener(null);
             view = null;
@@ -49,11 +50,11 @@ public class GestureController implements View.OnTouchListener {
     public void onSwipeRight() {
         // view.getContext() is evaluated when the background task runs, not when the swipe
         // happens.
-        disposables.a(BackgroundExecutor.execute(() -> PlaybackController.previous(view.getContext(), true)));
+        disposables.add(BackgroundExecutor.execute(() -> PlaybackController.previous(view.getContext(), true)));
     }
 
     public void onSwipeLeft() {
-        disposables.a(BackgroundExecutor.execute(PlaybackController::next));
+        disposables.add(BackgroundExecutor.execute(PlaybackController::next));
     }
 
     public void onSwipeUp() {
@@ -117,7 +118,7 @@ public class GestureController implements View.OnTouchListener {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            disposables.a(BackgroundExecutor.execute(PlaybackController::playOrPause));
+            disposables.add(BackgroundExecutor.execute(PlaybackController::playOrPause));
             return true;
         }
 

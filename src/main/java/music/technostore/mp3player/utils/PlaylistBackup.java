@@ -11,6 +11,7 @@ import android.util.Log;
 
 import android.widget.Toast;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.disposables.CompositeDisposable;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -26,7 +27,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import a.b.b.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import music.technostore.mp3player.R;
@@ -478,11 +478,11 @@ public class PlaylistBackup {
 
         final String  favText = context.getString(R.string.my_favourite_title);
 
-        compositeDisposable.a(
+        compositeDisposable.add(
                 queryPlaylists(context, lastSync).a((a.b.e.j<List<Playlist>>) playlists -> !playlists.isEmpty())
                         .b(Schedulers.newThread())
                         .a(naviPlaylist -> {
-                                    compositeDisposable.a(loadAllPlaylists()
+                                    compositeDisposable.add(loadAllPlaylists()
                                             .a((a.b.e.g<List<Playlist>, List<Playlist>>) playlists ->
                                                     com.a.a.j.a(playlists).a((com.a.a.a.j<Playlist>) playlist -> {
                                                         // On the first sync (lastSync 0) the app playlist

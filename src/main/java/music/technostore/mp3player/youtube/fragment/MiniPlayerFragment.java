@@ -48,6 +48,7 @@ import com.zjs.glidetransform.ColorFilterTransformation;
 import com.zjsoft.funnyad.effects.DensityUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -124,7 +125,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
     /**
      * Holds the seek bar subscriptions, which are all released together in onDestroyView.
      */
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * True between the events of type i and j. While it is set, updateProgress leaves the seek bar
      * where the user holds it.
@@ -518,7 +519,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
                     .a(AndroidSchedulers.mainThread())
                     .g();
 
-            disposables.a(seekEvents.a((a.b.e.f<com.c.a.c.f>) progressChangeEvent-> {
+            disposables.add(seekEvents.a((a.b.e.f<com.c.a.c.f>) progressChangeEvent-> {
                 if (progressChangeEvent instanceof i) {
                     seeking = true;
                 } else if (progressChangeEvent instanceof j) {
@@ -531,7 +532,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
 
             // Only events that pass com.c.a.c.h::c reach seekTo. The value is used as a position
             // in the same units the player reports to onProgress.
-            disposables.a(seekEvents.b(com.c.a.c.h.class)
+            disposables.add(seekEvents.b(com.c.a.c.h.class)
                     .a((a.b.e.j<com.c.a.c.h>) com.c.a.c.h::c)
                     .b(15L, TimeUnit.MILLISECONDS)
                     .a(AndroidSchedulers.mainThread())
@@ -682,7 +683,7 @@ public class MiniPlayerFragment extends BaseFragment2 {
         playerView.removeListener(playerListener);
         ActivityLifecycleHelper.getInstance().removeListener(sessionListener);
 
-        disposables.a();
+        disposables.dispose();
 
         if (resizeSubscription != null) {
             resizeSubscription.a();

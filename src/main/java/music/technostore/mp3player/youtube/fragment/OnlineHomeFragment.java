@@ -20,6 +20,7 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.e_2;
 
+import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +38,6 @@ import music.technostore.mp3player.youtube.helper.PowerSavingHelper;
 
 import a.b.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -95,7 +95,7 @@ public class OnlineHomeFragment extends BaseFragment2 {
     // Premium users never subscribe, so they ignore banner placement broadcasts. For everyone
     // else, only YOUTUBE_BANNER shows a banner and every other placement is dropped.
     if (!AppPreferences.getInstance(activity).isPremiumUser()) {
-      disposables.a(PlayerBroadcasts.dataSubject.a(
+      disposables.add(PlayerBroadcasts.dataSubject.a(
           AndroidSchedulers.mainThread()).a(placement -> {
         switch (placement) {
           case YOUTUBE_BANNER:
@@ -123,7 +123,7 @@ public class OnlineHomeFragment extends BaseFragment2 {
   @Override
   public void onDestroyView() {
     // Runs before unbind(), while adContainer and the view lists are still set.
-    disposables.c();
+    disposables.clear();
     unbinder.unbind();
     super.onDestroyView();
   }
@@ -187,7 +187,7 @@ public class OnlineHomeFragment extends BaseFragment2 {
     // activity.
     if (isAdded() && !AppPreferences.getInstance(getActivity()).isPremiumUser()) {
         // Initialise the ad SDK in the background after a short delay, then load ads on the main thread.
-        disposables.a(Completable.timer(500, TimeUnit.MILLISECONDS)
+        disposables.add(Completable.timer(500, TimeUnit.MILLISECONDS)
           .a(Schedulers.newThread())
           .b(Completable.a(() -> com.zjsoft.admob.a_2.a(getActivity()))).a(
               AndroidSchedulers.mainThread())

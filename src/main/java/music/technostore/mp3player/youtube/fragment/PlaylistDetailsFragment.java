@@ -36,6 +36,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import e.l;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     private MultiTypeAdapter adapter;
     private AppCompatActivity activity;
     private StateLayout stateHelper;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * -1 means no row is highlighted yet.
      */
@@ -161,7 +162,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
      */
     private void observeCurrentVideo() {
         // Highlight current playing song
-        subscriptions.a(YoutubePlayerManager.getInstance()
+        subscriptions.add(YoutubePlayerManager.getInstance()
                 .currentVideoIdSubject
                 .a(io.reactivex.BackpressureStrategy.LATEST)
                 .b(Schedulers.computation())
@@ -537,8 +538,8 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     public void onDestroyView() {
         // Clears the bound fields. A second call on the same binding throws.
         unbinder.unbind();
-        subscriptions.a();
-        subscriptions = new a.b.b.a_2();
+        subscriptions.dispose();
+        subscriptions = new CompositeDisposable();
         super.onDestroyView();
     }
 

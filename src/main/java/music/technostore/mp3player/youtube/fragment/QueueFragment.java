@@ -22,7 +22,7 @@ import com.afollestad.appthemeengine.ATE;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
@@ -85,7 +85,7 @@ public class QueueFragment extends Fragment {
         // Items must be in the adapter before the subscription below looks up indices.
         populateQueue();
 
-        disposables.a(
+        disposables.add(
                 YoutubePlayerManager.getInstance().currentVideoIdSubject
                         .toFlowable(BackpressureStrategy.LATEST)
                         .b(Schedulers.computation())
@@ -172,7 +172,7 @@ public class QueueFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.a();
+        disposables.dispose();
         // Detaching the adapter lets the RecyclerView let go of it and its view holders.
         recyclerView.setAdapter(null);
     }

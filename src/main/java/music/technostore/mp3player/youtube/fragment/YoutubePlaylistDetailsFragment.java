@@ -39,7 +39,7 @@ import com.zjsoft.funnyad.effects.DisplayUtils;
 import io.reactivex.BackpressureStrategy;
 import a.b.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
@@ -197,7 +197,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
     private void observeCurrentTrack() {
         // Maps each new current video id to its index in the adapter. Ids not in this list become
         // -1 and only clear the previous row, so rows of other playlists are never touched.
-        disposables.a(
+        disposables.add(
                 YoutubePlayerManager.getInstance().currentVideoIdSubject
                         .toFlowable(BackpressureStrategy.LATEST)
                         .a(AndroidSchedulers.mainThread())
@@ -286,7 +286,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
                 VideoItem moveItem = (VideoItem) items.remove(fromPosition);
                 items.add(toPosition, moveItem);
                 adapter.notifyItemMoved(fromPosition, toPosition);
-                disposables.a(Completable.fromAction(() -> {
+                disposables.add(Completable.fromAction(() -> {
                     // Only the category's id is carried into the Playlist handed to the provider.
                     PlaylistProvider.moveItem(new Playlist(playlist.getId(), "", 0), fromPosition, toPosition);
                 })
@@ -409,7 +409,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
      * from the provider and are then filled in from the track DAO.
      */
     private void loadTracks() {
-        disposables.a(a.b.u.b(() -> {
+        disposables.add(a.b.u.b(() -> {
             // playlist -4 is read from the track database
             if (playlist.getId() == -4) {
                 return ComponentRegistry.getInstance().getPlaylistDao().getVideos(-1);
@@ -534,7 +534,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment3 {
     public void onDestroyView() {
         // Unbinding nulls every bound view field, as shown in the binding class.
         unbinder.unbind();
-        disposables.c();
+        disposables.clear();
         super.onDestroyView();
     }
 }

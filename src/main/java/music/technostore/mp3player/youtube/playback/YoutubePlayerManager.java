@@ -25,6 +25,7 @@ import com.b.a.h.b.k;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zjsoft.firebase_analytics.FirebaseEventLogger;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -305,7 +306,7 @@ public class YoutubePlayerManager {
 
     private YoutubePlayerManager() {
         // Sleep timer: near the end, skip advancing to the next video; at zero, pause.
-        sleepTimerDisposables.a(SleepTimer.getInstance().getCountdown().a(time -> {
+        sleepTimerDisposables.add(SleepTimer.getInstance().getCountdown().a(time -> {
             Log.d("YoutubePlayerManager", "Sleep time:" + time);
             if (time == 3 && SleepTimer.getInstance().finishSongFirst) {
                 stopAfterCurrent = true;
@@ -462,7 +463,7 @@ public class YoutubePlayerManager {
         mediaSession = MediaButtonHelper.attach(mediaCallback);
         mediaSession.start(ctx);
         ctx.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        disposables.a(currentVideoIdSubject.a(Schedulers.io())
+        disposables.add(currentVideoIdSubject.a(Schedulers.io())
                 .b(1, TimeUnit.SECONDS)
                 .a(videoId -> {
                             updateMediaSession();
@@ -646,9 +647,9 @@ public class YoutubePlayerManager {
         return true;
     }
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
-    private a.b.b.a_2 sleepTimerDisposables = new a.b.b.a_2();
+    private CompositeDisposable sleepTimerDisposables = new CompositeDisposable();
 
     public void release() {
         // Play time is saved even when no view exists.
@@ -656,7 +657,7 @@ public class YoutubePlayerManager {
         if (playerView == null) {
             return;
         }
-        disposables.c();
+        disposables.clear();
         MediaButtonHelper.detach(ContextHolder.getInstance().getContext(), mediaCallback);
         if (playlist != null) {
             playlist.setReadyCallback(null);
