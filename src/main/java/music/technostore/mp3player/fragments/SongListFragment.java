@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -50,7 +51,6 @@ public class SongListFragment extends BaseFragment {
     private SongsListAdapter adapter;
     private AppPreferences prefs;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private List<Song> diffedSongs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,17 +98,13 @@ public class SongListFragment extends BaseFragment {
     }
 
     private void loadSongs() {
-        // The diff against the list diffed before it is computed off the main thread and applied
-        // after the new list is in the adapter.
-        diffedSongs = adapter.getSongs();
+        // The diff against the previously emitted list is computed off the main thread and
+        // applied after the new list is in the adapter.
+        AtomicReference<List<Song>> previousSongs = new AtomicReference<>(adapter.getSongs());
         disposables.add(DataManager.getInstance().getSongsRelay().source
                 .map(this::sortSongs)
-                .map(songs -> {
-                    List<Song> oldSongs = diffedSongs;
-                    diffedSongs = songs;
-                    return android.support.v4.g.j.a(songs,
-                            android.support.v7.d.c_2.a(new SongDiffCallback(songs, oldSongs)));
-                })
+                .map(songs -> android.support.v4.g.j.a(songs,
+                        android.support.v7.d.c_2.a(new SongDiffCallback(songs, previousSongs.getAndSet(songs)))))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {

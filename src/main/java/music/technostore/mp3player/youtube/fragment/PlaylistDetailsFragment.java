@@ -538,8 +538,7 @@ public class PlaylistDetailsFragment extends BaseFragment3 {
     public void onDestroyView() {
         // Clears the bound fields. A second call on the same binding throws.
         unbinder.unbind();
-        subscriptions.dispose();
-        subscriptions = new CompositeDisposable();
+        subscriptions.clear();
         super.onDestroyView();
     }
 
