@@ -335,15 +335,19 @@ public class AlbumDetailFragment extends BaseFragment3 {
     }
 
     /**
-     * Keeps only songs whose albumId matches this album and orders them by ascending trackNumber.
-     * For example, tracks 3, 1, 2 come out as 1, 2, 3.
+     * Keeps only songs whose albumId matches this album and orders them by the album song sort
+     * order: "title_key" by title, "title_key DESC" by title backwards, any other order by
+     * ascending trackNumber (tracks 3, 1, 2 come out as 1, 2, 3).
      */
     private void loadSongs() {
+        java.util.Comparator<music.technostore.mp3player.model.Song> byTitle = (song1, song2) -> song1.title.compareToIgnoreCase(song2.title);
         disposables.add(DataManager.getInstance().getSongsFiltered(song -> {
             return song.albumId == album.id;
         }).e(songList -> {
+            String sortOrder = prefs.getAlbumSongSortOrder();
             return com.a.a.j.a(songList)
-                    .a((java.util.Comparator<music.technostore.mp3player.model.Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).c();
+                    .a(!sortOrder.startsWith("title_key") ? (java.util.Comparator<music.technostore.mp3player.model.Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber
+                            : sortOrder.endsWith("DESC") ? Collections.reverseOrder(byTitle) : byTitle).c();
         }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .a(songList -> {
                     if(!isAdded())
@@ -383,19 +387,23 @@ public class AlbumDetailFragment extends BaseFragment3 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Each choice stores the order, then reloads. Unhandled items fall through to super.
+        // Each choice stores the order, then reloads and sets the index. Unhandled items fall
+        // through to super.
         switch (item.getItemId()){
             case R.id.menu_sort_by_az:
                 prefs.setAlbumSongSortOrder("title_key");
                 loadSongs();
+                applySortOrder();
                 return true;
             case R.id.menu_sort_by_za:
                 prefs.setAlbumSongSortOrder("title_key DESC");
                 loadSongs();
+                applySortOrder();
                 return true;
             case R.id.menu_sort_by_year:
                 prefs.setAlbumSongSortOrder("year DESC");
                 loadSongs();
+                applySortOrder();
                 return true;
         }
 
