@@ -5,6 +5,7 @@ import a.b.u;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -481,8 +482,9 @@ public class PlaylistDetailFragment extends BaseFragment3 {
             case NativeList:
                 // Clear Favorite playlist
                 if (getString(R.string.my_favourite_title).equals(playlist.name)) {
-                    subscriptions.add(BackgroundExecutor.execute(() ->
-                            PlaylistProvider.clearFavourites(getActivity())));
+                    // Not tied to this screen, which pops below: the clear outlives it.
+                    Context context = getActivity().getApplicationContext();
+                    BackgroundExecutor.execute(() -> PlaylistProvider.clearFavourites(context));
                 }
                 break;
 

@@ -16,6 +16,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import music.technostore.mp3player.Jobs;
 import music.technostore.mp3player.activities.MainActivity;
@@ -136,7 +142,7 @@ public class PlaylistJobsTest {
         Jobs.waitFor("the added row", () -> Jobs.row(decor(activity), "Third Song") != null);
     }
 
-    /** The tab's counts follow a play, a favourite toggle and a delete on a detail screen. */
+    /** The tab's counts follow a play, a favourite toggle, clearing the favourites and a delete on a detail screen. */
     @Test
     public void playlistsTabFollowsPlaysFavouritesAndDeletes() throws Exception {
         PlaylistProvider.createPlaylist("Gone soon", 0);
@@ -161,6 +167,28 @@ public class PlaylistJobsTest {
         activity.sendBroadcast(new Intent("music.technostore.mp3player.action.toggle_favourite")
                 .setPackage(activity.getPackageName()).putExtra("path", second));
         Jobs.waitFor("the favourite's count", () -> "1 song".equals(count(activity, "My favourite")));
+
+        // Clear on the favourites screen: the screen pops at once, and the clear still runs after
+        // it has gone (the io threads are held until then)
+        Jobs.clickText(decor(activity), "My favourite");
+        Jobs.waitFor("its screen", () -> activity.getSupportFragmentManager()
+                .findFragmentById(Jobs.id(activity, "fragment_container")) instanceof PlaylistDetailFragment);
+        CountDownLatch popped = new CountDownLatch(1);
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        io.execute(() -> {
+            try {
+                popped.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
+        shadowOf(activity).clickMenuItem(Jobs.id(activity, "action_clear_auto_playlist"));
+        Jobs.settle();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        popped.countDown();
+        Jobs.waitFor("the favourites to clear", () -> "0 songs".equals(count(activity, "My favourite")));
+        io.shutdown();
 
         Jobs.clickText(decor(activity), "Gone soon");
         Jobs.waitFor("its screen", () -> activity.getSupportFragmentManager()
