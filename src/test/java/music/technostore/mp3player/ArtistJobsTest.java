@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.Gson;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -44,6 +45,7 @@ import music.technostore.mp3player.activities.MainActivity;
 import music.technostore.mp3player.adapters.SongsListAdapter;
 import music.technostore.mp3player.http.ApiClient;
 import music.technostore.mp3player.http.lastfmapi.LastfmApi;
+import music.technostore.mp3player.http.lastfmapi.models.ArtistInfo;
 import music.technostore.mp3player.stubs.AudioFiles;
 import music.technostore.mp3player.stubs.LastfmServer;
 import music.technostore.mp3player.utils.ContextHolder;
@@ -98,6 +100,14 @@ public class ArtistJobsTest {
         assertTrue(texts.toString(), texts.contains("Album One"));
         assertTrue(texts.toString(), texts.contains("First Song") && texts.contains("Second Song"));
         assertFalse(texts.toString(), texts.contains("Third Song"));
+    }
+
+    /** Of the sizes an artist answer offers, the artist's picture is the largest. */
+    @Test
+    public void artistPictureIsTheLargestSize() {
+        ArtistInfo info = new Gson().fromJson("{\"artist\":{\"image\":[{\"#text\":\"m.png\",\"size\":\"medium\"},"
+                + "{\"#text\":\"l.png\",\"size\":\"large\"},{\"#text\":\"x.png\",\"size\":\"mega\"}]}}", ArtistInfo.class);
+        assertEquals("x.png", info.getImageUrl());
     }
 
     /** Last.fm answering an error (artist not found) leaves the placeholder; the songs still show. */

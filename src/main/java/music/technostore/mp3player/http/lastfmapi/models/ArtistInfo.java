@@ -22,12 +22,12 @@ public class ArtistInfo {
     }
 
     /**
-     * Uses a different preference order from AlbumInfo: "medium" comes first here. With "large"
-     * and "medium" both present, this returns medium, while AlbumInfo returns large.
+     * Tries the sizes from the largest down: "mega", "extralarge", "large", "medium", then "" and
+     * "small", and returns the first match.
      */
     public static String getBestImageUrl(List<Artwork> list) {
         Artwork artwork;
-        String[] sizes = {"medium", "mega", "extralarge", "large", "", "small"};
+        String[] sizes = {"mega", "extralarge", "large", "medium", "", "small"};
         for (String size : sizes) {
             artwork = findSize(list, size);
             if (artwork != null) {
