@@ -2,6 +2,7 @@ package music.technostore.mp3player.adapters;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.afollestad.appthemeengine.e_2;
 import com.b.a.g_2;
 
 import java.util.List;
@@ -19,6 +21,8 @@ import java.util.List;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.fragments.SongsMultipleSelectFragment;
 import music.technostore.mp3player.model.SelectableSong;
+import music.technostore.mp3player.model.ThemeUtils;
+import music.technostore.mp3player.utils.ThemeHelper;
 
 /**
  * Adapter for picking songs. Each row click flips that song's selected flag and keeps a running
@@ -40,6 +44,17 @@ public class MultipleSelectionAdapter extends RecyclerView.Adapter<MultipleSelec
    * through this adapter.
    */
   private int selectedCount;
+
+  public MultipleSelectionAdapter(FragmentActivity activity, List<SelectableSong> songs,
+                                  SongsMultipleSelectFragment.SelectionListener listener) {
+    this.activity = activity;
+    this.songs = songs;
+    this.listener = listener;
+    titleColor = e_2.n(activity, ThemeHelper.getThemeKey(activity));
+    placeholderDrawable = AppCompatResources.getDrawable(activity, ThemeUtils.getPlaceholderRes(activity, false));
+    selectedDrawable = AppCompatResources.getDrawable(activity, R.drawable.check_on);
+    unselectedDrawable = AppCompatResources.getDrawable(activity, R.drawable.check_off);
+  }
 
   public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     @BindView(R.id.song_title) protected TextView title;
