@@ -506,7 +506,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     /**
      * Artwork
      */
-    @OnClick
+    @OnClick(R.id.album_art)
     public void chooseAlbumArtwork() {
         // Try loading image
         pickImage();
