@@ -37,12 +37,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
+import java.util.Comparator;
 
 import music.technostore.mp3player.PlaybackController;
 import music.technostore.mp3player.R;
 import music.technostore.mp3player.adapters.AlbumSongsAdapter;
 import music.technostore.mp3player.data.DataManager;
 import music.technostore.mp3player.model.Album;
+import music.technostore.mp3player.model.Song;
 import music.technostore.mp3player.model.ThemeUtils;
 import music.technostore.mp3player.threading.BackgroundExecutor;
 import music.technostore.mp3player.utils.Analytics;
@@ -340,13 +342,14 @@ public class AlbumDetailFragment extends BaseFragment3 {
      * ascending trackNumber (tracks 3, 1, 2 come out as 1, 2, 3).
      */
     private void loadSongs() {
-        java.util.Comparator<music.technostore.mp3player.model.Song> byTitle = (song1, song2) -> song1.title.compareToIgnoreCase(song2.title);
+        Comparator<Song> byTrack = (song1, song2) -> song1.trackNumber - song2.trackNumber;
+        Comparator<Song> byTitle = (song1, song2) -> song1.title.compareToIgnoreCase(song2.title);
         disposables.add(DataManager.getInstance().getSongsFiltered(song -> {
             return song.albumId == album.id;
         }).e(songList -> {
             String sortOrder = prefs.getAlbumSongSortOrder();
             return com.a.a.j.a(songList)
-                    .a(!sortOrder.startsWith("title_key") ? (java.util.Comparator<music.technostore.mp3player.model.Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber
+                    .a(!sortOrder.startsWith("title_key") ? byTrack
                             : sortOrder.endsWith("DESC") ? Collections.reverseOrder(byTitle) : byTitle).c();
         }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .a(songList -> {
